@@ -1,0 +1,16 @@
+package com.lorvelix.bigbang.base.database
+
+import io.reactivex.functions.Predicate
+import io.realm.RealmObject
+import io.realm.RealmResults
+
+object QueryAllByParamsPredicate : Predicate<RealmResults<RealmObject>>{
+
+    /**
+     * Drops async results until the query has finished loading.
+     */
+    override fun test(t: RealmResults<RealmObject>): Boolean {
+        return t.isLoaded
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.lorvelix.bigbang.dispatcher
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+
+import com.lorvelix.log.CommonLogger
+import com.lorvelix.utils.ContextUtils
+import com.jeremyliao.liveeventbus.LiveEventBus
+
+/**
+ * Wraps LiveEventBus. Every payload is posted as a DispatchEvent, so observers cast it back and
+ * get both the key and the object.
+ */
+class EventDispatcher : IEventDispatcher {
+    companion object {
+        const val TAG = "EventDispatcher"
+
+        /**
+         * use with jvm
+         */
+        @JvmStatic
+        val instance = SingletonHolder.holder
+    }
+
+    private object SingletonHolder {
+        val holder = EventDispatcher()
+    }
+
+    //保存监听Forever的observer对应liveEvent的observer
+    private val observers: MutableMap<EventDispatcher.ObserverListener, Observer<Any?>> =
+        mutableMapOf()
+
+    private var bus: LiveEventBus? = null
+
+    constructor() {
+        // These settings apply to the bus from LiveEventBus.get(). Broadcast support is enabled,
+        // and owner-bound observers stay active until the owner is destroyed.
+        bus = LiveEventBus.get()
+        bus!!.config()
+            .supportBroadcast(ContextUtils.sApplicationContext)
+            .lifecycleObserverAlwaysActive(true)
+    }
+
+    override fun postEvent(event: String, eventObject: Any?) {
+        CommonLogger.d(TAG, "postEvent:$event ,EVENT_OBJECT:$eventObject")
+        bus?.with(event)?.post(DispatchEvent(event, eventObject))
+    }
+
+    override fun observer(
+        event: String,
+        owner: LifecycleOwner,
+        listener: ObserverListener
+    ) {
+        // Bound to the owner's lifecycle. This observer is not recorded, so removeObserver cannot
+        // detach it.
+        bus?.with(event)
+            ?.observe(owner, Observer<Any?> { it ->
+                val dispatchEvent = it as DispatchEvent
+                listener.callback(dispatchEvent.event, dispatchEvent.eventObject)
+                CommonLogger.d(TAG, "observerEvent:$event ,EVENT_OBJECT:$it")
+            })
+    }
+
+    /**
+     * Only listeners added through observerForever are tracked. The event must be the key they
+     * were registered with.
+     */
+    override fun removeObserver(event: String, observerListener: ObserverListener?) {
+        val observers = observers[observerListener]
+        if (observers != null) {
+            this.observers.remove(observerListener)
+            bus?.with(event)?.removeObserver(observers)
+        }
+    }
+
+    override fun observerSticky(
+        event: String,
+        owner: LifecycleOwner,
+        listener: ObserverListener
+    ) {
+        // Also delivers the last value posted before this call.
+        bus?.with(event)
+            ?.observeSticky(owner, Observer<Any?> {
+                val dispatchEvent = it as DispatchEvent
+                listener.callback(dispatchEvent.event, dispatchEvent.eventObject)
+            })
+    }
+
+    override fun observerForever(event: String, listener: ObserverListener?) {
+        val observer = Observer<Any?> {
+            val dispatchEvent = it as DispatchEvent
+            listener?.callback(dispatchEvent.event, dispatchEvent.eventObject)
+            CommonLogger.d(TAG, "observerEvent:$event ,EVENT_OBJECT:$it")
+        }
+        // A null listener registers nothing.
+        if (listener != null) {
+            observers[listener] = observer
+
+            bus?.with(event)?.observeForever(observer)
+        }
+    }
+
+    interface ObserverListener {
+        fun callback(event: String?, obj: Any?)
+    }
+}

@@ -1,0 +1,11 @@
+package com.lorvelix.bigbang.im.callback
+
+/**
+ * Implementers move a service between foreground and background running.
+ */
+interface IServiceSwitchHandler {
+
+    fun runServiceForeground()
+
+    fun runServiceBackground()
+}

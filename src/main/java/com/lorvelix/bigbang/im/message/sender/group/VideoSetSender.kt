@@ -1,0 +1,20 @@
+package com.lorvelix.bigbang.im.message.sender.group
+
+import com.lorvelix.bigbang.im.callback.IMessageParser
+import com.lorvelix.bigbang.im.model.MsgExtraModel
+import com.lorvelix.im.sdk.callback.IMPresenter
+
+class VideoSetSender(presenter: IMPresenter?, parser: IMessageParser) : BaseGroupCtlMsgSender<Any>(presenter, parser) {
+
+    override fun getSendAction(): String {
+        return "set_video"
+    }
+
+    /**
+     * msgContent is passed through untouched as the body, so the caller decides its type. Null
+     * gives a null body.
+     */
+    override fun buildMsgBodyModel(msgId: String?, myUid: String?, toUid: String?, msgContent: Any?, time: Long, extraModel: MsgExtraModel?): Any? {
+        return msgContent
+    }
+}

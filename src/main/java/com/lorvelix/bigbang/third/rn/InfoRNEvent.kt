@@ -1,0 +1,8 @@
+package com.lorvelix.bigbang.third.rn
+
+/**
+ * Wraps one mutable text message as an IRNBaseMode with no added behaviour.
+ */
+class InfoRNEvent(var msg: String): IRNBaseMode {
+
+}

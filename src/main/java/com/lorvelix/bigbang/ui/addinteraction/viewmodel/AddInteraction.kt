@@ -1,0 +1,6 @@
+package com.lorvelix.bigbang.ui.addinteraction.viewmodel
+
+/**
+ * Result carrying only a position; data class equality compares that position.
+ */
+data class AddInteraction(val position: Int) : SendMediaResult()

@@ -1,0 +1,6 @@
+package com.lorvelix.bigbang.ui.addinteraction.viewmodel
+
+/**
+ * Makes the observer show the limit dialog; position goes unread there.
+ */
+data class LIMIT(val position:Int):SendMediaResult()

@@ -1,0 +1,6 @@
+package com.lorvelix.bigbang.ui.addinteraction.viewmodel
+
+/**
+ * Sealed, so all outcomes share this package, allowing exhaustive when.
+ */
+sealed class NetworkReuslt

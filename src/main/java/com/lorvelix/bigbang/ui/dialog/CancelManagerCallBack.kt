@@ -1,0 +1,16 @@
+package com.lorvelix.bigbang.ui.dialog
+
+import com.lorvelix.bigbang.base.CommonDisposeCallBack
+import com.lorvelix.bigbang.base.presenter.BaseLifecyclePresenter
+import com.lorvelix.bigbang.dispatcher.EventDispatcher
+import com.lorvelix.network.model.BaseNetModel
+
+class CancelManagerCallBack(val listener: CancelManagerClickListener, presenter: BaseLifecyclePresenter?) : CommonDisposeCallBack<Any>(presenter) {
+    /**
+     * On success, posts the demoted uid, then closes the profile sheet if it is still attached.
+     */
+    override fun onSuccess(data: BaseNetModel<Any>) {
+        EventDispatcher.getInstance().postEvent("event_cancel_group_manager", listener.dialog.mUid)
+        listener.dialog.mDialog?.dismiss()
+    }
+}

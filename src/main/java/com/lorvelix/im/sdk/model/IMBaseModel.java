@@ -1,0 +1,7 @@
+package com.lorvelix.im.sdk.model;
+
+/**
+ * Marker interface with no members; implementing it adds no methods.
+ */
+public interface IMBaseModel {
+}
