@@ -30,20 +30,17 @@ class EventDispatcher : IEventDispatcher {
     private val observers: MutableMap<EventDispatcher.ObserverListener, Observer<Any?>> =
         mutableMapOf()
 
-    private var bus: LiveEventBus? = null
-
     constructor() {
-        // These settings apply to the bus from LiveEventBus.get(). Broadcast support is enabled,
-        // and owner-bound observers stay active until the owner is destroyed.
-        bus = LiveEventBus.get()
-        bus!!.config()
-            .supportBroadcast(ContextUtils.sApplicationContext)
+        // These settings apply to the whole LiveEventBus. Broadcast support is enabled (the
+        // context), and owner-bound observers stay active until the owner is destroyed.
+        LiveEventBus.config()
+            .setContext(ContextUtils.sApplicationContext)
             .lifecycleObserverAlwaysActive(true)
     }
 
     override fun postEvent(event: String, eventObject: Any?) {
         CommonLogger.d(TAG, "postEvent:$event ,EVENT_OBJECT:$eventObject")
-        bus?.with(event)?.post(DispatchEvent(event, eventObject))
+        LiveEventBus.get<Any?>(event).post(DispatchEvent(event, eventObject))
     }
 
     override fun observer(
@@ -53,8 +50,8 @@ class EventDispatcher : IEventDispatcher {
     ) {
         // Bound to the owner's lifecycle. This observer is not recorded, so removeObserver cannot
         // detach it.
-        bus?.with(event)
-            ?.observe(owner, Observer<Any?> { it ->
+        LiveEventBus.get<Any?>(event)
+            .observe(owner, Observer<Any?> { it ->
                 val dispatchEvent = it as DispatchEvent
                 listener.callback(dispatchEvent.event, dispatchEvent.eventObject)
                 CommonLogger.d(TAG, "observerEvent:$event ,EVENT_OBJECT:$it")
@@ -69,7 +66,7 @@ class EventDispatcher : IEventDispatcher {
         val observers = observers[observerListener]
         if (observers != null) {
             this.observers.remove(observerListener)
-            bus?.with(event)?.removeObserver(observers)
+            LiveEventBus.get<Any?>(event).removeObserver(observers)
         }
     }
 
@@ -79,8 +76,8 @@ class EventDispatcher : IEventDispatcher {
         listener: ObserverListener
     ) {
         // Also delivers the last value posted before this call.
-        bus?.with(event)
-            ?.observeSticky(owner, Observer<Any?> {
+        LiveEventBus.get<Any?>(event)
+            .observeSticky(owner, Observer<Any?> {
                 val dispatchEvent = it as DispatchEvent
                 listener.callback(dispatchEvent.event, dispatchEvent.eventObject)
             })
@@ -96,7 +93,7 @@ class EventDispatcher : IEventDispatcher {
         if (listener != null) {
             observers[listener] = observer
 
-            bus?.with(event)?.observeForever(observer)
+            LiveEventBus.get<Any?>(event).observeForever(observer)
         }
     }
 

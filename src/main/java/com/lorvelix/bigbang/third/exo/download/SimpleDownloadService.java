@@ -63,7 +63,7 @@ public class SimpleDownloadService extends DownloadService {
 
     @Override
     protected Notification getForegroundNotification(List<Download> downloads) {
-        return notificationHelper.buildProgressNotification(R.mipmap.ic_download, null, null, downloads);
+        return notificationHelper.buildProgressNotification(this, R.mipmap.ic_download, null, null, downloads);
     }
 
     @Override
@@ -72,12 +72,14 @@ public class SimpleDownloadService extends DownloadService {
         if (download.state == Download.STATE_COMPLETED) {
             notification =
                     notificationHelper.buildDownloadCompletedNotification(
+                            this,
                             R.mipmap.ic_download_done,
                             null,
                             Util.fromUtf8Bytes(download.request.data));
         } else if (download.state == Download.STATE_FAILED) {
             notification =
                     notificationHelper.buildDownloadFailedNotification(
+                            this,
                             R.mipmap.ic_download_done,
                             null,
                             Util.fromUtf8Bytes(download.request.data));
