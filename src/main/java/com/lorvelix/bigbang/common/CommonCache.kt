@@ -85,7 +85,9 @@ class CommonCache private constructor(context: Context, cacheFileName: String) :
         const val COMMON_CACHE = "common_cache"
 
         @JvmStatic
+        @get:JvmName("instance")
         val instance: CommonCache = SingletonHolder.holder
+        @JvmStatic fun getInstance() = instance
 
     }
 }

@@ -19,7 +19,9 @@ class EventDispatcher : IEventDispatcher {
          * use with jvm
          */
         @JvmStatic
+        @get:JvmName("instance")
         val instance = SingletonHolder.holder
+        @JvmStatic fun getInstance() = instance
     }
 
     private object SingletonHolder {

@@ -61,7 +61,7 @@ class LocationUtil(activity: BaseActivity?) {
     fun init() {
         mLocationPresenter = BasePoiSearchPresenter(activity)
         EventDispatcher.getInstance().observer("event_get_location", activity,
-                object : EventDispatcher.ObserverListener() {
+                object : EventDispatcher.ObserverListener {
                     override fun callback(event: String?, obj: Any?) {
                         // Events are ignored unless this activity has window focus; the payload
                         // must be an Int prompt type, or the cast throws.

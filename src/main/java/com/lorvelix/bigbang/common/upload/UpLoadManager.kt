@@ -116,7 +116,9 @@ class UpLoadManager private constructor() {
 
     companion object {
         @JvmStatic
+        @get:JvmName("instance")
         val instance = SingletonHolder.holder
+        @JvmStatic fun getInstance() = instance
         const val TAG = "UpLoadManager"
     }
 }

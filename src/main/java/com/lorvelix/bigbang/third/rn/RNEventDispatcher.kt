@@ -222,8 +222,10 @@ class RNEventDispatcher private constructor() : IRNEvent {
 
     companion object {
         @JvmStatic
+        @get:JvmName("instance")
         val instance: RNEventDispatcher
             get() = Holder.instance
+        @JvmStatic fun getInstance() = instance
 
         const val TAG = "RNEventDispatcher"
     }

@@ -19,31 +19,31 @@ class MicViewStateController {
     var mMicListener: IMicRequestListener? = null
     var mic: TextView?=null
     var enableState: Int = 0
-    var joinMicListener: EventDispatcher.ObserverListener = object : EventDispatcher.ObserverListener() {
+    var joinMicListener: EventDispatcher.ObserverListener = object : EventDispatcher.ObserverListener {
         override fun callback(event: String?, `object`: Any?) {
             handleMicEvent(event)
         }
     }
 
-    var openMicListener: EventDispatcher.ObserverListener = object : EventDispatcher.ObserverListener() {
+    var openMicListener: EventDispatcher.ObserverListener = object : EventDispatcher.ObserverListener {
         override fun callback(event: String?, `object`: Any?) {
             handleMicEvent(event)
         }
     }
 
-    var muteMicListener: EventDispatcher.ObserverListener = object : EventDispatcher.ObserverListener() {
+    var muteMicListener: EventDispatcher.ObserverListener = object : EventDispatcher.ObserverListener {
         override fun callback(event: String?, `object`: Any?) {
             handleMicEvent(event)
         }
     }
 
-    var exitMicListener: EventDispatcher.ObserverListener = object : EventDispatcher.ObserverListener() {
+    var exitMicListener: EventDispatcher.ObserverListener = object : EventDispatcher.ObserverListener {
         override fun callback(event: String?, `object`: Any?) {
             handleMicEvent(event)
         }
     }
 
-    var joinChannelListener: EventDispatcher.ObserverListener = object : EventDispatcher.ObserverListener() {
+    var joinChannelListener: EventDispatcher.ObserverListener = object : EventDispatcher.ObserverListener {
         override fun callback(event: String?, `object`: Any?) {
             handleMicShow()
         }

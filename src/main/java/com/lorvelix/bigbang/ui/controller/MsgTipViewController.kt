@@ -32,7 +32,7 @@ class MsgTipViewController {
     var mShowListener: IShowTipListener? = null;
 
     private var mSessionListened = false;
-    private val mSessionUpdateListener: EventDispatcher.ObserverListener = object : EventDispatcher.ObserverListener() {
+    private val mSessionUpdateListener: EventDispatcher.ObserverListener = object : EventDispatcher.ObserverListener {
         override fun callback(event: String?, `object`: Any?) {
             CommonLogger.i(TAG, "mSessionUpdateListener receive session update obj=" + `object`)
             if (`object` is SessionItemModel) {

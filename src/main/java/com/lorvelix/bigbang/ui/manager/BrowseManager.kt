@@ -104,7 +104,9 @@ class BrowseManager {
          * Single shared instance, so every setting persists between launches until reset() runs.
          * Configure fully before each start.
          */
+        @get:JvmName("instance")
         val instance: BrowseManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BrowseManager() }
+        @JvmStatic fun getInstance() = instance
     }
 
 

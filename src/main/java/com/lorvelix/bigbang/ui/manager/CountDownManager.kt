@@ -71,6 +71,9 @@ class CountDownManager {
          */
         var mDownTime = 60
 
+        @get:JvmName("instance")
+
         val instance: CountDownManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CountDownManager() }
+        @JvmStatic fun getInstance() = instance
     }
 }

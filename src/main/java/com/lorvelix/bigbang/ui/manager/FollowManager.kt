@@ -54,7 +54,9 @@ class FollowManager {
     }
 
     companion object {
+        @get:JvmName("instance")
         val instance: FollowManager by lazy (LazyThreadSafetyMode.SYNCHRONIZED){FollowManager()}
+        @JvmStatic fun getInstance() = instance
     }
 
     fun follow(){

@@ -10,7 +10,9 @@ import io.realm.RealmObject
 
 class MyGroupManager {
     companion object {
+        @get:JvmName("instance")
         val instance: MyGroupManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MyGroupManager() }
+        @JvmStatic fun getInstance() = instance
     }
 
     interface GroupBackListener{

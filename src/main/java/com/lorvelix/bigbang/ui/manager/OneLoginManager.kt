@@ -47,7 +47,9 @@ class OneLoginManager {
          * One shared instance, so every initHelper call replaces the previous activity and
          * listeners.
          */
+        @get:JvmName("instance")
         val instance: OneLoginManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { OneLoginManager() }
+        @JvmStatic fun getInstance() = instance
     }
 
     fun initHelper(activity: BaseActivity?) {

@@ -29,7 +29,9 @@ class PublishUGCManager {
          * Created lazily on first access, so the upload-success observer in init is registered
          * only once.
          */
+        @get:JvmName("instance")
         val instance by lazy { PublishUGCManager() }
+        @JvmStatic fun getInstance() = instance
     }
 
     private var mNeedUploadCount: Int = 0
