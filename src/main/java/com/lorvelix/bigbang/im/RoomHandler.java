@@ -126,7 +126,7 @@ public class RoomHandler {
                 SimpleMsgModel msg = (SimpleMsgModel) obj;
                 // Messages for other groups are dropped. Matching ones are saved to the database
                 // even in floating mode, so goToRoom can rebuild the list from the database later.
-                if (mGroupInfo != null && TextUtils.equals(msg.getToId(), mGroupInfo.realmGet$group_id())) {
+                if (mGroupInfo != null && TextUtils.equals(msg.getToId(), mGroupInfo.group_id)) {
                     IMDataBaseHelper.getInst().saveToDb(msg, null);
                     // In floating mode the in-memory list is not touched; only the flag is raised,
                     // and goToRoom reacts to it. mLatestMsg is updated in both branches because
@@ -378,7 +378,7 @@ public class RoomHandler {
         if (mGroupInfo != null && hasObserver()) {
             // The 1 marks this join as a reconnect. The listener hears onReconnectSuccess only if
             // the join send succeeds; failure is silent.
-            sendJoinGroup(mGroupInfo.realmGet$group_id(), 1, new ISendCallBack() {
+            sendJoinGroup(mGroupInfo.group_id, 1, new ISendCallBack() {
                 @Override
                 public void onSendSuccess(Object msg) {
                     notifyReconnectSuccess();
@@ -482,7 +482,7 @@ public class RoomHandler {
             return;
         }
         String kickTip = ContextUtils.getContext().getResources().getString(R.string.format_guest_kick_off, user.getNickname());
-        SimpleMsgModel tipMsg = IMUtils.generateTipMsg("kick_off", mGroupInfo.realmGet$group_id(), 202, 2, kickTip);
+        SimpleMsgModel tipMsg = IMUtils.generateTipMsg("kick_off", mGroupInfo.group_id, 202, 2, kickTip);
         addSingleMsg(tipMsg, false);
         notifyNewMsg(tipMsg, getMsgList().size() - 1);
     }
@@ -510,7 +510,7 @@ public class RoomHandler {
     }
 
     private SimpleMsgModel generateSubjectMessage(String subject) {
-        return IMUtils.generateTipMsg("set_subject", mGroupInfo.realmGet$group_id(), 203, 2, subject);
+        return IMUtils.generateTipMsg("set_subject", mGroupInfo.group_id, 203, 2, subject);
     }
 
     private void notifyUserOut(ExitGroupBodyModel model) {
@@ -598,7 +598,7 @@ public class RoomHandler {
     }
 
     private SimpleMsgModel generateExitMessage(String tip) {
-        return IMUtils.generateTipMsg("exit_group", mGroupInfo.realmGet$group_id(), 202, 2, tip);
+        return IMUtils.generateTipMsg("exit_group", mGroupInfo.group_id, 202, 2, tip);
     }
 
     private void handleVoiceInvite(InviteVoiceBodyModel model) {
@@ -866,7 +866,7 @@ public class RoomHandler {
                 if (mMineInfo == null) {
                     mMineInfo = new MemberInfo();
                     mMineInfo.setUid(data.getUid());
-                    mMineInfo.setGroup_id(mGroupInfo.realmGet$group_id());
+                    mMineInfo.setGroup_id(mGroupInfo.group_id);
                 }
                 if (data.getRole() != null) {
                     mMineInfo.setRole(Integer.valueOf(data.getRole()));
@@ -943,7 +943,7 @@ public class RoomHandler {
         if (mGroupInfo == null) {
             return false;
         }
-        return TextUtils.equals(uid, mGroupInfo.realmGet$uid());
+        return TextUtils.equals(uid, mGroupInfo.uid);
     }
 
     public boolean isManager() {
@@ -1067,7 +1067,7 @@ public class RoomHandler {
     private boolean mLoadingSimpleMember = false;
 
     public void loadSimpleMemberInfo(final String groupId, SimpleMemberCallback callback) {
-        if (mGroupInfo == null || !TextUtils.equals(groupId, mGroupInfo.realmGet$group_id())) {
+        if (mGroupInfo == null || !TextUtils.equals(groupId, mGroupInfo.group_id)) {
             return;
         }
 
@@ -1155,7 +1155,7 @@ public class RoomHandler {
     private boolean mLoadingOnline = false;
 
     public void loadOnLineMember(final String groupId, OnlineMemberCallback callback) {
-        if (mGroupInfo == null || !TextUtils.equals(groupId, mGroupInfo.realmGet$group_id())) {
+        if (mGroupInfo == null || !TextUtils.equals(groupId, mGroupInfo.group_id)) {
             return;
         }
 
@@ -1233,7 +1233,7 @@ public class RoomHandler {
 
     public void loadRecentMessages() {
         // Requires mGroupInfo to be set.
-        SimpleIMManager.getInst().getMessageProcessor().loadHistoryMsg(mGroupInfo.realmGet$group_id(), 2, "", 0L, 0, 0, new IRequestMsgCallBack() {
+        SimpleIMManager.getInst().getMessageProcessor().loadHistoryMsg(mGroupInfo.group_id, 2, "", 0L, 0, 0, new IRequestMsgCallBack() {
             @Override
             public void onRequestSuccess(List<SimpleMsgModel> list) {
                 if (!CollectionUtils.isEmpty(list)) {
@@ -1256,7 +1256,7 @@ public class RoomHandler {
     public void loadNextPageMsg(String groupId, IRequestMsgCallBack back) {
         // Nothing is loaded before the first message is there, or for a group other than the
         // current one.
-        if (mMsgList.isEmpty() || !TextUtils.equals(groupId, mGroupInfo.realmGet$group_id())) {
+        if (mMsgList.isEmpty() || !TextUtils.equals(groupId, mGroupInfo.group_id)) {
             return;
         }
         // The oldest loaded message (index 0) gives the time cursor for the next page.
@@ -1415,7 +1415,7 @@ public class RoomHandler {
             // calls after entering a room see no role. An unknown uid also yields "", never null.
             if (CollectionUtils.isEmpty(mMemberMap)) {
                 if (mGroupInfo != null) {
-                    loadSimpleMemberInfo(mGroupInfo.realmGet$group_id(), null);
+                    loadSimpleMemberInfo(mGroupInfo.group_id, null);
                 }
                 return "";
             } else {
@@ -1470,7 +1470,7 @@ public class RoomHandler {
             return;
         }
 
-        CommonLogger.i(TAG, "goToRoom groupId=" + groupInfo.realmGet$group_id());
+        CommonLogger.i(TAG, "goToRoom groupId=" + groupInfo.group_id);
 
         boolean isFloatingMode = false;
         if (FloatViewManager.getInstance().isFloatingMode()) {
@@ -1479,7 +1479,7 @@ public class RoomHandler {
         }
         Intent intent = new Intent(context, GroupChatActivity.class);
         if (mGroupInfo != null) {
-            if (TextUtils.equals(mGroupInfo.realmGet$group_id(), groupInfo.realmGet$group_id())) {
+            if (TextUtils.equals(mGroupInfo.group_id, groupInfo.group_id)) {
                 // Same group while the floating view was open: the room is only zoomed back, and
                 // no new activity is started. If messages arrived while floating, the list is
                 // cleared and reloaded from the database, up to the latest message's timestamp.
@@ -1489,7 +1489,7 @@ public class RoomHandler {
                         clearMsg();
                         // The fallback divides by 1000, so message timestamps are taken to be in
                         // seconds.
-                        loadHistoryMsgFromDB(mGroupInfo.realmGet$group_id(), 0, mLatestMsg != null ? mLatestMsg.getTimeStamp() : System.currentTimeMillis() / 1000L, mRequestMsgCallback);
+                        loadHistoryMsgFromDB(mGroupInfo.group_id, 0, mLatestMsg != null ? mLatestMsg.getTimeStamp() : System.currentTimeMillis() / 1000L, mRequestMsgCallback);
                         setMode(2);
                     }
                     return;
@@ -1536,7 +1536,7 @@ public class RoomHandler {
      */
     public void quitGroup(IDisposableCallBack callBack) {
         HttpParamsBuilder builder = new HttpParamsBuilder();
-        builder.putParams("group_id", mGroupInfo.realmGet$group_id());
+        builder.putParams("group_id", mGroupInfo.group_id);
         HttpRequestManager.getInst().doGet("api/group/quit", builder.build(), callBack, TypeTokenWrapper.getNetModelType(Object.class));
     }
 
@@ -1546,7 +1546,7 @@ public class RoomHandler {
      */
     public void updateRole(String uid, String role, IDisposableCallBack callBack) {
         HttpParamsBuilder builder = new HttpParamsBuilder();
-        builder.putParams("group_id", mGroupInfo.realmGet$group_id());
+        builder.putParams("group_id", mGroupInfo.group_id);
         builder.putParams("uid", uid);
         builder.putParams("role", role);
         HttpRequestManager.getInst().doGet("api/group/manager", builder.build(), callBack, TypeTokenWrapper.getNetModelType(Object.class));
@@ -1554,7 +1554,7 @@ public class RoomHandler {
 
     public void kickMember(String uid, IDisposableCallBack callBack) {
         HttpParamsBuilder builder = new HttpParamsBuilder();
-        builder.putParams("group_id", mGroupInfo.realmGet$group_id());
+        builder.putParams("group_id", mGroupInfo.group_id);
         // The server takes a list of uids; here the list holds exactly one.
         JSONArray kickArray = new JSONArray();
         kickArray.put(uid);

@@ -268,7 +268,7 @@ public class SimpleIMManager {
         AccountInfo info = CommonCache.getInstance().getAccountInfo();
         // This returns "" when no account info is cached.
         if (info != null) {
-            return info.realmGet$nickname();
+            return info.nickname;
         }
         return "";
     }

@@ -23,10 +23,10 @@ public class UserInfoModel implements IMBaseModel, Parcelable {
      */
     public UserInfoModel(AccountInfo account){
         if(account != null){
-            uid = account.realmGet$uid();
-            avatar = account.realmGet$avatar();
-            nickname = account.realmGet$nickname();
-            intro = account.realmGet$intro();
+            uid = account.uid;
+            avatar = account.avatar;
+            nickname = account.nickname;
+            intro = account.intro;
         }
     }
 

@@ -83,11 +83,11 @@ public class SimpleUserModel extends RealmObject {
      * built in that case.
      */
     public SimpleUserModel(AccountInfo accountInfo ){
-        mUid = accountInfo.realmGet$uid();
-        mNickname = accountInfo.realmGet$nickname();
-        mGender = Integer.valueOf(accountInfo.realmGet$gender());
-        mAvatar = accountInfo.realmGet$avatar();
-        mRelation = accountInfo.realmGet$relation();
+        mUid = accountInfo.uid;
+        mNickname = accountInfo.nickname;
+        mGender = Integer.valueOf(accountInfo.gender);
+        mAvatar = accountInfo.avatar;
+        mRelation = accountInfo.relation;
     }
 
 

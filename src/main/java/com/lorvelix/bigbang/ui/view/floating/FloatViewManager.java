@@ -178,7 +178,7 @@ public class FloatViewManager {
         } else {//判断是否同一房间
             // TextUtils.equals treats two nulls as equal, so a null roomId matches a stored null
             // group id.
-            if (TextUtils.equals(roomId, mGroupInfo.realmGet$group_id())) {
+            if (TextUtils.equals(roomId, mGroupInfo.group_id)) {
                 return true;
             } else {
                 return false;
