@@ -19,9 +19,9 @@ import com.lorvelix.utils.FileUtils;
 import java.io.InputStream;
 
 /**
- * The annotation processor generates the Glide entry point under the name MyGlideApp.
+ * The annotation processor generates the Glide entry point under the name GlideApp.
  */
-@GlideModule(glideName = "MyGlideApp")
+@GlideModule(glideName = "GlideApp")
 public class MyAppGlideModule extends AppGlideModule {
 
     public final static String CACHE_NAME_GLIDE = "HYManagerImages";

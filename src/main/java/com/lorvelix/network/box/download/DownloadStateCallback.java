@@ -1,0 +1,5 @@
+package com.lorvelix.network.box.download;
+
+public interface DownloadStateCallback {
+    void onDownloadStateChanged(DownloadState state);
+}
