@@ -33,7 +33,7 @@ import java.util.List;
  * The root container (a RelativeLayout) holds the content layout; the presenter is created and
  * attached before initViews; runtime permissions report to their listeners by request code.
  */
-public abstract class BaseActivity extends AppCompatActivity implements IBaseView, PermissionHandler {
+public abstract class BaseActivity extends AppCompatActivity implements IBaseView<IBaseModel>, PermissionHandler {
 
     /**
      * 根布局，内容布局放在其中
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
     protected abstract void initViews();
 
     @Override
-    public void bind(String viewType, IBaseModel mainData, List subData) {
+    public void bind(String viewType, IBaseModel mainData, List<Object> subData) {
     }
 
     @Override

@@ -11,8 +11,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import java.util.List;
+
 import com.lorvelix.bigbang.R;
 import com.lorvelix.bigbang.base.activity.BaseTitleActivity;
+import com.lorvelix.bigbang.base.interfaces.IBaseModel;
 import com.lorvelix.bigbang.base.interfaces.IBaseView;
 import com.lorvelix.bigbang.base.interfaces.IPresenter;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -20,7 +23,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 /**
  * 碎片的基类
  */
-public abstract class BaseFragment extends Fragment implements IBaseView {
+public abstract class BaseFragment extends Fragment implements IBaseView<IBaseModel> {
 
     /**
      * 当前view是否初始化好
@@ -115,6 +118,10 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
 
     protected void loadingData() {
 
+    }
+
+    @Override
+    public void bind(String viewType, IBaseModel mainData, List<Object> subData) {
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * M is the model type bind receives, for both the main data and the sub-list.
+ * M is the model type of the main data bind receives; the sub-list may hold any items.
  */
 public interface IBaseView<M extends IBaseModel> {
 
@@ -15,7 +15,7 @@ public interface IBaseView<M extends IBaseModel> {
      * @param mainData 主数据
      * @param subData  子数据列表
      */
-    void bind(String viewType, M mainData, List<M> subData);
+    void bind(String viewType, M mainData, List<Object> subData);
 
     View getView();
 }

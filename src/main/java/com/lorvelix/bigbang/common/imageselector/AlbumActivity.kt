@@ -40,7 +40,7 @@ import kotlinx.android.synthetic.main.activity_album_layout.*
 /**
  * 相册列表
  */
-class AlbumActivity : BaseActivity<Void>() {
+class AlbumActivity : BaseActivity() {
 
     private var mLoadingDialog: LoadingDialog? = null
 
@@ -68,7 +68,7 @@ class AlbumActivity : BaseActivity<Void>() {
         bottomExit()
     }
 
-    override fun getPresenter(): Void? {
+    override fun getPresenter(): Nothing? {
         return null
     }
 

@@ -118,7 +118,7 @@ abstract class BaseViewController : LifecycleObserver, View.OnAttachStateChangeL
 
     abstract fun setViews()
 
-    override fun bind(tag: String?, model: IBaseModel?, list: List<IBaseModel>?) {
+    override fun bind(tag: String?, model: IBaseModel?, list: MutableList<Any>?) {
 
     }
 

@@ -164,7 +164,7 @@ class SingleSessionTabController(val mActivity: FragmentActivity) : BaseTabViewC
         return R.layout.layout_single_session_list_view
     }
 
-    override fun bind(tag: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(tag: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         if (tag == mSingleSessionPresenter?.TAG_SESSION_LIST) {
             showSession()
         }else if(tag == mSingleSessionPresenter?.TAG_SESSION_EMPTY){

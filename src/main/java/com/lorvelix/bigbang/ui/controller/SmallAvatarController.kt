@@ -42,7 +42,7 @@ class SmallAvatarController (viewGroup: ViewGroup) : BaseViewController(viewGrou
     val handler = Handler()
 
 
-    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<out IBaseModel>?) {
+    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<Any>?) {
 
     }
 

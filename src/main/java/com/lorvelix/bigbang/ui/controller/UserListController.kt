@@ -81,7 +81,7 @@ class UserListController : BaseTabViewController, ItemClickViewListener {
         return mProfilePresenter as IPresenter<IBaseView<IBaseModel>>
     }
 
-    override fun bind(action: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(action: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         super.bind(action, data, listData)
         when (action) {
             "error" -> {

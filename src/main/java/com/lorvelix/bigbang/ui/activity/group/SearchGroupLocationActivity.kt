@@ -51,7 +51,7 @@ import io.reactivex.schedulers.Schedulers
  * des: 搜索群圈位置
  */
 
-class SearchGroupLocationActivity :BaseActivity<SearchGroupLocationPresenter>(){
+class SearchGroupLocationActivity :BaseActivity(){
     private val TAG = "IMLogic#" + javaClass.simpleName
     override fun getContentLayoutId(): Int {
         return R.layout.layout_activity_location_search

@@ -19,7 +19,7 @@ import com.lorvelix.bigbang.ui.view.SoftListenLayout
 import com.lorvelix.utils.SystemTool
 import kotlinx.android.synthetic.main.layout_activity_search.*
 
-class SearchActivity : BaseActivity<Any?>(), View.OnClickListener, SoftListenLayout.OnSoftKeyboardListener {
+class SearchActivity : BaseActivity(), View.OnClickListener, SoftListenLayout.OnSoftKeyboardListener {
     // Cached collapsed width of edit_search. It stays 0 until the first read after layout, and the
     // animations use it as the narrow end.
     private var startPos = 0

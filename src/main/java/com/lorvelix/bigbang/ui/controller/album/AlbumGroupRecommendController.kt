@@ -63,7 +63,7 @@ class AlbumGroupRecommendController(var mViewGroup: ViewGroup, var mBoxView: Vie
         return mRecommendPresenter as IPresenter<IBaseView<IBaseModel>>
     }
 
-    override fun bind(from: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(from: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         super.bind(from, data, listData)
         // Only the recommend list is handled. An empty list leaves the card as it was, while a
         // non-empty one shows it and replaces the adapter data.

@@ -100,7 +100,7 @@ class AlbumGroupsController(activity: FragmentActivity, viewGroup: ViewGroup):Ba
 
     }
 
-    override fun bind(key: String?, data: IBaseModel?, listData: MutableList<out IBaseModel>?) {
+    override fun bind(key: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         when(key) {
             "group_list" ->{
                 if(listData==null) return

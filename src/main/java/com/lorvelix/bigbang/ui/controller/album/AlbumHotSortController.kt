@@ -44,7 +44,7 @@ class AlbumHotSortController(activity: FragmentActivity, dialogType : String? = 
         return mAlbumPresenter as IPresenter<IBaseView<IBaseModel>>
     }
 
-    override fun bind(event: String?, data: IBaseModel?, listData: List<IBaseModel>?) {
+    override fun bind(event: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         super.bind(event, data, listData)
         when (event) {
             "hot_type" -> {

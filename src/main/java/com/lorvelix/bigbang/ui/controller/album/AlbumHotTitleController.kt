@@ -70,7 +70,7 @@ class AlbumHotTitleController(activity:FragmentActivity,viewGroup: ViewGroup,var
         return mAlbumPresenter as IPresenter<IBaseView<IBaseModel>>
     }
 
-    override fun bind(type: String?, data: IBaseModel?, listData: List<IBaseModel>?) {
+    override fun bind(type: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         super.bind(type, data, listData)
         when (type) {
             "hot_title" -> {

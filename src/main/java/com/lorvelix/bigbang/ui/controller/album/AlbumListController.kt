@@ -63,7 +63,7 @@ class AlbumListController(var activity: FragmentActivity, var parentTypeId: Stri
         return this
     }
 
-    override fun bind(method: String?, data: IBaseModel?, models: MutableList<IBaseModel>?) {
+    override fun bind(method: String?, data: IBaseModel?, models: MutableList<Any>?) {
         super.bind(method, data, models)
         when(method){
             "hot_list" -> {

@@ -56,7 +56,7 @@ class AlbumMineController(var activity: FragmentActivity,var dialogType:String?=
         }
     }
 
-    override fun bind(type: String?, bean: IBaseModel?, list: MutableList<IBaseModel>?) {
+    override fun bind(type: String?, bean: IBaseModel?, list: MutableList<Any>?) {
         super.bind(type, bean, list)
         when(type){
             "my_list"->{

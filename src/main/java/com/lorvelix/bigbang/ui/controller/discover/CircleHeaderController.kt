@@ -41,7 +41,7 @@ class CircleHeaderController(viewGroup:ViewGroup):BaseViewController(viewGroup),
         return headerPresenter as IPresenter<IBaseView<IBaseModel>>
     }
 
-    override fun bind(title: String?, model: IBaseModel?, listData: List<IBaseModel>?) {
+    override fun bind(title: String?, model: IBaseModel?, listData: MutableList<Any>?) {
         // Fixes the list height at 100dp converted to pixels for this screen; getRv() must be
         // non-null here or this throws.
         getRv()!!.layoutParams.height=SystemTool.dip2px(context,100f)

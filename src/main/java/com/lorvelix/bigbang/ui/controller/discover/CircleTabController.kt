@@ -58,7 +58,7 @@ class CircleTabController(activity: FragmentActivity):BaseTabViewController(acti
         }
     }
 
-    override fun bind(title: String?, model: IBaseModel?, listData: List<IBaseModel>?) {
+    override fun bind(title: String?, model: IBaseModel?, listData: MutableList<Any>?) {
     }
 
     /**

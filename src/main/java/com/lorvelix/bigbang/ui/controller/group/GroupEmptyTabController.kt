@@ -33,7 +33,7 @@ class GroupEmptyTabController(var activity: FragmentActivity) : BaseTabViewContr
     override fun onUserVisibleHint(isVisibleToUser: Boolean) {
     }
 
-    override fun bind(tag: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(tag: String?, data: IBaseModel?, listData: MutableList<Any>?) {
     }
 
 }

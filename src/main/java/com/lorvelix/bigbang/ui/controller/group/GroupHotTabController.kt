@@ -147,7 +147,7 @@ class GroupHotTabController(var activity: FragmentActivity) : BaseTabViewControl
         return null
     }
 
-    override fun bind(tag: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(tag: String?, data: IBaseModel?, listData: MutableList<Any>?) {
     }
 
     override fun callback(event: String?, obj: Any?) {

@@ -339,7 +339,7 @@ open class GroupListController(private val activity: FragmentActivity, private v
                 // The nearby list needs location permission. Without it the refresh is ended and
                 // the empty view asks for permission.
                 if ("nearby" == mHotTag) {
-                    if (LocationService.getInstance().checkLocationPermission(activity as BaseActivity<*>)) {
+                    if (LocationService.getInstance().checkLocationPermission(activity as BaseActivity)) {
                         mListPresenter?.getNearbyGroupList()
                     } else {
                         // 无定位权限
@@ -369,7 +369,7 @@ open class GroupListController(private val activity: FragmentActivity, private v
         } else {
             // Without location permission, the nearby tag shows a prompt with a settings action in
             // place of the plain empty text.
-            if ("nearby" == mHotTag && !LocationService.getInstance().checkLocationPermission(activity as BaseActivity<*>)) {
+            if ("nearby" == mHotTag && !LocationService.getInstance().checkLocationPermission(activity as BaseActivity)) {
                 rv.findViewById<EmptyView>(R.id.group_empty_layout)?.setEmptyContent(R.string.tip_require_location_nearby, R.string.tip_action_setting, AnimationUtil.LOADING_LBS_ANIM)
                 switchView(false)
                 return

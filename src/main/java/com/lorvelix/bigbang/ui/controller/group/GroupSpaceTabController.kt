@@ -32,7 +32,7 @@ class GroupSpaceTabController(var mActivity: FragmentActivity) : BaseTabViewCont
         return GroupContentPresenter()
     }
 
-    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<Any>?) {
     }
 
     override fun onUserVisibleHint(isVisibleToUser: Boolean) {

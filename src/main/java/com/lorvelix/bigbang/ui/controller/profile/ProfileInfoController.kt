@@ -140,7 +140,7 @@ class ProfileInfoController(viewGroup: ViewGroup, var activity: BaseActivity? = 
         }
     }
 
-    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         super.bind(s, data, listData)
         data?.let {
             (it as GroupIMModel).info?.let {

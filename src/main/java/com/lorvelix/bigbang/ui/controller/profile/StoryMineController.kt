@@ -49,7 +49,7 @@ class StoryMineController(var activity : Activity, var tab:Int): BaseTabViewCont
 
     }
 
-    override fun bind(cmd: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(cmd: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         super.bind(cmd, data, listData)
         when(cmd) {
             "profile_list" -> {

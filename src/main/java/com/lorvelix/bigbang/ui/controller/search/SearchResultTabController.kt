@@ -51,7 +51,7 @@ class SearchResultTabController(var activity: Activity, var tab :Int): BaseTabVi
         return searchPresenter as IPresenter<IBaseView<IBaseModel>>
     }
 
-    override fun bind(tag: String?, data: IBaseModel?, listData: List<IBaseModel>?) {
+    override fun bind(tag: String?, data: IBaseModel?, listData: MutableList<Any>?) {
 
         when(tag){
             "type_search" ->{

@@ -69,7 +69,7 @@ class UGCListController : BaseTabViewController, IRecyclerListener, ItemClickVie
         return mStoryPresenter as IPresenter<IBaseView<IBaseModel>>
     }
 
-    override fun bind(action: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(action: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         when (action) {
             "home_list" -> {
                 // finishRefresh runs on every response, including errors, so the pull-to-refresh

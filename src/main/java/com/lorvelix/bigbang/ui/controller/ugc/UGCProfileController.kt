@@ -45,7 +45,7 @@ class UGCProfileController(var activity: Activity, var tab: Int): BaseTabViewCon
         return mStoryPresenter as IPresenter<IBaseView<IBaseModel>>
     }
 
-    override fun bind(candoId: String?, s: IBaseModel?, data: MutableList<IBaseModel>?) {
+    override fun bind(candoId: String?, s: IBaseModel?, data: MutableList<Any>?) {
         super.bind(candoId, s, data)
         // Only "profile_list" results replace the grid contents. Other ids are handled by the base
         // class alone, and null data leaves the grid unchanged.

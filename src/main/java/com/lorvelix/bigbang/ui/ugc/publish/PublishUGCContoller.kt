@@ -64,7 +64,7 @@ class PublishUGCContoller(viewGroup: ViewGroup) : BaseViewController(viewGroup) 
         return mPublishUGCPresenter?.let { it as IPresenter<IBaseView<IBaseModel>> }
     }
 
-    override fun bind(method: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(method: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         when (method) {
             "api/story/add" -> {
                 showSucess()

@@ -49,7 +49,7 @@ class AuthorController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
 
     override fun onCreateLayoutId() = -1
 
-    override fun bind(tag: String?, data: IBaseModel?, listData: MutableList<out IBaseModel>?) {
+    override fun bind(tag: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         when (tag) {
             "api/story/related" -> {
                 related(data)

@@ -20,7 +20,7 @@ class CommentChildController(viewGroup: ViewGroup) : BaseViewController(viewGrou
         return -1
     }
 
-    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {}
+    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<Any>?) {}
 
     override fun setViews() {
         mAdapter = CommentChildAdapter()

@@ -27,7 +27,7 @@ class CommentController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
         return -1
     }
 
-    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         (data as CommentList).also {
             (mixUser(it) as CommentList).also {
                 // The loaded page is added under data.commentId, so replies go to the comment that

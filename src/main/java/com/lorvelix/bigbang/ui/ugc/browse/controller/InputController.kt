@@ -52,7 +52,7 @@ class InputController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
 
     private var commentNum = 0
 
-    override fun bind(tag: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(tag: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         when (tag) {
             "api/comment/add" -> {
                 // The view's tag carries the new comment to the event receivers.

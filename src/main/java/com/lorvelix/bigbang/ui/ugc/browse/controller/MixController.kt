@@ -19,7 +19,7 @@ class MixController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
         return -1
     }
 
-    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<Any>?) {
     }
 
     override fun setViews() {

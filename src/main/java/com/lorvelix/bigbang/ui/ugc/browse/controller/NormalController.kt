@@ -26,7 +26,7 @@ class NormalController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
         return -1
     }
 
-    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<Any>?) {
     }
 
     override fun setViews() {

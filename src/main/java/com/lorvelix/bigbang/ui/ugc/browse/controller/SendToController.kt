@@ -61,7 +61,7 @@ class SendToController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
         }
     }
 
-    override fun bind(s: String?, data: IBaseModel?, listData: List<IBaseModel>?) {
+    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         // Before bindData has run, adapterGroup is null and the update is skipped.
         adapterGroup?.update(data)
     }

@@ -153,5 +153,5 @@ class VideoCommentController(viewGroup: ViewGroup) : BaseViewController(viewGrou
         rv?.findViewById<View>(R.id.v_click_miss)?.layoutParams = layoutParams1
     }
 
-    override fun bind(s: String?, data: IBaseModel?, listData: List<IBaseModel>?) {}
+    override fun bind(s: String?, data: IBaseModel?, listData: MutableList<Any>?) {}
 }

@@ -27,7 +27,7 @@ import com.lorvelix.bigbang.ui.ugc.browse.presenter.UGCBrowsePresenter
 import com.lorvelix.bigbang.utils.RecyclerViewUtil
 import com.lorvelix.utils.SystemTool
 
-class VideoScrollController(viewGroup: ViewGroup) : BaseViewController<IBaseModel>(viewGroup) {
+class VideoScrollController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
     private var adapterGroup: GroupAdapter? = null
     var lastHeight = 0
     private var ugcPresenter: UGCBrowsePresenter? = null
@@ -49,7 +49,7 @@ class VideoScrollController(viewGroup: ViewGroup) : BaseViewController<IBaseMode
     override fun onCreateLayoutId(): Int? {
         return -1
     }
-    override fun bind(any: String?, data: IBaseModel?, listData: List<IBaseModel>?) {
+    override fun bind(any: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         adapterGroup?.update(data)
     }
     override fun setViews() {

@@ -34,7 +34,7 @@ class VideoUGCController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
         return -1
     }
 
-    override fun bind(event: String?, data: IBaseModel?, listData: List<IBaseModel>?) {}
+    override fun bind(event: String?, data: IBaseModel?, listData: MutableList<Any>?) {}
 
     override fun setViews() {
         initEvent()

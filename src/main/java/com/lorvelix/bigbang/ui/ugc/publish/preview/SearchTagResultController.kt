@@ -89,7 +89,7 @@ class SearchTagResultController(viewGroup: ViewGroup) : BaseViewController(viewG
     /**
      * Only "type_search" results are handled; other tags are ignored.
      */
-    override fun bind(tag: String?, data: IBaseModel?, listData: MutableList<IBaseModel>?) {
+    override fun bind(tag: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         when {
             "type_search".equals(tag) -> loadData(data)
         }
