@@ -293,7 +293,7 @@ class UserListController : BaseTabViewController, ItemClickViewListener {
     override fun onItemClick(position: Int, data: Any?, view: View?) {
         super.onItemClick(position, data, view)
         when (view?.id) {
-            R.id.group_follow_btn -> data?.let {
+            R.id.user_item_fl_follow -> data?.let {
                 mFollowPosition = position
                 val model = data as SimpleUserModel
                 when {
@@ -325,7 +325,7 @@ class UserListController : BaseTabViewController, ItemClickViewListener {
                 }
             }
 
-            R.id.group_avatar_view -> data?.let {
+            R.id.user_item_layout -> data?.let {
                 val model = data as SimpleUserModel
                 activity.startActivity<ProfileActivity>("uid" to model.uid)
             }

@@ -47,7 +47,7 @@ class GroupGeoSettingActivity : BaseActivity() {
     private var mTouchListener = object : OnClickEffectTouchListener(SimpleClickEffect(0.6f, 10, 150)) {
         override fun onTouchClick(v: View?) {
             when(v?.id) {
-                R.id.rl_begin_to_talk -> {
+                R.id.tv_next_step -> {
                     goSetGroupName()
                 }
             }
