@@ -9,5 +9,5 @@ import android.view.ViewGroup
  */
 interface IMsgItemViewProvider {
 
-    fun getItemViewByType(inflater: LayoutInflater?, sessionType: Int, parent: ViewGroup?, type: Int): View?
+    fun getItemViewByType(inflater: LayoutInflater, sessionType: Int, parent: ViewGroup, type: Int): View?
 }

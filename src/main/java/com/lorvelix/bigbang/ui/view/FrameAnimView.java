@@ -78,6 +78,17 @@ public class FrameAnimView extends AppCompatImageView {
         stop();
     }
 
+    /**
+     * Stops and goes back to the first frame.
+     */
+    public void stopAnim() {
+        stop();
+        if (mResIds != null && mResIds.length > 0) {
+            mIndex = 0;
+            setImageResource(mResIds[0]);
+        }
+    }
+
     private void stop() {
         mRunning = false;
         removeCallbacks(mNextFrame);

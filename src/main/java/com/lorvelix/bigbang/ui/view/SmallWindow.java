@@ -28,8 +28,9 @@ public class SmallWindow extends FrameAnimView {
         startAnim();
     }
 
+    @Override
     public void stopAnim() {
-        stopAnimAtCurrent();
+        super.stopAnim();
         setImageResource(AnimationUtil.INSTANCE.getLIVE_VOICE_ANIM()[0]);
     }
 }

@@ -102,7 +102,7 @@ class AuthCodeEditView @JvmOverloads constructor(context: Context, attrs: Attrib
             if (etBackGround != 0) {
                 editText.setBackgroundResource(etBackGround)
             }
-            editText.ems = 1
+            editText.setEms(1)
             if (etCursorDrawable != 0) {
                 // Sets the cursor drawable through a private TextView field. Any failure is
                 // ignored and the default cursor stays.
