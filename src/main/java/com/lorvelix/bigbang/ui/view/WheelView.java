@@ -130,7 +130,7 @@ public class WheelView extends View {
             case MotionEvent.ACTION_DOWN:
                 if (mSettleAnimator != null) mSettleAnimator.cancel();
                 mLastY = event.getY();
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 mScrollY = clamp(mScrollY - (event.getY() - mLastY));
