@@ -190,8 +190,10 @@ public class SimpleSocketClient extends WebSocketClient implements ISocketHandle
         }else{
             try {
                 mConnecting = true;
-                connect();
+                // Set before connect(): a fast failure reports on the socket thread at once, and
+                // its retry is only scheduled once this is set.
                 mConnectCalled = true;
+                connect();
             }catch (IllegalStateException e){
                 e.printStackTrace();
                 mConnecting = false;
