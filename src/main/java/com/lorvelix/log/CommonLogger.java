@@ -36,6 +36,10 @@ public final class CommonLogger {
         Log.e(tag, String.valueOf(msg));
     }
 
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, String.valueOf(msg), tr);
+    }
+
     public static void exception(Throwable e) {
         Log.e(TAG, Log.getStackTraceString(e));
     }

@@ -7,17 +7,17 @@ import io.realm.RealmObject
 class DeleteAllByParamsDisposeFunction(
     private val helper: RealmHelper,
     private val clazz: Class<RealmObject>,
-    private val params: List<*>,
+    private val params: List<SearchParamItem>?,
     private val callBack: RealmResultCallBack?
 ) : Function<Boolean, Boolean> {
 
-    override fun apply(it: Boolean?): Boolean {
+    override fun apply(it: Boolean): Boolean {
         val query = helper.realm?.where(clazz)
         helper.buildQueryByParams(query, params)
         val results = query?.findAll()
         // executeTransaction returns Unit, so onError fires only when realm is null. apply returns
         // true in every case.
-        helper.realm?.executeTransaction(DeleteAllByParamsTransaction(results))
+        helper.realm?.executeTransaction(DeleteAllByParamsTransaction(null, results))
                 ?: callBack?.onError()
         return true
     }

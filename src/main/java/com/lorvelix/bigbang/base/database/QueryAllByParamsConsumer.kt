@@ -6,7 +6,7 @@ import io.realm.RealmObject
 
 class QueryAllByParamsConsumer(
     private val step: QueryAllByParamsStep
-) : Consumer<List<RealmObject>> {
+) : Consumer<List<RealmObject>?> {
 
     override fun accept(list: List<RealmObject>?) {
         // Null and empty lists both go to backEmpty, so backList only receives a non-empty list.

@@ -6,9 +6,9 @@ import io.realm.RealmResults
 
 class QueryAllByParamsMapFunction(
     private val step: QueryAllByParamsStep
-) : Function<RealmResults<RealmObject>, List<RealmObject>?> {
+) : Function<RealmResults<out RealmObject>, List<RealmObject>?> {
 
-    override fun apply(t: RealmResults<RealmObject>): List<RealmObject>? {
+    override fun apply(t: RealmResults<out RealmObject>): List<RealmObject>? {
         // Unmanaged copies can leave the Realm thread. Null when realm is null.
         return step.helper.realm?.copyFromRealm(t)
     }

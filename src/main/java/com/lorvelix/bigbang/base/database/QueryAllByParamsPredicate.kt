@@ -4,12 +4,12 @@ import io.reactivex.functions.Predicate
 import io.realm.RealmObject
 import io.realm.RealmResults
 
-object QueryAllByParamsPredicate : Predicate<RealmResults<RealmObject>>{
+object QueryAllByParamsPredicate : Predicate<RealmResults<out RealmObject>>{
 
     /**
      * Drops async results until the query has finished loading.
      */
-    override fun test(t: RealmResults<RealmObject>): Boolean {
+    override fun test(t: RealmResults<out RealmObject>): Boolean {
         return t.isLoaded
     }
 

@@ -54,6 +54,9 @@ class RealmHelper private constructor() {
 
     private var mRealm: Realm? = null
 
+    @get:JvmName("realm")
+    val realm: Realm? get() = getRealm()
+
     fun getRealm(): Realm? {
         try {
             // The instance is opened once and cached. If getDefaultInstance throws, null is
@@ -158,7 +161,7 @@ class RealmHelper private constructor() {
         try {
             // The catch covers only post(). The outcome comes from the transaction's success or
             // error callback.
-            mRealmHandler?.post { getRealm()?.executeTransactionAsync({ realm -> realm.insertOrUpdate(bean) }, { if (null != callBack) callBack.backResult(true) }) { if (null != callBack) callBack.onError() } }
+            mRealmHandler?.post { getRealm()?.executeTransactionAsync({ realm -> realm.insertOrUpdate(bean) }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() } }
         } catch (e: Exception) {
             callBack?.onError()
             CommonLogger.e("Realm_Log", e.toString())
@@ -207,7 +210,7 @@ class RealmHelper private constructor() {
         try {
             mRealmHandler?.post {
                 getRealm()?.executeTransactionAsync(
-                        { realm -> realm.insertOrUpdate(beans) }, { if (null != callBack) callBack.backResult(true) }) { if (null != callBack) callBack.onError() }
+                        { realm -> realm.insertOrUpdate(beans) }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
             }
         } catch (e: Exception) {
             callBack?.onError()
@@ -262,7 +265,7 @@ class RealmHelper private constructor() {
             mRealmHandler?.post {
                 val result = getRealm()?.where(clazz)?.findAll()
                 val realm = getRealm()
-                realm?.executeTransactionAsync({ result?.let { res -> res.deleteAllFromRealm() } }, { if (null != callBack) callBack.backResult(true) }) { if (null != callBack) callBack.onError() }
+                realm?.executeTransactionAsync({ result?.let { res -> res.deleteAllFromRealm() } }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
             }
         } catch (e: Exception) {
             callBack?.onError()
@@ -311,7 +314,7 @@ class RealmHelper private constructor() {
                             realmModel?.deleteFromRealm()
                         }
                     }
-                }, { if (null != callBack) callBack.backResult(true) }) { if (null != callBack) callBack.onError() }
+                }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
             }
         } catch (e: Exception) {
             callBack?.onError()
@@ -328,7 +331,7 @@ class RealmHelper private constructor() {
                 // equalTo adds no condition for a value type it does not handle. findAll then
                 // matches, and deletes, every row of clazz.
                 val result = equalTo(getRealm()?.where(clazz), field, value)?.findAll()
-                getRealm()?.executeTransactionAsync({ result?.deleteAllFromRealm() }, { if (null != callBack) callBack.backResult(true) }) { if (null != callBack) callBack.onError() }
+                getRealm()?.executeTransactionAsync({ result?.deleteAllFromRealm() }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
             }
         } catch (e: Exception) {
             callBack?.onError()
@@ -354,7 +357,7 @@ class RealmHelper private constructor() {
                 getRealm()?.executeTransactionAsync({
                     if (null != results)
                         results.deleteAllFromRealm()
-                }, { if (null != callBack) callBack.backResult(true) }) { if (null != callBack) callBack.onError() }
+                }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
             }
         } catch (e: Exception) {
             callBack?.onError()
@@ -368,7 +371,7 @@ class RealmHelper private constructor() {
      */
     fun deleteAllByParams(clazz: Class<out RealmObject>, params: List<SearchParamItem>?, callBack: RealmResultCallBack?): Boolean {
         try {
-            // subscribe returns at once, so this method returns before the delete runs. backResult
+            // subscribe returns at once, so this method returns before the delete runs. onSuccess
             // runs on RealmThread because it sits inside map, ahead of observeOn. subscribe has no
             // error handler, so an error thrown inside map goes to the RxJava plugin error
             // handler. It reaches neither this catch nor onError.
@@ -380,7 +383,7 @@ class RealmHelper private constructor() {
                     realm ->
                     results?.deleteAllFromRealm()
                 })
-                callBack?.backResult(true)
+                callBack?.onSuccess()
                 true
             }.subscribeOn(AndroidSchedulers.from(mRealmThread?.looper)).observeOn(AndroidSchedulers.mainThread()).subscribe { }
         } catch (e: Exception) {
@@ -407,7 +410,7 @@ class RealmHelper private constructor() {
                 getRealm()?.executeTransactionAsync({
                     if (null != realmModel)
                         realmModel.deleteFromRealm()
-                }, { if (null != callBack) callBack.backResult(true) }) { if (null != callBack) callBack.onError() }
+                }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
             }
         } catch (e: Exception) {
             callBack?.onError()
@@ -456,7 +459,7 @@ class RealmHelper private constructor() {
                 val query = getRealm()?.where(clazz)
                 equalTo(query, fieldName, value)
                 val realmModel = query?.findFirst()
-                getRealm()?.executeTransactionAsync({ realm -> if (null != realmModel) realmModel.deleteFromRealm() }, { if (null != callBack) callBack.backResult(true) }) { if (null != callBack) callBack.onError() }
+                getRealm()?.executeTransactionAsync({ realm -> if (null != realmModel) realmModel.deleteFromRealm() }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
             }
         } catch (e: Exception) {
             callBack?.onError()
@@ -515,7 +518,7 @@ class RealmHelper private constructor() {
                 // failures inside the runnable never reach backEmpty.
                 if (null != result && result.isValid) {
                     val realmModels = getRealm()?.copyFromRealm(result)
-                    if (null != callBack) callBack.backList(realmModels)
+                    if (null != callBack) callBack.backList(realmModels!!)
                 } else {
                     if (null != callBack) callBack.backEmpty()
                 }
@@ -564,7 +567,7 @@ class RealmHelper private constructor() {
                 val result = getRealm()?.where(clazz)?.equalTo(fieldName, value)?.findAll()
                 if (null != result && result.isValid) {
                     val realmModels = getRealm()?.copyFromRealm(result)
-                    if (null != callBack) callBack.backList(realmModels)
+                    if (null != callBack) callBack.backList(realmModels!!)
                 } else {
                     if (callBack != null) callBack.backEmpty()
                 }
@@ -632,7 +635,7 @@ class RealmHelper private constructor() {
                 val realmModel = equalTo(getRealm()?.where(clazz), fieldName, value)?.findFirst()
                 if (null != realmModel) {
                     val returnModel = getRealm()?.copyFromRealm(realmModel)
-                    if (null != callBack) callBack.backBean(returnModel)
+                    if (null != callBack) callBack.backObject(returnModel!!)
                 } else {
                     if (callBack != null) callBack.backEmpty()
                 }
@@ -677,7 +680,7 @@ class RealmHelper private constructor() {
                 val result = query?.findAll()
                 if (null != result && result.isValid) {
                     val realmModels = getRealm()?.copyFromRealm(result)
-                    if (null != callBack) callBack.backList(realmModels)
+                    if (null != callBack) callBack.backList(realmModels!!)
                 } else {
                     if (callBack != null) callBack.backEmpty()
                 }
@@ -738,7 +741,7 @@ class RealmHelper private constructor() {
                 val result = query?.findAll()
                 if (null != result && result.isValid) {
                     val realmModels = getRealm()?.copyFromRealm(result)
-                    if (null != callBack) callBack.backList(realmModels)
+                    if (null != callBack) callBack.backList(realmModels!!)
                 } else {
                     if (callBack != null) callBack.backEmpty()
                 }
@@ -805,7 +808,7 @@ class RealmHelper private constructor() {
     /**
      * 等于字段、值
      */
-    fun equalTo(query: RealmQuery<out RealmObject>?, fieldName: String, value: Any): RealmQuery<out RealmObject>? {
+    fun equalTo(query: RealmQuery<out RealmObject>?, fieldName: String, value: Any?): RealmQuery<out RealmObject>? {
         // Kotlin's is-checks match boxed values, so an Integer goes to the Int overload. Any other
         // type adds no condition, and the query comes back unchanged.
         when (value) {

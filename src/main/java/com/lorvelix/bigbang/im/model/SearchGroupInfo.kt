@@ -3,7 +3,7 @@ package com.lorvelix.bigbang.im.model
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 
-open class SearchGroupInfo : RealmObject() {
+open class SearchGroupInfo() : RealmObject() {
 
     @PrimaryKey
     var gid: String? = null

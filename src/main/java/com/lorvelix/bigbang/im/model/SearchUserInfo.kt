@@ -4,7 +4,7 @@ import com.lorvelix.bigbang.im.database.model.SimpleUserModel
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 
-open class SearchUserInfo : RealmObject() {
+open class SearchUserInfo() : RealmObject() {
 
     var accountInfo: SimpleUserModel? = null
     var time: Long? = 0

@@ -33,6 +33,7 @@ import com.lorvelix.bigbang.utils.RecyclerViewUtil
 import com.lorvelix.flycotablayout.SlidingTabLayout
 import com.lorvelix.pool.JobManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import io.realm.RealmObject
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 import java.util.ArrayList
@@ -246,8 +247,9 @@ class UserListController : BaseTabViewController, ItemClickViewListener {
             LIST_TYPE_FANS -> mProfilePresenter?.getFansList(offset)
             LIST_TYPE_FRIENDS -> mProfilePresenter?.getFriendList(offset)
             LIST_TYPE_FOLLOWS -> {
-                RealmHelper.getInstance().queryAllAsync(FollowModel::class.java, object : RealmQueryCallBack<FollowModel> {
-                    override fun backList(data: MutableList<FollowModel>) {
+                RealmHelper.getInstance().queryAllAsync(FollowModel::class.java, object : RealmQueryCallBack {
+                    override fun backList(list: List<RealmObject>) {
+                        val data = list as List<FollowModel>
                         super.backList(data)
                         data.apply {
                             //本地缓存未过期时直接使用，否则从服务器获取

@@ -23,7 +23,7 @@ class GroupDiscoverTabController(var activity: FragmentActivity, mGroupType: Str
 
     private fun getCacheData() {
         RealmHelper.getInstance().queryAllAsync(GroupDiscoverModel::class.java, object : RealmQueryCallBack {
-            override fun backList(data: MutableList<out RealmObject>) {
+            override fun backList(data: List<out RealmObject>) {
                 super.backList(data)
                 // Cached groups are shown only while the list is still empty, so they never
                 // overwrite loaded data; an empty cache changes nothing.

@@ -26,7 +26,7 @@ class GroupMineTabController(var activity: FragmentActivity, mGroupType: String?
 
     private fun getCacheData() {
         RealmHelper.getInstance().queryAllAsync(GroupMineModel::class.java, object : RealmQueryCallBack {
-            override fun backList(data: MutableList<out RealmObject>) {
+            override fun backList(data: List<out RealmObject>) {
                 super.backList(data)
                 data.apply {
                     // Cached groups only fill an empty list, so a late async result never replaces
