@@ -13,13 +13,17 @@ import java.io.File;
 
 /**
  * The one ExoPlayer DownloadManager of the app: downloads over HTTP into a cache kept in the app's
- * files folder ("exo_downloads"), nothing evicted.
+ * files folder ("exo_downloads"), nothing evicted; the player reads through the same cache.
  */
 public final class DownLoadPrefer {
 
     private static volatile DownLoadPrefer sInstance;
 
     private DownloadManager mDownloadManager;
+
+    private ExoDatabaseProvider mDatabase;
+
+    private SimpleCache mCache;
 
     private DownLoadPrefer() {
     }
@@ -37,12 +41,23 @@ public final class DownLoadPrefer {
 
     public synchronized DownloadManager getDownloadManager() {
         if (mDownloadManager == null) {
-            Context context = ContextUtils.getContext();
-            ExoDatabaseProvider database = new ExoDatabaseProvider(context);
-            SimpleCache cache = new SimpleCache(new File(context.getFilesDir(), "exo_downloads"),
-                    new NoOpCacheEvictor(), database);
-            mDownloadManager = new DownloadManager(context, database, cache, new DefaultHttpDataSource.Factory());
+            getCache();
+            mDownloadManager = new DownloadManager(ContextUtils.getContext(), mDatabase, mCache,
+                    new DefaultHttpDataSource.Factory());
         }
         return mDownloadManager;
+    }
+
+    /**
+     * The download cache, which the player also reads from, so downloaded media plays from disk.
+     */
+    public synchronized SimpleCache getCache() {
+        if (mCache == null) {
+            Context context = ContextUtils.getContext();
+            mDatabase = new ExoDatabaseProvider(context);
+            mCache = new SimpleCache(new File(context.getFilesDir(), "exo_downloads"),
+                    new NoOpCacheEvictor(), mDatabase);
+        }
+        return mCache;
     }
 }
