@@ -34,7 +34,7 @@ class MyGroupManager {
                     groups.add(CommonDialogInfo("0",ContextUtils.getContext().getString(R.string.txt_empty)))
                     data.map {
                         var model = it as GroupMineModel
-                        val groupInfoModel = model.groupInfoModel
+                        val groupInfoModel = model.getGroupInfoModel()
                         // Only groups with group info and audit_stat above zero are listed. If
                         // none qualify, the list holds just the "0" entry.
                         if ((groupInfoModel != null) && (groupInfoModel.audit_stat > 0)){

@@ -36,7 +36,7 @@ class GroupMineTabController(var activity: FragmentActivity, mGroupType: String?
                         val items = data as MutableList<GroupMineModel>
                         items.forEach {
                             // Cache entries without groupInfoModel are skipped.
-                            it.groupInfoModel?.apply {
+                            it.getGroupInfoModel()?.apply {
                                 list.add(this)
                             }
                         }
