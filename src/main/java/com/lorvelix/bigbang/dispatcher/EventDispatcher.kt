@@ -99,7 +99,7 @@ class EventDispatcher : IEventDispatcher {
         }
     }
 
-    interface ObserverListener {
+    fun interface ObserverListener {
         fun callback(event: String?, obj: Any?)
     }
 }

@@ -149,7 +149,7 @@ public class UserInfoProcessor {
         }
         paramsBuilder.putParams("uids", allUid.toString());
         //直接在当前线程堵塞式获取数据吧
-        HttpRequestManager.getInst().newGetObservable("api/user/infos", paramsBuilder.build(), TypeTokenWrapper.getNetModelType(UserListModel.class)).blockingSubscribe(new Consumer<BaseNetModel<UserListModel>>() {
+        HttpRequestManager.getInst().<UserListModel>newGetObservable("api/user/infos", paramsBuilder.build(), TypeTokenWrapper.getNetModelType(UserListModel.class)).blockingSubscribe(new Consumer<BaseNetModel<UserListModel>>() {
             @Override
             public void accept(BaseNetModel<UserListModel> userListModelBaseNetModel) throws Exception {
                 // A missing response, data or accounts map leaves the result holding only the DB

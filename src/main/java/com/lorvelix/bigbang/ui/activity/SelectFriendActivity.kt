@@ -39,8 +39,7 @@ class SelectFriendActivity : BaseTitleActivity(), ItemClickViewListener {
     var mData = mutableListOf<FriendModel>()
     var offsetLayout: Int = 0
 
-    override val contentLayoutId: Int
-        get() = R.layout.layout_activity_select_friend
+    override fun getContentLayoutId(): Int = R.layout.layout_activity_select_friend
 
     private var mLoadingDialog: LoadingDialog? = null
         get() {
@@ -108,7 +107,7 @@ class SelectFriendActivity : BaseTitleActivity(), ItemClickViewListener {
         lifecycle.addObserver(mController)
         mProfilePresenter?.getFriendList(0)
         mAdapter = SelectFriendAdapter(mutableListOf(), this)
-        mController.adapter = mAdapter
+        mController.setAdapter(mAdapter)
         mLoadingDialog?.showDelay()
         offsetLayout = dip(15)
             // The field starts unfocusable so the first tap reaches the click listener below and
@@ -130,7 +129,7 @@ class SelectFriendActivity : BaseTitleActivity(), ItemClickViewListener {
             }
         })
         mSearchAnimator = ValueAnimator.ofFloat(0f, 1f)
-        mSearchAnimator?.target = edit_search
+        mSearchAnimator?.setTarget(edit_search)
         mSearchAnimator?.duration = 200
         edit_search.setOnClickListener {
             if (!edit_search.isFocusableInTouchMode) {

@@ -91,7 +91,7 @@ abstract class BaseChatAdapter(context: Context, var mMsgList:ArrayList<SimpleMs
         // The model is stored as the view tag so the long-click listeners in initHolder can read
         // the current message of a recycled view.
         holder.itemView.tag = item
-        if(item != null) mItemController.bindMsgItemView(holder.itemView, getItemViewType(position), getSessionType(), getMsgProvider(), mUserInfoProvider, position, item, null)
+        if(item != null) mItemController.bindMsgItemView(holder.itemView, getItemViewType(position), getSessionType(), getMsgProvider()!!, mUserInfoProvider, position, item, null)
     }
 
     override fun onBindViewHolder(holder: BaseChatAdapter.ChatHolder, position: Int, payloads: MutableList<Any>) {
@@ -99,7 +99,7 @@ abstract class BaseChatAdapter(context: Context, var mMsgList:ArrayList<SimpleMs
         if(mMsgList != null && position == mMsgList!!.size) return
         val item = mMsgList?.get(position)
         holder.itemView.tag = item
-        if(item != null) mItemController.bindMsgItemView(holder.itemView, getItemViewType(position), getSessionType(), getMsgProvider(), mUserInfoProvider, position, item, payloads)
+        if(item != null) mItemController.bindMsgItemView(holder.itemView, getItemViewType(position), getSessionType(), getMsgProvider()!!, mUserInfoProvider, position, item, payloads)
     }
 
     protected abstract fun getSessionType():Int
@@ -193,9 +193,9 @@ abstract class BaseChatAdapter(context: Context, var mMsgList:ArrayList<SimpleMs
         }
     }
 
-    protected abstract fun onNickNameClick(uid: String)
+    protected abstract fun onNickNameClick(uid: String?)
 
-    protected abstract fun onAvatarClick(uid: String)
+    protected abstract fun onAvatarClick(uid: String?)
 
     private fun showMenuByMsg(msgModel: SimpleMsgModel){
         // Compares against the current uid from SimpleIMManager, not mMyUid captured at
@@ -212,7 +212,7 @@ abstract class BaseChatAdapter(context: Context, var mMsgList:ArrayList<SimpleMs
     protected abstract fun showMenuSendByPeer(msgModel: SimpleMsgModel)
 
     fun showBrowser(view: View, curUrl: String) {
-        val messages = mutableListOf<IBrowseInfo>()
+        val messages = arrayListOf<IBrowseInfo>()
         var curIndex = 0
         // Builds the browse list from image (type 1) and video (type 2) messages only. For
         // example, with [text, image a, video b] and curUrl b, the list is [a, b] and curIndex is
@@ -265,7 +265,7 @@ abstract class BaseChatAdapter(context: Context, var mMsgList:ArrayList<SimpleMs
     }
 
     protected fun saveFromBrowse(info: IBrowseInfo?){
-        val msgModel = IMUtils.findMsgById(mMsgList, info?.id)
+        val msgModel = IMUtils.findMsgById(mMsgList, info?.getId())
         if (msgModel != null) {
             getMsgActionHandler()?.saveMsg(msgModel)
         }
@@ -274,17 +274,17 @@ abstract class BaseChatAdapter(context: Context, var mMsgList:ArrayList<SimpleMs
     protected fun deleteFromBrowse(info: IBrowseInfo, isRemoteDelete: Boolean) {
         // The remote delete is requested even if the message is not in the local list.
         if (isRemoteDelete) {
-            getMsgActionHandler()?.deleteRemoteMsg(info.id)
+            getMsgActionHandler()?.deleteRemoteMsg(info.getId())
         }
         // Local removal goes by id, because the browse info is not the model object itself.
-        val msgModel = IMUtils.findMsgById(mMsgList, info.id)
+        val msgModel = IMUtils.findMsgById(mMsgList, info.getId())
         if (msgModel != null) {
             removeByMsg(msgModel)
         }
     }
 
     protected fun reportFromBrowse(context: Context, info: IBrowseInfo) {
-        val msgModel = IMUtils.findMsgById(mMsgList, info.id)
+        val msgModel = IMUtils.findMsgById(mMsgList, info.getId())
         if (msgModel != null) {
             getMsgActionHandler()?.reportMsg(context, msgModel)
         }

@@ -40,12 +40,12 @@ class SingleChatAdapter(mContext: Context, mMsgList: ArrayList<SimpleMsgModel>?)
      * 302. Message types must stay below 300, or the two ranges overlap.
      */
     override fun getItemViewType(position: Int): Int {
-        var datas = getMMsgList() ?: return -1
+        var datas = mMsgList ?: return -1
         if (datas.size == position) {
             return 9999
         }
         val msgModel = datas[position]
-        return if (TextUtils.equals(msgModel.senderId, getMMyUid())) msgModel.type else msgModel.type + 300
+        return if (TextUtils.equals(msgModel.senderId, mMyUid)) msgModel.type else msgModel.type + 300
     }
 
     override fun getMsgProvider(): IMsgProvider {
@@ -97,7 +97,7 @@ class SingleChatAdapter(mContext: Context, mMsgList: ArrayList<SimpleMsgModel>?)
     }
 
     override fun onAvatarClick(uid: String?) {
-        AnkoInternals.internalStartActivity(getMContext(), ProfileActivity::class.java, arrayOf("uid" to uid))
+        AnkoInternals.internalStartActivity(mContext, ProfileActivity::class.java, arrayOf("uid" to uid))
     }
 
     override fun onNickNameClick(uid: String?) {}
@@ -107,10 +107,10 @@ class SingleChatAdapter(mContext: Context, mMsgList: ArrayList<SimpleMsgModel>?)
      * Created on first request and reused after that.
      */
     override fun getMsgActionHandler(): IMsgActionHandler? {
-        if (getMMsgActionHandler() == null) {
-            setMMsgActionHandler(SimpleMsgAMenuController(getMContext()))
+        if (mMsgActionHandler == null) {
+            mMsgActionHandler = SimpleMsgAMenuController(mContext)
         }
-        return getMMsgActionHandler()
+        return mMsgActionHandler
     }
 
 

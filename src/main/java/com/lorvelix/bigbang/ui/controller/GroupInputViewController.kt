@@ -428,7 +428,7 @@ class GroupInputViewController(var activity: BaseActivity, viewGroup: ViewGroup)
             "vchannel_state" -> {
                 if (!SimpleIMManager.getInst().roomHandler.isOwner) {
                     // Only non-owners follow the voice channel state on their mic button.
-                    micStateController?.handleMicEnableState(data as Int?)
+                    micStateController?.handleMicEnableState(data as Int)
                 }
             }
         }

@@ -167,7 +167,7 @@ class MicController : IMicController {
     /**
      * 其他麦上人打开
      */
-    private fun notifyOtherMicOn(uid: String?) {
+    private fun notifyOtherMicOn(uid: String) {
         CommonLogger.i(TAG, "notifyOtherMicOn uid=$uid")
         mMicListener?.get()?.onUserMicOn(uid)
     }
@@ -175,7 +175,7 @@ class MicController : IMicController {
     /**
      * 其他麦上人禁麦
      */
-    private fun notifyOtherMicOff(uid: String?) {
+    private fun notifyOtherMicOff(uid: String) {
         CommonLogger.i(TAG, "notifyOtherMicOff uid=$uid")
         mMicListener?.get()?.onUserMicOff(uid)
     }
@@ -183,7 +183,7 @@ class MicController : IMicController {
     /**
      * 其他人说话
      */
-    private fun notifyMicVoiceOn(uid: String?) {
+    private fun notifyMicVoiceOn(uid: String) {
         CommonLogger.i(TAG, "notifyMicVoiceOn uid=$uid")
         mMicListener?.get()?.onMicVoiceOn(uid)
     }
@@ -191,7 +191,7 @@ class MicController : IMicController {
     /**
      * 其他人说话完毕
      */
-    private fun notifyMicVoiceOff(uid: String?) {
+    private fun notifyMicVoiceOff(uid: String) {
         CommonLogger.i(TAG, "notifyMicVoiceOff uid=$uid")
         mMicListener?.get()?.onMicVoiceOff(uid)
     }
@@ -200,7 +200,7 @@ class MicController : IMicController {
      * 其他人麦上的音量
      */
     private var mNotifyMicLevelTime = System.currentTimeMillis();
-    private fun notifyMicVoiceLevel(uid: String?, level : Int) {
+    private fun notifyMicVoiceLevel(uid: String, level : Int) {
         val currentTime = System.currentTimeMillis();
         // The window starts at construction, so a level arriving within 500 ms of creating this
         // controller is dropped. One timestamp serves every uid, so one speaker's update can

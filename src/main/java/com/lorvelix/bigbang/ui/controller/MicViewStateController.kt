@@ -149,7 +149,7 @@ class MicViewStateController {
     fun setMicView(view: TextView) {
         SimpleIMManager.getInst()?.roomHandler?.groupLiveInfo?.channel_status?.let { enableState = it.toInt() }
         mic = view
-        if (SimpleIMManager.getInst().roomHandler.micController.isJoinMic) {
+        if (SimpleIMManager.getInst().roomHandler.micController.isJoinMic()) {
             handleMicShow()
         }
     }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 
 class MsgTipViewController {
     val TAG = "IMLogic#" + javaClass.simpleName
-    private val mTipView: SingleMsgTipView;
+    private lateinit var mTipView: SingleMsgTipView;
     private var mHideDisposable: Disposable? = null;
 
     var mShowListener: IShowTipListener? = null;

@@ -227,7 +227,7 @@ class RecordViewController(viewGroup: ViewGroup, private var mListener: ISendMsg
                 // are dropped.
                 if (mStatus == STATUS_RECORD) {
                     val info = ImageInfo()
-                    info.duration = mTime
+                    info.duration = mTime.toLong()
                     info.path = path
                     mListener?.sendMessage(3, info)
                     hide()

@@ -94,7 +94,7 @@ class SingleSessionTabController(val mActivity: FragmentActivity) : BaseTabViewC
                 }
             }
         }
-        mAdapter?.setMItemClickListener(mSessionClickListener)
+        mAdapter?.mItemClickListener = mSessionClickListener
 
         // The presenter is given the adapter before loadData runs.
         mSingleSessionPresenter?.mAdapter = mAdapter

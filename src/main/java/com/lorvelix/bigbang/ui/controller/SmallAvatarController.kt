@@ -36,8 +36,8 @@ class SmallAvatarController (viewGroup: ViewGroup) : BaseViewController(viewGrou
     var leaveWait : MutableList<String> = mutableListOf()
 
     var maxAvatar = 0
-    val overPadding = dp2px(getView(),6.5f)
-    val xChange = dp2px(getView(),16.5f)
+    val overPadding = getView().dp2px(6.5f)
+    val xChange = getView().dp2px(16.5f)
     val animTime = 300L
     val handler = Handler()
 

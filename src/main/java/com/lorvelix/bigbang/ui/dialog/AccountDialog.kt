@@ -276,7 +276,7 @@ class AccountDialog(context: Context?, builder: Builder) {
     fun setMoreDialog() {
         // These type codes must match the when in mMoreListener: 1 report, 100 cancel manager, 200
         // set manager, 201 remove member, 300 kick out.
-        var mList: MutableList<CommonDialogInfo?> = mutableListOf()
+        var mList: MutableList<CommonDialogInfo> = mutableListOf()
         // Owner viewer: role "1" can be promoted or removed, "2" demoted, and any other role
         // (including null) kicked. Manager viewer: "1" can be removed, "2" and "9" get nothing,
         // and others are kicked. Other viewers get only report.
@@ -350,7 +350,7 @@ class AccountDialog(context: Context?, builder: Builder) {
      * 移除成员
      */
     fun removeOut() {
-        var mList: MutableList<CommonDialogInfo?> = mutableListOf()
+        var mList: MutableList<CommonDialogInfo> = mutableListOf()
         var kickTip: String? = mContext.resources?.getString(R.string.format_remove_member_tip, mAccountInfo.nickname)
         // The type -1 entry carries the warning text, and type 1 is the confirm entry.
         mList.add(CommonDialogInfo(-1, kickTip))
@@ -364,7 +364,7 @@ class AccountDialog(context: Context?, builder: Builder) {
      * 踢出房间
      */
     fun kickOut() {
-        var mList: MutableList<CommonDialogInfo?> = mutableListOf()
+        var mList: MutableList<CommonDialogInfo> = mutableListOf()
         var kickTip: String? = mContext.resources?.getString(R.string.format_kick_stranger_tip, mAccountInfo.nickname)
         mList.add(CommonDialogInfo(-1, kickTip))
         var kickInfo: String? = mContext.resources.getString(R.string.txt_kick_out_room)

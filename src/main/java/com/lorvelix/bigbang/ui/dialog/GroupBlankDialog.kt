@@ -36,7 +36,7 @@ class GroupBlankDialog(private val mContext: Context?, private val mGuideType: S
                 .setShowContentDivider(false)
                 .setDialogBgResId(R.drawable.shape_transparent_bg)
                 .build()
-        mView.let {
+        mView.also {
             // For a null or unknown guide type neither section becomes visible and no touch
             // listener is attached.
             when(mGuideType) {

@@ -33,19 +33,18 @@ class GroupListDialog(activity: FragmentActivity?, hotModel: AlbumTitleTypeModel
     private var mView: View? = null
 
     init {
-        if (activity == null) {
-            return
+        if (activity != null) {
+            mActivity = activity
+            mHotModel = hotModel
+            mGroupInfoModels = groups
+            initDialog()
         }
-        mActivity = activity
-        mHotModel = hotModel
-        mGroupInfoModels = groups
-        initDialog()
     }
 
     private fun initDialog() {
         mView = CommonViewUtils.newInstance(mActivity, R.layout.layout_dialog_controller)
-        mView?.findViewById<CustomTitleView>(R.id.dialog_custom_title)?.leftIconVisible = false
-        mView?.findViewById<CustomTitleView>(R.id.dialog_custom_title)?.title= String.format(mActivity.getString(R.string.txt_group_album), mHotModel?.name)
+        mView?.findViewById<CustomTitleView>(R.id.dialog_custom_title)?.setLeftIconVisible(false)
+        mView?.findViewById<CustomTitleView>(R.id.dialog_custom_title)?.setTitle(String.format(mActivity.getString(R.string.txt_group_album), mHotModel?.name))
         mView?.findViewById<CustomTitleView>(R.id.dialog_custom_title)?.centerText()?.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
         mView?.findViewById<CustomTitleView>(R.id.dialog_custom_title)?.centerText()?.setTextColor(ContextCompat.getColor(mActivity, R.color.c_9c9caa))
         mDialog = CommonFragmentDialog.Builder()
@@ -57,7 +56,7 @@ class GroupListDialog(activity: FragmentActivity?, hotModel: AlbumTitleTypeModel
         // The dialog is built before this block so the controller receives a non-null reference
         // through setDialog.
         mView?.let { dialog ->
-            val controller = GroupAlbumController(mActivity,"group_type_album",mGroupInfoModels)
+            val controller = GroupAlbumController(mActivity,"group_type_album",mGroupInfoModels.toMutableList())
             dialog.findViewById<FrameLayout>(R.id.dialog_ll_container)?.addView(controller.getRv())
             // Each instance adds another observer to the activity lifecycle, and nothing here
             // removes it.

@@ -44,15 +44,14 @@ class ItemDialog(context: Context?, title: String, data: List<CommonDialogInfo>,
         }
         // Without a context no view or dialog is built, and show() does nothing because mDialog is
         // null.
-        if (context == null) {
-            return
+        if (context != null) {
+            mContext = context
+            mTitle = title
+            mData = data
+            mSelectId = selectId
+            mListener = listener
+            initDialog()
         }
-        mContext = context
-        mTitle = title
-        mData = data
-        mSelectId = selectId
-        mListener = listener
-        initDialog()
     }
 
     private fun initDialog() {

@@ -33,11 +33,10 @@ class LoadingDialog(context: Context?) {
     private var mHandler : Handler = Handler()
 
     init {
-        if (context == null) {
-            return
+        if (context != null) {
+            mContext = context
+            initDialog()
         }
-        mContext = context
-        initDialog()
     }
 
     private fun initDialog() {

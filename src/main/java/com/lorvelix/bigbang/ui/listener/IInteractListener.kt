@@ -1,8 +1,8 @@
 package com.lorvelix.bigbang.ui.listener
 
 /**
- * Receivers interpret the nullable payload according to the event string.
+ * Receivers interpret the payload according to the event string.
  */
 interface IInteractListener {
-    fun onInteractEvent(event: String, data: Any?)
+    fun onInteractEvent(event: String, data: Any)
 }

@@ -3,10 +3,10 @@ package com.lorvelix.bigbang.ui.listener
 import android.view.View
 
 /**
- * On and exit events require a non-null uid; the clicked view may be null.
+ * On and exit events pass the mic user's uid, which may be null; so may the clicked view.
  */
 interface IMicActionListener {
     fun onMicUserClick(itemView: View?)
-    fun onMicUserOn(uid: String)
-    fun onMicUserExit(uid: String)
+    fun onMicUserOn(uid: String?)
+    fun onMicUserExit(uid: String?)
 }

@@ -1,8 +1,7 @@
 package com.lorvelix.bigbang.ui.listener
 
 /**
- * Mic and voice channel control. Channel ids and own uid may be null; isJoinVoiceChannel checks
- * membership by channel id only.
+ * Mic and voice channel control. isJoinVoiceChannel checks membership by channel id only.
  */
 interface IMicController {
     fun openMic()
@@ -10,14 +9,14 @@ interface IMicController {
     fun exitMic()
     fun reset()
     // 根据频道id判断是否已加入
-    fun isJoinVoiceChannel(channelId: String?): Boolean
-    fun joinVoiceChannel(myUid: String?, channelId: String?)
+    fun isJoinVoiceChannel(channelId: String): Boolean
+    fun joinVoiceChannel(myUid: String, channelId: String)
     fun exitVoiceChannel(isManual: Boolean)
     fun pauseVoiceChannel()
     fun resumeVoiceChannel()
     fun kickUser(muid: String, vid: String, timeForbid: Int)
 
-    fun playBackgroundMusic(path: String?, repeat: Boolean)
+    fun playBackgroundMusic(path: String, repeat: Boolean)
     fun pauseBackgroundMusic()
     fun resumeBackgroundMusic()
     fun stopBackgroundMusic()
@@ -25,7 +24,7 @@ interface IMicController {
     fun isJoinMic(): Boolean
     fun isOnMic(): Boolean
 
-    fun setVChannelListener(listener: IVChannelListener?)
+    fun setVChannelListener(listener: IVChannelListener)
 
     fun joinMic(isOwner: Boolean)
 

@@ -10,7 +10,7 @@ import com.lorvelix.bigbang.ui.dialog.ActionDialog
  */
 interface IMsgActionHandler {
 
-    fun reportMsg(context: Context?, msgModel: SimpleMsgModel?)
+    fun reportMsg(context: Context, msgModel: SimpleMsgModel?)
 
     fun deleteRemoteMsg(id: String?)
 

@@ -10,5 +10,5 @@ import com.lorvelix.bigbang.im.database.model.SimpleMsgModel
 interface IMsgContainerController {
     fun match(type: Int): Boolean
 
-    fun bindView(containerView: View?, provider: IUserInfoProvider?, position: Int, data: SimpleMsgModel?, payloads: MutableList<Any>?)
+    fun bindView(containerView: View, provider: IUserInfoProvider?, position: Int, data: SimpleMsgModel, payloads: List<Any>?)
 }

@@ -10,5 +10,5 @@ import com.lorvelix.bigbang.im.database.model.SimpleMsgModel
 interface IMsgContentController {
     fun match(type: Int): Boolean
 
-    fun bindView(view: View?, type: Int, data: SimpleMsgModel?, payloads: MutableList<Any>?)
+    fun bindView(view: View, type: Int, data: SimpleMsgModel, payloads: List<Any>?)
 }

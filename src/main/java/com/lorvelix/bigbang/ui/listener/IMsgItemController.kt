@@ -10,5 +10,5 @@ import com.lorvelix.bigbang.im.database.model.SimpleMsgModel
 interface IMsgItemController {
     fun match(type: Int): Boolean
 
-    fun bindView(itemView: View?, itemType: Int, provider: IUserInfoProvider?, index: Int, data: SimpleMsgModel?, payloads: MutableList<Any>?)
+    fun bindView(itemView: View, itemType: Int, provider: IUserInfoProvider?, index: Int, data: SimpleMsgModel, payloads: List<Any>?)
 }

@@ -1,10 +1,10 @@
 package com.lorvelix.bigbang.ui.listener
 
 /**
- * Each tick delivers one untyped, possibly null object to the implementer.
+ * Each tick delivers one untyped object to the implementer.
  */
 interface ITaskListener {
 
-    fun onTick(obj: Any?)
+    fun onTick(obj: Any)
 
 }

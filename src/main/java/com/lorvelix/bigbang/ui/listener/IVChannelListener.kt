@@ -5,8 +5,8 @@ package com.lorvelix.bigbang.ui.listener
  */
 interface IVChannelListener {
     fun onJoinChannel(vid: String)
-    fun onUserMicOn(uid: String?)
-    fun onUserMicOff(uid: String?)
+    fun onUserMicOn(uid: String)
+    fun onUserMicOff(uid: String)
 
     fun onExitChannel()
 
@@ -14,7 +14,7 @@ interface IVChannelListener {
     fun onMyMicOn()
     fun onMyMicOff()
 
-    fun onMicVoiceLevel(uid: String?, level: Int)
+    fun onMicVoiceLevel(uid: String, level: Int)
 
     fun onMyMicVoiceLevel(level: Int)
 
@@ -22,7 +22,7 @@ interface IVChannelListener {
 
     fun onBgmFailed()
 
-    fun onMicVoiceOn(userId: String?)
+    fun onMicVoiceOn(userId: String)
 
-    fun onMicVoiceOff(userId: String?)
+    fun onMicVoiceOff(userId: String)
 }

@@ -9,5 +9,5 @@ import com.lorvelix.bigbang.im.model.GroupInfoModel
 class GroupListModel :IBaseModel{
     var list : List<GroupInfoModel>? = null
     var groups : Map<String, GroupInfoModel?>? = null
-    var group_list : List<GroupInfoModel>? = null
+    var group_list : MutableList<GroupInfoModel>? = null
 }

@@ -27,12 +27,12 @@ class AccountInfoHandler(private val mActivity: FragmentActivity, private val mP
         val builder = AccountDialog.Builder(mActivity)
         builder.setUid(uid)
         builder.setAccountListener(mAccountListener)
-        builder.setMRole(SimpleIMManager.getInst().roomHandler.userInfoProvider.getUserRole(uid))
+        builder.setRole(SimpleIMManager.getInst().roomHandler.userInfoProvider.getUserRole(uid))
         var mic = SimpleIMManager.getInst().roomHandler.isOnMic(uid)
         // Your own card shows your real mic state. Another user's mic flag is true only if they
         // are on mic and you own the room.
-        if (TextUtils.equals(mMyUid, uid)) builder.setMMic(mic)
-        else builder.setMMic(if (mic) SimpleIMManager.getInst().roomHandler.isOwner(mMyUid) else false)
+        if (TextUtils.equals(mMyUid, uid)) builder.setMic(mic)
+        else builder.setMic(if (mic) SimpleIMManager.getInst().roomHandler.isOwner(mMyUid) else false)
         builder.build()
     }
 }

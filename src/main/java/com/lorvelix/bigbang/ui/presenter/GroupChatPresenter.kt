@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit
 
 import org.jetbrains.anko.startActivity
 
-class GroupChatPresenter(private val mActivity: FragmentActivity) : BasePresenter(mActivity) {
+class GroupChatPresenter(private val mActivity: FragmentActivity) : BasePresenter(mActivity as android.app.Activity) {
 
     /**
      * Tag prefix shared by IM-related log lines.
@@ -463,7 +463,7 @@ class GroupChatPresenter(private val mActivity: FragmentActivity) : BasePresente
             // containers.
             mInteractController = InteractController(mActivity, mActivity.findViewById(R.id.layout_pmode_container)
                     , mActivity.findViewById(R.id.layout_game_container))
-            (mInteractController as InteractController).setImageBoardListener(mImageBoardListener)
+            (mInteractController as InteractController).imageBoardListener = mImageBoardListener
         }
         return mInteractController
     }
@@ -717,7 +717,7 @@ class GroupChatPresenter(private val mActivity: FragmentActivity) : BasePresente
     fun setMicBarHandler(handler: MicBarHandler?) {
         mMicBarHandler = handler
         // The mic bar reports clicks and mic changes back to mMicActionListener.
-        mMicBarHandler?.setMMicActionListener(mMicActionListener)
+        mMicBarHandler?.mMicActionListener = mMicActionListener
     }
 
     /**
@@ -744,7 +744,7 @@ class GroupChatPresenter(private val mActivity: FragmentActivity) : BasePresente
     fun setChatAdapter(adapter: BaseChatAdapter?) {
         mAdapter = adapter
         // Rows in the chat list open account info through this presenter's handler.
-        mAdapter?.setMAccountInfoHandler(getAccountInfoHandler())
+        mAdapter?.mAccountInfoHandler = getAccountInfoHandler()
     }
 
     fun loadNextPage(callBack: IRequestMsgCallBack) {
@@ -803,7 +803,7 @@ class GroupChatPresenter(private val mActivity: FragmentActivity) : BasePresente
     }
 
     private fun handleResendMsg(msgModel: SimpleMsgModel?) {
-        msgModel?.run {
+        msgModel?.apply {
             // Resend covers types 0 to 2. Image and video go straight to the real send with their
             // stored extra. Other types do nothing.
             when (type) {

@@ -71,9 +71,8 @@ class GroupListPresenter(activity: Activity?): BasePresenter(activity) {
                 super.onRequestSuccess(data, successMsg)
 
                 val groups = getGroupData(data)
-                // getGroupData returns an ArrayList, so this cast succeeds at runtime. The same
-                // list is later copied into the cache.
-                bindData(GROUP_LIST, null, groups as MutableList<IBaseModel>)
+                // The same list is later copied into the cache.
+                bindData(GROUP_LIST, null, groups)
 
                 // 更新本地群数据
                 RealmHelper.getInstance().deleteAllAsync(GroupMineModel::class.java, object : RealmResultCallBack {
@@ -129,7 +128,7 @@ class GroupListPresenter(activity: Activity?): BasePresenter(activity) {
                         }
                     }
 
-                    bindData(GROUP_LIST, null, it as MutableList<IBaseModel>)
+                    bindData(GROUP_LIST, null, ArrayList<IBaseModel>(it))
 
                     // 更新本地群数据
                     RealmHelper.getInstance().deleteAllAsync(GroupDiscoverModel::class.java, object : RealmResultCallBack {

@@ -33,7 +33,7 @@ import com.lorvelix.network.core.TypeTokenWrapper
 import com.lorvelix.network.interfaces.IDisposableCallBack
 import com.lorvelix.network.model.BaseNetModel
 
-class GroupManagePresenter(private val mActivity: FragmentActivity) : BasePresenter(mActivity) {
+class GroupManagePresenter(private val mActivity: FragmentActivity) : BasePresenter(mActivity as android.app.Activity) {
     private var mLoadingDialog: LoadingDialog? = null
     private val TAG = "IMLogic#" + javaClass.simpleName
     var descUpdateListener: EventDispatcher.ObserverListener? = null

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
  * Shows a popup for each new message of the current room's group and hides it again 2 seconds
  * after the latest one.
  */
-class GroupSpacePresenter(private val mActivity: FragmentActivity) : BasePresenter(mActivity) {
+class GroupSpacePresenter(private val mActivity: FragmentActivity) : BasePresenter(mActivity as android.app.Activity) {
 
     val TAG = "IMLogic#Mic" + this.javaClass.simpleName
     private var mHideMsgPop: Boolean = true

@@ -101,7 +101,7 @@ class MsgSendHandler(
         if (mActivity.isFinishing || sendingModel == null) return
 
         val msgIndex = SimpleIMManager.getInst().roomHandler?.findMsg(sendingModel)
-        msgIndex?.let {
+        msgIndex?.also {
             // -1 means the message is not in the list yet. It is appended, and the new last
             // position is notified: a list grown to 8 inserts at 7.
             if (it == -1) {

@@ -124,7 +124,7 @@ class RelationHandler(mAccountInfo: AccountInfo?, mSession: SessionItemModel?, m
     private fun requestConcernPeer() {
         if (mAccountInfo != null) {
             // Registered before follow() so the result comes back to this handler.
-            FollowManager.getInstance().setMFollowListener(mFollowListener)
+            FollowManager.getInstance().setFollowListener(mFollowListener)
             FollowManager.getInstance().setAccount(mAccountInfo)
                     .setModel(FollowInfoModel(mAccountInfo.uid, 2)).follow()
         }

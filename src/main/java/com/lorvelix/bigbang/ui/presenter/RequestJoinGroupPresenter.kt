@@ -64,10 +64,10 @@ class RequestJoinGroupPresenter constructor(activity: Activity) : BasePresenter(
                         // the size of uids. Nothing changes when no group info is cached.
                         var groupInfoModel = SimpleIMManager.getInst().roomHandler.groupInfo
                         if (groupInfoModel != null) {
-                            var count = groupInfoModel.getApply_num()
+                            var count = groupInfoModel.apply_num
                             var groupInfoModel = SimpleIMManager.getInst().roomHandler.groupInfo
                             if (groupInfoModel != null) {
-                                groupInfoModel.setApply_num(--count)
+                                groupInfoModel.apply_num = --count
 
                             }
                         }

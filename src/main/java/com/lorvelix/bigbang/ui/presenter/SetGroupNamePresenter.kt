@@ -79,7 +79,7 @@ class SetGroupNamePresenter(val mActivity: Activity) : BasePresenter(mActivity) 
      * The result is delivered to the caller's callBack, parsed as CensorModel. An empty name
      * returns without ever invoking callBack.
      */
-    fun checkCensorWord(name: String, callBack: IDisposableCallBack<*>) {
+    fun checkCensorWord(name: String, callBack: IDisposableCallBack) {
         if (TextUtils.isEmpty(name)) {
             ToastUtils.show(R.string.tip_set_group_name)
             return

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
 /**
  * 单聊交互逻辑
  */
-class SingleChatPresenter(private val mActivity: FragmentActivity) : BasePresenter(mActivity) {
+class SingleChatPresenter(private val mActivity: FragmentActivity) : BasePresenter(mActivity as android.app.Activity) {
 
     val TAG = "IMLogic#" + javaClass.simpleName
     private var mLoading: LoadingDialog? = null

@@ -21,7 +21,7 @@ import io.realm.RealmObject
  * Mirrors the one-to-one session list for the adapter. Index order is display order, so every
  * adapter notify must use the index the session has in mSessionList.
  */
-class SingleSessionPresenter(mActivity: FragmentActivity) : BasePresenter(mActivity) {
+class SingleSessionPresenter(mActivity: FragmentActivity) : BasePresenter(mActivity as android.app.Activity) {
     private val TAG = "IMLogic#" + this.javaClass.simpleName
 
     // 用于展示的list (双人会话)

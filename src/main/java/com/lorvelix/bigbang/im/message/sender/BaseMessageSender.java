@@ -137,7 +137,7 @@ public abstract  class BaseMessageSender<T,S> implements IMessageSender<S> {
             SimpleIMManager.getInst().connectToIM();
             // A new WeakReference to the same callback is made, so the callback is still not kept
             // alive.
-            getSendFailedHandler().addFailed(sendModel , dbModel, callBack == null ? null : new WeakReference<ISendCallBack>(callBack.get()));
+            getSendFailedHandler().addFailed(sendModel , dbModel, callBack == null ? null : new WeakReference<>(callBack.get()));
             return;
         }
         // Success needs no action here, because the server response is matched later through the
@@ -157,7 +157,7 @@ public abstract  class BaseMessageSender<T,S> implements IMessageSender<S> {
                 }else if(!mPresenter.isServerConnected()){
                     SimpleIMManager.getInst().loginIM();
                 }
-                getSendFailedHandler().addFailed(sendModel , dbModel, callBack == null ? null : new WeakReference<ISendCallBack>(callBack.get()));
+                getSendFailedHandler().addFailed(sendModel , dbModel, callBack == null ? null : new WeakReference<>(callBack.get()));
             }
         });
     }

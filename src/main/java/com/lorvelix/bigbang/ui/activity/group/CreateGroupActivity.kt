@@ -219,7 +219,7 @@ class CreateGroupActivity: BaseActivity() {
         startActivity(intent)
     }
 
-    private val mRequestListener = object :OnLocationPermissionCallback(){
+    private val mRequestListener = object :OnLocationPermissionCallback {
         override fun onSuccess() {
             // Re-runs the check: with permission now granted it opens the location screen,
             // otherwise it requests again.

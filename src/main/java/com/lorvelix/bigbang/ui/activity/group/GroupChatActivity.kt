@@ -235,7 +235,7 @@ class GroupChatActivity : BaseTitleActivity() {
 
     private fun handleMyRoleUpdate() {
         CommonLogger.i(TAG, "handleMyRoleUpdate")
-        val role = SimpleIMManager.getInst().roomHandler.getMineInfo()?.getRole()
+        val role = SimpleIMManager.getInst().roomHandler.getMineInfo()?.role
         if (role != null) {
             mInputController?.onInteractEvent("event_my_role_update", role.toString())
         }
@@ -259,7 +259,7 @@ class GroupChatActivity : BaseTitleActivity() {
         mVoiceInviteDispose?.dispose()
 
         mChatPresenter?.destroy()
-        IMDataBaseHelper.getInst().removeGroupMsgFromDB(mGroupInfo?.getGroup_id())
+        IMDataBaseHelper.getInst().removeGroupMsgFromDB(mGroupInfo?.group_id)
         mChatPresenter?.exitVoiceChannel()
         SimpleIMManager.getInst().roomHandler.resetRoom()
 
@@ -302,7 +302,7 @@ class GroupChatActivity : BaseTitleActivity() {
         showInput()
         setTitle()
         initRv()
-        val liveMode = SimpleIMManager.getInst().roomHandler.getGroupLiveInfo()?.getLive_mode()
+        val liveMode = SimpleIMManager.getInst().roomHandler.getGroupLiveInfo()?.live_mode
         if (liveMode != null && liveMode == 0) {
             notifyInputModeChanged(0)
         }
@@ -329,7 +329,7 @@ class GroupChatActivity : BaseTitleActivity() {
         }
 
         val speakerList = SimpleIMManager.getInst().roomHandler.getOnlineUsers()
-        speakerList.remove(mGroupInfo?.getUid())
+        speakerList.remove(mGroupInfo?.uid)
         for (uid in SimpleIMManager.getInst().roomHandler.getSpeakerInfo()) {
             speakerList.remove(uid)
         }
@@ -342,7 +342,7 @@ class GroupChatActivity : BaseTitleActivity() {
         if (mSmallAvatarController == null) {
             mSmallAvatarController = SmallAvatarController(layout_users_present)
             mSmallAvatarController?.let { lifecycle?.addObserver(it) }
-            mChatPresenter?.setMSmallAvatarController(mSmallAvatarController)
+            mChatPresenter?.mSmallAvatarController = mSmallAvatarController
             layout_users_present.setOnTouchListener(mOnUserOnlineTouchListener)
         }
         return mSmallAvatarController
@@ -376,7 +376,7 @@ class GroupChatActivity : BaseTitleActivity() {
         layout_input.setBackgroundColor(resources.getColor(R.color.c_a_00_000000))
 
         notifyInputModeChanged(1)
-        mChatPresenter?.interactController?.onInteractEvent("set_live_mode", 1)
+        mChatPresenter?.getInteractController()?.onInteractEvent("set_live_mode", 1)
 
         if (mMaxHeightMsgList <= 0) {
             mPendingListTop = SystemTool.getScreenWidth()
@@ -629,11 +629,11 @@ class GroupChatActivity : BaseTitleActivity() {
         animatorSet.interpolator = OvershootInterpolator()
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
-                mChatPresenter?.interactController?.onInteractEvent("set_live_mode", 0)
+                mChatPresenter?.getInteractController()?.onInteractEvent("set_live_mode", 0)
             }
 
             override fun onAnimationCancel(animation: Animator?) {
-                mChatPresenter?.interactController?.onInteractEvent("set_live_mode", 0)
+                mChatPresenter?.getInteractController()?.onInteractEvent("set_live_mode", 0)
             }
         })
         animatorSet.start()
@@ -664,7 +664,7 @@ class GroupChatActivity : BaseTitleActivity() {
     private fun handleVoiceOff() {
         CommonLogger.i(TAG, "handleVoiceOff")
         val liveInfo = SimpleIMManager.getInst().roomHandler.getGroupLiveInfo()
-        val liveMode = liveInfo?.getLive_mode()
+        val liveMode = liveInfo?.live_mode
         if (liveMode != null && liveMode == 1) {
             val lastMaxHeight = mMaxHeightMsgList
             calculateMsgListMaxHeight()
@@ -681,7 +681,7 @@ class GroupChatActivity : BaseTitleActivity() {
     private fun handleVoiceOn() {
         CommonLogger.i(TAG, "handleVoiceOn")
         val liveInfo = SimpleIMManager.getInst().roomHandler.getGroupLiveInfo()
-        val liveMode = liveInfo?.getLive_mode()
+        val liveMode = liveInfo?.live_mode
         if (liveMode != null && liveMode == 1) {
             val currentMaxHeight = mMaxHeightMsgList
             mPendingListTop = currentMaxHeight - layout_refresh.height
@@ -705,7 +705,7 @@ class GroupChatActivity : BaseTitleActivity() {
         if (onlineMembers != null) {
             var isOwnerOnline = false
             for (item in onlineMembers) {
-                if (TextUtils.equals(item.getUid(), mGroupInfo?.getUid())) {
+                if (TextUtils.equals(item.getUid(), mGroupInfo?.uid)) {
                     isOwnerOnline = true
                 }
             }
@@ -804,7 +804,7 @@ class GroupChatActivity : BaseTitleActivity() {
     private fun initRv() {
         val liveInfo = SimpleIMManager.getInst().roomHandler.getGroupLiveInfo()
         if (liveInfo != null) {
-            val liveMode = liveInfo.getLive_mode()
+            val liveMode = liveInfo.live_mode
             if (liveMode == null || liveMode != 1) {
                 handlePModeOff(false)
             } else {
@@ -880,7 +880,7 @@ class GroupChatActivity : BaseTitleActivity() {
             } else {
                 // Older messages are put at the top. Scrolling to the last one loaded keeps the
                 // previously first message in view.
-                mChatAdapter?.addMsgData(list as ArrayList<SimpleMsgModel>?, false)
+                mChatAdapter?.addMsgData(list as ArrayList<SimpleMsgModel>, false)
                 mChatAdapter?.notifyItemRangeInserted(0, list!!.size)
                 val callBack = findViewById<RecyclerView>(R.id.rv_chat)
                 callBack.scrollToPosition(list!!.size - 1)
@@ -1031,7 +1031,7 @@ class GroupChatActivity : BaseTitleActivity() {
             mMicHandler!!.setGroup(mGroupInfo)
         }
         CommonLogger.i(TAG, "initMicBar addOwnerItemView")
-        mMicHandler?.addOwnerItemView(mOwnerInfo?.getAvatar())
+        mMicHandler?.addOwnerItemView(mOwnerInfo?.avatar)
 
         mMicHandler?.setMicTransition(layout_users_mic)
     }
@@ -1111,12 +1111,12 @@ class GroupChatActivity : BaseTitleActivity() {
             return
         }
         mInputController = GroupInputViewController(this, layout_input)
-        mInputController?.setListener(object : ISendMsgListener {
+        mInputController?.listener = (object : ISendMsgListener {
             override fun sendMessage(type: Int, content: Any?) {
                 mChatPresenter?.sendMessage(type, content)
             }
         })
-        mInputController?.getMicStateController()?.setMMicListener(object : IMicRequestListener {
+        mInputController?.micStateController?.mMicListener = (object : IMicRequestListener {
             override fun requestMicOpen() {
                 CommonLogger.i(TAG, "requestMicOpen call")
                 mChatPresenter?.requestOpenMic()
@@ -1140,7 +1140,7 @@ class GroupChatActivity : BaseTitleActivity() {
     }
 
     private fun checkRole() {
-        mMineInfo?.getRole()?.toString()?.let {
+        mMineInfo?.role?.toString()?.let {
             // Role "9" shows the creator tip except in mode 0, where the new-group dialog appears
             // instead. Role "2" shows the manager tip.
             if (TextUtils.equals(it, "9") && (mMode == null || mMode!! != 0)) {
@@ -1187,6 +1187,19 @@ class GroupChatActivity : BaseTitleActivity() {
         }
     }
 
+    private var mLastBackTime = 0L
+
+    // Leaving the app from the floating mode takes a second back press within 2 s.
+    private fun checkExitApp(): Boolean {
+        val now = System.currentTimeMillis()
+        val confirmed = now - mLastBackTime < 2000
+        mLastBackTime = now
+        if (!confirmed) {
+            ToastUtils.show(R.string.groups_tip_exit_app)
+        }
+        return confirmed
+    }
+
     // Cleanup runs before super.finish. doDestroy can run more than once (finish, back press), so
     // each step must tolerate repeats.
     override fun finish() {
@@ -1209,12 +1222,12 @@ class GroupChatActivity : BaseTitleActivity() {
         mChatPresenter?.destroy()
         mInputController?.onDestroy()
         rv_chat?.adapter = null
-        IMDataBaseHelper.getInst().removeGroupMsgFromDB(mGroupInfo?.getGroup_id())
+        IMDataBaseHelper.getInst().removeGroupMsgFromDB(mGroupInfo?.group_id)
         SimpleIMManager.getInst().roomHandler.resetRoom()
     }
 
     override fun startActivityAnim() {
-        alphaEnter(this)
+        alphaEnter()
     }
 
     private fun handleMemberLoaded() {

@@ -210,6 +210,7 @@ class GroupGeoSettingActivity : BaseActivity() {
                 return null
             }
         } ?: return null
+        return null
     }
 
 

@@ -83,7 +83,7 @@ class GroupLimitsSettingActivity : BaseTitleActivity() {
 
     private fun setLimitChosen(limit: RoomConfigModel.RoomOptionModel) {
         val data = Intent()
-        data.putExtra("limitsChosen", limit)
+        data.putExtra("limitsChosen", limit as android.os.Parcelable)
         setResult(Activity.RESULT_OK, data)
         // The choice goes back both as the "limitsChosen" result and as an event, so listeners
         // that did not start this screen also see it.

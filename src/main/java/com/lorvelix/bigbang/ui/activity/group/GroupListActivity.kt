@@ -44,7 +44,7 @@ class GroupListActivity : BaseTitleActivity() {
         // The "tag" extra is both the list filter and the title; it is null when the intent lacks
         // it.
         mGroupTag = intent?.getStringExtra("tag")
-        mListController.listTag = mGroupTag
+        mListController.setListTag(mGroupTag)
     }
 
     override fun customTitle(handler: TitleHandler?) {

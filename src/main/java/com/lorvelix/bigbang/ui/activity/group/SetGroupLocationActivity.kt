@@ -30,10 +30,10 @@ class SetGroupLocationActivity : BaseActivity() {
 
     private val mResultListener = object: OnLocationResultListener {
         override fun onLocationSucceed(location: BDLocation?) {
-            if (mCurSelectView != null && !TextUtils.isEmpty(mCurSelectView?.locationTypeName)) {
+            if (mCurSelectView != null && !TextUtils.isEmpty(mCurSelectView?.getLocationTypeName())) {
                 // A POI search needs a selected type name, so until initViews picks one the search
                 // is deferred through mPendingSearch.
-                mLocationPresenter?.performPoiSearch(location!!, mCurSelectView!!.locationTypeName, 20, mSearchResultListener)
+                mLocationPresenter?.performPoiSearch(location!!, mCurSelectView!!.getLocationTypeName(), 20, mSearchResultListener)
             } else {
                 // Views are not ready yet; the search runs once initViews has selected a type
                 mPendingSearch = true
@@ -73,12 +73,12 @@ class SetGroupLocationActivity : BaseActivity() {
         mLocTypeOther.bind(list!![3], mSelectListener)
         // Region is the default type before any tap.
         mCurSelectView = mLocTypeRegion
-        mCurSelectView?.isChosen = true
+        mCurSelectView?.setChosen(true)
         // Completes a search the location callback deferred because no type was selected yet; the
         // flag is cleared first so it runs only once.
         if (mPendingSearch) {
             mPendingSearch = false
-            mLocationPresenter?.performPoiSearch(mCurSelectView!!.locationTypeName, 20, mSearchResultListener)
+            mLocationPresenter?.performPoiSearch(mCurSelectView!!.getLocationTypeName(), 20, mSearchResultListener)
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
@@ -104,8 +104,8 @@ class SetGroupLocationActivity : BaseActivity() {
     private fun goSetGroupName() {
         var intent = Intent(this, SetGroupNameActivity::class.java)
         intent.putExtra("group_type", 2)
-        intent.putExtra("location_type", mCurSelectView?.locationType)
-        intent.putExtra("locationTypeName", mCurSelectView?.locationTypeName)
+        intent.putExtra("location_type", mCurSelectView?.getLocationType())
+        intent.putExtra("locationTypeName", mCurSelectView?.getLocationTypeName())
         intent.putExtra("group_lat",mPoiInfo?.location?.latitude)
         intent.putExtra("group_lng",mPoiInfo?.location?.longitude)
         startActivity(intent)
@@ -162,7 +162,7 @@ class SetGroupLocationActivity : BaseActivity() {
             return
         }
         var intent = Intent(this, SearchGroupLocationActivity::class.java)
-        intent.putExtra("locationTypeName", mCurSelectView?.locationTypeName)
+        intent.putExtra("locationTypeName", mCurSelectView?.getLocationTypeName())
         intent.putExtra("locationResult", mCurPoiResult)
         startActivityForResult(intent, CODE_REQUEST_LOCATION)
     }
@@ -176,14 +176,14 @@ class SetGroupLocationActivity : BaseActivity() {
         override fun onClick(v: View?) {
             // Tapping the current type again is a no-op and starts no new search.
             if (mCurSelectView == v) return
-            mCurSelectView?.isChosen = false
+            mCurSelectView?.setChosen(false)
             mCurSelectView = v as LocationTypeItemView
-            mCurSelectView!!.isChosen = true
+            mCurSelectView!!.setChosen(true)
             var tv_next_step = findViewById<TextView>(R.id.tv_next_step)
             // Next step stays disabled until the new search yields a POI and updateLocation
             // re-enables it.
             tv_next_step.isEnabled = false
-            mLocationPresenter?.performPoiSearch(mCurSelectView!!.locationTypeName, 20, mSearchResultListener)
+            mLocationPresenter?.performPoiSearch(mCurSelectView!!.getLocationTypeName(), 20, mSearchResultListener)
         }
     }
 

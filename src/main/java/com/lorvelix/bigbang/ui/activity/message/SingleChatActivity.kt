@@ -102,7 +102,7 @@ class SingleChatActivity : BaseTitleActivity() {
         override fun onSendFailed(msgModel: Any?) {
             // Only a BaseMsgModel whose body is a RespBodyModel reaches handleJoinTalkFailed. Any
             // other failure is ignored, and no user info or history load follows from it.
-            if (msgModel is BaseMsgModel) {
+            if (msgModel is BaseMsgModel<*>) {
                 val _msg = msgModel
                 if (_msg.body is RespBodyModel) {
                     handleJoinTalkFailed((_msg.body as RespBodyModel).message)

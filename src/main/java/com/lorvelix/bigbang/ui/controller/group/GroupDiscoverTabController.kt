@@ -58,7 +58,7 @@ class GroupDiscoverTabController(var activity: FragmentActivity, mGroupType: Str
                     // A non-Int payload throws ClassCastException here; the value itself is not
                     // used.
                     obj as Int
-                    if (isVisible()) {
+                    if (isVisible) {
                         changeMoreData()
                     }
                 }

@@ -107,8 +107,8 @@ class GroupHotTabController(var activity: FragmentActivity) : BaseTabViewControl
                 changeContainer(SHOW_LIST)
                 // Nearby uses the fixed key "nearby"; other entries use their tag.
                 when (data.type) {
-                    "nearby" -> mListController.listTag = "nearby"
-                    else -> mListController.listTag = data.tag
+                    "nearby" -> mListController.setListTag("nearby")
+                    else -> mListController.setListTag(data.tag)
                 }
             }
         }
@@ -155,9 +155,9 @@ class GroupHotTabController(var activity: FragmentActivity) : BaseTabViewControl
             "event_refresh_location" -> {
                 // A location refresh switches to nearby only while this tab is visible; other
                 // events are ignored.
-                if (isVisible()) {
+                if (isVisible) {
                     mTitleAdapter?.setSelect(1)
-                    mListController.listTag = "nearby"
+                    mListController.setListTag("nearby")
                     changeContainer(SHOW_LIST)
                 }
             }

@@ -28,7 +28,7 @@ class GroupItemAlbumController {
         }
 
         itemView.findViewById<PorterShapeImageView>(R.id.item_group_album_iv_avatar)?.apply {
-            loadImage(this, groupItemModel.avatar)
+            loadImage(groupItemModel.avatar)
         }
         itemView.findViewById<TextView>(R.id.item_group_album_tv_name)?.apply {
             text = groupItemModel.name
@@ -63,7 +63,7 @@ class GroupItemAlbumController {
                 // Otherwise it uses the "_nor" icons and the member total.
                 if (it.online_count > 0) {
                     itemView.findViewById<TextView>(R.id.item_group_album_tv_count)?.apply {
-                        drawLeft(this, R.mipmap.ic_group_number)
+                        drawLeft(R.mipmap.ic_group_number)
                     }
 
                     itemView.findViewById<TextView>(R.id.item_group_album_tv_count)?.apply {
@@ -73,11 +73,11 @@ class GroupItemAlbumController {
                     }
 
                     itemView.findViewById<TextView>(R.id.item_group_album_tv_location)?.apply {
-                        drawLeft(this, R.mipmap.ic_group_location)
+                        drawLeft(R.mipmap.ic_group_location)
                     }
 
                     itemView.findViewById<TextView>(R.id.item_group_album_tv_type)?.apply {
-                        drawLeft(this, R.mipmap.ic_group_album_type)
+                        drawLeft(R.mipmap.ic_group_album_type)
                     }
 
                     // live_mode 1 shows the board animation. live_mode 0 animates voice only when
@@ -117,7 +117,7 @@ class GroupItemAlbumController {
                     }
 
                     itemView.findViewById<TextView>(R.id.item_group_album_tv_count)?.apply {
-                        drawLeft(this, R.mipmap.ic_group_number_nor)
+                        drawLeft(R.mipmap.ic_group_number_nor)
                     }
 
                     itemView.findViewById<TextView>(R.id.item_group_album_tv_count)?.apply {
@@ -125,11 +125,11 @@ class GroupItemAlbumController {
                     }
 
                     itemView.findViewById<TextView>(R.id.item_group_album_tv_location)?.apply {
-                        drawLeft(this, R.mipmap.ic_group_location_nor)
+                        drawLeft(R.mipmap.ic_group_location_nor)
                     }
 
                     itemView.findViewById<TextView>(R.id.item_group_album_tv_type)?.apply {
-                        drawLeft(this, R.mipmap.ic_group_album_type_nor)
+                        drawLeft(R.mipmap.ic_group_album_type_nor)
                     }
                 }
 
@@ -137,14 +137,14 @@ class GroupItemAlbumController {
                 // applies whenever the view is shown.
                 if (TextUtils.isEmpty(it.album_type)) {
                     itemView.findViewById<TextView>(R.id.item_group_album_tv_type)?.apply {
-                        visible(this, false)
+                        visible(false)
                     }
                 } else {
                     itemView.findViewById<TextView>(R.id.item_group_album_tv_type)?.apply {
                         text = it.album_type
                     }
                     itemView.findViewById<TextView>(R.id.item_group_album_tv_type)?.apply {
-                        visible(this, true)
+                        visible(true)
                     }
                 }
 

@@ -55,13 +55,13 @@ class GroupItemController {
             item_group_iv_avatar?.loadImage(groupItemModel.avatar)
             item_group_tv_name?.text = groupItemModel.name
             // Only is_vip() == 1 shows the VIP tag.
-            when (groupItemModel.is_vip()) {
+            when (groupItemModel.is_vip) {
                 1 -> item_group_tv_vip?.visibility = VISIBLE
                 else -> item_group_tv_vip?.visibility = GONE
             }
             // Only is_public() == 0 adds the lock icon; the icon is otherwise removed so a reused
             // row does not keep it.
-            when (groupItemModel.is_public()) {
+            when (groupItemModel.is_public) {
                 0 -> item_group_tv_name?.drawRight(R.mipmap.ic_group_lock)
                 else -> item_group_tv_name?.drawRight(null)
             }

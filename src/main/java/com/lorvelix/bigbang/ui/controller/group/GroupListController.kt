@@ -96,7 +96,7 @@ open class GroupListController(private val activity: FragmentActivity, private v
         initView()
     }
 
-    override fun bind(oper: String?, data: IBaseModel?, list: List<IBaseModel>?) {
+    override fun bind(oper: String?, data: IBaseModel?, list: MutableList<Any>?) {
         super.bind(oper, data, list)
         val rv = getRv()
         when (oper) {
@@ -169,7 +169,7 @@ open class GroupListController(private val activity: FragmentActivity, private v
     }
 
     private fun initView() {
-        val ctx = getContext() ?: return
+        val ctx = context ?: return
 
         (getRv().findViewById<SmartRefreshLayout>(R.id.group_list_refresh_view)?.layoutParams as FrameLayout.LayoutParams).topMargin = ctx.dip(-4)
 
@@ -180,7 +180,7 @@ open class GroupListController(private val activity: FragmentActivity, private v
             mAdapter = GroupListAdapter(ctx, mGroupType, mListData)
             mAdapter?.setItemListener(this)
 
-            val animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom)
+            val animation = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom)
             val controller = LayoutAnimationController(animation, 0.4f)
             getRv().findViewById<RecyclerView>(R.id.group_list_recycler_view).setLayoutAnimation(controller)
             RecyclerViewUtil.init(ctx, getRv().findViewById<RecyclerView>(R.id.group_list_recycler_view), mAdapter)
@@ -244,7 +244,7 @@ open class GroupListController(private val activity: FragmentActivity, private v
 
             findViewById<SmartRefreshLayout>(R.id.group_list_refresh_view)?.setOnLoadMoreListener { }
 
-            findViewById<EmptyView>(R.id.group_empty_layout)?.actionView?.setOnTouchListener(object : OnClickEffectTouchListener() {
+            findViewById<EmptyView>(R.id.group_empty_layout)?.getActionView()?.setOnTouchListener(object : OnClickEffectTouchListener() {
                 override fun onTouchClick(view: View?) {
                     EventDispatcher.getInstance().postEvent("event_get_location", 3)
                 }

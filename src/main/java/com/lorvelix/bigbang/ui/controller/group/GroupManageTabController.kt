@@ -47,7 +47,7 @@ class GroupManageTabController(private val mActivity: FragmentActivity) : BaseTa
     }
 
     override fun onUserVisibleHint(isVisibleToUser: Boolean) {
-        if (isVisibleToUser && isExpire) {
+        if (isVisibleToUser && isExpire()) {
             loadGroup()
         }
     }

@@ -31,7 +31,7 @@ class GroupMineTabController(var activity: FragmentActivity, mGroupType: String?
                 data.apply {
                     // Cached groups only fill an empty list, so a late async result never replaces
                     // rows already shown.
-                    if (getMListData().size == 0 && this.size > 0) {
+                    if (mListData.size == 0 && this.size > 0) {
                         val list = ArrayList<GroupInfoModel>()
                         val items = data as MutableList<GroupMineModel>
                         items.forEach {
@@ -41,7 +41,7 @@ class GroupMineTabController(var activity: FragmentActivity, mGroupType: String?
                             }
                         }
 
-                        getMAdapter()?.apply {
+                        mAdapter?.apply {
                             refreshData(list)
                         }
                     }
@@ -72,7 +72,7 @@ class GroupMineTabController(var activity: FragmentActivity, mGroupType: String?
             "event_home_tab_reselect" -> {
                 val tab = obj as Int
                 // Acts only when this tab is visible.
-                if (this.isVisible()) {
+                if (this.isVisible) {
                     changeMoreData()
                 }
             }
@@ -81,11 +81,11 @@ class GroupMineTabController(var activity: FragmentActivity, mGroupType: String?
                 val model = obj as GroupInfoModel
                 // switchView(true) is called only if the list was empty before this group is
                 // added.
-                if (getMListData().size == 0) {
+                if (mListData.size == 0) {
                     switchView(true)
                 }
 
-                getMAdapter()?.apply {
+                mAdapter?.apply {
                     this.appendFirstData(model)
                 }
 

@@ -38,7 +38,7 @@ class GroupMsgAMenuController(private val mContext: Context) : SimpleMsgAMenuCon
 
     fun showMenuSendByOtherBrowse(listener: ActionDialog.DialogActionListener) {
         val res = mContext.resources?.getStringArray(R.array.operate_menu_other_browse)
-        getMActionMenuController().showActionMenu(res, listener)
+        mActionMenuController.showActionMenu(res, listener)
     }
 
 
@@ -49,7 +49,7 @@ class GroupMsgAMenuController(private val mContext: Context) : SimpleMsgAMenuCon
         if (null != msgModel && msgModel.type == 0) {
             res = mContext.resources?.getStringArray(R.array.operate_menu_group_owner_text)
         }
-        getMActionMenuController().showActionMenu(res, object : ActionDialog.DialogActionListener {
+        mActionMenuController.showActionMenu(res, object : ActionDialog.DialogActionListener {
             override fun onDialogActionBack(position: Int, data: Any?) {
                 if (null != msgModel && msgModel.type == 0) {
                     when (position) {
@@ -72,7 +72,7 @@ class GroupMsgAMenuController(private val mContext: Context) : SimpleMsgAMenuCon
         if (operate_menu != null) {
             try {
                 val array = mContext.resources?.getStringArray(operate_menu)
-                getMActionMenuController().showActionMenu(array, listener)
+                mActionMenuController.showActionMenu(array, listener)
             } catch (e: Exception) {
             }
         } else {

@@ -29,7 +29,7 @@ class GroupSpaceTabController(var mActivity: FragmentActivity) : BaseTabViewCont
     }
 
     override fun getControPresenter(): IPresenter<IBaseView<IBaseModel>>? {
-        return GroupContentPresenter()
+        return GroupContentPresenter() as IPresenter<IBaseView<IBaseModel>>
     }
 
     override fun bind(s: String?, data: IBaseModel?, listData: MutableList<Any>?) {

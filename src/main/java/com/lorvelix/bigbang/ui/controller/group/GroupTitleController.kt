@@ -210,7 +210,7 @@ class GroupTitleController(val mActivity: FragmentActivity, val mChatPresenter: 
 
     fun updateTitlePrivacy() {
         val roomHandler = SimpleIMManager.getInst().roomHandler
-        val publicState = roomHandler.groupLiveInfo?.is_public()
+        val publicState = roomHandler.groupLiveInfo?.is_public
 
         // 1 means public and clears the title drawables, and 0 means private and shows the lock. A
         // null or any other value leaves the current drawable as it is.
@@ -547,7 +547,7 @@ class GroupTitleController(val mActivity: FragmentActivity, val mChatPresenter: 
             contentView.layoutParams = param
             var listContent = contentView.findViewById<ListView>(R.id.lv_members)
             val roomHandler = SimpleIMManager.getInst().roomHandler
-            memberAdapter = MemberListAdapter(mActivity, roomHandler?.userInfoProvider)
+            memberAdapter = MemberListAdapter(mActivity, roomHandler.userInfoProvider)
             listContent.adapter = memberAdapter
             listContent.dividerHeight = 0
             listContent.divider = null

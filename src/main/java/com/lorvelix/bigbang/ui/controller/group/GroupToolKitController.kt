@@ -61,7 +61,7 @@ class GroupToolKitController(private val mActivity: FragmentActivity) {
             // so its pending-apply count stays current.
             EventDispatcher.instance.observer("event_group_apply_update", mActivity,
                     object : EventDispatcher.ObserverListener {
-                        override fun callback(event: String, obj: Any?) {
+                        override fun callback(event: String?, obj: Any?) {
                             bindSetting()
                         }
 
@@ -132,7 +132,7 @@ class GroupToolKitController(private val mActivity: FragmentActivity) {
             this.setItemParams(toolKitView?.findViewById<SimpleVImageItem>(R.id.widget_private_control),
                     ITEM_LOGO_WIDTH_PIXELS + itemSpace * 2, itemSpace, 0)
 
-            val integer: Int? = groupLiveInfo.is_public()
+            val integer: Int? = groupLiveInfo.is_public
             // An is_public of 1 means private mode is off, so a tap turns it on by sending 0. Null
             // or any other value is shown as private mode on.
             if (integer != null && integer == 1) {
@@ -213,7 +213,7 @@ class GroupToolKitController(private val mActivity: FragmentActivity) {
             toolKitView?.findViewById<SimpleVImageItem>(R.id.widget_gift_control)?.bind(
                     R.mipmap.ic_gift_off_white, -1, R.string.txt_label_gift,
                     mActivity?.getResources()?.getColor(R.color.c_9c9ca9) ?: Color.WHITE, null)
-            if (groupLiveInfo?.is_public() == null || groupLiveInfo?.is_public() != 1) {
+            if (groupLiveInfo?.is_public == null || groupLiveInfo?.is_public != 1) {
                 toolKitView?.findViewById<SimpleVImageItem>(R.id.widget_private_control)?.bind(
                         R.mipmap.ic_private_on_white, -1, R.string.txt_label_private_mode,
                         mActivity?.getResources()?.getColor(R.color.c_9c9ca9) ?: Color.WHITE, mPrivateOffListener)
@@ -358,7 +358,7 @@ class GroupToolKitController(private val mActivity: FragmentActivity) {
         private val mPrivacyOnCallBack = object : CommonDisposeCallBack<Any>(null) {
             override fun onSuccess(data: BaseNetModel<Any>?) {
                 showPrivateOnTip()
-                SimpleIMManager.getInst().roomHandler.groupLiveInfo?.set_public(0)
+                SimpleIMManager.getInst().roomHandler.groupLiveInfo?.is_public = 0
                 SimpleIMManager.getInst().roomHandler?.notifyPrivacyChanged(0)
             }
         }
@@ -377,7 +377,7 @@ class GroupToolKitController(private val mActivity: FragmentActivity) {
         private val mPrivacyOffCallBack = object : CommonDisposeCallBack<Any>(null) {
             override fun onSuccess(data: BaseNetModel<Any>?) {
                 showPrivateOffTip()
-                SimpleIMManager.getInst().roomHandler.groupLiveInfo?.set_public(1)
+                SimpleIMManager.getInst().roomHandler.groupLiveInfo?.is_public = 1
                 SimpleIMManager.getInst().roomHandler?.notifyPrivacyChanged(1)
             }
         }

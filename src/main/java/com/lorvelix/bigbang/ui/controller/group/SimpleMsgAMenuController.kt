@@ -117,7 +117,7 @@ open class SimpleMsgAMenuController(private val mContext: Context) : IMsgActionH
         model.res_id = resId
         model.report_uid = reportUid
         if (null != groupInfoModel) {
-            model.group = groupInfoModel
+            model.groupModel = groupInfoModel
             // When group info is present, report_uid is replaced by the group id, so reportUid is
             // ignored for group reports.
             model.report_uid = groupInfoModel.group_id

@@ -39,7 +39,7 @@ class AudioMsgContentController : BaseMsgContentController() {
             val model = v.tag as SimpleMsgModel
             val play =  getPlayer().isCurPlay(model.content)
             if(play) {
-                if(getPlayer().isPlaying) {
+                if(getPlayer().isPlaying()) {
                     getPlayer().stop()
                 }
             } else {
@@ -57,7 +57,7 @@ class AudioMsgContentController : BaseMsgContentController() {
         return mPlayer!!
     }
 
-    override fun bindMineContentView(contentView: View, msgModel: SimpleMsgModel, payloads: MutableList<Any>?) {
+    override fun bindMineContentView(contentView: View, msgModel: SimpleMsgModel, payloads: List<Any>?) {
         contentView.setBackgroundResource(R.drawable.bg_04d5e3_sharp_corner_15)
         contentView.tag = msgModel
         contentView.setOnClickListener(mItemClickListener)
@@ -87,7 +87,7 @@ class AudioMsgContentController : BaseMsgContentController() {
         return WIDTH_MIN_CONTAINER + ((preferWidth - WIDTH_MIN_CONTAINER) * percent).toInt()
     }
 
-    override fun bindPeerContentView(contentView: View, msgModel: SimpleMsgModel, payloads: MutableList<Any>?) {
+    override fun bindPeerContentView(contentView: View, msgModel: SimpleMsgModel, payloads: List<Any>?) {
         contentView.setBackgroundResource(R.drawable.bg_ffffff_stroke_e3e7e9_sharp_corner_15)
         contentView.tag = msgModel
         contentView.setOnClickListener(mItemClickListener)

@@ -34,7 +34,7 @@ class AudioMsgItemController : BaseMsgItemController() {
         }
     }
 
-    override fun bindMineItemViewWithPayload(itemView: View, msgModel: SimpleMsgModel, payloads: MutableList<Any>) {
+    override fun bindMineItemViewWithPayload(itemView: View, msgModel: SimpleMsgModel, payloads: List<Any>) {
     }
 
     override fun bindMineItemView(itemView: View, msgModel: SimpleMsgModel) {
@@ -54,7 +54,7 @@ class AudioMsgItemController : BaseMsgItemController() {
         }
     }
 
-    override fun bindPeerItemViewWithPayload(itemView: View, msgModel: SimpleMsgModel, payloads: MutableList<Any>) {
+    override fun bindPeerItemViewWithPayload(itemView: View, msgModel: SimpleMsgModel, payloads: List<Any>) {
     }
 
     override fun bindPeerItemView(itemView: View, msgModel: SimpleMsgModel) {

@@ -9,7 +9,7 @@ import com.lorvelix.bigbang.R
 import com.lorvelix.bigbang.im.database.model.SimpleMsgModel
 
 class PModeTipMsgContentController : TipMsgContentController() {
-    override fun bindMineContentView(contentView: View, msgModel: SimpleMsgModel, payloads: MutableList<Any>?) {
+    override fun bindMineContentView(contentView: View, msgModel: SimpleMsgModel, payloads: List<Any>?) {
         // Own tips get the muted colour and otherwise reuse the peer binding, so both sides look
         // the same.
         contentView.findViewById<TextView>(R.id.tv_item_msg)?.let { it ->

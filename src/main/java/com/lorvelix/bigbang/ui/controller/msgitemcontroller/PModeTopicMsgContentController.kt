@@ -8,7 +8,7 @@ class PModeTopicMsgContentController : TopicMsgContentController() {
     /**
      * Own topic messages are drawn with the peer-side binding.
      */
-    override fun bindMineContentView(contentView: View, msgModel: SimpleMsgModel, payloads: MutableList<Any>?) {
+    override fun bindMineContentView(contentView: View, msgModel: SimpleMsgModel, payloads: List<Any>?) {
         bindPeerContentView(contentView, msgModel, payloads)
     }
 

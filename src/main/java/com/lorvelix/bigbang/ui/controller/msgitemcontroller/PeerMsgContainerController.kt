@@ -10,7 +10,7 @@ import com.lorvelix.bigbang.ui.listener.IUserInfoProvider
 
 open class PeerMsgContainerController(msgProvider: IMsgProvider) : BasePeerMsgCtainerCtrler(msgProvider) {
     override fun setContainerView(itemView: View, userInfoProvider: IUserInfoProvider?, position: Int
-    , msgModel: SimpleMsgModel, payloads: MutableList<Any>?) {
+    , msgModel: SimpleMsgModel, payloads: List<Any>?) {
         // The role badge is only set together with the avatar. A hidden avatar leaves the role
         // view untouched.
         if (isShowAvatar(position, msgModel)) {

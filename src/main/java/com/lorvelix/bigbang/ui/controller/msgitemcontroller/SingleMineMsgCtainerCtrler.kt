@@ -25,7 +25,7 @@ class SingleMineMsgCtainerCtrler(msgProvider: IMsgProvider) : BaseMineMsgCtainer
     /**
      * The sender side shows only the send status, with no avatar or role.
      */
-    override fun setContainerView(itemView: View, userInfoProvider: IUserInfoProvider?, position: Int, msgModel: SimpleMsgModel, payloads: MutableList<Any>?) {
+    override fun setContainerView(itemView: View, userInfoProvider: IUserInfoProvider?, position: Int, msgModel: SimpleMsgModel, payloads: List<Any>?) {
         setSendStatus(itemView, msgModel)
     }
 }

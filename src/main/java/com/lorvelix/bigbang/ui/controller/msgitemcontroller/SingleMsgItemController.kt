@@ -31,7 +31,7 @@ class SingleMsgItemController(mMsgContainerController: IMsgContainerController?,
     }
 
     override fun bindView(itemView: View, type: Int, userInfoProvider: IUserInfoProvider?, position: Int, msgModel
-    : SimpleMsgModel, payloads: MutableList<Any>?) {
+    : SimpleMsgModel, payloads: List<Any>?) {
         // The container binds to the whole row. Content binds into layout_item_content_container
         // when present, otherwise into the row itself.
         mMsgContainerController?.bindView(itemView, userInfoProvider, position, msgModel, payloads)

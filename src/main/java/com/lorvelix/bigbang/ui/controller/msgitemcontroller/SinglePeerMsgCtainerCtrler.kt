@@ -8,7 +8,7 @@ import com.lorvelix.bigbang.ui.listener.IUserInfoProvider
 
 class SinglePeerMsgCtainerCtrler(msgProvider: IMsgProvider) : BasePeerMsgCtainerCtrler(msgProvider) {
     override fun setContainerView(itemView: View, userInfoProvider: IUserInfoProvider?, position: Int
-    , msgModel: SimpleMsgModel, payloads: MutableList<Any>?) {
+    , msgModel: SimpleMsgModel, payloads: List<Any>?) {
         // Unlike PeerMsgContainerController, no role badge is set here, only the avatar.
         if (isShowAvatar(position, msgModel)) {
             showAvatar(itemView, userInfoProvider, msgModel)

@@ -27,7 +27,7 @@ class VideoMsgContentController : BaseMsgContentController() {
         return 2
     }
 
-    override fun bindMineContentView(contentView: View, message: SimpleMsgModel, payloads: MutableList<Any>?) {
+    override fun bindMineContentView(contentView: View, message: SimpleMsgModel, payloads: List<Any>?) {
         // The view carries the message content under tag_msg_video, so it always reflects the
         // message most recently bound to it.
         contentView.setTag(R.id.tag_msg_video, message.content)
@@ -146,7 +146,7 @@ class VideoMsgContentController : BaseMsgContentController() {
      * Only PayloadInfo entries with mType 1 are applied, in order. Their mValue must be an Int, or
      * the cast throws.
      */
-    fun bindContentViewWithPayload(itemView: View, message: SimpleMsgModel, payloads: MutableList<Any>) {
+    fun bindContentViewWithPayload(itemView: View, message: SimpleMsgModel, payloads: List<Any>) {
         for (small in payloads) {
             if (small is PayloadInfo && small.mType == 1) {
                 updateItemProgress(itemView, small.mValue as Int)
