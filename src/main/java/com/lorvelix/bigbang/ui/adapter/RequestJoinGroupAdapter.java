@@ -156,7 +156,7 @@ public class RequestJoinGroupAdapter extends RecyclerView.Adapter<RequestJoinGro
         // A day header shows only where this item's day differs from the previous item's, so a run
         // of items on the same day shows one header.
         if (dayAgo != -1 && position != 0) {
-            long lastRequestTime = mDataList.get(position - 1).getCtime();
+            String lastRequestTime = mDataList.get(position - 1).getCtime();
             int timeAgo = DateUtils.getDayAgo(lastRequestTime);
             if (timeAgo == dayAgo) {
                 defaultViewHolder.tv_day.setVisibility(View.GONE);

@@ -22,7 +22,3 @@ interface IBrowseInfo {
     fun getExtraInfo(): MsgExtraModel?
 
 }
-
-// Kotlin callers read these two as properties
-val IBrowseInfo.normalUrl: String? get() = getNormalUrl()
-val IBrowseInfo.extraInfo: MsgExtraModel? get() = getExtraInfo()

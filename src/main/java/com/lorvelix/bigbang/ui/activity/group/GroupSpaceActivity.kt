@@ -80,7 +80,7 @@ class GroupSpaceActivity : BaseTitleActivity(), OnTabSelectListener {
         widget_tab_bar.setOnTabSelectListener(this)
         widget_tab_bar.setViewPager(widget_vp_content)
         mPublishUGCContoller = PublishUGCContoller(widget_ugc_container)
-        mPublishUGCContoller?.activity = this
+        mPublishUGCContoller?.mAppCompatActivity = this
 
         iv_back.setOnTouchListener(object : OnClickEffectTouchListener(){
             override fun onTouchClick(view: View) {
