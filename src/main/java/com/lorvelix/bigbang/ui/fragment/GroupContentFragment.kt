@@ -29,7 +29,7 @@ class GroupContentFragment : BaseContentFragment() {
 
     private var mLocationPresenter: BasePoiSearchPresenter? = null
 
-    override fun onLeftAction(view: View) {
+    override fun onLeftAction(view: View?) {
         activity?.startActivity<SearchActivity>()
     }
 
@@ -70,7 +70,7 @@ class GroupContentFragment : BaseContentFragment() {
         dialog.show(activity)
     }
 
-    override fun onRightAction(view: View) {
+    override fun onRightAction(view: View?) {
         startCreateGroup()
     }
 
@@ -78,11 +78,11 @@ class GroupContentFragment : BaseContentFragment() {
         startActivity(Intent(context, CreateGroupActivity::class.java))
     }
 
-    override fun getPagerTitles(): Array<out String>? {
+    override fun getPagerTitles(): Array<String> {
         return resources.getStringArray(R.array.tab_room_indicator_array)
     }
 
-    override fun getPagerView(position: Int): View? {
+    override fun getPagerView(position: Int): View {
         // Positions follow the order of tab_room_indicator_array. Any position other than 0..2
         // gives no controller.
         val controller: BaseTabViewController? = when (position) {
@@ -95,7 +95,7 @@ class GroupContentFragment : BaseContentFragment() {
             // The controller follows the activity's lifecycle and is stored under its position so
             // tab callbacks can reach it.
             activity?.lifecycle?.addObserver(controller as LifecycleObserver)
-            getListeners().put(position, controller)
+            listeners.put(position, controller)
         }
         // Callers must pass 0..2, because a null controller or rv makes the !! throw.
         return controller?.rv!!

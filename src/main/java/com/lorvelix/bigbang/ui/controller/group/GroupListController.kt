@@ -169,7 +169,7 @@ open class GroupListController(private val activity: FragmentActivity, private v
     }
 
     private fun initView() {
-        val ctx = context ?: return
+        val ctx = getContext() ?: return
 
         (getRv().findViewById<SmartRefreshLayout>(R.id.group_list_refresh_view)?.layoutParams as FrameLayout.LayoutParams).topMargin = ctx.dip(-4)
 
@@ -180,7 +180,7 @@ open class GroupListController(private val activity: FragmentActivity, private v
             mAdapter = GroupListAdapter(ctx, mGroupType, mListData)
             mAdapter?.setItemListener(this)
 
-            val animation = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom)
+            val animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom)
             val controller = LayoutAnimationController(animation, 0.4f)
             getRv().findViewById<RecyclerView>(R.id.group_list_recycler_view).setLayoutAnimation(controller)
             RecyclerViewUtil.init(ctx, getRv().findViewById<RecyclerView>(R.id.group_list_recycler_view), mAdapter)
