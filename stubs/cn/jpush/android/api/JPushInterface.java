@@ -8,6 +8,9 @@ public class JPushInterface {
     public static void setAlias(Context context, int sequence, String alias) {
     }
 
+    public static void deleteAlias(Context context, int sequence) {
+    }
+
     public static void clearAllNotifications(Context context) {
     }
 }

@@ -5,6 +5,6 @@ interface PermissionRationalListener : PermissionResultListener {
      * Plain result failures are ignored by default; implementers must handle only
      * onRationalFailed.
      */
-    override fun onResultFailed(requestCode: Int, results: IntArray?) {}
-    fun onRationalFailed(requestCode: Int, results: IntArray?)
+    override fun onResultFailed(requestCode: Int, results: IntArray) {}
+    fun onRationalFailed(requestCode: Int, results: IntArray)
 }

@@ -319,7 +319,7 @@ class LocalNoticeAdapter(private val mContext: Context) : RecyclerView.Adapter<L
         yesterdayLastIndex = -1
         beforeLastIndex = -1
         noticeList?.forEachIndexed { i, p ->
-            val zone = p?.body?.ctime.zone()
+            val zone = p?.body?.ctime?.zone()
             when (zone) {
                 0 -> if (todDayLastIndex == -1) {
                     todDayLastIndex = i

@@ -164,7 +164,7 @@ class UserListController : BaseTabViewController, ItemClickViewListener {
         mIsVisibleToUser = isVisibleToUser
         // Becoming visible reloads only when the data has expired or there are unread new fans.
         // Otherwise the current list is kept.
-        if (isVisibleToUser && (isExpire() || ProfilePresenter.unReadCount > 0)) {
+        if (isVisibleToUser && (isExpire || ProfilePresenter.unReadCount > 0)) {
             changeListData(mType)
         }
     }
@@ -240,8 +240,8 @@ class UserListController : BaseTabViewController, ItemClickViewListener {
         if (mOffset == 0) {
             mUserList.clear()
         }
-        mAdapter?.setMType(type)
-        mAdapter?.setMFanFirstCtimeLong(mFanFirstCtimeLong)
+        mAdapter?.mType = type
+        mAdapter?.mFanFirstCtimeLong = mFanFirstCtimeLong
         when (type) {
             LIST_TYPE_FANS -> mProfilePresenter?.getFansList(offset)
             LIST_TYPE_FRIENDS -> mProfilePresenter?.getFriendList(offset)
@@ -251,10 +251,10 @@ class UserListController : BaseTabViewController, ItemClickViewListener {
                         super.backList(data)
                         data.apply {
                             //本地缓存未过期时直接使用，否则从服务器获取
-                            if (System.currentTimeMillis() - get(0).getTime() < 1440000) {
+                            if (System.currentTimeMillis() - get(0).time < 1440000) {
                                 rv.findViewById<SmartRefreshLayout>(R.id.group_list_refresh_view)?.finishRefresh()
                                 updateList(data.mapTo(ArrayList<UserModel>()) {
-                                    UserModel(it.getAccount())
+                                    UserModel(it.account)
                                 })
                             } else {
                                 mProfilePresenter?.getFollowList(offset)

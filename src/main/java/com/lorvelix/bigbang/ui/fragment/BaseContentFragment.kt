@@ -71,11 +71,11 @@ abstract class BaseContentFragment: BaseFragment(), IMsgIndicator, OnTabSelectLi
 
     fun setCurTab(position: Int) {
 
-        if (requireView().findViewById<ViewPager>(R.id.vp_content) == null) {
+        if (view?.findViewById<ViewPager>(R.id.vp_content) == null) {
             mDefaultPage = position
         }
         NavigationUtils.mDefaultPage = mDefaultPage.toString()
-        requireView().findViewById<ViewPager>(R.id.vp_content)?.setCurrentItem(position)
+        view?.findViewById<ViewPager>(R.id.vp_content)?.setCurrentItem(position)
     }
 
     /**

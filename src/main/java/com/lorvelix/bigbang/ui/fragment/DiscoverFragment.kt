@@ -27,11 +27,11 @@ class DiscoverFragment : BaseContentFragment() {
         return tabArray
     }
 
-    override fun onLeftAction(view: View) {
+    override fun onLeftAction(view: View?) {
         activity?.startActivity<SearchActivity>()
     }
 
-    override fun onRightAction(view: View) {
+    override fun onRightAction(view: View?) {
         activity?.startActivity<CircleMineListActivity>()
     }
 

@@ -37,7 +37,7 @@ class MessageFragment : BaseContentFragment() {
      */
     var mUserController: UserListController? = null
 
-    override fun onLeftAction(view: View) {
+    override fun onLeftAction(view: View?) {
     }
 
     override fun getLeftIconResId(): Int {
@@ -48,14 +48,14 @@ class MessageFragment : BaseContentFragment() {
         return 0
     }
 
-    override fun onRightAction(view: View) {
+    override fun onRightAction(view: View?) {
     }
 
-    override fun getPagerTitles(): Array<out String>? {
+    override fun getPagerTitles(): Array<String> {
         return resources.getStringArray(R.array.tab_array_message)
     }
 
-    override fun getPagerView(position: Int): View? {
+    override fun getPagerView(position: Int): View {
         val controller: BaseTabViewController? =
                 when (position) {
                     TAB_SINGER_CHAT -> {
@@ -81,7 +81,7 @@ class MessageFragment : BaseContentFragment() {
                 }
         if (controller != null) {
             activity?.lifecycle?.addObserver(controller as LifecycleObserver)
-            getListeners().put(position, controller)
+            listeners.put(position, controller)
         }
         return controller?.rv!!
     }
@@ -97,7 +97,7 @@ class MessageFragment : BaseContentFragment() {
                 view!!.findViewById<ImageView>(R.id.iv_arrow).visibility = View.VISIBLE
                 // Opening the fans tab clears its badge and resets the unread count to zero.
                 view!!.findViewById<SlidingTabLayout>(R.id.tl_top).hideMsg(TAB_FANS)
-                ProfilePresenter.setUnReadCount(0)
+                ProfilePresenter.unReadCount = 0
             }
             TAB_SINGER_CHAT -> {
                 // Opening the chat tab clears every notification shown by JPush.
@@ -111,7 +111,7 @@ class MessageFragment : BaseContentFragment() {
         send("event_tab", position)
         when (position) {
             TAB_FANS -> {
-                ProfilePresenter.setUnReadCount(0)
+                ProfilePresenter.unReadCount = 0
                 view!!.findViewById<SlidingTabLayout>(R.id.tl_top).hideMsg(TAB_FANS)
                 if (position == TAB_FANS) {
                     // An existing popup is shown again. On the first reselect the popup is built

@@ -5,8 +5,8 @@ package com.lorvelix.bigbang.ui.listener
  */
 interface IImageBackListener {
 
-    fun backHttpImage(imageUrl: String?)
+    fun backHttpImage(imageUrl: String)
 
-    fun backLocalImage(imagePath: String?)
+    fun backLocalImage(imagePath: String)
 
 }

@@ -39,12 +39,12 @@ class LocalNoticeBusinessLogic(){
     private fun setDefaultPageByMsgNoticeFanCount(targetFragment: BaseFragment?, isFromPush:Boolean = false) {
         if (targetFragment is MessageFragment) {
             if(isFromPush){
-                targetFragment.curTab = 0
+                targetFragment.setCurTab(0)
             }else{
                 if (LocalNoticePresenter.unReadCount > 0) {
-                    targetFragment.curTab = 1
+                    targetFragment.setCurTab(1)
                 } else if (ProfilePresenter.hasNewFan()) {
-                    targetFragment.curTab = 2
+                    targetFragment.setCurTab(2)
                 }
             }
         }

@@ -143,7 +143,7 @@ class HomePresenter(activity: Activity?) : BasePresenter(activity) {
         set(value) {
             field = value
             // Every assignment is forwarded to the notice logic, even if the value is unchanged.
-            mLocalNoticeBusinessLogic?.setNewMsg(value)
+            mLocalNoticeBusinessLogic?.newMsg = value
         }
 
     fun getUserInfo(uid: String?) {

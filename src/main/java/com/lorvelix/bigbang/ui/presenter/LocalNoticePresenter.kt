@@ -33,7 +33,7 @@ class LocalNoticePresenter(activity: Activity) : BasePresenter(activity) {
                 .putParams("last_notice_id", lastNoticeId)
                 .build()
 
-        HttpRequestManager.sInst.doGet<NoticeCount>("https://notice.example/api/user/noticeCount", params, object : SimpleCallBack<NoticeCount>(this) {
+        HttpRequestManager.sInst.doGet("https://notice.example/api/user/noticeCount", params, object : SimpleCallBack<NoticeCount>(this) {
             override fun onRequestSuccess(data: NoticeCount?, successMsg: String?) {
                 // A null response resets the cursor to 0.
                 lastNoticeId = data?.lastNoticeId ?: 0
@@ -56,7 +56,7 @@ class LocalNoticePresenter(activity: Activity) : BasePresenter(activity) {
                 .putParams("limit", limit)
                 .putParams("last_notice_id", lastNoticeId)
                 .build()
-        HttpRequestManager.sInst.doGet<Notice>("https://notice.example/api/user/notices", params, object : SimpleCallBack<Notice>(this) {
+        HttpRequestManager.sInst.doGet("https://notice.example/api/user/notices", params, object : SimpleCallBack<Notice>(this) {
             override fun onRequestSuccess(data: Notice?, successMsg: String?) {
                 bindData("https://notice.example/api/user/notices", data, null)
                 var id = 0

@@ -85,7 +85,7 @@ class LoginPresenter(activity: Activity) : BasePoiSearchPresenter(activity) {
                 }
             }
 
-            override fun onFailed(errCode: Int, resp: BaseNetModel<out IBaseModel?>?) {
+            override fun onFailed(errCode: Int, resp: BaseNetModel<*>?) {
                 super.onFailed(errCode, resp)
                 bindData("error", null, null)
             }
@@ -101,7 +101,7 @@ class LoginPresenter(activity: Activity) : BasePoiSearchPresenter(activity) {
                 bindData(CHECK_NICKNAME, data, null)
             }
 
-            override fun onFailed(errCode: Int, resp: BaseNetModel<out IBaseModel?>?) {
+            override fun onFailed(errCode: Int, resp: BaseNetModel<*>?) {
                 super.onFailed(errCode, resp)
                 bindData("error", null, null)
             }
@@ -134,9 +134,10 @@ class LoginPresenter(activity: Activity) : BasePoiSearchPresenter(activity) {
                         }
                         // A non-empty nickname counts as a finished registration; otherwise the
                         // user is sent to complete their profile.
-                        if (accountInfo != null && accountInfo.nickname.isNotEmpty()) {
+                        if (accountInfo != null && !accountInfo.nickname.isNullOrEmpty()) {
                             //已注册成功
                             EventDispatcher.getInstance().postEvent("event_login", "finish")
+                            EventDispatcher.getInstance().postEvent("event_welcome", "finish")
                             mContext?.startActivity<HomeActivity>()
                         } else {
                             //去个人信息补全页面
@@ -199,7 +200,7 @@ class LoginPresenter(activity: Activity) : BasePoiSearchPresenter(activity) {
                             } else if (allRegSteps.userType == 1 || allRegSteps.userTags == 1) {
                                 //去完善标签
                                 CommonCache.getInstance().saveBooleanCache("update", false)
-                                mContext?.startActivity<UserTagActivity>("reg_step" to allRegSteps)
+                                mContext?.startActivity<UserTagActivity>("mData" to accountInfo, "reg_step" to allRegSteps)
 
                             } else {
                                 //注册成功
@@ -216,7 +217,7 @@ class LoginPresenter(activity: Activity) : BasePoiSearchPresenter(activity) {
                         ToastUtils.show(data.message)
                         // CHECK_DEVICE is bound only for code 40501 with a device list present;
                         // the toast is shown in every failure case.
-                        if ("40501" == data.code && data.loginDeviceList != null) bindData(CHECK_DEVICE, null, data.loginDeviceList)
+                        if ("40501" == data.code && data.loginDeviceList != null) bindData(CHECK_DEVICE, null, data.loginDeviceList as List<IBaseModel>)
                     }
                 }
             }

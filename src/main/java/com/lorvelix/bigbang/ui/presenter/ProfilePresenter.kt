@@ -259,7 +259,7 @@ class ProfilePresenter(activity: Activity) : BasePresenter(activity) {
                 TypeTokenWrapper.getNetModelType(AccountListModel::class.java))
     }
 
-    fun deleteDate(list: MutableList<UserModel>) {
+    fun deleteDate(list: List<UserModel>) {
         // The first page is written only from onSuccess, after the delete finishes; writing it
         // earlier could let the asynchronous delete wipe it. If the delete fails, nothing is
         // written.
@@ -276,7 +276,7 @@ class ProfilePresenter(activity: Activity) : BasePresenter(activity) {
         })
     }
 
-    fun addData(list: MutableList<UserModel>) {
+    fun addData(list: List<UserModel>) {
         val realmList = ArrayList<FollowModel>()
         // One timestamp is shared by every row of this page.
         val time = System.currentTimeMillis()

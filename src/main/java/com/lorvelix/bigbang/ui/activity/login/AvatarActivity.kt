@@ -42,12 +42,12 @@ class AvatarActivity : BaseActivity(), ItemClickViewListener {
         super<ItemClickViewListener>.onItemClick(position)
     }
 
-    override fun onItemClick(flag: Int, model: Any?, vararg params: View?) {
-        super<ItemClickViewListener>.onItemClick(flag, model, *params)
+    override fun onItemClick(flag: Int, model: Any?, params: View?) {
+        super<ItemClickViewListener>.onItemClick(flag, model, params)
     }
 
-    override fun onItemLongClick(position: Int, data: Any?, vararg values: View?) {
-        super<ItemClickViewListener>.onItemLongClick(position, data, *values)
+    override fun onItemLongClick(position: Int, data: Any?, values: View?) {
+        super<ItemClickViewListener>.onItemLongClick(position, data, values)
     }
 
     override fun startActivityAnim() {
@@ -142,9 +142,9 @@ class AvatarActivity : BaseActivity(), ItemClickViewListener {
     var mTouchListener: OnClickEffectTouchListener = object : OnClickEffectTouchListener() {
         override fun onTouchClick(view: View?) {
             when (view?.id) {
-                R.id.back_tv -> finish()
+                R.id.tv_title_left -> finish()
                 // Returns whatever is selected now, which may still be the original extra or null.
-                R.id.save_iv -> {
+                R.id.tv_title_right -> {
                     val intent = Intent()
                     intent.putExtra("mData", mSelectAvatar)
                     setResult(Activity.RESULT_OK, intent)

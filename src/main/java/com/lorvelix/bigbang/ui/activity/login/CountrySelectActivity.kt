@@ -25,12 +25,12 @@ class CountrySelectActivity : BaseTitleActivity(), ItemClickViewListener {
         super<ItemClickViewListener>.onItemClick(position)
     }
 
-    override fun onItemClick(flag: Int, model: Any?, vararg params: View?) {
-        super<ItemClickViewListener>.onItemClick(flag, model, *params)
+    override fun onItemClick(flag: Int, model: Any?, params: View?) {
+        super<ItemClickViewListener>.onItemClick(flag, model, params)
     }
 
-    override fun onItemLongClick(position: Int, data: Any?, vararg values: View?) {
-        super<ItemClickViewListener>.onItemLongClick(position, data, *values)
+    override fun onItemLongClick(position: Int, data: Any?, values: View?) {
+        super<ItemClickViewListener>.onItemLongClick(position, data, values)
     }
 
     override fun getView(): View = mRootContainer
@@ -47,7 +47,7 @@ class CountrySelectActivity : BaseTitleActivity(), ItemClickViewListener {
 
     lateinit var mController: SortListController
     lateinit var mAdapter: CountryAdapter
-    lateinit var mCountryData: List<CountryInfo>
+    lateinit var mCountryData: MutableList<CountryInfo>
 
     var mCountryCode: String? = null
     override fun initViews() {

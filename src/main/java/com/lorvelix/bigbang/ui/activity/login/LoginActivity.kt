@@ -43,8 +43,7 @@ class LoginActivity : BaseActivity(), EventDispatcher.ObserverListener {
         return mLoginPresenter as IPresenter<IBaseView<*>>?
     }
 
-    override val view: ViewGroup?
-        get() = mRootContainer
+    override fun getView(): ViewGroup? = mRootContainer
 
     override fun bind(action: String?, model: IBaseModel?, data: List<Any>?) {
         // Only "user_info" is handled; it opens home and closes login. Other actions are ignored.

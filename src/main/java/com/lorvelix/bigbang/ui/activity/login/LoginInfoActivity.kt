@@ -207,7 +207,7 @@ class LoginInfoActivity : BaseTitleActivity(), EventDispatcher.ObserverListener 
                 if (obj != null && url != null) {
                     mSelectAvatar = url
                     login_iv_avatar?.let {
-                        loadImageNoCache(it, url)
+                        it.loadImageNoCache(url)
                     }
                     checkData()
                 }
@@ -268,7 +268,7 @@ class LoginInfoActivity : BaseTitleActivity(), EventDispatcher.ObserverListener 
             if (avatarurl != null) {
                 mSelectAvatar = avatarurl
                 login_iv_avatar?.let {
-                    loadImageNoCache(it, avatarurl)
+                    it.loadImageNoCache(avatarurl)
                 }
                 checkData()
             }

@@ -76,7 +76,7 @@ class MultiDeviceActivity : BaseTitleActivity() {
             when (v?.id) {
                 R.id.device_tv_offline -> {
                     // The device selected in the list is sent as logout_device_id.
-                    authCodeLogin(mAdapter.selectDevice.deviceID)
+                    authCodeLogin(mAdapter.getSelectDevice().deviceID)
                 }
             }
         }

@@ -50,8 +50,8 @@ class UserInfoActivity : BaseTitleActivity(), EventDispatcher.ObserverListener, 
     //注册流程信息
     var mRegSteps: RegStepInfo? = null
 
-    override fun getPresenter(): IPresenter<IBaseView<Any>> {
-        return LoginPresenter(this) as IPresenter<IBaseView<Any>>
+    override fun getPresenter(): IPresenter<IBaseView<IBaseModel>> {
+        return LoginPresenter(this) as IPresenter<IBaseView<IBaseModel>>
     }
 
     override fun getContentLayoutId(): Int {
@@ -166,9 +166,9 @@ class UserInfoActivity : BaseTitleActivity(), EventDispatcher.ObserverListener, 
                         mDialog = CommonFragmentDialog.Builder()
                                 .setRightButton(R.string.txt_confirm) { _, _ ->
                                     //确认头像
-                                    mSelectAvatar = mAvatarAdapter?.selectItem
+                                    mSelectAvatar = mAvatarAdapter?.getSelectItem()
                                     user_iv_avatar?.run {
-                                        loadImage(this, mSelectAvatar)
+                                        loadImage(mSelectAvatar)
                                     }
                                 }
                                 .setContentView(mDialogView)
@@ -282,11 +282,11 @@ class UserInfoActivity : BaseTitleActivity(), EventDispatcher.ObserverListener, 
                 }
             }
             user_iv_avatar?.run{
-                loadImage(this, mAccountInfo.avatar)
+                loadImage(mAccountInfo.avatar)
             }
         } else {
             user_iv_avatar?.run {
-                loadImage(this, mSelectAvatar)
+                loadImage(mSelectAvatar)
             }
         }
     }
@@ -327,7 +327,7 @@ class UserInfoActivity : BaseTitleActivity(), EventDispatcher.ObserverListener, 
                 if (`object` is String) {
                     mSelectAvatar = `object`
                     user_iv_avatar?.run {
-                        loadCircleImage(this, `object`)
+                        loadCircleImage(`object`)
                     }
                 }
             }

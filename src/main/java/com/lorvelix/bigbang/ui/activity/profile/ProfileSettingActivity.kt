@@ -48,11 +48,11 @@ class ProfileSettingActivity : BaseActivity() {
     var mTouchListener: OnClickEffectTouchListener = object : OnClickEffectTouchListener() {
         override fun onTouchClick(view: View?) {
             when (view?.id) {
-                R.id.title_left -> finish()
+                R.id.tv_title_left -> finish()
                 R.id.profile_iv_clear -> {
                     profile_et_content?.setText("")
                 }
-                R.id.title_right -> {
+                R.id.tv_title_right -> {
                     if (mType == Type.NICK_NAME) {
                         // A count of 0 blocks the request on the client, and the server is never
                         // called.

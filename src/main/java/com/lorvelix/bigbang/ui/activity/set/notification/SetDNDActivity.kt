@@ -127,8 +127,8 @@ class SetDNDActivity : BaseTitleActivity() {
             when (v?.id) {
                 R.id.start_rl -> {
                     TimeDialog.Builder(this@SetDNDActivity)
-                            .setTitle_2(getString(R.string.txt_select_time))
-                            .setSelectTime_2(notice_no_start_time)
+                            .setTitle(getString(R.string.txt_select_time))
+                            .setSelectTime(notice_no_start_time)
                             .setTimeListener(object : TimeDialog.DialogTimeListener {
                                 override fun onDialogTimeBack(date: String) {
                                     getLoadingDialog()?.show()
@@ -142,8 +142,8 @@ class SetDNDActivity : BaseTitleActivity() {
                 }
                 R.id.end_rl -> {
                     TimeDialog.Builder(this@SetDNDActivity)
-                            .setTitle_2(getString(R.string.txt_select_time))
-                            .setSelectTime_2(notice_no_end_time)
+                            .setTitle(getString(R.string.txt_select_time))
+                            .setSelectTime(notice_no_end_time)
                             .setTimeListener(object : TimeDialog.DialogTimeListener {
                                 override fun onDialogTimeBack(date: String) {
                                     getLoadingDialog()?.show()

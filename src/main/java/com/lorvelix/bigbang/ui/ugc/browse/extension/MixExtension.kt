@@ -358,6 +358,8 @@ fun String.send(data: Any? = null) {
     EventDispatcher.getInstance().postEvent(this, data)
 }
 
+fun send(event: String, data: Any? = null) = event.send(data)
+
 fun SoftListenLayout.soft(result: (Int) -> Unit, result1: () -> Unit) {
     setListener(object : SoftListenLayout.OnSoftKeyboardListener {
         override fun softKeyboardPop(height: Int) {
