@@ -57,7 +57,7 @@ class LocalNoticeController(val activity: FragmentActivity) : BaseTabViewControl
     }
 
     override fun onUserVisibleHint(isVisibleToUser: Boolean) {
-        if (isVisibleToUser && (isExpire || LocalNoticePresenter.unReadCount > 0)) loadNotices()
+        if (isVisibleToUser && (isExpire() || LocalNoticePresenter.unReadCount > 0)) loadNotices()
     }
 
     private fun loadNotices() {

@@ -164,7 +164,7 @@ class UserListController : BaseTabViewController, ItemClickViewListener {
         mIsVisibleToUser = isVisibleToUser
         // Becoming visible reloads only when the data has expired or there are unread new fans.
         // Otherwise the current list is kept.
-        if (isVisibleToUser && (isExpire || ProfilePresenter.unReadCount > 0)) {
+        if (isVisibleToUser && (isExpire() || ProfilePresenter.unReadCount > 0)) {
             changeListData(mType)
         }
     }

@@ -42,15 +42,16 @@ class CircleHeaderController(viewGroup:ViewGroup):BaseViewController(viewGroup),
     }
 
     override fun bind(title: String?, model: IBaseModel?, listData: MutableList<Any>?) {
-        // Fixes the list height at 100dp converted to pixels for this screen.
-        rv.layoutParams.height=SystemTool.dip2px(context,100f)
+        // Fixes the list height at 100dp converted to pixels for this screen; getRv() must be
+        // non-null here or this throws.
+        getRv()!!.layoutParams.height=SystemTool.dip2px(context,100f)
         // The cast throws if listData is null and expects every element to be a UnionInfo.
         mAdapter?.bindData(listData as MutableList<UnionInfo>)
     }
 
     override fun setViews() {
         mAdapter = CircleHeaderAdapter(context)
-        RecyclerViewUtil.initHorizontal(context,rv.findViewById<RecyclerView>(R.id.circle_mine), mAdapter)
+        RecyclerViewUtil.initHorizontal(context,getRv()?.findViewById<RecyclerView>(R.id.circle_mine), mAdapter)
 
         mAdapter?.setOnItemClickListener(object :ItemClickViewListener{
             override fun onItemClick(position: Int, dta: Any?) {

@@ -16,8 +16,12 @@ import android.widget.TextView
 class CircleItemController(viewGroup: ViewGroup) : BaseViewController(viewGroup), IRecyclerListener {
     private lateinit var adapter:CircleDiscoverItemAdapter
 
+    /**
+     * If getRv() is null the adapter is never set, and any later read of the lateinit property
+     * throws.
+     */
     override fun setViews() {
-        rv.apply {
+        getRv()?.apply {
              adapter= CircleDiscoverItemAdapter(context)
              RecyclerViewUtil.initHorizontal(context,findViewById<RecyclerView>(R.id.story_recycle),adapter)
              // Stops this horizontal list from passing its scrolls to an enclosing
@@ -31,7 +35,7 @@ class CircleItemController(viewGroup: ViewGroup) : BaseViewController(viewGroup)
     }
 
     fun bindData(data:String){
-        rv.apply {
+        getRv()?.apply {
              findViewById<TextView>(R.id.tv_circle_name)?.text ="开往幼儿园的立车"
              findViewById<RoundImageView>(R.id.circle_avatar)?.loadImage(data)
              // These lookups have no ?., so the layout must contain these ids or this throws.

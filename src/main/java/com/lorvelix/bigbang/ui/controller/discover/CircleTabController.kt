@@ -87,12 +87,12 @@ class CircleTabController(activity: FragmentActivity):BaseTabViewController(acti
         data.add("http://img5.imgtn.bdimg.com/it/u=182202318,3328349195&fm=11&gp=0.jpg")
         mAdapter= CircleContentAdapter(context, data)
 
-        RecyclerViewUtil.initStaggeredGrid(rv.findViewById<RecyclerView>(R.id.circle_recycler_view), mAdapter, 1)
+        RecyclerViewUtil.initStaggeredGrid(getRv()?.findViewById<RecyclerView>(R.id.circle_recycler_view), mAdapter, 1)
         initListener()
     }
 
     private fun initListener() {
-        rv.apply {
+        getRv()?.apply {
              findViewById<SmartRefreshLayout>(R.id.circle_swipe_view)?.apply {
                 setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener{
                     override fun onLoadMore(refreshLayout: RefreshLayout) {

@@ -57,7 +57,7 @@ class ProfileInfoController(viewGroup: ViewGroup, var activity: BaseActivity? = 
      * A null account leaves the whole view untouched, even when groupInfo is given.
      */
     fun setAccountInfo(account: AccountInfo?, groupInfo: GroupInfoModel?, isCard: Boolean) {
-        val rv = this.rv
+        val rv = getRv()
         account?.let {
             // Cards, and accounts whose relation isn't "-1", get groups, stories and fans;
             // otherwise the tabs show groups, fans and follows.
@@ -144,7 +144,7 @@ class ProfileInfoController(viewGroup: ViewGroup, var activity: BaseActivity? = 
         super.bind(s, data, listData)
         data?.let {
             (it as GroupIMModel).info?.let {
-                val rv = this.rv
+                val rv = getRv()
                 // A live_mode of 1 wins over voice users, so the board animation shows even when
                 // voice users exist.
                 if (it.live_mode == 1) {

@@ -108,7 +108,7 @@ class StoryMineController(var activity : Activity, var tab:Int): BaseTabViewCont
 
     override fun onUserVisibleHint(isVisibleToUser: Boolean) {
         // Reloads only when the tab becomes visible and isExpire reports the data as stale.
-        if (isVisibleToUser && isExpire){
+        if (isVisibleToUser && isExpire()){
             getStoryData()
         }
     }
