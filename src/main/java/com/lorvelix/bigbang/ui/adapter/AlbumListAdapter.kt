@@ -84,14 +84,14 @@ class AlbumListAdapter(var mData: MutableList<AlbumInfoModel>, var mItemClickLis
         // An existing owner title at row 0 means the album goes directly under it. Otherwise a new
         // owner title and the album are prepended together, and both rows are announced as one
         // range of 2.
-        if (dataSize > 0 && getItemViewType(0) == ALBUM_TYPE_TITLE && "1" == mData[0].is_owner()) {
+        if (dataSize > 0 && getItemViewType(0) == ALBUM_TYPE_TITLE && "1" == mData[0].is_owner) {
             mData.add(1, data)
             this.notifyItemInserted(1)
         } else {
             val tmp = AlbumInfoModel()
             tmp.title_type = -1000
             tmp.name = ContextUtils.getContext().getString(R.string.txt_my_create)
-            tmp.set_owner("1")
+            tmp.is_owner = "1"
             mData.add(0, tmp)
             mData.add(1, data)
             this.notifyItemRangeInserted(0, 2)
@@ -275,7 +275,7 @@ class AlbumListAdapter(var mData: MutableList<AlbumInfoModel>, var mItemClickLis
         line?.visibility = if (getLineShow(indexlocal)) View.GONE else View.VISIBLE
         // An album the user does not own that is no longer public shows the cancelled-share state
         // in place of likes and score.
-        if ("0" == info.is_owner() && "0" == info.is_public()) { //被其他人取消分享
+        if ("0" == info.is_owner && "0" == info.is_public) { //被其他人取消分享
             viewHolder.findViewById<View>(R.id.album_item_view_cancel)?.visibility = View.VISIBLE
             viewHolder.findViewById<TextView>(R.id.album_item_tv_like)?.visibility = View.GONE
             viewHolder.findViewById<StarScoreView>(R.id.album_star_view)?.visibility = View.GONE
@@ -286,7 +286,7 @@ class AlbumListAdapter(var mData: MutableList<AlbumInfoModel>, var mItemClickLis
             viewHolder.findViewById<View>(R.id.album_item_view_cancel)?.visibility = View.GONE
             viewHolder.findViewById<TextView>(R.id.album_item_tv_like)?.visibility = View.VISIBLE
             viewHolder.findViewById<TextView>(R.id.album_item_tv_like)?.text = info.total_like_count
-            if ("1" == info.is_like()) {
+            if ("1" == info.is_like) {
                 viewHolder.findViewById<TextView>(R.id.album_item_tv_like)?.setTextColor(ContextCompat.getColor(viewHolder.context, R.color.c_00e7d6))
                 viewHolder.findViewById<TextView>(R.id.album_item_tv_like)?.drawTop(R.mipmap.ic_action_like_blue)
             } else {
@@ -323,7 +323,7 @@ class AlbumListAdapter(var mData: MutableList<AlbumInfoModel>, var mItemClickLis
                 override fun onTouchLongClick(view: View) {
                     super.onTouchLongClick(view)
                     // Long press is passed on only for albums the user owns.
-                    if ("1" == info.is_owner()) {
+                    if ("1" == info.is_owner) {
                         mItemClickListener?.onItemLongClick(indexlocal, info, viewHolder.findViewById<RelativeLayout>(R.id.album_item_rl))
                     }
                 }
@@ -333,8 +333,8 @@ class AlbumListAdapter(var mData: MutableList<AlbumInfoModel>, var mItemClickLis
                 viewHolder.findViewById<TextView>(R.id.album_item_tv_like)?.setOnTouchListener(object : OnClickEffectTouchListener() {
                     override fun onTouchClick(view: View) {
                         mItemClickListener?.onItemClick(indexlocal, info, viewHolder.findViewById<TextView>(R.id.album_item_tv_like))
-                        if ("1" == info.is_like()) {
-                            info.set_like("0")
+                        if ("1" == info.is_like) {
+                            info.is_like = "0"
                             val like = info.total_like_count
                             if (like != null) {
                                 // total_like_count must hold a decimal integer here, or parseInt
@@ -346,7 +346,7 @@ class AlbumListAdapter(var mData: MutableList<AlbumInfoModel>, var mItemClickLis
                             viewHolder.findViewById<TextView>(R.id.album_item_tv_like)?.setTextColor(ContextCompat.getColor(viewHolder.context, R.color.c_9c9ca9))
                             viewHolder.findViewById<TextView>(R.id.album_item_tv_like)?.drawTop(R.mipmap.ic_action_like_gray)
                         } else {
-                            info.set_like("1")
+                            info.is_like = "1"
                             val like = info.total_like_count
                             if (like != null) {
                                 info.total_like_count = (Integer.parseInt(like) + 1).toString()

@@ -194,12 +194,12 @@ class AlbumDetailActivity : BaseActivity(), EventDispatcher.ObserverListener {
     var mTouchListener = object : OnClickEffectTouchListener() {
         override fun onTouchClick(view: View?) {
             when (view?.id) {
-                R.id.finish_imgbtn -> {
+                R.id.tv_title_left -> {
                     finish()
                 }
 
                 // owner opens the action panel, others share
-                R.id.normal_title_right_image -> {
+                R.id.iv_title_right -> {
                     mAlbumInfoModel?.let {
                         if ("1" == it.is_owner) {
                             showFloatViewTop()

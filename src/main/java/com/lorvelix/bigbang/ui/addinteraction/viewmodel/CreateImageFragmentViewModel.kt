@@ -577,7 +577,7 @@ class CreateImageFragmentViewModel :ViewModel(){
 
         fun setRecyclerViewAnimator(rv: RecyclerView,createImageFragmentViewModel: CreateImageFragmentViewModel? ) {
             val interpolator = DecelerateInterpolator()
-            val animator = CreateImageItemAnimator(rv,createImageFragmentViewModel,interpolator)
+            val animator = RecyclerViewAnimator(rv,createImageFragmentViewModel,interpolator,interpolator)
             rv.itemAnimator = animator // 设置动画
         }
         fun showAddInteractionBottomSheetFragment(isTransparent: Boolean, dragBean: DragBean, manager: FragmentManager){
@@ -636,9 +636,9 @@ class CreateImageFragmentViewModel :ViewModel(){
         fun setOnItemStateChangedListenerAndOnItemMoveListener(createImagetFragmentViewModel: CreateImageFragmentViewModel?, swipeRecyclerView: SwipeRecyclerView) {
 
 
-            val listener = CreateImageItemMoveListener(createImagetFragmentViewModel)
+            val listener = ItemMoveListener(createImagetFragmentViewModel)
             // 监听拖拽和侧滑删除，更新UI。
-            val mItemStateChangedListener = CreateImageItemStateListener(createImagetFragmentViewModel)
+            val mItemStateChangedListener = ItemStateChangedListener(createImagetFragmentViewModel)
 
 
 
@@ -650,7 +650,7 @@ class CreateImageFragmentViewModel :ViewModel(){
         fun setNetworkReusltObserve(owner: LifecycleOwner, operation: MutableLiveData<NetworkReuslt>, loadingDialog: LoadingDialog, bottomSheetFragment: BottomSheetDialogFragment) {
 
 
-            operation.observe(owner, NetworkReusltObserver(loadingDialog,bottomSheetFragment))
+            operation.observe(owner, NetworkResultObserver(loadingDialog,bottomSheetFragment))
         }
 
         /**
@@ -661,11 +661,11 @@ class CreateImageFragmentViewModel :ViewModel(){
         }
         fun setAdater(fragment: Fragment, dragTouchAdapter: DragTouchAdapter, createImageFragmentViewModel: CreateImageFragmentViewModel?) {
             // 实现点击事件。
-            dragTouchAdapter.setOnClickListener(AdapterClickListener(createImageFragmentViewModel,  fragment,dragTouchAdapter));
+            dragTouchAdapter.setOnClickListener(ImageItemActionListener(createImageFragmentViewModel,  fragment,dragTouchAdapter));
         }
 
         fun delItem(fragment:Fragment,positon: Int, createImageFragmentViewModel: CreateImageFragmentViewModel?) {
-            CommonFragmentDialog.Builder().setContent(fragment.getString(R.string.create_image_del_item_choose_dialog_content)).setLeftButton(R.string.txt_cancel, CancelClickListener()).setRightButton(R.string.txt_ok, OkClickListener(createImageFragmentViewModel,positon,fragment)).setCancelable(true).build().show(fragment.getContext())
+            CommonFragmentDialog.Builder().setContent(fragment.getString(R.string.create_image_del_item_choose_dialog_content)).setLeftButton(R.string.txt_cancel, DelItemCancelListener()).setRightButton(R.string.txt_ok, DelItemConfirmListener(createImageFragmentViewModel,positon,fragment)).setCancelable(true).build().show(fragment.getContext())
         }
 
 

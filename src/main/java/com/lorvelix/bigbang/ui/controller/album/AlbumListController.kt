@@ -186,7 +186,7 @@ class AlbumListController(var activity: FragmentActivity, var parentTypeId: Stri
         data?.apply {
             var modelData = data as AlbumInfoModel
             when(view?.id){
-                R.id.tag_left_layout, R.id.guess_title -> {
+                R.id.album_item_rl, R.id.album_dialog_rl -> {
                     // Taps in the home hot list show the tips dialog instead of opening album
                     // details.
                     if(dialogType == "home_hot_list"){
@@ -195,7 +195,7 @@ class AlbumListController(var activity: FragmentActivity, var parentTypeId: Stri
                         context?.startActivity<AlbumDetailActivity>("type" to dialogType, "album_type" to mAlbumType, "mData" to data)
                     }
                 }
-                R.id.guess_right_iv -> {
+                R.id.item_title_tv_exchange -> {
                     // 当前数据最后一条
                     if(mGuessIndex == mAlbumGuessData.size -1){
                         mGuessIndex = 0
@@ -204,7 +204,7 @@ class AlbumListController(var activity: FragmentActivity, var parentTypeId: Stri
                     }
                     mAdapter?.updateGuessData(mAlbumGuessData.get(mGuessIndex))
                 }
-                R.id.tv_album_isLike -> {
+                R.id.album_item_tv_like -> {
                     // "1" means the album is already liked, so a tap toggles the state.
                     if ("1" == modelData.is_like) {
                         mAlbumPresenter?.albumUnLike(modelData.album_id)

@@ -131,13 +131,13 @@ class AlbumMineController(var activity: FragmentActivity,var dialogType:String?=
         if (data != null) {
             val model = data as AlbumInfoModel
             when (v?.id) {
-                R.id.album_list_item_pic,R.id.album_list_item_name->{
+                R.id.album_item_rl,R.id.album_dialog_rl->{
                     context?.startActivity<AlbumDetailActivity>("type" to dialogType,"mData" to data)
                 }
-                R.id.album_list_item_like->{
+                R.id.album_item_tv_like->{
                     // "1" marks an album as already liked, so tapping it again unlikes it. A null
                     // or any other value sends a like.
-                    if ("1".equals(model.is_like())) {
+                    if ("1".equals(model.is_like)) {
                         mAlbumPresenter?.albumUnLike(model.album_id)
                     } else {
                         mAlbumPresenter?.albumLike(model.album_id)

@@ -302,7 +302,7 @@ class UGCListController : BaseTabViewController, IRecyclerListener, ItemClickVie
     override fun onItemClick(position: Int, data: Any?, view: View?) {
         super.onItemClick(position, data, view)
         when (view?.id) {
-            R.id.group_story_layout_content_like -> {
+            R.id.content_item_ll_like -> {
                 data?.let {
                     it as StoryInfo
                     mStoryPresenter?.likeStory(it)

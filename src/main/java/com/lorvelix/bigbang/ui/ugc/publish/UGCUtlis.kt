@@ -13,7 +13,7 @@ import com.lorvelix.utils.SystemTool
 class UGCUtlis{
     companion object{
         fun setImageViewHolder(itemData: EditItem, holder: XCRichEditorAdapter.ImageViewHolder) {
-                val editImageView = holder.itemView.findViewById<ImageView>(R.id.edit_imageView)
+                val editImageView = holder.itemView.findViewById<ImageView>(R.id.img_show)
                 val params = editImageView.layoutParams
                 //计算最大宽度
                 val maxWidth = SystemTool.getScreenWidth().toFloat()-editImageView.dp2px(16)
@@ -35,7 +35,7 @@ class UGCUtlis{
         }
 
     fun setVideoViewHolder(itemData: EditItem, holder: XCRichEditorAdapter.ImageViewHolder){
-        val mImageView = holder.itemView.findViewById<ImageView>(R.id.edit_imageView)
+        val mImageView = holder.itemView.findViewById<ImageView>(R.id.img_show)
 
         val params = mImageView.layoutParams
         //计算最大宽度
