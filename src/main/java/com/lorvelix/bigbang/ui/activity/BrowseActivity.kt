@@ -105,13 +105,13 @@ class BrowseActivity : BaseActivity() {
 
         override fun onClick(position: Int) {
             // Taps close the screen only when the manager enables it.
-            if (BrowseManager.getInstance().isEnableClickClose) {
+            if (BrowseManager.getInstance().isEnableClickClose()) {
                 finish()
             }
         }
 
         override fun onLongPress(position: Int) {
-            if (BrowseManager.getInstance().isEnableLongPress) {
+            if (BrowseManager.getInstance().isEnableLongPress()) {
                 showLongPressMenu(position)
             }
         }
@@ -330,8 +330,8 @@ class BrowseActivity : BaseActivity() {
 
 
     private fun initControls() {
-        mShowDownButton = BrowseManager.getInstance().isShowDownButton
-        mShowCloseButton = BrowseManager.getInstance().isShowCloseButton
+        mShowDownButton = BrowseManager.getInstance().isShowDownButton()
+        mShowCloseButton = BrowseManager.getInstance().isShowCloseButton()
 
         findViewById<FrameLayout>(R.id.container_show_origin)?.visibility = View.GONE
         findViewById<FrameLayout>(R.id.container_center_progress)?.visibility = View.GONE
@@ -377,7 +377,7 @@ class BrowseActivity : BaseActivity() {
 
     private fun updateIndicator(){
 
-        val isShowIndicator = BrowseManager.getInstance().isShowIndicator
+        val isShowIndicator = BrowseManager.getInstance().isShowIndicator()
         val list = mBrowseList
         // The indicator needs the option enabled and more than one item. It shows a 1-based
         // position: index 2 of 5 passes "3" and "5".

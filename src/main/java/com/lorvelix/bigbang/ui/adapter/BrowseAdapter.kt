@@ -36,6 +36,8 @@ import com.lorvelix.bigbang.third.image.view.ImageSource
 import com.lorvelix.bigbang.third.image.view.SubsamplingScaleImageViewDragClose
 import com.lorvelix.bigbang.ui.activity.BrowseActivity
 import com.lorvelix.bigbang.ui.listener.IBrowseInfo
+import com.lorvelix.bigbang.ui.listener.extraInfo
+import com.lorvelix.bigbang.ui.listener.normalUrl
 import com.lorvelix.bigbang.ui.listener.iml.SimpleImageEventListener2
 import com.lorvelix.bigbang.ui.manager.BrowseManager
 import com.lorvelix.bigbang.utils.CommonUtil
@@ -229,7 +231,7 @@ class BrowseAdapter(val mActivity: Activity, private val mBrowseList: ArrayList<
     }
 
     private fun setDragClose(fingerDragHelper: FingerDragHelper, dragView: View){
-        if(BrowseManager.getInstance().isEnableDragClose){
+        if(BrowseManager.getInstance().isEnableDragClose()){
             fingerDragHelper.setOnAlphaChangeListener(object : FingerDragHelper.onAlphaChangedListener{
                 override fun onTranslationYChanged(event: MotionEvent, translationY: Float) {
                     // Alpha falls linearly with drag distance. On a 2000 px screen, a 500 px drag
@@ -540,7 +542,7 @@ class BrowseAdapter(val mActivity: Activity, private val mBrowseList: ArrayList<
     private fun getLoadUrl(srcUrl: String, desireWidth: Int, desireHeight: Int): String{
         //根据加载策略获取加载的具体url
         val thumbUrl = OssMediaHelper.getThumbnailUrl(srcUrl, desireWidth, desireHeight)
-        return when(BrowseManager.getInstance().loadStrategy){
+        return when(BrowseManager.getInstance().getLoadStrategy()){
             BrowseManager.LoadStrategy.NetworkAuto->{
                 if(NetworkUtil.isWifiConnected(mActivity)) srcUrl else thumbUrl
             }
@@ -659,7 +661,7 @@ class BrowseAdapter(val mActivity: Activity, private val mBrowseList: ArrayList<
     }
 
     private fun showErrorToast(errMsg: String?) {
-        if (BrowseManager.getInstance().isShowErrorToast && errMsg != null) {
+        if (BrowseManager.getInstance().isShowErrorToast() && errMsg != null) {
             // Messages over 200 characters are cut to their first 199. A 250-character message
             // shows 199.
             ToastUtils.show(if (errMsg.length > 200) errMsg.substring(0, 199) else errMsg)

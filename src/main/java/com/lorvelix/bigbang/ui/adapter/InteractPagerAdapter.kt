@@ -442,7 +442,7 @@ class InteractPagerAdapter(var isOwner: Boolean
                         if (isVideo) {
                             // Remaining time = (duration − currentPosition) / 1000 seconds, shown
                             // to viewers in mode 2 only.
-                            val minAndS = ms2HMS((view.findViewById<PlayerView>(R.id.interact_player).player.duration - view.findViewById<PlayerView>(R.id.interact_player).player.currentPosition) / 1000)
+                            val minAndS = ms2HMS((view.findViewById<PlayerView>(R.id.interact_player).player!!.duration - view.findViewById<PlayerView>(R.id.interact_player).player!!.currentPosition) / 1000)
                             view.findViewById<TextView>(R.id.video_timer).text = minAndS
                         } else {
                             val minAndS = ms2HMS((view.findViewById<PlayerControlView>(R.id.player_control).player!!.duration - view.findViewById<PlayerControlView>(R.id.player_control).player!!.currentPosition) / 1000)

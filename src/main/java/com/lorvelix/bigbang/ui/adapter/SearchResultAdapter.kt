@@ -50,7 +50,7 @@ class SearchResultAdapter(var mContext: Context?, var data: MutableList<IBaseMod
 
     private val groupItemController = GroupItemController()
 
-    var groupMap = hashMapOf<String, Int>()
+    var groupMap = hashMapOf<String?, Int>()
 
     companion object {
         const val TYPE_SEARCH_ROOM = 1

@@ -9,7 +9,8 @@ abstract class BaseTabViewController(activity: Activity) : BaseViewController(ac
     var isVisible = false
     var time: Long = 0
     var isStoped = false
-    var isExpire = false
+    private var isExpire = false
+    fun isExpire() = isExpire
 
     override fun onTabSelect(isSelect: Boolean) {
         // Selecting always re-notifies, even when already visible; deselecting notifies only if

@@ -17,7 +17,10 @@ import com.lorvelix.log.CommonLogger
 
 abstract class BaseViewController : LifecycleObserver, View.OnAttachStateChangeListener, IBaseView<IBaseModel> {
     var presenter: IPresenter<IBaseView<IBaseModel>>? = null
+    // Kotlin callers read it as getRv() too
+    @get:JvmName("rv")
     lateinit var rv: View
+    fun getRv() = rv
     var context: Context? = null
     var viewGroup: ViewGroup? = null
 

@@ -22,3 +22,7 @@ interface IBrowseInfo {
     fun getExtraInfo(): MsgExtraModel?
 
 }
+
+// Kotlin callers read these two as properties
+val IBrowseInfo.normalUrl: String? get() = getNormalUrl()
+val IBrowseInfo.extraInfo: MsgExtraModel? get() = getExtraInfo()

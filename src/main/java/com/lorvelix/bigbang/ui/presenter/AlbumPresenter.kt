@@ -83,7 +83,7 @@ class AlbumPresenter(activity: Activity) : BasePresenter(activity) {
                     // 5.
                     CommonCache.getInstance().saveIntCache("my_album_list", resultList.size)
                     // Null data binds nothing, so the list keeps its previous contents.
-                    bindData(ALBUM_MY_LIST, null, resultList)
+                    bindData(ALBUM_MY_LIST, null, resultList as List<IBaseModel>)
                 }
             }
         }, TypeTokenWrapper.getNetModelType(AlbumListModel::class.java))
@@ -108,7 +108,7 @@ class AlbumPresenter(activity: Activity) : BasePresenter(activity) {
                 super.onRequestSuccess(data, successMsg)
                 // Listeners always get a list, empty when the server sends no type_list.
                 if (data?.type_list == null) {
-                    bindData(ALBUM_HOT_TITLE, null, ArrayList<String>())
+                    bindData(ALBUM_HOT_TITLE, null, ArrayList())
                 } else {
                     bindData(ALBUM_HOT_TITLE, null, data?.type_list)
                 }
@@ -132,7 +132,7 @@ class AlbumPresenter(activity: Activity) : BasePresenter(activity) {
                     albumModel.user_info = data.accounts[albumModel.uid] as UserInfoModel?
                     resultList.add(albumModel)
                 }
-                bindData(ALBUM_HOT_LIST, null, resultList);
+                bindData(ALBUM_HOT_LIST, null, resultList as List<IBaseModel>);
             }
 
             override fun onRequestFailed(errCode: Int, errMsg: String?) {
@@ -150,7 +150,7 @@ class AlbumPresenter(activity: Activity) : BasePresenter(activity) {
                 // Exactly one bind happens: an empty list when list is null, otherwise the server
                 // list.
                 if (data?.list == null) {
-                    bindData(ALBUM_RECOMMEND_LIST, null, ArrayList<AlbumInfoModel>())
+                    bindData(ALBUM_RECOMMEND_LIST, null, ArrayList())
                 }
                 data?.list?.let { bindData(ALBUM_RECOMMEND_LIST, null, it) }
             }
@@ -178,13 +178,13 @@ class AlbumPresenter(activity: Activity) : BasePresenter(activity) {
                     albumModel.title_type = -1001
                     resultList.add(albumModel)
                 }
-                bindData(ALBUM_GUESS_LIST, null, resultList)
+                bindData(ALBUM_GUESS_LIST, null, resultList as List<IBaseModel>)
             }
         }, TypeTokenWrapper.getNetModelType(AlbumListModel::class.java))
     }
 
     //收藏专辑
-    fun albumLike(albumId: String) {
+    fun albumLike(albumId: String?) {
         val requestData = HttpParamsBuilder().putParams("album_id", albumId).build()
         HttpRequestManager.getInst().doGet("api/album/like", requestData, object : SimpleCallBack<Any>(this) {
             override fun onRequestSuccess(data: Any?, successMsg: String?) {
@@ -195,7 +195,7 @@ class AlbumPresenter(activity: Activity) : BasePresenter(activity) {
     }
 
     //取消收藏专辑
-    fun albumUnLike(albumId: String) {
+    fun albumUnLike(albumId: String?) {
         val requestData = HttpParamsBuilder().putParams("album_id", albumId).build()
         HttpRequestManager.getInst().doGet("api/album/unlike", requestData, object : SimpleCallBack<Any>(this) {
             override fun onRequestSuccess(data: Any?, successMsg: String?) {
@@ -206,7 +206,7 @@ class AlbumPresenter(activity: Activity) : BasePresenter(activity) {
     }
 
     //专辑设置为公开或私人
-    fun albumPublic(albumId: String, is_public: String) {
+    fun albumPublic(albumId: String?, is_public: String) {
         val requestData = HttpParamsBuilder().putParams("album_id", albumId).putParams("is_public", is_public).build()
         HttpRequestManager.getInst().doGet("api/album/public", requestData, object : SimpleCallBack<Any>(this) {
             override fun onRequestSuccess(data: Any?, successMsg: String?) {
@@ -217,7 +217,7 @@ class AlbumPresenter(activity: Activity) : BasePresenter(activity) {
     }
 
     //获取专辑详情
-    fun getAlbumInfo(albumId: String) {
+    fun getAlbumInfo(albumId: String?) {
         val requestData = HttpParamsBuilder().putParams("album_id", albumId).build()
         HttpRequestManager.getInst().doGet("api/album/info", requestData, object : SimpleCallBack<AlbumInfoDetailModel>(this) {
             override fun onRequestSuccess(data: AlbumInfoDetailModel?, successMsg: String?) {
@@ -231,7 +231,7 @@ class AlbumPresenter(activity: Activity) : BasePresenter(activity) {
         }, TypeTokenWrapper.getNetModelType(AlbumInfoDetailModel::class.java))
     }
 
-    fun albumDelete(albumId: String) {
+    fun albumDelete(albumId: String?) {
         val requestData = HttpParamsBuilder().putParams("album_id", albumId).build()
         HttpRequestManager.getInst().doGet("api/album/delete", requestData, object : SimpleCallBack<Any>(this) {
             override fun onRequestSuccess(data: Any?, successMsg: String?) {

@@ -62,7 +62,7 @@ class SearchPresenter(activity: Activity) : BasePresenter(activity) {
         }, TypeTokenWrapper.getNetModelType(java))
     }
 
-    fun getGroupIM(groupId: String) {
+    fun getGroupIM(groupId: String?) {
         HttpRequestManager.getInst().doGet("https://im.service.example/api/group/info",HttpParamsBuilder().putParams("group_id",groupId).build(),object : SimpleCallBack<GroupIMModel>(this) {
 
             override fun onRequestSuccess(groupIMModel: GroupIMModel?, successMsg: String?) {

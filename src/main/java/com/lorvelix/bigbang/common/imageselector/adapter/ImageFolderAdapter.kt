@@ -21,7 +21,7 @@ class ImageFolderAdapter(var mData: MutableList<ImageFolderInfo>) : RecyclerView
     /**
      * Replaces the contents in place, so the list passed to the constructor is changed too.
      */
-    fun refreshData(data: MutableList<ImageFolderInfo>) {
+    fun refreshData(data: List<ImageFolderInfo>) {
         this.mData.clear()
         this.mData.addAll(data)
         this.notifyDataSetChanged()

@@ -57,7 +57,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SoftListenLayout.On
             }
         } else if (v == iv_back) {
             finish()
-            rightExit(this@SearchActivity)
+            rightExit()
         } else if (v == iv_clear) {
             edit_search.setText("")
             iv_clear.visibility = View.GONE

@@ -102,13 +102,13 @@ class CreateImageActivity : BaseTitleActivity(), View.OnClickListener {
             override fun onTouchClick(v: View?) {
                 // A null list and an empty list show the same toast. The next screen opens only
                 // when every image is uploaded. It starts with request code 10.
-                if (createImageFragment?.mDataList != null) {
-                    if (createImageFragment?.mDataList?.size == 0) {
+                if (createImageFragment?.getMDataList() != null) {
+                    if (createImageFragment?.getMDataList()?.size == 0) {
                         ToastUtils.show(R.string.create_image_image_next_step_no_able)
                     } else {
-                        if (ImageBoardBusinessLogic.isUpLoadAll(createImageFragment?.mDataList!!)) {
+                        if (ImageBoardBusinessLogic.isUpLoadAll(createImageFragment?.getMDataList()!!)) {
                             this@CreateImageActivity.startActivityForResult<CreateImageNameActivity>(10,
-                                    "mData" to createImageFragment?.mDataList, "album_id" to album_id, "name" to createImageFragment?.getName())
+                                    "mData" to createImageFragment?.getMDataList(), "album_id" to album_id, "name" to createImageFragment?.getName())
                         } else {
                             ToastUtils.show(R.string.create_image_close_info_when_no_update_all)
                         }

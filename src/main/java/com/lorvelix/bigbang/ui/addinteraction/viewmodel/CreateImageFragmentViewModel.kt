@@ -403,8 +403,8 @@ class CreateImageFragmentViewModel :ViewModel(){
 
             override fun onSendFailed(msgModel: Any) {
                 CommonLogger.d("ImageBoardControllerailureAndDismiss")
-                if (msgModel is BaseMsgModel) {
-                    val body =  (msgModel as BaseMsgModel).getBody();
+                if (msgModel is BaseMsgModel<*>) {
+                    val body =  (msgModel as BaseMsgModel<*>).getBody();
                     // The body is cast to RespBodyModel. Code 405 first switches the live model
                     // on, and the photo list is then sent again from openLiveOn.
                     if ((body as RespBodyModel).code==405){

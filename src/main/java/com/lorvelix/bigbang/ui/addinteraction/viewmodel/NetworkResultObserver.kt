@@ -37,6 +37,7 @@ class NetworkResultObserver(private val loadingDialog: LoadingDialog, private va
                 loadingDialog.hide()
                 bottomSheetFragment.dismiss()
             }
+            else -> {}
         }
     }
 

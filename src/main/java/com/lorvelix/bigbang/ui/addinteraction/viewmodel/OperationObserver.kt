@@ -118,10 +118,10 @@ class OperationObserver(private val dragTouchAdapter: DragTouchAdapter, val frag
             }
             is AddInteraction -> {
                 if (fragment is CreateImageFragment) {
-                    fragment.curPsition = t.position
+                    fragment.setCurPsition(t.position)
                     // Posts operation type 1 for the chosen position instead of opening the dialog
                     // here.
-                    fragment.createImageViewModel.operation!!.postValue(CreateImageOperation(fragment.curPsition, 1))
+                    fragment.createImageViewModel.operation!!.postValue(CreateImageOperation(fragment.getCurPsition(), 1))
                 } else if (fragment is ImageBoardFragment) {
                     fragment.curPsition = t.position
                     fragment.showAddInteractBottomSheetDialog()
@@ -131,7 +131,7 @@ class OperationObserver(private val dragTouchAdapter: DragTouchAdapter, val frag
                 // isCreate stays true for any fragment except CreateImageFragment.
                 var isCreate = true
                 if (fragment is CreateImageFragment) {
-                    fragment.curPsition = t.position
+                    fragment.setCurPsition(t.position)
                     isCreate = false
                 } else if (fragment is ImageBoardFragment) {
                     fragment.curPsition = t.position
@@ -139,6 +139,7 @@ class OperationObserver(private val dragTouchAdapter: DragTouchAdapter, val frag
                 // Throws if dragBean, the fragment or its fragmentManager is null.
                 CreateImageFragmentViewModel.showAddInteractionBottomSheetFragment(isCreate, t.dragBean!!, fragment!!.fragmentManager!!)
             }
+            else -> {}
         }
 
     }

@@ -125,7 +125,7 @@ class AlbumHomeHotController(activity: FragmentActivity, viewGroup: ViewGroup, h
         return controller.rv
     }
 
-    override fun onViewDetachedFromWindow(v: View?) {
+    override fun onViewDetachedFromWindow(v: View) {
         super.onViewDetachedFromWindow(v)
         // The observer was registered with observerForever, so it stays registered until removed
         // here.

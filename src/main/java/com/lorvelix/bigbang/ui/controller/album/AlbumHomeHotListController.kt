@@ -65,7 +65,7 @@ class AlbumHomeHotListController(activity: FragmentActivity) : BaseTabViewContro
         EventDispatcher.getInstance().observerForever("event_album_home_title", mTitleListener)
     }
 
-    override fun onViewDetachedFromWindow(v: View?) {
+    override fun onViewDetachedFromWindow(v: View) {
         super.onViewDetachedFromWindow(v)
         CommonLogger.d("My_Log  home_hot_group_container detached")
         // Pairs with observerForever in setViews. Without this, events would keep arriving after

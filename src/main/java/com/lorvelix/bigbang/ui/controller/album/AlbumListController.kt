@@ -88,7 +88,7 @@ class AlbumListController(var activity: FragmentActivity, var parentTypeId: Stri
                             switchView(true)
                             mGuessIndex = 0
                             HttpParamsBuilder().putParams("parent_type_id", parentTypeId).putParams("type_id", typeId).build()
-                        }
+                        } else {}
                     } else {
                         mAdapter?.appendData(models as MutableList<AlbumInfoModel>)
                     }

@@ -73,7 +73,7 @@ class InteractController
         }
     }
 
-    fun setPhotoList(list: MutableList<InteractPhoto>) {
+    fun setPhotoList(list: List<InteractPhoto>) {
         mode = MODE_PREVIEW
         dataList.clear()
         dataList.addAll(list)
@@ -224,7 +224,7 @@ class InteractController
                                     adapter?.exoPlayHelper?.pause()
                                     adapter?.exoPlayHelper?.play(resUrl, null);
                                 } else {
-                                    if (svbMode.`is_play`() == 1) {
+                                    if (svbMode.`is_play` == 1) {
                                         if (adapter?.exoPlayHelper?.state == 0) {
                                             val pVideoPos = svbMode.res_pos;
                                             // The drift check only runs while playing (`state ==
@@ -241,7 +241,7 @@ class InteractController
                                     }
                                 }
 
-                                if (svbMode.`is_play`() == 0) {
+                                if (svbMode.`is_play` == 0) {
                                     adapter?.exoPlayHelper?.pause();
                                 } else {
                                     adapter?.exoPlayHelper?.start()
@@ -334,9 +334,9 @@ class InteractController
                         }
                     } else {
                         if (mode == MODE_GAME) {
-                            RNEventDispatcher.getInstance().setGameInfo(gameID, info?.res_ratio, interactInfo?.album_name, interactInfo?.album_type, interactInfo?.creater_info, null, getVoiceChannel(info), interactInfo?.album_id, needExit)
+                            RNEventDispatcher.getInstance().setGameInfo(gameID, info.res_ratio, interactInfo?.album_name, interactInfo?.album_type, interactInfo?.creater_info, null, getVoiceChannel(info), interactInfo?.album_id, needExit)
                         } else {
-                            RNEventDispatcher.getInstance().sendGameConfig(info?.res_ratio, null, getVoiceChannel(info))
+                            RNEventDispatcher.getInstance().sendGameConfig(info.res_ratio, null, getVoiceChannel(info))
                         }
                     }
 

@@ -30,7 +30,7 @@ class RNBlankController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
     }
 
     override fun setViews() {
-        mReactRootView = MyReactView(context)
+        mReactRootView = MyReactView(context!!)
         mReactRootView?.setBackgroundColor(Color.TRANSPARENT)
         rv?.findViewById<FrameLayout>(R.id.layout_react)!!.addView(mReactRootView)
     }

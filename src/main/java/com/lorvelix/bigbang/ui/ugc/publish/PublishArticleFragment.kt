@@ -114,7 +114,7 @@ class PublishArticleFragment : Fragment() {
                                 val next = it[mPositionFocus+2]
                                 if(next.type != 0){
                                     mData?.add(mPositionFocus+2, EditItem(""))
-                                }
+                                } else {}
                             }else{
                                 mData?.add(mPositionFocus+2, EditItem(""))
 

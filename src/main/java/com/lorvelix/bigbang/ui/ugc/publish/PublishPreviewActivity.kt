@@ -163,7 +163,7 @@ class PublishPreviewActivity : BaseTitleActivity() {
         CommonCache.getInstance().getAccountInfo()?.run {
             this.avatar?.let { avatarUrl ->
                 findViewById<ImageView>(R.id.iv).run {
-                    loadCImgByDeftBorder(this, avatarUrl)
+                    loadCImgByDeftBorder(avatarUrl)
                 }
             }
         }
@@ -176,7 +176,7 @@ class PublishPreviewActivity : BaseTitleActivity() {
             }
 
             findViewById<CheckBox>(R.id.rb_production)?.run {
-                drawLeft(this,R.mipmap.ic_rb_checked_unenable)
+                drawLeft(R.mipmap.ic_rb_checked_unenable)
             }
         }
         }
@@ -236,7 +236,7 @@ class PublishPreviewActivity : BaseTitleActivity() {
             setOnClick {
                 Intent(this@PublishPreviewActivity, SearchTagActivity::class.java).run {
                     this@PublishPreviewActivity.startActivityForResult(this, REQUEST_CODE_TAG)
-                    bottomEnter(this@PublishPreviewActivity)
+                    this@PublishPreviewActivity.bottomEnter()
                 }
             }
         }
@@ -245,7 +245,7 @@ class PublishPreviewActivity : BaseTitleActivity() {
 
                 // With the location service off, the user is sent to system settings.
                 // onActivityResult picks up from there.
-                if (!isLocServiceEnable(this@PublishPreviewActivity)) {
+                if (!this@PublishPreviewActivity.isLocServiceEnable()) {
                     showDialogOnlyOk(this@PublishPreviewActivity, R.string.ugc_need_location_service, {
                         Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).run {
                             this@PublishPreviewActivity.startActivityForResult(this, REQUEST_CODE_FOR_ACTION_LOCATION_SOURCE_SETTINGS)
@@ -286,7 +286,7 @@ class PublishPreviewActivity : BaseTitleActivity() {
         // This is tested before resultCode, so it runs whatever result the settings screen
         // returns. Turning the location service on there resumes the flow.
         if (requestCode == REQUEST_CODE_FOR_ACTION_LOCATION_SOURCE_SETTINGS) {
-            if (isLocServiceEnable(this@PublishPreviewActivity)) {
+            if (this@PublishPreviewActivity.isLocServiceEnable()) {
                 prepareGoSearchLocale()
             }
         }
@@ -323,14 +323,14 @@ class PublishPreviewActivity : BaseTitleActivity() {
                 setText("")
             }
             findViewById<TextView>(R.id.tv_tag)?.run {
-                drawLeftAndRight(this, R.mipmap.ic_tag, R.mipmap.ic_arrow_right)
+                drawLeftAndRight(R.mipmap.ic_tag, R.mipmap.ic_arrow_right)
             }
         }else {
             findViewById<TextView>(R.id.tv_tag).run {
                 setText(tag)
             }
             findViewById<TextView>(R.id.tv_tag)?.run {
-                drawLeftAndRight(this, R.mipmap.ic_ugc_tag_blue, R.mipmap.ic_arrow_right)
+                drawLeftAndRight(R.mipmap.ic_ugc_tag_blue, R.mipmap.ic_arrow_right)
             }
         }
     }
@@ -358,7 +358,7 @@ class PublishPreviewActivity : BaseTitleActivity() {
             // Passes every POI gathered so far, across all search types.
             putExtra("locationResult", mPoiList as Serializable)
             startActivityForResult(this,CODE_REQUEST_LOCALE)
-            bottomEnter(this@PublishPreviewActivity)
+            this@PublishPreviewActivity.bottomEnter()
         }
     }
 
@@ -366,7 +366,7 @@ class PublishPreviewActivity : BaseTitleActivity() {
         if (TextUtils.isEmpty(localeName)) {
             findViewById<TextView>(R.id.tv_poi)?.apply { setText("") }
             findViewById<TextView>(R.id.tv_poi)?.run {
-                drawLeftAndRight(this,R.mipmap.ic_ugc_location_gray, R.mipmap.ic_arrow_right)
+                drawLeftAndRight(R.mipmap.ic_ugc_location_gray, R.mipmap.ic_arrow_right)
             }
             mUGCBean?.run {
                 setGeo_lat("")
@@ -381,7 +381,7 @@ class PublishPreviewActivity : BaseTitleActivity() {
             findViewById<TextView>(R.id.tv_poi)?.run {
                 setText(localeName)
             }
-            findViewById<TextView>(R.id.tv_poi)?.run { drawLeftAndRight(this,R.mipmap.ic_ugc_location_blue, R.mipmap.ic_arrow_right) }
+            findViewById<TextView>(R.id.tv_poi)?.run { drawLeftAndRight(R.mipmap.ic_ugc_location_blue, R.mipmap.ic_arrow_right) }
             checkValid()
         }
     }
@@ -550,7 +550,7 @@ class PublishPreviewActivity : BaseTitleActivity() {
      * after the same submit preparation.
      */
     override fun onBackPressed() {
-        showCommonDialog(this, R.string.ugc_give_up, R.string.ugc_back_edit, R.string.ugc_are_you_sure_back_edit, {
+        showCommonDialog(R.string.ugc_give_up, R.string.ugc_back_edit, R.string.ugc_are_you_sure_back_edit, {
             setResult(RESULT_OK)
             finish()
         }, {

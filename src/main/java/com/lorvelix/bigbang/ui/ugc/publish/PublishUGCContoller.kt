@@ -38,7 +38,7 @@ class PublishUGCContoller(viewGroup: ViewGroup) : BaseViewController(viewGroup) 
         rv?.apply {
             findViewById<ImageView>(R.id.iv_ugc_close)?.setOnClick {
                 mAppCompatActivity?.run {
-                    showCommonDialog(this, R.string.txt_cancel, R.string.txt_ok, R.string.ugc_cancel_confirm_content, {
+                    showCommonDialog(R.string.txt_cancel, R.string.txt_ok, R.string.ugc_cancel_confirm_content, {
 
                     }, {
                         // Confirming hides the banner before marking the upload cancelled. The
@@ -85,16 +85,16 @@ class PublishUGCContoller(viewGroup: ViewGroup) : BaseViewController(viewGroup) 
         }
         // The manager is a singleton, so each call replaces earlier callbacks. Only the latest
         // controller gets success and failure.
-        PublishUGCManager.getInstance().publishSucceed = {
+        PublishUGCManager.getInstance().setPublishSucceed {
             showSucess()
         }
 
-        PublishUGCManager.getInstance().publishFailed = {
+        PublishUGCManager.getInstance().setPublishFailed {
             showFail()
         }
         // Pick up the bean of an upload that is still running
-        if (PublishUGCManager.getInstance().uploadState == 1) {
-            mUGCBean = PublishUGCManager.getInstance().mUGCBean
+        if (PublishUGCManager.getInstance().getUploadState() == 1) {
+            mUGCBean = PublishUGCManager.getInstance().getMUGCBean()
         }
         // observe() is tied to the activity's lifecycle, so the observer is removed when the
         // activity is destroyed. The !! holds because of the null return above.
@@ -114,11 +114,12 @@ class PublishUGCContoller(viewGroup: ViewGroup) : BaseViewController(viewGroup) 
                             "UploadSucceed", it.uploadUrl
                     )
                 }
+                else -> {}
             }
         })
         // The value is stored as a fraction; showProgress scales it, e.g. 0.42 becomes 42 and
         // "42%".
-        PublishUGCManager.getInstance().mProgresslistener = { value ->
+        PublishUGCManager.getInstance().setMProgresslistener { value ->
             progress = value
             showProgress()
         }
@@ -162,7 +163,7 @@ class PublishUGCContoller(viewGroup: ViewGroup) : BaseViewController(viewGroup) 
     private fun showProgress() {
         // Once cancelled, late progress updates must not make the banner visible again after the
         // close dialog hid it.
-        if (PublishUGCManager.getInstance().isCancel) {
+        if (PublishUGCManager.getInstance().isCancel()) {
             return
         }
         rv?.findViewById<LinearLayout>(R.id.root_ugc_publish_result)?.run {
@@ -217,12 +218,12 @@ class PublishUGCContoller(viewGroup: ViewGroup) : BaseViewController(viewGroup) 
     override fun onDestroy() {
         CommonLogger.d("PublishUGCContoller==onDestroy======")
         // Drops the progress listener so the manager stops updating this controller's views.
-        PublishUGCManager.getInstance().mProgresslistener = null
+        PublishUGCManager.getInstance().setMProgresslistener(null)
     }
 
     fun cancel() {
         // Marks the running upload as cancelled
-        PublishUGCManager.getInstance().uploadState = 4
+        PublishUGCManager.getInstance().setUploadState(4)
     }
 
 }

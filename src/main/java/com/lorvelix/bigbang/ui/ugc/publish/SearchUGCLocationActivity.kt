@@ -125,7 +125,7 @@ class SearchUGCLocationActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         // The bottom exit transition is applied after the back handling has finished the activity.
-        bottomExit(this)
+        bottomExit()
     }
 
     private fun animHideTitle() {
@@ -379,10 +379,10 @@ class SearchUGCLocationActivity : BaseActivity() {
     }
 
     override fun startActivityAnim() {
-        bottomEnter(this)
+        bottomEnter()
     }
 
     override fun closeActivityAnim() {
-        bottomExit(this)
+        bottomExit()
     }
 }

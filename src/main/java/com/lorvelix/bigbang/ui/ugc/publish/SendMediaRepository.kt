@@ -120,7 +120,7 @@ class SendMediaRepository(var mSendMediaResult: MutableLiveData<SendMediaResult>
                 override fun onFailed(errCode: Int, errMsg: String?) {
                     CommonLogger.d("是不是主线程" + (Looper.myLooper() == Looper.getMainLooper()).toString())
                     PublishUGCManager.getInstance().setUploadState(3)
-                    PublishUGCManager.getInstance().publishFailed?.invoke()
+                    PublishUGCManager.getInstance().getPublishFailed()?.invoke()
                 }
 
             })

@@ -74,7 +74,7 @@ fun  List<ImageInfo>.browse(
     context: Activity?,
     path: String?
 ) {
-    val datas = mutableListOf<IBrowseInfo>()
+    val datas = arrayListOf<IBrowseInfo>()
     forEach { info ->
         ImageUtil.checkData(info)
         val simpleBrowseInfo = SimpleBrowseInfo()

@@ -118,7 +118,7 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.ViewHolder>() {
                 if (comment?.account?.uid == comment?.storyUid.toString()) item.findViewById<TextView>(
                     R.id.tv_author
                 ).visible() else item.findViewById<TextView>(R.id.tv_author).gone()
-                comment?.account?.avatar?.let { item.findViewById<ImageView>(R.id.iv_avatar).setCircleUrl(it) }
+                comment?.account?.avatar?.let { it.setCircleUrl(item.findViewById<ImageView>(R.id.iv_avatar)) }
                 item.findViewById<TextView>(R.id.tv_like_num).text = comment?.goodNum.toString()
                 item.findViewById<TextView>(R.id.tv_like_num).inVisible(comment?.goodNum!! > 0)
                 item.findViewById<RelativeLayout>(R.id.rl_child)?.visible()
@@ -198,7 +198,7 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.ViewHolder>() {
         }
     }
 
-    fun add(newData: MutableList<Comment>?, commentId: Int?) {
+    fun add(newData: List<Comment>?, commentId: Int?) {
         if (newData != null && newData.size > 0) {
             data.forEach { item ->
                 if (commentId == item.commentId) {
@@ -209,7 +209,7 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.ViewHolder>() {
                     }
                     // The paging cursor moves to the last fetched reply even when those replies
                     // were skipped.
-                    item.subLastCommentId = newData.last()?.commentId
+                    item.subLastCommentId = newData.last().commentId
                     notifyDataSetChanged()
                 }
             }

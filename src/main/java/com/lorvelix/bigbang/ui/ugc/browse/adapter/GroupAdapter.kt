@@ -39,13 +39,11 @@ class GroupAdapter(private val context: Context) : RecyclerView.Adapter<GroupAda
         with(holder.itemView) {
             // With a null avatar neither branch runs, so the image view is not reloaded.
             if (element?.avatar?.endsWith(".gif") == true) {
-                setGif(
-                    element.avatar,
+                element.avatar.setGif(
                     iv_group_image
                 )
             } else if (element?.avatar?.endsWith(".gif") == false) {
-                setCornerUrl(
-                    element.avatar,
+                element.avatar.setCornerUrl(
                     iv_group_image
                 )
             }
@@ -100,8 +98,8 @@ class GroupAdapter(private val context: Context) : RecyclerView.Adapter<GroupAda
                     distance(element.groupLat.toDouble(), element.groupLng.toDouble())
                 )
                 holder.itemView?.tv_poi?.text = distanceText
-                holder.itemView?.tv_poi.visible()
-                holder.itemView?.iv_poi.visible()
+                holder.itemView?.tv_poi?.visible()
+                holder.itemView?.iv_poi?.visible()
             } else {
                 holder.itemView?.tv_poi?.gone()
                 holder.itemView?.iv_poi?.gone()
@@ -117,18 +115,18 @@ class GroupAdapter(private val context: Context) : RecyclerView.Adapter<GroupAda
                 val userList = element?.voiceCount?.size ?: 0
                 if (userList > 0) {
                     liveView?.visible()
-                    iv_normal.gone()
+                    iv_normal?.gone()
                     liveView?.initVoice()
                     liveView?.startAnim()
                 } else {
-                    iv_normal.visible()
+                    iv_normal?.visible()
                     liveView?.stopAnim()
                     liveView?.gone()
                 }
             }
         }
         else {
-            iv_normal.inVisible()
+            iv_normal?.inVisible()
             liveView?.stopAnim()
             liveView?.inVisible()
             tv_poi.inVisible()

@@ -29,7 +29,7 @@ class CommentController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
 
     override fun bind(s: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         (data as CommentList).also {
-            (mixUser(it) as CommentList).also {
+            (it.mixUser() as CommentList).also {
                 // The loaded page is added under data.commentId, so replies go to the comment that
                 // requested them. Both data and the mixUser result must be CommentList.
                 mAdapter?.add(it.list, data.commentId)

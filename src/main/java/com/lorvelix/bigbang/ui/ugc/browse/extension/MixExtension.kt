@@ -372,7 +372,7 @@ fun SoftListenLayout.soft(result: (Int) -> Unit, result1: () -> Unit) {
 
 private inline fun <reified T> request(relativeUrl: String, params: Map<String, Any>, noinline result: (String, T) -> Unit) {
     // Failures are ignored here; the result only runs on success.
-    HttpRequestManager.getInst().doGet(relativeUrl, params, object : RequestCallBack<T>() {
+    HttpRequestManager.getInst().doGet(relativeUrl, params, object : RequestCallBack<T> {
         override fun onRequestStart(disposableCallBack: DisposableCallBack?) {
         }
 
@@ -393,7 +393,7 @@ private inline fun <reified T> request(relativeUrl: String, params: Map<String, 
 
 private inline fun <reified T> BasePresenter.request(relativeUrl: String, params: Map<String, Any>, noinline result: (String, T) -> Unit) {
     // The presenter must be a BaseLifecyclePresenter, or this cast throws.
-    HttpRequestManager.sInst.doGet(relativeUrl, params, object : SimpleCallBack(this as BaseLifecyclePresenter) {
+    HttpRequestManager.sInst.doGet(relativeUrl, params, object : SimpleCallBack<Any>(this as BaseLifecyclePresenter) {
 
         override fun onRequestSuccess(data: Any?, successMsg: String?) {
             result.invoke(relativeUrl, data as T)
@@ -411,7 +411,7 @@ private inline fun <reified T> BasePresenter.request(relativeUrl: String, params
 }
 
 private inline fun <reified T> BasePresenter.requestPost(relativeUrl: String, params: Map<String, Any>, noinline result: (String, T) -> Unit) {
-    HttpRequestManager.sInst.doPost(relativeUrl, params, object : SimpleCallBack(this as BaseLifecyclePresenter) {
+    HttpRequestManager.sInst.doPost(relativeUrl, params, object : SimpleCallBack<Any>(this as BaseLifecyclePresenter) {
 
         override fun onRequestSuccess(data: Any?, successMsg: String?) {
             result.invoke(relativeUrl, data as T)
@@ -524,7 +524,7 @@ fun ImageView.measureWh(re: Re, result: (Int, Int) -> Unit) {
     result.invoke(w.toInt(), h.toInt())
 }
 
-fun BaseActivity.registerEvent(event: String, result: Any?.() -> Unit) {
+fun BaseActivity.registerEvent(event: String, result: (Any?) -> Unit) {
     EventDispatcher.getInstance().observer(event,
             this, object : EventDispatcher.ObserverListener {
         override fun callback(eventName: String?, data: Any?) {
@@ -566,7 +566,9 @@ fun View.getViewBitmap(): Bitmap {
     return bitmap
 }
 
-fun BaseViewController.registerEvent(event: String, result: Any?.() -> Unit) {
+fun registerEvent(controller: BaseViewController, event: String, result: (Any?) -> Unit) = controller.registerEvent(event, result)
+
+fun BaseViewController.registerEvent(event: String, result: (Any?) -> Unit) {
     context?.let {
         // The context must be a BaseActivity or the cast throws; a null context registers nothing.
         with(it as BaseActivity) {

@@ -36,5 +36,5 @@ data class Group(
     val membersNum: String = "",
     var lineNum: Int = 0,
     var liveMode: Int = 0,
-    var voiceCount: MutableList<UserInfoModel>? = mutableListOf()
+    var voiceCount: List<UserInfoModel>? = mutableListOf()
 )

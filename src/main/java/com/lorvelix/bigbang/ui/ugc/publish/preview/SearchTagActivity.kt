@@ -151,14 +151,14 @@ class SearchTagActivity : BaseActivity(), View.OnClickListener,
 
     override fun onBackPressed() {
         super.onBackPressed()
-        bottomExit(this)
+        bottomExit()
     }
 
     override fun startActivityAnim() {
-        bottomEnter(this)
+        bottomEnter()
     }
 
     override fun closeActivityAnim() {
-        bottomExit(this)
+        bottomExit()
     }
 }

@@ -28,7 +28,6 @@ class SearchTagAdapter(var 																																			mContext: Context?
         val v = CommonViewUtils.newInstance(parent, R.layout.item_search_result_tag)
         return ContentHolder(v).apply {
             setOnItemClickViewListener(
-                    this,
                     mclicklistener)
         }
     }

@@ -82,7 +82,7 @@ class VideoPreviewFragment : Fragment() {
     }
 
     fun browse(){
-        mUGCBean?.let { browse(it,activity) }
+        mUGCBean?.let { it.browse(activity) }
     }
 
     /**
