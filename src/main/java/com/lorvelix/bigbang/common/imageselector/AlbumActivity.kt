@@ -259,7 +259,7 @@ class AlbumActivity : BaseActivity() {
 
     private fun scanImageAndVideo() {
         ImageUtil.scanImageAndVideo(this, object : ImageUtil.ImageCallback {
-            override fun onSuccess(folders: List<ImageFolderInfo>) {
+            override fun onSuccess(folders: MutableList<ImageFolderInfo>) {
                 // The scan is started from a JobManager job, so view and adapter updates are
                 // posted to the main thread.
                 runOnUiThread {
@@ -279,7 +279,7 @@ class AlbumActivity : BaseActivity() {
 
     private fun scanImage() {
         ImageUtil.scanImage(this, object : ImageUtil.ImageCallback {
-            override fun onSuccess(folders: List<ImageFolderInfo>) {
+            override fun onSuccess(folders: MutableList<ImageFolderInfo>) {
                 runOnUiThread {
                     if (folders != null) {
                         mImageFolderAdapter.refreshData(folders)

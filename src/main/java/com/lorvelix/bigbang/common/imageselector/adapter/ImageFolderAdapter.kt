@@ -21,7 +21,7 @@ class ImageFolderAdapter(var mData: MutableList<ImageFolderInfo>) : RecyclerView
     /**
      * Replaces the contents in place, so the list passed to the constructor is changed too.
      */
-    fun refreshData(data: List<ImageFolderInfo>) {
+    fun refreshData(data: MutableList<ImageFolderInfo>) {
         this.mData.clear()
         this.mData.addAll(data)
         this.notifyDataSetChanged()
