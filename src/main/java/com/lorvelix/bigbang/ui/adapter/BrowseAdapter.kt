@@ -36,6 +36,7 @@ import com.lorvelix.bigbang.third.image.view.ImageSource
 import com.lorvelix.bigbang.third.image.view.SubsamplingScaleImageViewDragClose
 import com.lorvelix.bigbang.ui.activity.BrowseActivity
 import com.lorvelix.bigbang.ui.listener.IBrowseInfo
+import com.lorvelix.bigbang.ui.listener.browseType
 import com.lorvelix.bigbang.ui.listener.extraInfo
 import com.lorvelix.bigbang.ui.listener.normalUrl
 import com.lorvelix.bigbang.ui.listener.iml.SimpleImageEventListener2

@@ -17,11 +17,13 @@ import com.lorvelix.log.CommonLogger
 
 abstract class BaseViewController : LifecycleObserver, View.OnAttachStateChangeListener, IBaseView<IBaseModel> {
     var presenter: IPresenter<IBaseView<IBaseModel>>? = null
-    // Kotlin callers read it as getRv() too
+    // Kotlin callers read these two as getRv() and getContext() too
     @get:JvmName("rv")
     lateinit var rv: View
     fun getRv() = rv
+    @get:JvmName("context")
     var context: Context? = null
+    fun getContext() = context
     var viewGroup: ViewGroup? = null
 
     constructor(activity: Activity) {

@@ -7,7 +7,9 @@ import com.lorvelix.bigbang.im.model.MsgExtraModel
  */
 interface IBrowseInfo {
 
-    var browseType: Int
+    fun getBrowseType(): Int
+
+    fun setBrowseType(type: Int)
 
     fun getId(): String?
 
@@ -17,12 +19,15 @@ interface IBrowseInfo {
 
     fun getOriginUrl(): String?
 
-    fun getNormalUrl(): String?
+    fun getNormalUrl(): String
 
     fun getExtraInfo(): MsgExtraModel?
 
 }
 
-// Kotlin callers read these two as properties
-val IBrowseInfo.normalUrl: String? get() = getNormalUrl()
+// Kotlin callers use these as properties
+var IBrowseInfo.browseType: Int
+    get() = getBrowseType()
+    set(value) = setBrowseType(value)
+val IBrowseInfo.normalUrl: String get() = getNormalUrl()
 val IBrowseInfo.extraInfo: MsgExtraModel? get() = getExtraInfo()

@@ -11,6 +11,7 @@ import androidx.core.app.ActivityOptionsCompat
 import com.lorvelix.bigbang.R
 import com.lorvelix.bigbang.ui.activity.BrowseActivity
 import com.lorvelix.bigbang.ui.listener.IBrowseInfo
+import com.lorvelix.bigbang.ui.listener.browseType
 import com.lorvelix.bigbang.ui.listener.extraInfo
 import com.lorvelix.bigbang.ui.listener.normalUrl
 import com.lorvelix.bigbang.utils.CommonUtil

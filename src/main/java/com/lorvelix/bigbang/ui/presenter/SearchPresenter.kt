@@ -70,7 +70,7 @@ class SearchPresenter(activity: Activity) : BasePresenter(activity) {
                 if (groupIMModel != null) {
                     // The request's groupId and the current time are stamped on the model before
                     // binding, so it records which group it describes and when it was fetched.
-                    groupIMModel.groupId = groupId
+                    groupIMModel.groupId = groupId!!
                     groupIMModel.refreshTime = System.currentTimeMillis()
                     bindData(TYPE_SEARCH_GROUP_IM, groupIMModel, null)
                 }

@@ -36,6 +36,7 @@ import com.lorvelix.bigbang.ui.addinteraction.extension.toDragBean
 import com.lorvelix.bigbang.ui.controller.group.GroupMsgAMenuController
 import com.lorvelix.bigbang.ui.dialog.LoadingDialog
 import com.lorvelix.bigbang.ui.listener.IBrowseInfo
+import com.lorvelix.bigbang.ui.listener.browseType
 import com.lorvelix.bigbang.ui.manager.BrowseManager
 import com.lorvelix.bigbang.ui.manager.IActionListener
 import com.lorvelix.bigbang.ui.model.interact.InteractInfo

@@ -220,7 +220,7 @@ class InteractController
                                 // When the player is not active, the URL is loaded fresh and
                                 // execution falls through, so the play/pause state and seek below
                                 // still apply.
-                                if (!(adapter?.exoPlayHelper?.isActive()!!)) {
+                                if (!(adapter?.exoPlayHelper?.isActive!!)) {
                                     adapter?.exoPlayHelper?.pause()
                                     adapter?.exoPlayHelper?.play(resUrl, null);
                                 } else {
@@ -246,7 +246,7 @@ class InteractController
                                 } else {
                                     adapter?.exoPlayHelper?.start()
                                 }
-                                adapter?.exoPlayHelper?.seekTo(svbMode.res_pos);
+                                adapter?.exoPlayHelper?.seekTo(svbMode.res_pos.toLong());
                             }
                         }
                     }
