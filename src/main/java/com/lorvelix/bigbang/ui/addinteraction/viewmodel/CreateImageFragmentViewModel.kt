@@ -36,6 +36,7 @@ import com.lorvelix.bigbang.ui.addinteraction.extension.toDragBean
 import com.lorvelix.bigbang.ui.controller.group.GroupMsgAMenuController
 import com.lorvelix.bigbang.ui.dialog.LoadingDialog
 import com.lorvelix.bigbang.ui.listener.IBrowseInfo
+import com.lorvelix.bigbang.ui.listener.browseType
 import com.lorvelix.bigbang.ui.manager.BrowseManager
 import com.lorvelix.bigbang.ui.manager.IActionListener
 import com.lorvelix.bigbang.ui.model.interact.InteractInfo
@@ -403,8 +404,8 @@ class CreateImageFragmentViewModel :ViewModel(){
 
             override fun onSendFailed(msgModel: Any) {
                 CommonLogger.d("ImageBoardControllerailureAndDismiss")
-                if (msgModel is BaseMsgModel) {
-                    val body =  (msgModel as BaseMsgModel).getBody();
+                if (msgModel is BaseMsgModel<*>) {
+                    val body =  (msgModel as BaseMsgModel<*>).getBody();
                     // The body is cast to RespBodyModel. Code 405 first switches the live model
                     // on, and the photo list is then sent again from openLiveOn.
                     if ((body as RespBodyModel).code==405){
@@ -577,7 +578,7 @@ class CreateImageFragmentViewModel :ViewModel(){
 
         fun setRecyclerViewAnimator(rv: RecyclerView,createImageFragmentViewModel: CreateImageFragmentViewModel? ) {
             val interpolator = DecelerateInterpolator()
-            val animator = CreateImageItemAnimator(rv,createImageFragmentViewModel,interpolator)
+            val animator = RecyclerViewAnimator(rv,createImageFragmentViewModel,interpolator,interpolator)
             rv.itemAnimator = animator // 设置动画
         }
         fun showAddInteractionBottomSheetFragment(isTransparent: Boolean, dragBean: DragBean, manager: FragmentManager){
@@ -636,9 +637,9 @@ class CreateImageFragmentViewModel :ViewModel(){
         fun setOnItemStateChangedListenerAndOnItemMoveListener(createImagetFragmentViewModel: CreateImageFragmentViewModel?, swipeRecyclerView: SwipeRecyclerView) {
 
 
-            val listener = CreateImageItemMoveListener(createImagetFragmentViewModel)
+            val listener = ItemMoveListener(createImagetFragmentViewModel)
             // 监听拖拽和侧滑删除，更新UI。
-            val mItemStateChangedListener = CreateImageItemStateListener(createImagetFragmentViewModel)
+            val mItemStateChangedListener = ItemStateChangedListener(createImagetFragmentViewModel)
 
 
 
@@ -650,7 +651,7 @@ class CreateImageFragmentViewModel :ViewModel(){
         fun setNetworkReusltObserve(owner: LifecycleOwner, operation: MutableLiveData<NetworkReuslt>, loadingDialog: LoadingDialog, bottomSheetFragment: BottomSheetDialogFragment) {
 
 
-            operation.observe(owner, NetworkReusltObserver(loadingDialog,bottomSheetFragment))
+            operation.observe(owner, NetworkResultObserver(loadingDialog,bottomSheetFragment))
         }
 
         /**
@@ -661,11 +662,11 @@ class CreateImageFragmentViewModel :ViewModel(){
         }
         fun setAdater(fragment: Fragment, dragTouchAdapter: DragTouchAdapter, createImageFragmentViewModel: CreateImageFragmentViewModel?) {
             // 实现点击事件。
-            dragTouchAdapter.setOnClickListener(AdapterClickListener(createImageFragmentViewModel,  fragment,dragTouchAdapter));
+            dragTouchAdapter.setOnClickListener(ImageItemActionListener(createImageFragmentViewModel,  fragment,dragTouchAdapter));
         }
 
         fun delItem(fragment:Fragment,positon: Int, createImageFragmentViewModel: CreateImageFragmentViewModel?) {
-            CommonFragmentDialog.Builder().setContent(fragment.getString(R.string.create_image_del_item_choose_dialog_content)).setLeftButton(R.string.txt_cancel, CancelClickListener()).setRightButton(R.string.txt_ok, OkClickListener(createImageFragmentViewModel,positon,fragment)).setCancelable(true).build().show(fragment.getContext())
+            CommonFragmentDialog.Builder().setContent(fragment.getString(R.string.create_image_del_item_choose_dialog_content)).setLeftButton(R.string.txt_cancel, DelItemCancelListener()).setRightButton(R.string.txt_ok, DelItemConfirmListener(createImageFragmentViewModel,positon,fragment)).setCancelable(true).build().show(fragment.getContext())
         }
 
 
