@@ -63,7 +63,7 @@ object ImageSelectorUtil {
                     permission.onResultSuccess(requestCode)
                 }
 
-                override fun onRationalFailed(requestCode: Int, results: IntArray?) {
+                override fun onRationalFailed(requestCode: Int, results: IntArray) {
                     permission.onResultFailed(requestCode, results)
                 }
             })

@@ -92,7 +92,7 @@ fun BaseActivity.photoAlbumPermission(hasPermission: () -> Unit, onResultSuccess
             this.findViewById<Toolbar>(com.lorvelix.bigbang.R.id.toolbar).visibility = View.GONE
             this.setStatusBar(getColor(com.lorvelix.bigbang.R.color.c_000000))
             this.findViewById<TextView>(com.lorvelix.bigbang.R.id.tv_album)?.setOnClick {
-                showCommonDialog(this, com.lorvelix.bigbang.R.string.dialog_left_open_notification, com.lorvelix.bigbang.R.string.tip_action_open,
+                showCommonDialog(com.lorvelix.bigbang.R.string.dialog_left_open_notification, com.lorvelix.bigbang.R.string.tip_action_open,
                     com.lorvelix.bigbang.R.string.ugc_permission_album_content,
                     {
                     }, {

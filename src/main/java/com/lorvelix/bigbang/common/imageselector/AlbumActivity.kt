@@ -232,19 +232,19 @@ class AlbumActivity : BaseActivity() {
                         // type unset, but the item is still added.
                         when (it.type) {
                             "image" -> {
-                                bi.setMType(1)
-                                bi.setMThumbnailUrl(it.path)
+                                bi.mType = 1
+                                bi.mThumbnailUrl = it.path
                             }
                             "gif" -> {
-                                bi.setMType(2)
-                                bi.setMThumbnailUrl(it.path)
+                                bi.mType = 2
+                                bi.mThumbnailUrl = it.path
                             }
                             "video" -> {
-                                bi.setMType(3)
-                                bi.setMThumbnailUrl(OssMediaHelper.generateVideoMsgContent(it))
+                                bi.mType = 3
+                                bi.mThumbnailUrl = OssMediaHelper.generateVideoMsgContent(it)
                             }
                         }
-                        bi.setMExtraInfo(MsgExtraModel(it))
+                        bi.mExtraInfo = MsgExtraModel(it)
                         list.add(bi)
                     }
                     // The browser opens only when at least one item is selected.

@@ -42,19 +42,28 @@ class ExoPlayHelper {
     private var mStateListener: IStateListener? = null
     private var mLoop = false
 
+    /**
+     * The last play state, in IStateListener's order: 0 playing, 1 paused, 2 buffering, 3 ended,
+     * 4 idle.
+     */
+    var state: Int = 4
+        private set
+
     private val mPlayerListener = object : Player.Listener {
         override fun onPlaybackStateChanged(state: Int) {
             when (state) {
-                Player.STATE_IDLE -> mStateListener?.onIdle()
-                Player.STATE_BUFFERING -> mStateListener?.onBuffering()
-                Player.STATE_ENDED -> mStateListener?.onEnd()
+                Player.STATE_IDLE -> { this@ExoPlayHelper.state = 4; mStateListener?.onIdle() }
+                Player.STATE_BUFFERING -> { this@ExoPlayHelper.state = 2; mStateListener?.onBuffering() }
+                Player.STATE_ENDED -> { this@ExoPlayHelper.state = 3; mStateListener?.onEnd() }
             }
         }
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             if (isPlaying) {
+                state = 0
                 mStateListener?.onStart()
             } else if (mPlayer?.playbackState == Player.STATE_READY) {
+                state = 1
                 mStateListener?.onPause()
             }
         }
@@ -148,6 +157,13 @@ class ExoPlayHelper {
         mPlayer?.playWhenReady = false
     }
 
+    /**
+     * The player's own volume, 0 (mute) to 1.
+     */
+    fun setVolume(volume: Float) {
+        mPlayer?.volume = volume
+    }
+
     fun seekTo(position: Long) {
         mPlayer?.seekTo(position)
     }
@@ -172,5 +188,6 @@ class ExoPlayHelper {
         mPlayer?.removeListener(mPlayerListener)
         mPlayer?.release()
         mPlayer = null
+        state = 4
     }
 }

@@ -312,9 +312,9 @@ class BrowseActivity : BaseActivity() {
         // vp_browser
         mCurIndex = BrowseManager.getInstance().getIndex()
         mAdapter = BrowseAdapter(this, mBrowseList!!)
-        mAdapter?.setMPressListener(mPressListener)
+        mAdapter?.mPressListener = mPressListener
         // The adapter is told the start index before the pager gets it.
-        mAdapter?.setMInitIndex(mCurIndex)
+        mAdapter?.mInitIndex = mCurIndex
         val vp: ViewPager? = findViewById(R.id.vp_browser)
         if (vp != null) {
             vp.adapter = mAdapter

@@ -527,7 +527,7 @@ class InteractPagerAdapter(var isOwner: Boolean
             }
             key?.let {
                 val bodyModel = VideoBodyModel()
-                bodyModel._play = state
+                bodyModel.is_play = state
                 bodyModel.res_content = it
                 duration?.apply {
                     bodyModel.res_duration = this

@@ -39,7 +39,7 @@ class ViewPagerAdapter(private var mPagerCount: Int, private var mViewProvider: 
         // A cached view can be added again here because destroyItem detaches it from the container
         // but keeps it in the cache.
         container.addView(contentView)
-        return contentView
+        return contentView!!
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {

@@ -161,7 +161,7 @@ class CreateImageFragment : Fragment(), EventDispatcher.ObserverListener {
         // createDataList returns a new empty list, so the screen always starts with no items.
         mDataList = createDataList()
         if (createImageFragmentViewModel != null) {
-            createImageFragmentViewModel!!.setMDataList(mDataList)
+            createImageFragmentViewModel!!.mDataList = mDataList as MutableList<DragBean>?
         }
         dragTouchAdapter!!.notifyDataSetChanged(mDataList)
         CreateImageFragmentViewModel.setOperationObserve(

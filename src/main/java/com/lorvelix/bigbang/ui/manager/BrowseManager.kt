@@ -208,20 +208,20 @@ class BrowseManager {
         return this
     }
 
-    fun getMinScale(): Float {
+    val minScale: Float get() {
 
         return mMinScale
     }
 
-    fun getMediumScale(): Float {
+    val mediumScale: Float get() {
         return mMediumScale
     }
 
-    fun getMaxScale(): Float {
+    val maxScale: Float get() {
         return mMaxScale
     }
 
-    fun getZoomTransitionDuration(): Int {
+    val zoomTransitionDuration: Int get() {
 
         return mZoomTransitionDuration
     }
@@ -302,7 +302,7 @@ class BrowseManager {
         return this
     }
 
-    fun getErrorPlaceHolder(): Int {
+    val errorPlaceHolder: Int get() {
         return mErrorPlaceHolder
     }
 
@@ -317,7 +317,7 @@ class BrowseManager {
         return this
     }
 
-    fun getActionListener(): IActionListener? {
+    val actionListener: IActionListener? get() {
 
         return if (null != mActionListener) mActionListener!!.get() else null
     }

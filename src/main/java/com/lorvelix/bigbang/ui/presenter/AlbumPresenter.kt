@@ -3,6 +3,7 @@ package com.lorvelix.bigbang.ui.presenter
 import android.app.Activity
 import com.lorvelix.bigbang.R
 import com.lorvelix.bigbang.base.SimpleCallBack
+import com.lorvelix.bigbang.base.interfaces.IBaseModel
 import com.lorvelix.bigbang.base.presenter.BasePresenter
 import com.lorvelix.bigbang.common.CommonCache
 import com.lorvelix.bigbang.dispatcher.EventDispatcher

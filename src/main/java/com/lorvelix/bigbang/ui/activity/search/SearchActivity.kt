@@ -105,7 +105,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SoftListenLayout.On
         // animation starts.
         edit_search.setFocusableInTouchMode(isSearch)
         val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
-        valueAnimator.target = edit_search
+        valueAnimator.setTarget(edit_search)
         valueAnimator.duration = 200
         valueAnimator.addUpdateListener { animation ->
             val pos = animation.animatedValue as Float
@@ -182,7 +182,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SoftListenLayout.On
         SearchRecentController(container_recent)
         resultController = SearchResultController(this, container_result_search)
         historyController = SearchHistoryController(container_history)
-        historyController?.setListener(object : ItemClickViewListener {
+        historyController?.listener = object : ItemClickViewListener {
             override fun onItemClick(position: Int, data: Any?) {
                 // History items must be Strings. Any other type throws ClassCastException.
                 val search = data as String
@@ -195,7 +195,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SoftListenLayout.On
                 SystemTool.hideKeyBoard(this@SearchActivity)
                 edit_search.clearFocus()
             }
-        })
+        }
         lifecycle.addObserver(historyController!!)
         // The animations need these offsets, so they must be set before the first click. They are
         // 47dp and 10dp converted to pixels.

@@ -92,7 +92,7 @@ class CreateImageFragmentViewModel :ViewModel(){
         var iter: Iterator<ImageInfo> = infos.iterator()
         while (iter.hasNext()) {
             val info = iter.next();
-            val bean = toDragBean(info)
+            val bean = info.toDragBean()
             mDataList?.add(bean)
         }
 
@@ -212,7 +212,7 @@ class CreateImageFragmentViewModel :ViewModel(){
                     return
                 }
                 if (mDataList?.get(realPostition) != null) {
-                    mDataList?.get(realPostition)?.let { it.errorUpload = true }
+                    mDataList?.get(realPostition)?.let { it.isErrorUpload = true }
                 }
                 operation.postValue(NotifyItemChanged(realPostition))
             }
@@ -231,7 +231,7 @@ class CreateImageFragmentViewModel :ViewModel(){
 
         CommonLogger.d(TAG_LOG, "realPosition $realPostition position $position  更新成功path$path \nuploadUrl $uploadUrl")
         mDataList?.get(realPostition)?.res_content = uploadUrl
-        mDataList?.get(realPostition)?.errorUpload = false
+        mDataList?.get(realPostition)?.isErrorUpload = false
 
         mDataList?.get(realPostition)?.progress = 1f
 

@@ -13,7 +13,7 @@ class RecyclerViewAnimator(val rv:RecyclerView,val createImageFragmentViewModel:
        super.onAddFinished(item)
        // Runs only when exactly one add animation is recorded. animatorEnd is set 200 ms later,
        // and only if mDataList is still non-empty.
-       if (mAddAnimations.size ==1 && item !=null){
+       if (addAnimations.size ==1 && item !=null){
            val adapterPosition = item?.adapterPosition
            CommonLogger.d("item?.adapterPosition"+item?.adapterPosition)
 
@@ -27,7 +27,7 @@ class RecyclerViewAnimator(val rv:RecyclerView,val createImageFragmentViewModel:
     }
     override fun onRemoveFinished(item: RecyclerView.ViewHolder?) {
         super.onRemoveFinished(item)
-        if (mRemoveAnimations.size ==1){
+        if (removeAnimations.size ==1){
             val item1 = item?.itemView?.findViewById<TextView>(R.id.tv_position)
             // The tv_position text is read as a one-based number, and toInt throws on non-numeric
             // text. Example: position 3 with 10 items re-binds 8 items from index 2.

@@ -51,11 +51,11 @@ class AlbumHotTitleController(activity:FragmentActivity,viewGroup: ViewGroup,var
         super<ItemClickViewListener>.onItemClick(position)
     }
 
-    override fun onItemClick(position: Int, data: Any?,view: View) {
+    override fun onItemClick(position: Int, data: Any?,view: View?) {
         super<ItemClickViewListener>.onItemClick(position, data, view)
     }
 
-    override fun onItemLongClick(position: Int, data: Any?,view: View) {
+    override fun onItemLongClick(position: Int, data: Any?,view: View?) {
         super<ItemClickViewListener>.onItemLongClick(position, data, view)
     }
 

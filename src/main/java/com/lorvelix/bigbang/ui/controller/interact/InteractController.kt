@@ -144,11 +144,11 @@ class InteractController
         adapter = InteractPagerAdapter(isOwner(), SimpleIMManager.getInst().roomHandler.groupInfo?.avatar, mode)
         rootView.post {
             rootView.findViewById<ViewPager2>(R.id.view_pager).setAdapter(adapter)
-            adapter?.setCallback(object : InteractPagerAdapter.OnSyncCallback {
+            adapter?.callback = object : InteractPagerAdapter.OnSyncCallback {
                 override fun syncMedia() {
                     SimpleIMManager.getInst().getVideoInfo()
                 }
-            })
+            }
         }
 
         // Only the owner can swipe. Viewers follow the owner's index through `set_photo_idx`.
@@ -231,7 +231,7 @@ class InteractController
                                             // 0`) and the sync says playing. For example, track
                                             // 12500 / 1000 = 12 against `res_pos` 12 gives a
                                             // difference of 0, so no seek happens.
-                                            val playerPos: Long = adapter?.exoPlayHelper?.track!! / 1000;
+                                            val playerPos: Long = adapter?.exoPlayHelper?.getTrack()!! / 1000;
                                             val diffVideoPos = Math.abs(pVideoPos - playerPos);
                                             if (diffVideoPos < 1) {
                                                 CommonLogger.d("========不需同步，在可接受的范围内");
@@ -342,7 +342,7 @@ class InteractController
 
                     CommonLogger.d(TAG, "handlePageSelected==========position:" + position + "=====voice_channel:" + getVoiceChannel(info) + "======")
                     rnBlankController?.resetFadeView()
-                    RNEventDispatcher.getInstance().setIndex(position)
+                    RNEventDispatcher.getInstance().index = position
                     currentInfo = dataList[position]
                     if (currentInfo != null) {
                         imageBoardListener?.onEvent("event_game_image_board_radio", (currentInfo as InteractPhoto).res_ratio)
@@ -480,7 +480,7 @@ class InteractController
         // These are the neutral board values sent to RN: game 0, ratio 1.0, voice channel 0.
         RNEventDispatcher.getInstance().setGameInfo(0, 1.0f, null, null, null, null, 0, null, false);
         rootView.findViewById<TextView>(R.id.tv_index).visibility = View.GONE
-        RNEventDispatcher.getInstance().setIndex(-1)
+        RNEventDispatcher.getInstance().index = -1
         dataList.clear()
     }
 

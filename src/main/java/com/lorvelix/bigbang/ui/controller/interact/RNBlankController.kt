@@ -100,12 +100,12 @@ class RNBlankController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
      */
     fun showOrHideFadeView(show: Boolean) {
         if (show) {
-            mReactRootView?.setCanPass(false)
+            mReactRootView?.isCanPass = false
             ObjectAnimator.ofFloat(rv?.findViewById<View>(R.id.fade_view), View.ALPHA, 0f, 1f).setDuration(300).start()
             // the visible fade view swallows all touches
             rv?.findViewById<View>(R.id.fade_view)!!.setOnTouchListener { v, event -> true }
         } else {
-            mReactRootView?.setCanPass(true)
+            mReactRootView?.isCanPass = true
             ObjectAnimator.ofFloat(rv?.findViewById<View>(R.id.fade_view), View.ALPHA, 1f, 0f).setDuration(300).start()
             rv?.findViewById<View>(R.id.fade_view)!!.setOnTouchListener(null)
         }

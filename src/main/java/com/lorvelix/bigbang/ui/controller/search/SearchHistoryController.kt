@@ -67,7 +67,7 @@ class SearchHistoryController(viewGroup: ViewGroup): BaseViewController(viewGrou
         // Saving runs through JobManager rather than directly in onStop.
         JobManager.getInstance().submitRunnable(Runnable {
             //持久化
-            CommonCache.getInstance().saveCache(KEY_SEARCH_HISTORY,SearchHistory(adapter?.getData()))
+            CommonCache.getInstance().saveCache(KEY_SEARCH_HISTORY,SearchHistory(adapter?.data))
         })
     }
 

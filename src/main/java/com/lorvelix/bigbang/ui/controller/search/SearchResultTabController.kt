@@ -86,8 +86,8 @@ class SearchResultTabController(var activity: Activity, var tab :Int): BaseTabVi
             val searchActivity = activity as SearchActivity
             // Searches again only when the key changed since the tab was last shown; a null key
             // triggers nothing.
-            if(key != searchActivity.getSearchKey()){
-                key = searchActivity.getSearchKey()
+            if(key != searchActivity.searchKey){
+                key = searchActivity.searchKey
                 key?.let {
                     rv?.circle_swipe_view?.autoRefresh()
                 }

@@ -160,7 +160,7 @@ class PublishPreviewActivity : BaseTitleActivity() {
         mUGCBean?.takeIf { it.isFromGroup() }?.run {
             mTitle = getString(R.string.ugc_publish_preview_title_group)
         }
-        CommonCache.getInstance().getAccountInfo()?.run {
+        CommonCache.getInstance().accountInfo?.run {
             this.avatar?.let { avatarUrl ->
                 findViewById<ImageView>(R.id.iv).run {
                     loadCImgByDeftBorder(avatarUrl)
@@ -475,7 +475,7 @@ class PublishPreviewActivity : BaseTitleActivity() {
         makeDataBeforeSubmit()
         val intent = Intent()
         mUGCBean?.run {
-            backEdit = false
+            isBackEdit = false
             intent.putExtra("mData",this as Serializable)
         }
         setResult(Activity.RESULT_OK, intent)
@@ -558,7 +558,7 @@ class PublishPreviewActivity : BaseTitleActivity() {
                 this@PublishPreviewActivity.intent.putExtra("mData", this as Serializable)
             }
             mUGCBean?.run {
-                backEdit = true
+                isBackEdit = true
             }
             makeDataBeforeSubmit()
             setResult(RESULT_OK,this@PublishPreviewActivity.intent)

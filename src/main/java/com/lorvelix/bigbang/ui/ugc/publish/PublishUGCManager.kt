@@ -153,7 +153,7 @@ class PublishUGCManager {
         }
         // The serialized res must be JSON array text, because JSONArray throws JSONException
         // otherwise.
-        val res = HttpRequestManager.getInst().jsonParser.toJson(getRes(ugcBean))
+        val res = HttpRequestManager.getInst().jsonParser.toJson(ugcBean.getRes())
         val array = JSONArray(res)
         HttpRequestManager.getInst()
                 .doPost("api/story/add",
@@ -165,7 +165,7 @@ class PublishUGCManager {
                                 .putParams("geo_lat", ugcBean.geo_lat)
                                 .putAsJson("send_to", ugcBean.sendTo)
                                 .putParams("res", array)
-                                .putAsJson("digest", getDigest(ugcBean)).build(),
+                                .putAsJson("digest", ugcBean.getDigest()).build(),
                         object : SimpleCallBack<PublishUGCModel?>() {
                             override fun onRequestSuccess(data: PublishUGCModel?, successMsg: String?) {
                                 super.onRequestSuccess(data, successMsg)

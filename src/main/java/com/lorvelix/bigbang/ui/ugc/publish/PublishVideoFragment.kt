@@ -64,7 +64,7 @@ class PublishVideoFragment : Fragment() {
         album_recycler_view?.addItemDecoration(GridItemDecoration(2f, 4))
         // mData and mSelectImages are cleared on every click and refilled with at most the clicked
         // item, so they hold one video or nothing.
-        mImageAdapter.itemListener = object : ItemClickViewListener {
+        mImageAdapter.mListener = object : ItemClickViewListener {
             override fun onItemClick(position: Int, data: Any?) {
                 super.onItemClick(position, data)
 
@@ -73,7 +73,7 @@ class PublishVideoFragment : Fragment() {
 
                 // An empty adapter selection means the click deselected. The publish button is
                 // then told 0 instead of 1.
-                if (mImageAdapter.selectData != null && mImageAdapter.selectData.size > 0) {
+                if (mImageAdapter.getSelectData() != null && mImageAdapter.getSelectData().size > 0) {
                     val imageInfo = data as ImageInfo
                     ImageUtil.checkData(imageInfo)
                     val item = EditItemVideo(imageInfo.videoPath)
@@ -159,7 +159,7 @@ class PublishVideoFragment : Fragment() {
             if (!TextUtils.isEmpty(it.content)) {
                 result = 0
             }
-            if (isTxt(it)) {
+            if (it.isTxt()) {
             } else {
                 // A media item without a url takes it from the path-to-url cache, keyed by its
                 // content. A miss marks the upload as incomplete.

@@ -158,12 +158,12 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.ViewHolder>() {
             send("event_comment_click", it)
         }
         itemView?.findViewById<TextView>(R.id.tv_number)?.qdClick {
-            it.tag = item
-            send("event_comment_more", it)
+            this.tag = item
+            send("event_comment_more", this)
         }
         itemView?.findViewById<LinearLayout>(R.id.ll_like_parent)?.qdClickQuick {
-            it.tag = item
-            send("event_like_click", it)
+            this.tag = item
+            send("event_like_click", this)
             val isLike = itemView?.findViewById<ImageView>(R.id.iv_like)?.isSelected ?: false
             // The count and heart are flipped locally from the current selected state, right after
             // the event is sent.

@@ -100,8 +100,8 @@ class CommentChildAdapter : RecyclerView.Adapter<CommentChildAdapter.ViewHolder>
             return@setOnLongClickListener true
         }
         itemView?.ll_like_child?.qdClickQuick {
-            it.tag = item
-            send("event_like_click", it)
+            this.tag = item
+            send("event_like_click", this)
 
             // The state is read before it is toggled, so a liked row loses one like and an unliked
             // row gains one.

@@ -110,7 +110,7 @@ class VideoScrollController(viewGroup: ViewGroup) : BaseViewController(viewGroup
         }
 
         rv?.findViewById<TextView>(R.id.tv_more_content)?.qdClick {
-            val tv = (it as TextView)
+            val tv = (this as TextView)
             val tvContent = rv?.findViewById<TextView>(R.id.tv_content)!!
             // More than two lines is read as the expanded state.
             if (tvContent.lineCount > 2) {

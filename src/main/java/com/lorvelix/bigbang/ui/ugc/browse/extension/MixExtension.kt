@@ -358,6 +358,7 @@ fun String.send(data: Any? = null) {
     EventDispatcher.getInstance().postEvent(this, data)
 }
 
+@JvmName("sendEvent")
 fun send(event: String, data: Any? = null) = event.send(data)
 
 fun SoftListenLayout.soft(result: (Int) -> Unit, result1: () -> Unit) {
@@ -568,6 +569,7 @@ fun View.getViewBitmap(): Bitmap {
     return bitmap
 }
 
+@JvmName("registerControllerEvent")
 fun registerEvent(controller: BaseViewController, event: String, result: (Any?) -> Unit) = controller.registerEvent(event, result)
 
 fun BaseViewController.registerEvent(event: String, result: (Any?) -> Unit) {

@@ -30,7 +30,7 @@ data class Comment(
   @SerializedName("story_uid")
   val storyUid: Int = 0,
   @SerializedName("sub_comment_list")
-  val subCommentList: List<Comment> = arrayListOf(), // 如果是一级评论，是二级评论出来少部分,用来展示视频第一条最回复的2条二级回复
+  val subCommentList: MutableList<Comment> = arrayListOf(), // 如果是一级评论，是二级评论出来少部分,用来展示视频第一条最回复的2条二级回复
   @SerializedName("uid")
   val uid: String="", // 评论主体 uid
   var account: Account? = Account(), // 评论主体账号信息

@@ -11,7 +11,7 @@ data class Story(
     @SerializedName("accounts")
     val accounts: Map<String, Account> = mapOf(),
     @SerializedName("comment_list")
-    val commentList: List<Comment> = mutableListOf(),
+    val commentList: MutableList<Comment> = mutableListOf(),
     @SerializedName("comment_setting")
     val commentSetting: CommentSetting = CommentSetting(),
     @SerializedName("group_infos")

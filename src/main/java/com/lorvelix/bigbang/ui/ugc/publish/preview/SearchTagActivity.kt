@@ -77,7 +77,7 @@ class SearchTagActivity : BaseActivity(), View.OnClickListener,
         edit_search.requestFocus()
         input_layout.setListener(this)
         mSearchTagResultController= SearchTagResultController(container_result_search)
-        mSearchTagResultController?.setSearchPresenter(searchPresenter)
+        mSearchTagResultController?.searchPresenter = searchPresenter
         searchPresenter?.attachView(mSearchTagResultController as IBaseView<IBaseModel>?)
         // The chosen item goes back to the caller under the "mData" extra with RESULT_OK, and this
         // screen closes.

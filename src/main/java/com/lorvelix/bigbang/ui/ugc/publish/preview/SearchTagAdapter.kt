@@ -18,7 +18,7 @@ class SearchTagAdapter(var 																																			mContext: Context?
     var isNewTAG = true
 
 
-    companion object
+    companion object {}
 
     /**
      * The click listener is read once, when the holder is created. Holders made before

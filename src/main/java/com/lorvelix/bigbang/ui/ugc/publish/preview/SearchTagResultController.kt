@@ -109,9 +109,9 @@ class SearchTagResultController(viewGroup: ViewGroup) : BaseViewController(viewG
                     // setNewTAG(false); tags ["cats"] give ["cat","cats"] with setNewTAG(true).
                     if (isContainDefault) {
                         mData.removeAt(0)
-                        adapter?.setNewTAG(false)
+                        adapter?.isNewTAG = false
                     } else {
-                        adapter?.setNewTAG(true)
+                        adapter?.isNewTAG = true
                     }
                 }
                 for (tag in tagList) {
