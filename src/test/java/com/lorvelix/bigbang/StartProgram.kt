@@ -1,0 +1,77 @@
+package com.lorvelix.bigbang
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * The program's start (scripts/start.sh), not a test of the normal run: the Application and the
+ * launcher activity of the manifest, as Android starts them, each activity it hands on to in turn;
+ * then the texts on the screen are printed and a screenshot is written to target/start/screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartProgram {
+
+    @Test
+    fun start() {
+        val screen = launch()
+        println("== ${screen.javaClass.simpleName}")
+        texts(screen.window.decorView).forEach { println(it) }
+        val decor = screen.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        val out = File("target/start/screen.png")
+        out.parentFile.mkdirs()
+        FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== screenshot: ${out.absolutePath}")
+    }
+
+    companion object {
+        /** Starts the launcher and follows the activities it starts; returns the one in front. */
+        fun launch(): Activity {
+            val app = RuntimeEnvironment.getApplication()
+            var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            var screen: Activity
+            do {
+                @Suppress("UNCHECKED_CAST")
+                val cls = Class.forName(intent.component!!.className) as Class<Activity>
+                screen = Robolectric.buildActivity(cls, intent).setup().get()
+                settle()
+                intent = shadowOf(app).nextStartedActivity ?: break
+            } while (true)
+            return screen
+        }
+
+        /** Lets the app's timers run and its network replies arrive (about 12 s of app time). */
+        fun settle() {
+            repeat(60) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            }
+        }
+
+        fun texts(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+}
