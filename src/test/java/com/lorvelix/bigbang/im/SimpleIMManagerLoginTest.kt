@@ -1,0 +1,76 @@
+package com.lorvelix.bigbang.im
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import com.lorvelix.bigbang.common.CommonCache
+import com.lorvelix.bigbang.dispatcher.EventDispatcher
+import com.lorvelix.bigbang.ui.activity.login.extension.LoginUtils
+import com.lorvelix.bigbang.ui.model.CensorCheckTest.Binds
+import com.lorvelix.bigbang.ui.presenter.LoginPresenter
+import com.lorvelix.im.sdk.IMService
+import com.lorvelix.network.core.HttpParamsBuilder
+import com.lorvelix.utils.SystemTool
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+
+/**
+ * The IM socket's login (issue 6): an account from the SMS code and api/login/login1 as
+ * AuthCodeActivity asks for it, then LoginPresenter's own follow-up (the caches, SimpleIMManager
+ * bound to IMService) opens wss://chat-gateway.example with the device's IM token, which the
+ * server stand-in accepts only for a logged-in device.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SimpleIMManagerLoginTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val logins = mutableListOf<Any?>()
+    private val listener = EventDispatcher.ObserverListener { _, obj -> logins.add(obj) }
+
+    @After
+    fun tearDown() {
+        EventDispatcher.instance.removeObserver("event_im_login_success", listener)
+        SimpleIMManager.getInst().logOutIM()
+        // the manager and the cache are process singletons: no login is left for the next test
+        CommonCache.getInstance().clearCache()
+        SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Test
+    fun theSocketLogsInWithTheDeviceOfTheLoginReply() {
+        val service = Robolectric.buildService(IMService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java),
+            service.onBind(Intent(app, IMService::class.java)))
+        EventDispatcher.instance.observerForever("event_im_login_success", listener)
+
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        val binds = Binds()
+        val presenter = LoginPresenter(activity).apply { attachView(binds) }
+        val mobile = "008613800000006"
+        presenter.getAuthCode(mobile)
+        binds.await(LoginPresenter.AUTH_CODE)
+        val code = URL("https://api.example/__sms?mobile=$mobile").readText()
+        presenter.authLogin(HttpParamsBuilder().putParams("login_method", "2").putParams("mobile", mobile)
+            .putParams("auth_code", code).putParams("device_id", SystemTool.getDeviceId(activity))
+            .putParams("device_info", LoginUtils.getDeviceInfo()).build())
+        binds.await(LoginPresenter.LOGIN)
+
+        val end = System.currentTimeMillis() + 10_000
+        while (logins.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // the socket opens only once the server took the handshake's X-App-Uid / X-App-Imtoken
+        assertEquals(1, logins.size)
+        assertTrue(SimpleIMManager.getInst().isServerConnected)
+    }
+}
