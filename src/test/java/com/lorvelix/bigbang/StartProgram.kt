@@ -1,9 +1,12 @@
 package com.lorvelix.bigbang
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -47,16 +50,27 @@ class StartProgram {
         /** Starts the launcher and follows the activities it starts; returns the one in front. */
         fun launch(): Activity {
             val app = RuntimeEnvironment.getApplication()
-            var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            var screen: Activity
-            do {
-                @Suppress("UNCHECKED_CAST")
-                val cls = Class.forName(intent.component!!.className) as Class<Activity>
-                screen = Robolectric.buildActivity(cls, intent).setup().get()
-                settle()
-                intent = shadowOf(app).nextStartedActivity ?: break
-            } while (true)
+            var screen = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            while (true) screen = next() ?: return screen
+        }
+
+        /** Opens the activity the app started last, if any, as Android would; null when none. */
+        fun next(): Activity? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { open(it) }
+
+        private fun open(intent: Intent): Activity {
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(intent.component!!.className) as Class<Activity>
+            val screen = Robolectric.buildActivity(cls, intent).setup().get()
+            settle()
             return screen
+        }
+
+        /** A finger's tap on the view (press and release), then the app's reply. */
+        fun tap(view: View) {
+            val t = SystemClock.uptimeMillis()
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+            settle()
         }
 
         /** Lets the app's timers run and its network replies arrive (about 12 s of app time). */

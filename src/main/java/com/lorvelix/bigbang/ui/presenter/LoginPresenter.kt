@@ -148,6 +148,7 @@ class LoginPresenter(activity: Activity) : BasePoiSearchPresenter(activity) {
                         listener?.backSuccess()
                     } else {
                         ToastUtils.show(data.message)
+                        if ("40501" == data.code && data.loginDeviceList != null) bindData(CHECK_DEVICE, null, data.loginDeviceList as List<IBaseModel>)
                         listener?.backFailed()
                     }
                 }

@@ -1,0 +1,198 @@
+package com.lorvelix.bigbang.ui.activity.login
+
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.READ_PHONE_STATE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.lorvelix.bigbang.R
+import com.lorvelix.bigbang.StartProgram.Companion.launch
+import com.lorvelix.bigbang.StartProgram.Companion.next
+import com.lorvelix.bigbang.StartProgram.Companion.settle
+import com.lorvelix.bigbang.StartProgram.Companion.tap
+import com.lorvelix.bigbang.common.CommonCache
+import com.lorvelix.bigbang.ui.activity.HomeActivity
+import com.lorvelix.bigbang.ui.manager.CountDownManager
+import com.lorvelix.bigbang.ui.view.CustomTitleView
+import com.lorvelix.bigbang.ui.view.authcode.AuthCodeView
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The account jobs (J2-J5) from the launcher through the real screens to the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+class AccountJobsTest {
+    /** a number of its own for each test: the server stand-in keeps its accounts between tests */
+    private val mobile = "139" + (10000000..99999999).random()
+    private val http = OkHttpClient()
+
+    /** singletons that outlive a test: the cache over the first test's preferences, the countdown */
+    @Before
+    @After
+    fun reset() {
+        CommonCache.getInstance().clearCache()
+        CountDownManager.mDownTime = 60
+    }
+
+    @Before
+    fun grant() = shadowOf(RuntimeEnvironment.getApplication())
+        .grantPermissions(READ_PHONE_STATE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+
+    private fun text(id: Int) = RuntimeEnvironment.getApplication().getString(id)
+
+    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
+
+    private fun smsCode(): String = http.newCall(Request.Builder()
+        .url("https://api.example/__sms?mobile=0086$mobile").build()).execute().body()!!.string()
+
+    /** The server's reply to a request of another phone; with a uid and a token, as that user. */
+    private fun api(path: String, body: String, vararg headers: String): JsonObject {
+        val request = Request.Builder().url("https://api.example/$path")
+            .post(RequestBody.create(MediaType.parse("application/json"), body))
+        for (i in headers.indices step 2) request.header(headers[i], headers[i + 1])
+        return JsonParser.parseString(http.newCall(request.build()).execute().body()!!.string())
+            .asJsonObject.getAsJsonObject("data")
+    }
+
+    /** This number logged in on another phone; returns the login reply. */
+    private fun loginElsewhere(device: String): JsonObject {
+        api("api/sms/authcode", """{"mobile":"0086$mobile"}""")
+        return api("api/login/login1", """{"mobile":"0086$mobile","auth_code":"${smsCode()}","device_id":"$device"}""")
+    }
+
+    /** Not the first run: the launcher, then the number typed on the login screen, to the code screen. */
+    private fun authCodeScreen(): Activity {
+        CommonCache.getInstance().saveBooleanCache("first_enter", false)
+        val login = launch()
+        assertTrue(login is LoginActivity)
+        login.findViewById<EditText>(R.id.login_et_mobile).setText(mobile)
+        tap(login.findViewById(R.id.info_tv_next))
+        assertEquals(text(R.string.tip_policy_agree), toast())
+        tap(login.findViewById<ViewGroup>(R.id.login_policy_container).getChildAt(0))
+        tap(login.findViewById(R.id.info_tv_next))
+        return next()!!.also { assertTrue(it is AuthCodeActivity) }
+    }
+
+    private fun enterCode(auth: Activity, code: String) {
+        auth.findViewById<AuthCodeView>(R.id.auth_cv).editText.setText(code)
+        tap(auth.findViewById(R.id.auth_tv_next))
+    }
+
+    @Test
+    fun firstRunOneKeyLoginUnavailableFallsBackToTheLoginScreen() {
+        val welcome = launch()
+        assertTrue(welcome is WelcomeActivity)
+        tap(welcome.findViewById(R.id.welcome_tv_enter))
+        val login = next()!!
+        assertTrue(login is LoginActivity)
+        assertEquals("0", login.intent.getStringExtra("sim"))
+        assertTrue(welcome.isFinishing)
+    }
+
+    @Test
+    fun newNumberLogsInBySmsAndCompletesItsProfileAfterARefusedNickname() {
+        val auth = authCodeScreen()
+        enterCode(auth, smsCode())
+        val info = next()!!
+        assertTrue(info is LoginInfoActivity)
+        val uid = CommonCache.getInstance().loginInfo!!.uid
+        assertEquals(uid, CommonCache.getInstance().accountInfo!!.uid)
+
+        tap(info.findViewById(R.id.login_iv_avatar))
+        val avatars = next()!!
+        tap(avatars.findViewById<RecyclerView>(R.id.intro_recycler_view).getChildAt(1))
+        tap(avatars.findViewById<CustomTitleView>(R.id.title_layout).rightText())
+        shadowOf(info).receiveResult(shadowOf(info).nextStartedActivityForResult.intent,
+            Activity.RESULT_OK, shadowOf(avatars).resultIntent)
+        tap(info.findViewById(R.id.info_tv_gender))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ll_boy))
+        val name = info.findViewById<EditText>(R.id.info_et_name)
+        val nextButton = info.findViewById<View>(R.id.info_tv_next)
+
+        name.setText("shit happens")
+        nextButton.performClick()
+        settle()
+        assertEquals(text(R.string.tip_invalid_group_name), toast())
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertTrue(nextButton.isEnabled)
+
+        name.setText("Xiaoming")
+        nextButton.performClick()
+        settle()
+        assertTrue(next() is HomeActivity)
+        assertEquals("Xiaoming", CommonCache.getInstance().accountInfo!!.nickname)
+        assertTrue(CommonCache.getInstance().accountInfo!!.avatar.startsWith("https://"))
+    }
+
+    @Test
+    fun aWrongSmsCodeIsRefusedAndTheCodeScreenStays() {
+        val auth = authCodeScreen()
+        enterCode(auth, if (smsCode() == "1234") "4321" else "1234")
+        assertEquals("wrong verification code", toast())
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertFalse(auth.isFinishing)
+        assertNull(CommonCache.getInstance().loginInfo)
+    }
+
+    @Test
+    fun aRegisteredNumberGoesStraightHome() {
+        val reply = loginElsewhere("tablet")
+        val uid = reply.getAsJsonObject("login_info").get("uid").asString
+        val token = reply.getAsJsonObject("device_info").get("server_token").asString
+        api("api/user/update", """{"nickname":"Xiaohong"}""", "X-App-Uid", uid, "X-App-Apptoken", token)
+        val auth = authCodeScreen()
+        enterCode(auth, smsCode())
+        assertTrue(next() is HomeActivity)
+        assertEquals("Xiaohong", CommonCache.getInstance().accountInfo!!.nickname)
+    }
+
+    @Test
+    fun overTheDeviceLimitTheLoginOffersTheDevicesToLogOut() {
+        listOf("phone-a", "phone-b", "phone-c").forEach { loginElsewhere(it) }
+        val auth = authCodeScreen()
+        enterCode(auth, smsCode())
+        val devices = next()!!
+        assertTrue(devices is MultiDeviceActivity)
+        assertEquals(3, devices.findViewById<RecyclerView>(R.id.device_recycler_view).adapter!!.itemCount)
+        assertNull(CommonCache.getInstance().loginInfo)
+    }
+
+    @Test
+    fun passwordLoginRefusesThenOffersTheSmsLogin() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PasswordLoginActivity::class.java)
+            .putExtra("countryCode", "+86").putExtra("mobile", mobile)
+        val screen = Robolectric.buildActivity(PasswordLoginActivity::class.java, intent).setup().get()
+        screen.findViewById<EditText>(R.id.ps_et_mobile).setText("secret123")
+        tap(screen.findViewById(R.id.ps_tv_login))
+        assertEquals(text(R.string.txt_password_error), toast())
+        tap(screen.findViewById(R.id.ps_tv_login))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right))
+        val auth = next()!!
+        assertTrue(auth is AuthCodeActivity)
+        assertEquals(mobile, auth.intent.getStringExtra("mobile"))
+    }
+}
