@@ -69,11 +69,14 @@ class AccountJobsTest {
     private fun smsCode(): String = http.newCall(Request.Builder()
         .url("https://api.example/__sms?mobile=0086$mobile").build()).execute().body()!!.string()
 
-    /** The server's reply to a request of another phone; with a uid and a token, as that user. */
-    private fun api(path: String, body: String, vararg headers: String): JsonObject {
+    /** The server's reply to a request of another phone; with a login reply, as that phone. */
+    private fun api(path: String, body: String, login: JsonObject? = null): JsonObject {
         val request = Request.Builder().url("https://api.example/$path")
             .post(RequestBody.create(MediaType.parse("application/json"), body))
-        for (i in headers.indices step 2) request.header(headers[i], headers[i + 1])
+        login?.let {
+            request.header("X-App-Uid", it.getAsJsonObject("login_info").get("uid").asString)
+            request.header("X-App-Apptoken", it.getAsJsonObject("device_info").get("server_token").asString)
+        }
         return JsonParser.parseString(http.newCall(request.build()).execute().body()!!.string())
             .asJsonObject.getAsJsonObject("data")
     }
@@ -160,10 +163,7 @@ class AccountJobsTest {
 
     @Test
     fun aRegisteredNumberGoesStraightHome() {
-        val reply = loginElsewhere("tablet")
-        val uid = reply.getAsJsonObject("login_info").get("uid").asString
-        val token = reply.getAsJsonObject("device_info").get("server_token").asString
-        api("api/user/update", """{"nickname":"Xiaohong"}""", "X-App-Uid", uid, "X-App-Apptoken", token)
+        api("api/user/update", """{"nickname":"Xiaohong"}""", loginElsewhere("tablet"))
         val auth = authCodeScreen()
         enterCode(auth, smsCode())
         assertTrue(next() is HomeActivity)
@@ -172,13 +172,21 @@ class AccountJobsTest {
 
     @Test
     fun overTheDeviceLimitTheLoginOffersTheDevicesToLogOut() {
-        listOf("phone-a", "phone-b", "phone-c").forEach { loginElsewhere(it) }
+        val phoneA = listOf("phone-a", "phone-b", "phone-c").map { loginElsewhere(it) }[0]
         val auth = authCodeScreen()
         enterCode(auth, smsCode())
         val devices = next()!!
         assertTrue(devices is MultiDeviceActivity)
-        assertEquals(3, devices.findViewById<RecyclerView>(R.id.device_recycler_view).adapter!!.itemCount)
+        val list = devices.findViewById<RecyclerView>(R.id.device_recycler_view)
+        assertEquals(3, list.adapter!!.itemCount)
         assertNull(CommonCache.getInstance().loginInfo)
+
+        tap(list.getChildAt(1))
+        tap(devices.findViewById(R.id.device_tv_offline))
+        assertTrue(next() is UserInfoActivity)
+        val thisPhone = CommonCache.getInstance().deviceInfo!!.deviceID
+        assertEquals(listOf("phone-a", "phone-c", thisPhone), api("api/user/devicelist", "{}", phoneA)
+            .getAsJsonArray("device_list").map { it.asJsonObject.get("device_id").asString })
     }
 
     @Test
