@@ -4,10 +4,12 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import com.lorvelix.bigbang.base.interfaces.IBaseModel
+import com.lorvelix.bigbang.base.interfaces.IBaseView
 import com.lorvelix.bigbang.common.CommonCache
 import com.lorvelix.bigbang.dispatcher.EventDispatcher
 import com.lorvelix.bigbang.ui.activity.login.extension.LoginUtils
-import com.lorvelix.bigbang.ui.model.CensorCheckTest.Binds
 import com.lorvelix.bigbang.ui.presenter.LoginPresenter
 import com.lorvelix.im.sdk.IMService
 import com.lorvelix.network.core.HttpParamsBuilder
@@ -31,6 +33,29 @@ import java.net.URL
  */
 @RunWith(RobolectricTestRunner::class)
 class SimpleIMManagerLoginTest {
+
+    /** Binds of a presenter, as a screen gets them. */
+    class Binds : IBaseView<IBaseModel> {
+        val received = mutableListOf<Pair<String, IBaseModel?>>()
+        override fun bind(viewType: String, mainData: IBaseModel?, subData: List<Any>?) {
+            received.add(viewType to mainData)
+        }
+        override fun getView(): View? = null
+
+        /** Lets the replies arrive on the main thread until [key] is bound (10 s at most). */
+        fun await(key: String): IBaseModel? {
+            repeat(500) {
+                shadowOf(Looper.getMainLooper()).idle()
+                received.firstOrNull { it.first == key || it.first == "error" }?.let {
+                    received.remove(it)
+                    assertEquals(key, it.first)
+                    return it.second
+                }
+                Thread.sleep(20)
+            }
+            throw AssertionError("no $key")
+        }
+    }
 
     private val app = RuntimeEnvironment.getApplication()
     private val logins = mutableListOf<Any?>()
