@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lorvelix.bigbang.R
+import com.lorvelix.bigbang.StartProgram
 import com.lorvelix.bigbang.StartProgram.Companion.launch
 import com.lorvelix.bigbang.StartProgram.Companion.next
 import com.lorvelix.bigbang.StartProgram.Companion.settle
@@ -50,11 +51,14 @@ class AccountJobsTest {
     private val mobile = "139" + (10000000..99999999).random()
     private val http = OkHttpClient()
 
-    /** singletons that outlive a test: the cache over the first test's preferences, the countdown */
+    /** singletons that outlive a test: the cache over the first test's preferences (the server's
+     *  configuration, fetched once a run, stays), the countdown */
     @Before
     @After
     fun reset() {
+        val config = CommonCache.getInstance().configModel
         CommonCache.getInstance().clearCache()
+        CommonCache.getInstance().saveConfigInfo(config)
         CountDownManager.mDownTime = 60
     }
 
@@ -66,8 +70,8 @@ class AccountJobsTest {
 
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
-    private fun smsCode(): String = http.newCall(Request.Builder()
-        .url("https://api.example/__sms?mobile=0086$mobile").build()).execute().body()!!.string()
+    private fun smsCode(code: String = "0086"): String = http.newCall(Request.Builder()
+        .url("https://api.example/__sms?mobile=$code$mobile").build()).execute().body()!!.string()
 
     /** The server's reply to a request of another phone; with a login reply, as that phone. */
     private fun api(path: String, body: String, login: JsonObject? = null): JsonObject {
@@ -88,10 +92,20 @@ class AccountJobsTest {
     }
 
     /** Not the first run: the launcher, then the number typed on the login screen, to the code screen. */
-    private fun authCodeScreen(): Activity {
+    private fun authCodeScreen(country: String? = null): Activity {
         CommonCache.getInstance().saveBooleanCache("first_enter", false)
         val login = launch()
         assertTrue(login is LoginActivity)
+        country?.let { name ->
+            tap(login.findViewById(R.id.login_tv_country))
+            val countries = next()!!
+            val list = countries.findViewById<RecyclerView>(R.id.sort_recycler_view)
+            tap((0 until list.childCount).map { list.getChildAt(it) }.first { name in StartProgram.texts(it) })
+            shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent,
+                Activity.RESULT_OK, shadowOf(countries).resultIntent)
+            assertEquals(shadowOf(countries).resultIntent.getStringExtra("countryCode"),
+                login.findViewById<TextView>(R.id.login_tv_country).text.toString())
+        }
         login.findViewById<EditText>(R.id.login_et_mobile).setText(mobile)
         tap(login.findViewById(R.id.info_tv_next))
         assertEquals(text(R.string.tip_policy_agree), toast())
@@ -118,8 +132,8 @@ class AccountJobsTest {
 
     @Test
     fun newNumberLogsInBySmsAndCompletesItsProfileAfterARefusedNickname() {
-        val auth = authCodeScreen()
-        enterCode(auth, smsCode())
+        val auth = authCodeScreen("Hong Kong")
+        enterCode(auth, smsCode("0852"))
         val info = next()!!
         assertTrue(info is LoginInfoActivity)
         val uid = CommonCache.getInstance().loginInfo!!.uid
@@ -183,10 +197,23 @@ class AccountJobsTest {
 
         tap(list.getChildAt(1))
         tap(devices.findViewById(R.id.device_tv_offline))
-        assertTrue(next() is UserInfoActivity)
+        val info = next()!!
+        assertTrue(info is UserInfoActivity)
         val thisPhone = CommonCache.getInstance().deviceInfo!!.deviceID
         assertEquals(listOf("phone-a", "phone-c", thisPhone), api("api/user/devicelist", "{}", phoneA)
             .getAsJsonArray("device_list").map { it.asJsonObject.get("device_id").asString })
+
+        info.findViewById<EditText>(R.id.user_et_name).setText("Xiaogang")
+        tap(info.findViewById(R.id.user_tv_boy))
+        tap(info.findViewById(R.id.user_tv_next))
+        val tags = next()!!
+        assertTrue(tags is UserTagActivity)
+        tap(tags.findViewById(R.id.tag_tv_worker))
+        tap(tags.findViewById<ViewGroup>(R.id.tag_fl_view).getChildAt(2))
+        tap(tags.findViewById(R.id.tag_tv_into))
+        assertTrue(next() is HomeActivity)
+        val account = CommonCache.getInstance().accountInfo!!
+        assertEquals(listOf("Xiaogang", "1", "1"), listOf(account.nickname, account.gender, account.userType))
     }
 
     @Test
