@@ -3,6 +3,7 @@ package com.lorvelix.bigbang
 import android.widget.TextView
 import com.lorvelix.bigbang.common.CommonCache
 import com.lorvelix.bigbang.ui.activity.HomeActivity
+import com.lorvelix.bigbang.ui.activity.login.LoginActivity
 import com.lorvelix.bigbang.ui.activity.login.WelcomeActivity
 import com.lorvelix.bigbang.ui.fragment.GroupContentFragment
 import org.junit.Assert.assertEquals
@@ -20,9 +21,7 @@ import org.robolectric.annotation.Config
 class StartTest {
 
     @Before
-    fun freshDevice() {
-        CommonCache.getInstance().clearCache()
-    }
+    fun freshDevice() = TestAccount.loggedOut()
 
     @Test
     fun firstRunShowsWelcomeScreen() {
@@ -42,5 +41,15 @@ class StartTest {
         assertTrue(texts.toString(), texts.containsAll(screen.resources.getStringArray(R.array.tab_name_array).toList()))
         assertEquals(GroupContentFragment::class.java,
                 screen.supportFragmentManager.findFragmentByTag("home_tab_0")!!.javaClass)
+    }
+
+    @Test
+    fun aLoginTheServerNoLongerKnowsLeadsBackToLogin() {
+        val login = TestAccount.cacheLoggedIn("13800000002", "Ben")
+        login.deviceInfo.serverToken = "logged-out-elsewhere"
+        CommonCache.getInstance().saveDeviceInfo(login.deviceInfo)
+        // the main screen's first request is refused with 40303 (event_go_login)
+        assertTrue(StartProgram.launch() is LoginActivity)
+        assertEquals(null, CommonCache.getInstance().loginInfo)
     }
 }

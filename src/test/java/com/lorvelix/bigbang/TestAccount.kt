@@ -2,6 +2,7 @@ package com.lorvelix.bigbang
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.lorvelix.bigbang.base.network.configuration.CommonConst
 import com.lorvelix.bigbang.common.CommonCache
 import com.lorvelix.bigbang.ui.model.login.LoginResultInfo
 import okhttp3.MediaType
@@ -17,6 +18,18 @@ object TestAccount {
     private val http = OkHttpClient()
     private val json = MediaType.get("application/json")
 
+    /**
+     * A device nobody is logged in on, as after a logout. The cache and the network layer are
+     * singletons that outlive a test's app; the server's configuration, which the network layer
+     * fetches once a run, stays.
+     */
+    fun loggedOut() {
+        val config = CommonCache.getInstance().configModel
+        CommonCache.getInstance().clearCache()
+        CommonCache.getInstance().saveConfigInfo(config)
+        CommonConst.UPDATE_HEADER = true
+    }
+
     fun cacheLoggedIn(mobile: String, nickname: String): LoginResultInfo {
         post("api/sms/authcode", mapOf("mobile" to mobile))
         val code = http.newCall(Request.Builder().url("https://api.example/__sms?mobile=$mobile").build())
@@ -29,6 +42,7 @@ object TestAccount {
         CommonCache.getInstance().saveLoginInfo(login.loginInfo)
         CommonCache.getInstance().saveDeviceInfo(login.deviceInfo)
         CommonCache.getInstance().saveAccountInfo(login.accountInfo)
+        CommonConst.UPDATE_HEADER = true
         return login
     }
 

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.View
 import com.lorvelix.bigbang.base.interfaces.IBaseModel
 import com.lorvelix.bigbang.base.interfaces.IBaseView
-import com.lorvelix.bigbang.common.CommonCache
+import com.lorvelix.bigbang.TestAccount
 import com.lorvelix.bigbang.dispatcher.EventDispatcher
 import com.lorvelix.bigbang.ui.activity.login.extension.LoginUtils
 import com.lorvelix.bigbang.ui.presenter.LoginPresenter
@@ -66,7 +66,7 @@ class SimpleIMManagerLoginTest {
         EventDispatcher.instance.removeObserver("event_im_login_success", listener)
         SimpleIMManager.getInst().logOutIM()
         // the manager and the cache are process singletons: no login is left for the next test
-        CommonCache.getInstance().clearCache()
+        TestAccount.loggedOut()
         SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }.set(null, null)
     }
 

@@ -123,7 +123,10 @@ class HomeActivity : BaseFragmentActivity() {
         dispatcher.observer("event_go_login", this, object : EventDispatcher.ObserverListener {
             override fun callback(event: String?, obj: Any?) {
                 SimpleIMManager.getInst().logOutIM()
+                // the server's configuration (fetched once per version) outlives the account
+                val config = CommonCache.getInstance().configModel
                 CommonCache.getInstance().clearCache()
+                CommonCache.getInstance().saveConfigInfo(config)
                 SimpleActivityManager.finishAll()
                 startActivity<LoginActivity>()
             }

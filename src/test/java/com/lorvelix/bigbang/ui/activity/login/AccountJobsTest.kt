@@ -18,6 +18,7 @@ import com.lorvelix.bigbang.StartProgram.Companion.launch
 import com.lorvelix.bigbang.StartProgram.Companion.next
 import com.lorvelix.bigbang.StartProgram.Companion.settle
 import com.lorvelix.bigbang.StartProgram.Companion.tap
+import com.lorvelix.bigbang.TestAccount
 import com.lorvelix.bigbang.common.CommonCache
 import com.lorvelix.bigbang.ui.activity.HomeActivity
 import com.lorvelix.bigbang.ui.manager.CountDownManager
@@ -51,14 +52,11 @@ class AccountJobsTest {
     private val mobile = "139" + (10000000..99999999).random()
     private val http = OkHttpClient()
 
-    /** singletons that outlive a test: the cache over the first test's preferences (the server's
-     *  configuration, fetched once a run, stays), the countdown */
+    /** singletons that outlive a test: the login cache, the countdown */
     @Before
     @After
     fun reset() {
-        val config = CommonCache.getInstance().configModel
-        CommonCache.getInstance().clearCache()
-        CommonCache.getInstance().saveConfigInfo(config)
+        TestAccount.loggedOut()
         CountDownManager.mDownTime = 60
     }
 
