@@ -31,13 +31,9 @@ object TestAccount {
     }
 
     fun cacheLoggedIn(mobile: String, nickname: String): LoginResultInfo {
-        post("api/sms/authcode", mapOf("mobile" to mobile))
-        val code = http.newCall(Request.Builder().url("https://api.example/__sms?mobile=$mobile").build())
-                .execute().use { it.body()!!.string() }
-        val login = Gson().fromJson(post("api/login/login1",
-                mapOf("mobile" to mobile, "auth_code" to code, "device_id" to "test-$mobile")), LoginResultInfo::class.java)
-        val headers = mapOf("X-App-Uid" to login.loginInfo.uid, "X-App-Apptoken" to login.deviceInfo.serverToken)
-        post("api/user/update", mapOf("nickname" to nickname), headers)
+        val reply = login(mobile, "test-$mobile")
+        api("api/user/update", mapOf("nickname" to nickname), reply)
+        val login = Gson().fromJson(reply, LoginResultInfo::class.java)
         login.accountInfo.nickname = nickname
         CommonCache.getInstance().saveLoginInfo(login.loginInfo)
         CommonCache.getInstance().saveDeviceInfo(login.deviceInfo)
@@ -46,12 +42,27 @@ object TestAccount {
         return login
     }
 
-    private fun post(api: String, params: Map<String, String>, headers: Map<String, String> = emptyMap()): JsonObject {
-        val request = Request.Builder().url("https://api.example/$api")
+    /** The number logged in on a phone of its own (not this app); returns the login reply. */
+    fun login(mobile: String, device: String): JsonObject {
+        api("api/sms/authcode", mapOf("mobile" to mobile))
+        return api("api/login/login1", mapOf("mobile" to mobile, "auth_code" to smsCode(mobile), "device_id" to device))
+    }
+
+    /** The last code the server sent to this number. */
+    fun smsCode(mobile: String): String =
+            http.newCall(Request.Builder().url("https://api.example/__sms?mobile=$mobile").build())
+                    .execute().use { it.body()!!.string() }
+
+    /** The data of the server's reply to a request of another phone; with a login reply, as that phone. */
+    fun api(path: String, params: Map<String, String>, login: JsonObject? = null): JsonObject {
+        val request = Request.Builder().url("https://api.example/$path")
                 .post(RequestBody.create(json, Gson().toJson(params)))
-        headers.forEach { (name, value) -> request.header(name, value) }
+        login?.let {
+            request.header("X-App-Uid", it.getAsJsonObject("login_info").get("uid").asString)
+            request.header("X-App-Apptoken", it.getAsJsonObject("device_info").get("server_token").asString)
+        }
         val reply = http.newCall(request.build()).execute().use { Gson().fromJson(it.body()!!.string(), JsonObject::class.java) }
-        check(reply["ret"].asString == "succ") { "$api: $reply" }
+        check(reply["ret"].asString == "succ") { "$path: $reply" }
         return reply.getAsJsonObject("data")
     }
 }

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.URL
 
 /**
  * The IM socket's login (issue 6): an account from the SMS code and api/login/login1 as
@@ -83,7 +82,7 @@ class SimpleIMManagerLoginTest {
         val mobile = "008613800000006"
         presenter.getAuthCode(mobile)
         binds.await(LoginPresenter.AUTH_CODE)
-        val code = URL("https://api.example/__sms?mobile=$mobile").readText()
+        val code = TestAccount.smsCode(mobile)
         presenter.authLogin(HttpParamsBuilder().putParams("login_method", "2").putParams("mobile", mobile)
             .putParams("auth_code", code).putParams("device_id", SystemTool.getDeviceId(activity))
             .putParams("device_info", LoginUtils.getDeviceInfo()).build())

@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.lorvelix.bigbang.R
 import com.lorvelix.bigbang.StartProgram
 import com.lorvelix.bigbang.StartProgram.Companion.launch
@@ -24,10 +23,6 @@ import com.lorvelix.bigbang.ui.activity.HomeActivity
 import com.lorvelix.bigbang.ui.manager.CountDownManager
 import com.lorvelix.bigbang.ui.view.CustomTitleView
 import com.lorvelix.bigbang.ui.view.authcode.AuthCodeView
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -50,7 +45,6 @@ import org.robolectric.shadows.ShadowToast
 class AccountJobsTest {
     /** a number of its own for each test: the server stand-in keeps its accounts between tests */
     private val mobile = "139" + (10000000..99999999).random()
-    private val http = OkHttpClient()
 
     /** singletons that outlive a test: the login cache, the countdown */
     @Before
@@ -68,26 +62,10 @@ class AccountJobsTest {
 
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
-    private fun smsCode(code: String = "0086"): String = http.newCall(Request.Builder()
-        .url("https://api.example/__sms?mobile=$code$mobile").build()).execute().body()!!.string()
-
-    /** The server's reply to a request of another phone; with a login reply, as that phone. */
-    private fun api(path: String, body: String, login: JsonObject? = null): JsonObject {
-        val request = Request.Builder().url("https://api.example/$path")
-            .post(RequestBody.create(MediaType.parse("application/json"), body))
-        login?.let {
-            request.header("X-App-Uid", it.getAsJsonObject("login_info").get("uid").asString)
-            request.header("X-App-Apptoken", it.getAsJsonObject("device_info").get("server_token").asString)
-        }
-        return JsonParser.parseString(http.newCall(request.build()).execute().body()!!.string())
-            .asJsonObject.getAsJsonObject("data")
-    }
+    private fun smsCode(code: String = "0086"): String = TestAccount.smsCode("$code$mobile")
 
     /** This number logged in on another phone; returns the login reply. */
-    private fun loginElsewhere(device: String): JsonObject {
-        api("api/sms/authcode", """{"mobile":"0086$mobile"}""")
-        return api("api/login/login1", """{"mobile":"0086$mobile","auth_code":"${smsCode()}","device_id":"$device"}""")
-    }
+    private fun loginElsewhere(device: String): JsonObject = TestAccount.login("0086$mobile", device)
 
     /** Not the first run: the launcher, then the number typed on the login screen, to the code screen. */
     private fun authCodeScreen(country: String? = null): Activity {
@@ -175,7 +153,7 @@ class AccountJobsTest {
 
     @Test
     fun aRegisteredNumberGoesStraightHome() {
-        api("api/user/update", """{"nickname":"Xiaohong"}""", loginElsewhere("tablet"))
+        TestAccount.api("api/user/update", mapOf("nickname" to "Xiaohong"), loginElsewhere("tablet"))
         val auth = authCodeScreen()
         enterCode(auth, smsCode())
         assertTrue(next() is HomeActivity)
@@ -198,7 +176,7 @@ class AccountJobsTest {
         val info = next()!!
         assertTrue(info is UserInfoActivity)
         val thisPhone = CommonCache.getInstance().deviceInfo!!.deviceID
-        assertEquals(listOf("phone-a", "phone-c", thisPhone), api("api/user/devicelist", "{}", phoneA)
+        assertEquals(listOf("phone-a", "phone-c", thisPhone), TestAccount.api("api/user/devicelist", emptyMap(), phoneA)
             .getAsJsonArray("device_list").map { it.asJsonObject.get("device_id").asString })
 
         info.findViewById<EditText>(R.id.user_et_name).setText("Xiaogang")
