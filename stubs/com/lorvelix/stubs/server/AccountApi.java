@@ -283,6 +283,7 @@ final class AccountApi {
             if (k.equals("gender") && !v.equals("1") && !v.equals("2")) throw ApiError.rule("gender is 1 or 2");
             if (k.equals("group_id") && !v.equals("0") && store.role(v, r.uid) < 1) throw ApiError.rule("not a member of this group");
             a.addProperty(k, v);
+            if (k.equals("nickname")) a.addProperty("audit_nickname", v);
             if (k.equals("birthday")) a.addProperty("astro", astro(v));
         }
         JsonObject out = new JsonObject();

@@ -114,6 +114,7 @@ class HomeActivity : BaseFragmentActivity() {
         }
         dispatcher.observer("event_notice", this, badgeListener)
         dispatcher.observer("event_tab", this, badgeListener)
+        dispatcher.observer("event_notice_fan_new", this, badgeListener)
         dispatcher.observer("event_show_floating", this, object : EventDispatcher.ObserverListener {
             override fun callback(event: String?, obj: Any?) {
                 FloatViewManager.getInstance().show(this@HomeActivity)

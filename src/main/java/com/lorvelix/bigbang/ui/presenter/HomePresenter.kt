@@ -19,6 +19,7 @@ import com.lorvelix.bigbang.ui.model.NewFanCount
 import com.lorvelix.bigbang.ui.model.TabItemModel
 import com.lorvelix.bigbang.ui.model.login.UserModel
 import com.lorvelix.bigbang.ui.notification.LocalNoticeBusinessLogic
+import com.lorvelix.bigbang.ui.ugc.browse.extension.send
 import com.lorvelix.flycotablayout.listener.CustomTabEntity
 import com.lorvelix.log.CommonLogger
 import com.lorvelix.network.HttpRequestManager
@@ -176,6 +177,7 @@ class HomePresenter(activity: Activity?) : BasePresenter(activity) {
                             // The shared unread count grows by each response, while the cache
                             // below keeps only this response's count.
                             ProfilePresenter.unReadCount += result.count
+                            send("event_notice_fan_new")
                             // The cache write runs as a JobManager job rather than inside the
                             // callback.
                             JobManager.getInstance().submitRunnable {

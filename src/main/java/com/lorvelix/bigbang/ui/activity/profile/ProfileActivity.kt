@@ -19,6 +19,7 @@ import com.lorvelix.bigbang.common.CommonCache
 import com.lorvelix.bigbang.common.extension.loadCImgByDeftBorder
 import com.lorvelix.bigbang.dispatcher.EventDispatcher
 import com.lorvelix.bigbang.im.SimpleIMManager
+import com.lorvelix.bigbang.im.database.model.SimpleUserModel
 import com.lorvelix.bigbang.im.model.GroupInfoModel
 import com.lorvelix.bigbang.im.model.UserInfoModel
 import com.lorvelix.bigbang.ui.adapter.ContentPageAdapter
@@ -348,7 +349,7 @@ class ProfileActivity : BaseActivity(), ItemClickViewListener, ActionDialog.Dial
                         // media to the progress controller.
                         startActivityForResult<PublishUGCActivity>(2, "mData" to 1)
                     } else {
-                        FollowManager.getInstance().setModel(FollowInfoModel(mAccountInfo.uid)).setFollowListener(mFollowListener).follow()
+                        FollowManager.getInstance().setSimpleAccount(SimpleUserModel(mAccountInfo)).setModel(FollowInfoModel(mAccountInfo.uid)).setFollowListener(mFollowListener).follow()
                     }
 
                 }
@@ -410,7 +411,7 @@ class ProfileActivity : BaseActivity(), ItemClickViewListener, ActionDialog.Dial
                     300 -> {
                         // Unfollow goes through the same listener as follow, so the relation and
                         // button update the same way.
-                        FollowManager.getInstance().setModel(FollowInfoModel(mAccountInfo.uid)).setFollowListener(mFollowListener).unFollow()
+                        FollowManager.getInstance().setSimpleAccount(SimpleUserModel(mAccountInfo)).setModel(FollowInfoModel(mAccountInfo.uid)).setFollowListener(mFollowListener).unFollow()
                     }
                     200 -> {
                         ToastUtils.show(it.content)

@@ -173,15 +173,16 @@ class ProfileInfoActivity : BaseTitleActivity() {
     }
 
     /**
-     * Null data returns before any tag is checked, including "error".
+     * "error" (a failed upload or update, with or without data) takes the loading dialog down;
+     * other null data returns before any tag is checked.
      */
     override fun bind(tag: String?, data: IBaseModel?, listData: MutableList<Any>?) {
-        if (data == null) {
+        if (tag == "error") {
+            getMLoadingDialog()?.hide()
             return
         }
 
-        if (tag == "error") {
-            getMLoadingDialog()?.hide()
+        if (data == null) {
             return
         }
 
