@@ -81,9 +81,8 @@ class SetAuthCodeActivity:BaseTitleActivity(), View.OnClickListener, EventDispat
         auth_tv_code?.setOnTouchListener(mTouchListener)
         auth_cv?.setInputListener(object : AuthCodeView.AuthCodeListener{
             override fun inputChange(code: String?, show: Boolean) {
-                // Every reported input change sends the view's current code along with the
-                // password from the previous screen.
-                setPsw(auth_cv.getAuthCode(), psw)
+                // A complete code is sent along with the password from the previous screen.
+                if (show) setPsw(auth_cv.getAuthCode(), psw)
             }
         })
     }

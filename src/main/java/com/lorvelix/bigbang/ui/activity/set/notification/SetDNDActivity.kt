@@ -78,6 +78,8 @@ class SetDNDActivity : BaseTitleActivity() {
                     notice_no_end_time = summit_notice_no_end_time
                     end_tv?.text = notice_no_end_time
                 }
+                // a failed request leaves the next toggle to be sent
+                "error" -> isFirstLoad = false
                 "notice_no_start_time" -> {
                     notice_no_start_time = submit_notice_no_start_time
                     start_tv?.text = notice_no_start_time

@@ -64,10 +64,9 @@ class SetNotificationActivity : BaseTitleActivity() {
             return
         }
 
-        // A null model only dismisses the loading dialog for the "SET" type. Other types leave it
-        // showing.
+        // A null model dismisses the loading dialog for the "SET" and "error" types.
         if (data == null) {
-            if ("SET" == type) loadingDialog?.hide()
+            if ("SET" == type || "error" == type) loadingDialog?.hide()
         }
         if (data != null) {
             val model = data as SetModel

@@ -24,8 +24,8 @@ class PrivacyChooseActivity : BaseTitleActivity() {
     var mType: Int? = null
     var allow: Int? = 0
     /**
-     * Only the check listeners change this after construction. It is what onBackPressed compares
-     * with allow and sends.
+     * Starts as the allow read in initData; then only the check listeners change it. It is what
+     * onBackPressed compares with allow and sends.
      */
     var submit_allow: Int? = allow
     private var mLoadingDialog: LoadingDialog? = null
@@ -90,6 +90,7 @@ class PrivacyChooseActivity : BaseTitleActivity() {
         // A missing "type" extra falls back to PRIVATE_CHAT.
         mType = intent?.getIntExtra("type", Type.PRIVATE_CHAT)
         allow = intent?.getIntExtra("mData", 0)
+        submit_allow = allow
         setTitle(mTitle)
         when (mType) {
             Type.PRIVATE_CHAT -> {
