@@ -36,6 +36,8 @@ final class ImServer extends WebSocketServer {
         final String uid;
         final String imToken;
         String room;
+        /** the peer whose chat is open (join_talk); their messages arrive read */
+        String talk;
 
         Conn(String uid, String imToken) {
             this.uid = uid;
@@ -150,7 +152,9 @@ final class ImServer extends WebSocketServer {
             if (store.blocks.contains(to + ">" + me)) throw new ImError(403, 0, "you can't message this user");
             JsonObject m = stored(body, me);
             m.addProperty("to_uid", to);
-            m.addProperty("is_read", 0);
+            boolean seen = false;
+            for (WebSocket w : connections(to, null)) seen |= me.equals(((Conn) w.getAttachment()).talk);
+            m.addProperty("is_read", seen ? 1 : 0);
             store.singleMessages.add(m);
             if (!to.equals(me)) for (WebSocket w : connections(to, null)) send(w, "send_message", "user", null, m);
             for (WebSocket w : connections(me, null)) send(w, "send_message", "user", requestId, m);
@@ -193,6 +197,7 @@ final class ImServer extends WebSocketServer {
             leaveRoom(conn);
         } else if (action.equals("join_talk") || action.equals("exit_talk") || action.equals("refuse_invite_voice")) {
             if (action.equals("refuse_invite_voice") && c.room != null) room(c.room).invited.remove(me);
+            if (!action.equals("refuse_invite_voice")) c.talk = action.equals("join_talk") ? str(body, "talk_uid") : null;
         } else {
             String gid = c.room;
             if (gid == null) throw new ImError(403, 0, "join a room first");

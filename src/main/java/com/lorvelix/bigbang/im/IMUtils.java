@@ -64,6 +64,18 @@ public class IMUtils {
         return dateFormat.format(new Date(time));
     }
 
+    /**
+     * Server message ids are numbers, ordered as numbers ("9" before "10"); ids that are not
+     * numbers compare as text.
+     */
+    public static int compareMsgId(String a, String b) {
+        try {
+            return Long.compare(Long.parseLong(a), Long.parseLong(b));
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
+    }
+
     //找到列表里有效的消息，有效指非服务器发的，消息状态为success，即对方可收到的消息
     public static String findFirstValidMsgId(List<SimpleMsgModel> msgList) {
         if (CollectionUtils.isEmpty(msgList)) {

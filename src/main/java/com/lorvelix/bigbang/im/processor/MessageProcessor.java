@@ -191,7 +191,7 @@ public class MessageProcessor implements IMessageProcessor {
                         SimpleMsgModel secondMsgItem = netList.get(netList.size() - 1);
 
                         // 判断netList的id顺序并重新排序
-                        if (firstMsgItem.getId().compareTo(secondMsgItem.getId()) > 0) {
+                        if (IMUtils.compareMsgId(firstMsgItem.getId(), secondMsgItem.getId()) > 0) {
                             Collections.reverse(netList);
                         }
 
@@ -234,8 +234,8 @@ public class MessageProcessor implements IMessageProcessor {
 
     /**
      * Drops every local message up to and including the last valid (status 0) one whose id is not
-     * above offlineLastId, stopping at the first valid id above it. Ids are compared as strings,
-     * not numbers. For [x(status 1), y(valid, id <= offlineLastId), z(valid, id > offlineLastId)],
+     * above offlineLastId, stopping at the first valid id above it. Ids are compared as numbers.
+     * For [x(status 1), y(valid, id <= offlineLastId), z(valid, id > offlineLastId)],
      * y and x are removed and z stays.
      */
     private String filterLocalMsg(String offlineLastId, List<SimpleMsgModel> localList) {
@@ -252,7 +252,7 @@ public class MessageProcessor implements IMessageProcessor {
         for (int i = 0; i < localList.size(); i++) {
             SimpleMsgModel simpleMsgModel = localList.get(i);
             if (simpleMsgModel.getStatus() == 0) {
-                if (offlineLastId.compareTo(simpleMsgModel.getId()) < 0) {
+                if (IMUtils.compareMsgId(offlineLastId, simpleMsgModel.getId()) < 0) {
                     localLastId = simpleMsgModel.getId();
                     break;
                 } else {
@@ -274,7 +274,7 @@ public class MessageProcessor implements IMessageProcessor {
     }
 
     /**
-     * offlineInfoList.get(0) is always the entry processed. Ids are compared as strings.
+     * offlineInfoList.get(0) is always the entry processed. Ids are compared as numbers.
      */
     private void recursiveUpdateOfflineInfo(List<ChatOfflineInfoModel> offlineInfoList, String minServerMsgId, int serverGetCount) {
         CommonLogger.i(TAG, "recursiveUpdateOfflineInfo minServerMsgId=" + minServerMsgId + ", pullCount=" + serverGetCount);
@@ -284,7 +284,7 @@ public class MessageProcessor implements IMessageProcessor {
         ChatOfflineInfoModel curOfflineInfo = offlineInfoList.get(0);
         // The smallest pulled id is still above this gap's last id. The gap is only partly filled,
         // so its unread count drops by the pulled count and pulling resumes from minServerMsgId.
-        if (minServerMsgId.compareTo(curOfflineInfo.getLastMsgId()) > 0) {
+        if (IMUtils.compareMsgId(minServerMsgId, curOfflineInfo.getLastMsgId()) > 0) {
             // 更新pullId和未读数
             CommonLogger.i(TAG, "recursiveUpdateOfflineInfo this offline info update old pullId=" + curOfflineInfo.getPullMsgId()
                 + ", new pullId=" + minServerMsgId);
@@ -302,11 +302,11 @@ public class MessageProcessor implements IMessageProcessor {
             if (offlineInfoList.size() > 0) {
                 CommonLogger.i(TAG, "recursiveUpdateOfflineInfo check second offline info ");
                 ChatOfflineInfoModel secondOfflineInfo = offlineInfoList.get(0);
-                if (minServerMsgId.compareTo(secondOfflineInfo.getLastMsgId()) <= 0) {
+                if (IMUtils.compareMsgId(minServerMsgId, secondOfflineInfo.getLastMsgId()) <= 0) {
                     recursiveUpdateOfflineInfo(offlineInfoList, minServerMsgId, -1);
                 } else {
                     // Only moves the pull id lower, never higher.
-                    if (minServerMsgId.compareTo(secondOfflineInfo.getPullMsgId()) < 0) {
+                    if (IMUtils.compareMsgId(minServerMsgId, secondOfflineInfo.getPullMsgId()) < 0) {
                         CommonLogger.i(TAG, "recursiveUpdateOfflineInfo second offline info updated,old pullId="+secondOfflineInfo.getPullMsgId()
                                 +", new pullId="+minServerMsgId);
                         secondOfflineInfo.setPullMsgId(minServerMsgId);

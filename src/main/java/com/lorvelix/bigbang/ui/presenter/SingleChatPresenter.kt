@@ -310,10 +310,9 @@ class SingleChatPresenter(private val mActivity: FragmentActivity) : BasePresent
                 var startIndex = -1
                 val size = data.size
                 for (i in 0 until size) {
-                    // Ids are compared as strings, lexicographically, and only pulled messages
-                    // after the last valid id are appended, so ones already shown are not added
-                    // twice.
-                    if (data[i].id.compareTo(curLastMsgId) > 0) {
+                    // Ids are compared as numbers, and only pulled messages after the last valid
+                    // id are appended, so ones already shown are not added twice.
+                    if (IMUtils.compareMsgId(data[i].id, curLastMsgId) > 0) {
                         if (startIndex < 0) {
                             // Records the list position of the first appended message.
                             startIndex = mMsgList.size
@@ -324,7 +323,7 @@ class SingleChatPresenter(private val mActivity: FragmentActivity) : BasePresent
                 CommonLogger.i(TAG, "handleLoadNewMsgSuccess startIndex=$startIndex")
                 if (startIndex >= 0) {
                     mAdapter?.notifyDataSetChanged()
-                    mAdapter?.notifyItemRangeInserted(startIndex, mMsgList.size - 1)
+                    mAdapter?.notifyItemRangeInserted(startIndex, mMsgList.size - startIndex)
                 }
             } else {
                 //全部加载，没有多余的数据需要保留
@@ -491,9 +490,8 @@ class SingleChatPresenter(private val mActivity: FragmentActivity) : BasePresent
         mLoading?.showDelay(mActivity.resources.getString(R.string.txt_loading))
         // If hideLoading hasn't disposed this within 5 s, the activity is finished.
         mLoadingDisposable = Observable.just(true)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .delay(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     mActivity.finish()
                     hideLoading()

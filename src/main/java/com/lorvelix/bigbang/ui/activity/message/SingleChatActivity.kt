@@ -32,6 +32,7 @@ import com.lorvelix.bigbang.im.database.model.SessionItemModel
 import com.lorvelix.bigbang.im.database.model.SimpleMsgModel
 import com.lorvelix.bigbang.im.database.model.SimpleUserModel
 import com.lorvelix.bigbang.im.model.BaseMsgModel
+import com.lorvelix.bigbang.im.model.body.JoinFromInfoModel
 import com.lorvelix.bigbang.im.model.body.RespBodyModel
 import com.lorvelix.bigbang.im.model.body.SendFailedModel
 import com.lorvelix.bigbang.ui.adapter.SingleChatAdapter
@@ -58,6 +59,7 @@ class SingleChatActivity : BaseTitleActivity() {
     val TAG: String = "IMLogic#${javaClass.simpleName}"
 
     private var mSessionId: String? = null
+    private var mJoinFrom: JoinFromInfoModel? = null
     private var mAccountInfo: AccountInfo? = null
     private var mSessionReady: Boolean = false
     private var mSingleChatPresenter: SingleChatPresenter? = null
@@ -248,6 +250,7 @@ class SingleChatActivity : BaseTitleActivity() {
         }
 
         mSessionId = intent.getStringExtra("sessionId")
+        mJoinFrom = intent.getSerializableExtra("join_from") as JoinFromInfoModel?
 
         // The session query starts here, before onAttachedToWindow sends joinTalk, but nothing
         // depends on it finishing first; mPendingMsg covers the other order.
@@ -400,6 +403,8 @@ class SingleChatActivity : BaseTitleActivity() {
 
     private fun handleJoinTalkSuccess() {
         CommonLogger.i(TAG, "handleJoinTalkSuccess")
+        // Where the chat was opened from goes to the peer as a chat-source message.
+        mJoinFrom?.let { SimpleIMManager.getInst().sendChatSourceMessage(it.toString(), mSessionId, null) }
         loadUserInfo(mSessionId)
     }
 
@@ -482,13 +487,16 @@ class SingleChatActivity : BaseTitleActivity() {
                 }
             }
 
-            // With no stored session, a fresh one is built and the list and input are set up
-            // directly. A later loadHistoryMsg then finds mSessionReady true and calls the
-            // presenter's loadData.
+            // With no stored session, a fresh one is built. A later loadHistoryMsg then finds
+            // mSessionReady true and calls the presenter's loadData, whose result sets up the list
+            // and input.
             override fun backEmpty() {
                 CommonLogger.i(TAG, "loadHistoryMsg load session failed")
                 setSession(addNewSession())
-                handleMsgLoaded()
+                if (mPendingMsg) {
+                    loadHistoryMsg()
+                    mPendingMsg = false
+                }
             }
         })
     }
@@ -523,7 +531,7 @@ class SingleChatActivity : BaseTitleActivity() {
 
             mMsgType = 0
             mLastMsgTime = ""
-            mLastTimeStamp = System.currentTimeMillis()
+            mLastTimeStamp = System.currentTimeMillis() / 1000
             mUnreadCnt = 0
         }
 

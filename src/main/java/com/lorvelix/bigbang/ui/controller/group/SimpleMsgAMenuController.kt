@@ -85,9 +85,8 @@ open class SimpleMsgAMenuController(private val mContext: Context) : IMsgActionH
                     when (position) {
                         //复制
                         0 -> copyItem(msgModel?.content)
-                        // The raw menu position is passed on, so the listener sees 1 here but 0
-                        // for the same action on non-text messages.
-                        1 -> listener?.onDialogActionBack(position, data)
+                        // The listener sees the delete action as 0, as on non-text messages.
+                        1 -> listener?.onDialogActionBack(0, data)
                         //举报
                         2 -> reportMsg(mContext, msgModel)
                     }

@@ -1,0 +1,192 @@
+package com.lorvelix.bigbang.ui.activity.message
+
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.lorvelix.bigbang.R
+import com.lorvelix.bigbang.StartProgram
+import com.lorvelix.bigbang.StartProgram.Companion.launch
+import com.lorvelix.bigbang.StartProgram.Companion.next
+import com.lorvelix.bigbang.StartProgram.Companion.settle
+import com.lorvelix.bigbang.StartProgram.Companion.tap
+import com.lorvelix.bigbang.TestAccount
+import com.lorvelix.bigbang.im.SimpleIMManager
+import com.lorvelix.bigbang.ui.activity.HomeActivity
+import com.lorvelix.im.sdk.IMService
+import org.java_websocket.client.WebSocketClient
+import org.java_websocket.handshake.ServerHandshake
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.net.URI
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+
+/** J18: single chat with another phone, from the main screen's chat list. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+class SingleChatTest {
+
+    /** Another phone's IM connection, logged in as the login reply's device. */
+    class Peer(val login: JsonObject) : WebSocketClient(URI("wss://chat-gateway.example:443"), mapOf(
+            "X-App-Uid" to login.getAsJsonObject("login_info").get("uid").asString,
+            "X-App-Imtoken" to login.getAsJsonObject("device_info").get("im_token").asString)) {
+        val uid: String = login.getAsJsonObject("login_info").get("uid").asString
+        val received = CopyOnWriteArrayList<JsonObject>()
+        override fun onOpen(handshake: ServerHandshake?) {}
+        override fun onMessage(message: String) { received.add(JsonParser.parseString(message).asJsonObject) }
+        override fun onClose(code: Int, reason: String?, remote: Boolean) {}
+        override fun onError(ex: Exception?) {}
+
+        fun say(to: String, text: String) = send("""{"action":"send_message","type":"user","request_id":"r${System.nanoTime()}",
+            "body":{"to_uid":"$to","message_id":"-1","message":"$text","message_type":0,"is_read":0}}""")
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private fun mobile() = "137" + (10000000..99999999).random()
+    private fun text(id: Int) = app.getString(id)
+
+    @Before
+    fun bindIM() {
+        TestAccount.loggedOut()
+        val service = Robolectric.buildService(IMService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java),
+                service.onBind(Intent(app, IMService::class.java)))
+    }
+
+    @After
+    fun tearDown() {
+        SimpleIMManager.getInst().logOutIM()
+        TestAccount.loggedOut()
+        SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** A device with Ann's login, and Bob on a phone of his own; the main screen with the IM logged in. */
+    private fun homeWithPeer(): Triple<HomeActivity, String, Peer> {
+        val me = TestAccount.cacheLoggedIn(mobile(), "Ann").loginInfo.uid
+        val peer = Peer(TestAccount.login(mobile(), "peer-phone").also {
+            TestAccount.api("api/user/update", mapOf("nickname" to "Bob"), it)
+        })
+        assertTrue(peer.connectBlocking(5, TimeUnit.SECONDS))
+        // the Application binds the IM service at once for a cached account
+        SimpleIMManager.getInst()
+        val home = launch() as HomeActivity
+        repeat(50) { if (!SimpleIMManager.getInst().isServerConnected) settle() }
+        println("== connected=" + SimpleIMManager.getInst().isServerConnected)
+        return Triple(home, me, peer)
+    }
+
+    /** The shown view whose text is [words]. */
+    private fun find(view: View, words: String): View = when {
+        view is TextView && view.text.toString() == words && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull {
+            runCatching { find(view.getChildAt(it), words) }.getOrNull() }.first()
+        else -> throw NoSuchElementException(words)
+    }
+
+    private fun sessionRow(home: HomeActivity): View {
+        tap(home.findViewById(R.id.home_tab_msg))
+        val list = home.findViewById<RecyclerView>(R.id.rv_session_list)
+        println("== list " + StartProgram.texts(list))
+        return list.getChildAt(0)
+    }
+
+    private fun openChat(home: HomeActivity): SingleChatActivity {
+        tap(sessionRow(home))
+        val chat = next() as SingleChatActivity
+        settle()
+        println("== chat " + StartProgram.texts(chat.window.decorView))
+        return chat
+    }
+
+    private fun send(chat: SingleChatActivity, words: String) {
+        chat.findViewById<EditText>(R.id.input_edit).setText(words)
+        settle()
+        tap(chat.findViewById(R.id.layout_txt_send))
+    }
+
+    @Test
+    fun chatWithAPeerFromTheChatList() {
+        val (home, me, peer) = homeWithPeer()
+        peer.say(me, "hello Ann")
+        settle()
+        val row = StartProgram.texts(sessionRow(home))
+        assertTrue(row.toString(), row.containsAll(listOf("Bob", "hello Ann", "1")))
+
+        val chat = openChat(home)
+        val texts = StartProgram.texts(chat.window.decorView)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Bob", "hello Ann")))
+        send(chat, "hi Bob")
+        settle()
+        println("== peer got " + peer.received)
+        assertTrue(peer.received.any { it.getAsJsonObject("body")?.get("message")?.asString == "hi Bob" })
+        peer.say(me, "how are you")
+        settle()
+        val after = StartProgram.texts(chat.window.decorView)
+        println("== chat " + after)
+        assertTrue(after.toString(), after.containsAll(listOf("hi Bob", "how are you")))
+        chat.onBackPressed()
+        settle()
+        val back = StartProgram.texts(sessionRow(home))
+        println("== row " + back)
+        assertTrue(back.toString(), "how are you" in back && "1" !in back)
+    }
+
+    @Test
+    fun aRefusedSendShowsTheErrorBar() {
+        val (home, me, peer) = homeWithPeer()
+        peer.say(me, "hello Ann")
+        TestAccount.api("api/block/add", mapOf("uid" to me), peer.login)
+        settle()
+        val chat = openChat(home)
+        send(chat, "hi Bob")
+        settle()
+        println("== chat " + StartProgram.texts(chat.window.decorView))
+        assertTrue(chat.findViewById<View>(R.id.layout_error).isShown)
+        assertFalse(chat.findViewById<View>(R.id.layout_input).isShown)
+        assertEquals("you can't message this user", chat.findViewById<TextView>(R.id.tv_error_tip).text.toString())
+    }
+
+    @Test
+    fun detailsBlockAndClearTheChat() {
+        val (home, me, peer) = homeWithPeer()
+        peer.say(me, "hello Ann")
+        settle()
+        val chat = openChat(home)
+        tap(chat.findViewById(R.id.title_right_container))
+        val detail = next() as SingleDetailActivity
+        println("== detail " + StartProgram.texts(detail.window.decorView))
+        tap(detail.findViewById(R.id.widget_to_black))
+        println("== dialog " + StartProgram.texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        tap(find(ShadowDialog.getLatestDialog().window!!.decorView, text(R.string.txt_to_black)))
+        peer.received.clear()
+        peer.say(me, "still there?")
+        settle()
+        println("== peer got " + peer.received)
+        assertTrue(peer.received.any { it.getAsJsonObject("body")?.get("ret")?.asString == "fail" })
+
+        tap(detail.findViewById(R.id.widget_clear_chat))
+        tap(find(ShadowDialog.getLatestDialog().window!!.decorView, text(R.string.txt_clear)))
+        detail.onBackPressed()
+        settle()
+        val after = StartProgram.texts(chat.window.decorView)
+        println("== chat " + after)
+        assertFalse(after.toString(), "hello Ann" in after)
+    }
+}
