@@ -631,7 +631,7 @@ final class ContentApi {
             a.addProperty("user_grade", "");
             a.addProperty("total_grade", 0);
             a.addProperty("total_grade_count", 0);
-            a.addProperty("audit_stat", 0);
+            a.addProperty("audit_stat", 1); // the name passed the censor check
             a.addProperty("audit_name", "");
             store.albums.put(id, a);
         }

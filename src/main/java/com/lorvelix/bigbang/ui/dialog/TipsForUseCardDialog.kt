@@ -43,7 +43,7 @@ class TipsForUseCardDialog {
         mView = CommonViewUtils.newInstance(mActivity, R.layout.dialog_tips_for_use_card)
         mView?.run {
             val customView = findViewById<CustomTitleView>(R.id.dialog_custom_title)
-            customView?.setTitle(mHotTypeModel.name + " - " + mHotTitleModel.name)
+            if (mHotTypeModel != null && mHotTitleModel != null) customView?.setTitle(mHotTypeModel?.name + " - " + mHotTitleModel?.name)
         }
         // Full width with a fixed height of 330dp, e.g. 990px at density 3.
         mDialog = CommonFragmentDialog.Builder()
@@ -106,8 +106,8 @@ class TipsForUseCardDialog {
         }
     }
 
-    private lateinit var mHotTypeModel: AlbumTitleTypeModel
-    private lateinit var mHotTitleModel: AlbumTitleTypeModel
+    private var mHotTypeModel: AlbumTitleTypeModel? = null
+    private var mHotTitleModel: AlbumTitleTypeModel? = null
     @JvmOverloads
     fun show(albumCount: Int = 0) {
         mDialog?.setShowAtBottom()?.showMatchWidth(mActivity)

@@ -231,18 +231,7 @@ class AlbumDetailActivity : BaseActivity(), EventDispatcher.ObserverListener {
                             return
                         }
                         if (it.audit_stat == 1) {
-                            mInteractInfo = InteractInfo()
-                            // Only the published detail list is handed on, never audit_detail's.
-                            // This branch is reached only when audit_stat is 1.
-                            mInteractInfo?.photo_list = mAlbumInfoDetailModel?.album_detail?.detail?.photo_list
-                            mInteractInfo?.album_id = mAlbumInfoModel?.album_id
-                            mInteractInfo?.album_name = mAlbumInfoModel?.name
-                            mInteractInfo?.album_type = mAlbumType
-                            mInteractInfo?.creater_info = mAlbumInfoModel?.user_info
-                            // "event_album_info" carries an InteractInfo here but an
-                            // AlbumInfoModel on import, so observers of this key must handle both
-                            // types.
-                            EventDispatcher.getInstance().postEvent("event_album_info", mInteractInfo)
+                            EventDispatcher.getInstance().postEvent("event_album_info", interactInfo())
                             finish()
                         } else {
                             ToastUtils.show(R.string.tip_audit_msg, R.mipmap.ic_toast_failed)
@@ -252,9 +241,8 @@ class AlbumDetailActivity : BaseActivity(), EventDispatcher.ObserverListener {
 
                 //import
                 R.id.album_sl_import -> {
-                    // The listing model is passed as is, without the audit check used by the right
-                    // action.
-                    EventDispatcher.getInstance().postEvent("event_album_info", mAlbumInfoModel)
+                    // The board is handed on without the audit check used by the right action.
+                    EventDispatcher.getInstance().postEvent("event_album_info", interactInfo())
                     finish()
                 }
 
@@ -275,6 +263,17 @@ class AlbumDetailActivity : BaseActivity(), EventDispatcher.ObserverListener {
                 }
             }
         }
+    }
+
+    /** The album's published board (never audit_detail's), as "event_album_info" carries it. */
+    private fun interactInfo(): InteractInfo? {
+        mInteractInfo = InteractInfo()
+        mInteractInfo?.photo_list = mAlbumInfoDetailModel?.album_detail?.detail?.photo_list
+        mInteractInfo?.album_id = mAlbumInfoModel?.album_id
+        mInteractInfo?.album_name = mAlbumInfoModel?.name
+        mInteractInfo?.album_type = mAlbumType
+        mInteractInfo?.creater_info = mAlbumInfoModel?.user_info
+        return mInteractInfo
     }
 
     fun showFloatViewTop() {

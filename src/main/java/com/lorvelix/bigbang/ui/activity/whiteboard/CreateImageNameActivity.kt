@@ -173,7 +173,7 @@ class CreateImageNameActivity : BaseTitleActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            R.id.iv_addImg -> {
+            R.id.tv_create_img -> {
                 // Limits the picker to 9 items.
                 ImageSelectorUtil.getImageWithCount(this, AlbumModel().setMaxCount(9)
                         .setLoad(true))

@@ -105,7 +105,7 @@ class AlbumGroupRecommendController(var mViewGroup: ViewGroup, var mBoxView: Vie
             //解析其中数据
             val albumInfoModel = data as AlbumInfoModel
             // Opens the detail screen with type 2, the album name and the clicked model.
-            context?.startActivity<AlbumDetailActivity>("type" to 2, "album_type" to albumInfoModel.name, "mData" to data)
+            context?.startActivity<AlbumDetailActivity>("type" to "2", "album_type" to albumInfoModel.name, "mData" to data)
         }
     }
 

@@ -91,6 +91,6 @@ class AlbumHotListController(activity: FragmentActivity, viewGroup: ViewGroup, h
 
     override fun onItemClick(position: Int) {
         super.onItemClick(position)
-        rv.findViewById<ViewPager>(R.id.album_hot_vp).currentItem = position
+        rv.findViewById<ViewPager>(R.id.album_hot_title_vp).currentItem = position
     }
 }
