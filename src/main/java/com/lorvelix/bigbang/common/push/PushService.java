@@ -1,6 +1,12 @@
 package com.lorvelix.bigbang.common.push;
 
+import android.content.Context;
+
+import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JCommonService;
+
+import com.lorvelix.bigbang.common.push.bean.PushBean;
+import com.lorvelix.bigbang.common.push.navigation.NavigationUtils;
 
 /*
 *
@@ -14,4 +20,13 @@ import cn.jpush.android.service.JCommonService;
 *
 * */
 public class PushService extends JCommonService {
+
+    /** An opened push goes to the page its action names. */
+    @Override
+    public void onNotifyMessageOpened(Context context, NotificationMessage message) {
+        PushBean pushBean = NavigationUtils.notificationMessageToPushBean(message);
+        if (pushBean != null) {
+            NavigationUtils.navigation(context, pushBean);
+        }
+    }
 }
