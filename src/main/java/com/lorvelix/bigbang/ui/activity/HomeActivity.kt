@@ -123,10 +123,12 @@ class HomeActivity : BaseFragmentActivity() {
         dispatcher.observer("event_go_login", this, object : EventDispatcher.ObserverListener {
             override fun callback(event: String?, obj: Any?) {
                 SimpleIMManager.getInst().logOutIM()
-                // the server's configuration (fetched once per version) outlives the account
+                // the server's configuration (fetched once per version) and the first entry
+                // outlive the account: the next start shows the login screen
                 val config = CommonCache.getInstance().configModel
                 CommonCache.getInstance().clearCache()
                 CommonCache.getInstance().saveConfigInfo(config)
+                CommonCache.getInstance().saveBooleanCache("first_enter", false)
                 SimpleActivityManager.finishAll()
                 startActivity<LoginActivity>()
             }

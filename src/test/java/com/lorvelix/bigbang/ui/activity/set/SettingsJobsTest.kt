@@ -1,8 +1,8 @@
 package com.lorvelix.bigbang.ui.activity.set
 
 import android.app.Activity
-import android.content.Context
 import android.app.NotificationManager
+import android.content.Context
 import android.provider.Settings
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -18,6 +18,7 @@ import com.lorvelix.bigbang.StartProgram.Companion.next
 import com.lorvelix.bigbang.StartProgram.Companion.settle
 import com.lorvelix.bigbang.StartProgram.Companion.tap
 import com.lorvelix.bigbang.TestAccount
+import com.lorvelix.bigbang.common.CommonCache
 import com.lorvelix.bigbang.ui.activity.HomeActivity
 import com.lorvelix.bigbang.ui.activity.login.LoginActivity
 import com.lorvelix.bigbang.ui.activity.set.notification.SetDNDActivity
@@ -118,9 +119,11 @@ class SettingsJobsTest {
         tap(ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.dialog_common_recycler).getChildAt(1))
         assertTrue(next() is LoginActivity)
         assertTrue(set.isFinishing)
-        assertNull(com.lorvelix.bigbang.common.CommonCache.getInstance().loginInfo)
+        assertNull(CommonCache.getInstance().loginInfo)
         assertEquals(listOf("tablet"), TestAccount.api("api/user/devicelist", emptyMap(), tablet())
             .getAsJsonArray("device_list").map { it.asJsonObject.get("device_id").asString })
+        // the screens of earlier tests may have asked for the login screen too
+        shadowOf(app).clearNextStartedActivities()
         assertTrue(launch() is LoginActivity)
     }
 
