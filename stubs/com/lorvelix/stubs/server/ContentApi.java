@@ -53,7 +53,7 @@ final class ContentApi {
             for (JsonObject s : stories(null, null, r.str("last_story_id"))) {
                 if (store.follows.containsKey(r.me() + ">" + s.get("uid").getAsString())) found.add(s);
             }
-            return storyList(r, found, "list", true);
+            return storyList(r, found, "list", false);
         });
         apis.put("api/story/goodlist", r -> {
             List<JsonObject> found = new ArrayList<>();

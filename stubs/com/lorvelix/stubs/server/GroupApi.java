@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -98,6 +99,7 @@ final class GroupApi {
             return out;
         });
         apis.put("api/message/list", this::messageList);
+        apis.put("api/message/users", this::messageUsers);
     }
 
     // ---- create and read -------------------------------------------------------------------------
@@ -492,6 +494,32 @@ final class GroupApi {
         }
         JsonObject out = new JsonObject();
         out.add("list", Store.array(Store.page(found, 0, r.i("limit", 20))));
+        return out;
+    }
+
+    /** the signed-in user's single chats: each peer with its unread count and the last message */
+    private JsonElement messageUsers(Req r) {
+        String me = r.me();
+        Map<String, JsonObject> users = new HashMap<>();
+        for (JsonObject m : store.singleMessages) {
+            String from = m.get("uid").getAsString();
+            String to = m.get("to_uid").getAsString();
+            if (!from.equals(me) && !to.equals(me)) continue;
+            String peer = from.equals(me) ? to : from;
+            JsonObject u = users.get(peer);
+            if (u == null) {
+                u = new JsonObject();
+                u.addProperty("fuid", peer);
+                u.addProperty("new_message_count", 0);
+                users.put(peer, u);
+            }
+            u.add("last_message", m);
+            if (!from.equals(me) && m.get("is_read").getAsInt() == 0) {
+                u.addProperty("new_message_count", u.get("new_message_count").getAsInt() + 1);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("users", Store.array(new ArrayList<>(users.values())));
         return out;
     }
 

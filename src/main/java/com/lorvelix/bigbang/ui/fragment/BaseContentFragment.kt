@@ -74,7 +74,7 @@ abstract class BaseContentFragment: BaseFragment(), IMsgIndicator, OnTabSelectLi
         if (view?.findViewById<ViewPager>(R.id.vp_content) == null) {
             mDefaultPage = position
         }
-        NavigationUtils.mDefaultPage = mDefaultPage.toString()
+        NavigationUtils.mDefaultPage = position.toString()
         view?.findViewById<ViewPager>(R.id.vp_content)?.setCurrentItem(position)
     }
 

@@ -59,9 +59,7 @@ class StoryPresenter(activity: Activity) : BasePresenter(activity) {
                         for (info in list) {
                             info.account = it.accounts[info.fromUid.toString()]
                         }
-                        // The follow feed binds under HOME_LIST as well, so the view cannot tell
-                        // it apart from the home feed by tag.
-                        bindData(HOME_LIST, null, list)
+                        bindData(HOME_FOLLOW_LIST, null, list)
                     }
 
                 }
