@@ -96,7 +96,8 @@ public class SessionProcessor implements ISessionProcessor {
             session.setMUnreadCnt(session.getMUnreadCnt() + 1);
             EventDispatcher.getInstance().postEvent("event_session_unread_plus", 1);
         }
-        IMDataBaseHelper.getInst().saveToDbSync(session);
+        // on the caller's thread: a sent message's save calls back on the database thread itself
+        RealmHelper.getInstance().addOrUpdate(session);
         EventDispatcher.getInstance().postEvent(isNew ? "event_new_session" : "event_session_update", session);
     }
 

@@ -16,7 +16,9 @@ import com.lorvelix.bigbang.StartProgram.Companion.next
 import com.lorvelix.bigbang.StartProgram.Companion.settle
 import com.lorvelix.bigbang.StartProgram.Companion.tap
 import com.lorvelix.bigbang.TestAccount
+import com.lorvelix.bigbang.dispatcher.EventDispatcher
 import com.lorvelix.bigbang.im.SimpleIMManager
+import com.lorvelix.bigbang.im.processor.SessionProcessor
 import com.lorvelix.bigbang.ui.activity.HomeActivity
 import com.lorvelix.im.sdk.IMService
 import org.java_websocket.client.WebSocketClient
@@ -62,9 +64,13 @@ class SingleChatTest {
     private fun mobile() = "137" + (10000000..99999999).random()
     private fun text(id: Int) = app.getString(id)
 
+    /** This test's peer: a name of its own, as the server and the local store outlive a test. */
+    private val bob = "Bob" + (1000..9999).random()
+
     @Before
     fun bindIM() {
         TestAccount.loggedOut()
+        dropIM()
         val service = Robolectric.buildService(IMService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java),
                 service.onBind(Intent(app, IMService::class.java)))
@@ -72,16 +78,15 @@ class SingleChatTest {
 
     @After
     fun tearDown() {
-        SimpleIMManager.getInst().logOutIM()
+        dropIM()
         TestAccount.loggedOut()
-        SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }.set(null, null)
     }
 
     /** A device with Ann's login, and Bob on a phone of his own; the main screen with the IM logged in. */
     private fun homeWithPeer(): Triple<HomeActivity, String, Peer> {
         val me = TestAccount.cacheLoggedIn(mobile(), "Ann").loginInfo.uid
         val peer = Peer(TestAccount.login(mobile(), "peer-phone").also {
-            TestAccount.api("api/user/update", mapOf("nickname" to "Bob"), it)
+            TestAccount.api("api/user/update", mapOf("nickname" to bob), it)
         })
         assertTrue(peer.connectBlocking(5, TimeUnit.SECONDS))
         // the Application binds the IM service at once for a cached account
@@ -93,18 +98,25 @@ class SingleChatTest {
     }
 
     /** The shown view whose text is [words]. */
-    private fun find(view: View, words: String): View = when {
+    private fun find(view: View, words: String): View? = when {
         view is TextView && view.text.toString() == words && view.isShown -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull {
-            runCatching { find(view.getChildAt(it), words) }.getOrNull() }.first()
-        else -> throw NoSuchElementException(words)
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), words) }.firstOrNull()
+        else -> null
     }
 
+    /** A tap on the action of the dialog in front that shows [words]. */
+    private fun choose(words: String) {
+        var view: View = find(ShadowDialog.getLatestDialog().window!!.decorView, words)!!
+        while (!view.isClickable) view = view.parent as View
+        tap(view)
+    }
+
+    /** The messages tab's row of the chat with this test's peer. */
     private fun sessionRow(home: HomeActivity): View {
         tap(home.findViewById(R.id.home_tab_msg))
         val list = home.findViewById<RecyclerView>(R.id.rv_session_list)
         println("== list " + StartProgram.texts(list))
-        return list.getChildAt(0)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { bob in StartProgram.texts(it) }
     }
 
     private fun openChat(home: HomeActivity): SingleChatActivity {
@@ -127,11 +139,11 @@ class SingleChatTest {
         peer.say(me, "hello Ann")
         settle()
         val row = StartProgram.texts(sessionRow(home))
-        assertTrue(row.toString(), row.containsAll(listOf("Bob", "hello Ann", "1")))
+        assertTrue(row.toString(), row.containsAll(listOf(bob, "hello Ann", "1")))
 
         val chat = openChat(home)
         val texts = StartProgram.texts(chat.window.decorView)
-        assertTrue(texts.toString(), texts.containsAll(listOf("Bob", "hello Ann")))
+        assertTrue(texts.toString(), texts.containsAll(listOf(bob, "hello Ann")))
         send(chat, "hi Bob")
         settle()
         println("== peer got " + peer.received)
@@ -173,8 +185,7 @@ class SingleChatTest {
         val detail = next() as SingleDetailActivity
         println("== detail " + StartProgram.texts(detail.window.decorView))
         tap(detail.findViewById(R.id.widget_to_black))
-        println("== dialog " + StartProgram.texts(ShadowDialog.getLatestDialog().window!!.decorView))
-        tap(find(ShadowDialog.getLatestDialog().window!!.decorView, text(R.string.txt_to_black)))
+        choose(text(R.string.txt_to_black))
         peer.received.clear()
         peer.say(me, "still there?")
         settle()
@@ -182,11 +193,28 @@ class SingleChatTest {
         assertTrue(peer.received.any { it.getAsJsonObject("body")?.get("ret")?.asString == "fail" })
 
         tap(detail.findViewById(R.id.widget_clear_chat))
-        tap(find(ShadowDialog.getLatestDialog().window!!.decorView, text(R.string.txt_clear)))
+        choose(text(R.string.txt_clear))
         detail.onBackPressed()
         settle()
         val after = StartProgram.texts(chat.window.decorView)
         println("== chat " + after)
         assertFalse(after.toString(), "hello Ann" in after)
+    }
+
+    companion object {
+        /**
+         * The IM manager is a process singleton made with the app of its test: the next test's app
+         * makes its own, and the session keeper of this one stops listening.
+         */
+        fun dropIM() {
+            val field = SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }
+            (field.get(null) as SimpleIMManager?)?.logOutIM()
+            field.set(null, null)
+            @Suppress("UNCHECKED_CAST")
+            val listeners = EventDispatcher::class.java.getDeclaredField("observers").apply { isAccessible = true }
+                    .get(EventDispatcher.instance) as Map<EventDispatcher.ObserverListener, Any>
+            listeners.keys.filter { it.javaClass.name.startsWith(SessionProcessor::class.java.name) }
+                    .forEach { EventDispatcher.instance.removeObserver("event_new_single_message", it) }
+        }
     }
 }
