@@ -2,6 +2,10 @@ package com.lorvelix.bigbang.ui.activity.message
 
 import android.content.ComponentName
 import android.content.Intent
+import android.Manifest.permission.RECORD_AUDIO
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -93,7 +97,6 @@ class SingleChatTest {
         SimpleIMManager.getInst()
         val home = launch() as HomeActivity
         repeat(50) { if (!SimpleIMManager.getInst().isServerConnected) settle() }
-        println("== connected=" + SimpleIMManager.getInst().isServerConnected)
         return Triple(home, me, peer)
     }
 
@@ -115,7 +118,6 @@ class SingleChatTest {
     private fun sessionRow(home: HomeActivity): View {
         tap(home.findViewById(R.id.home_tab_msg))
         val list = home.findViewById<RecyclerView>(R.id.rv_session_list)
-        println("== list " + StartProgram.texts(list))
         return (0 until list.childCount).map { list.getChildAt(it) }.first { bob in StartProgram.texts(it) }
     }
 
@@ -123,7 +125,6 @@ class SingleChatTest {
         tap(sessionRow(home))
         val chat = next() as SingleChatActivity
         settle()
-        println("== chat " + StartProgram.texts(chat.window.decorView))
         return chat
     }
 
@@ -146,18 +147,36 @@ class SingleChatTest {
         assertTrue(texts.toString(), texts.containsAll(listOf(bob, "hello Ann")))
         send(chat, "hi Bob")
         settle()
-        println("== peer got " + peer.received)
         assertTrue(peer.received.any { it.getAsJsonObject("body")?.get("message")?.asString == "hi Bob" })
         peer.say(me, "how are you")
         settle()
         val after = StartProgram.texts(chat.window.decorView)
-        println("== chat " + after)
         assertTrue(after.toString(), after.containsAll(listOf("hi Bob", "how are you")))
+
+        // a voice message: the record button held for more than a second
+        shadowOf(app).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE)
+        tap(chat.findViewById(R.id.input_handle))
+        tap(chat.findViewById(R.id.input_voice))
+        val record = chat.findViewById<View>(R.id.record_view)
+        val t = SystemClock.uptimeMillis()
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        Thread.sleep(1100)
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        settle()
+        val voice = peer.received.mapNotNull { it.getAsJsonObject("body") }.firstOrNull { it["message_type"]?.asInt == 3 }
+        assertTrue(voice!!["message"].asString.startsWith("https://"))
+
+        // a peer's text deleted from its menu
+        var bubble: View = find(chat.window.decorView, "how are you")!!
+        while (!bubble.isLongClickable) bubble = bubble.parent as View
+        bubble.performLongClick()
+        settle()
+        choose(app.resources.getStringArray(R.array.operate_menu_other_text)[1])
+        assertFalse("how are you" in StartProgram.texts(chat.window.decorView))
         chat.onBackPressed()
         settle()
         val back = StartProgram.texts(sessionRow(home))
-        println("== row " + back)
-        assertTrue(back.toString(), "how are you" in back && "1" !in back)
+        assertTrue(back.toString(), "1" !in back)
     }
 
     @Test
@@ -169,7 +188,6 @@ class SingleChatTest {
         val chat = openChat(home)
         send(chat, "hi Bob")
         settle()
-        println("== chat " + StartProgram.texts(chat.window.decorView))
         assertTrue(chat.findViewById<View>(R.id.layout_error).isShown)
         assertFalse(chat.findViewById<View>(R.id.layout_input).isShown)
         assertEquals("you can't message this user", chat.findViewById<TextView>(R.id.tv_error_tip).text.toString())
@@ -183,13 +201,11 @@ class SingleChatTest {
         val chat = openChat(home)
         tap(chat.findViewById(R.id.title_right_container))
         val detail = next() as SingleDetailActivity
-        println("== detail " + StartProgram.texts(detail.window.decorView))
         tap(detail.findViewById(R.id.widget_to_black))
         choose(text(R.string.txt_to_black))
         peer.received.clear()
         peer.say(me, "still there?")
         settle()
-        println("== peer got " + peer.received)
         assertTrue(peer.received.any { it.getAsJsonObject("body")?.get("ret")?.asString == "fail" })
 
         tap(detail.findViewById(R.id.widget_clear_chat))
@@ -197,7 +213,6 @@ class SingleChatTest {
         detail.onBackPressed()
         settle()
         val after = StartProgram.texts(chat.window.decorView)
-        println("== chat " + after)
         assertFalse(after.toString(), "hello Ann" in after)
     }
 
