@@ -270,7 +270,7 @@ class BrowseActivity : BaseActivity() {
             }
             val intent = Intent()
             // The Int is stored boxed as Serializable under "mData", and initViews reads it back
-            // with getIntExtra.
+            // as a Serializable.
             intent.putExtra("mData",typeOperationLongPress as Serializable?)
             intent.setClass(context, BrowseActivity::class.java)
             context.startActivity(intent)
@@ -282,7 +282,7 @@ class BrowseActivity : BaseActivity() {
         }
 
         /**
-         * This starts the screen without "mData", so typeOperationLongPress becomes 0.
+         * This starts the screen without "mData", so typeOperationLongPress stays null.
          */
         fun activityStart(context: Context?, activityOptionsCompat: ActivityOptionsCompat) {
             if (context == null) {
@@ -299,8 +299,9 @@ class BrowseActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        // Reads the extra written by activityStart. When the extra is absent, 0 is used.
-        typeOperationLongPress = intent.getIntExtra("mData",0)
+        // Reads the extra written by activityStart. When it is absent or null, the menu falls back
+        // to the owner menu.
+        typeOperationLongPress = intent.getSerializableExtra("mData") as Int?
         setRootBackground(Color.WHITE)
         mBrowseList = BrowseManager.getInstance().getBrowseList()
         // An empty or missing list closes the screen before any view is bound.

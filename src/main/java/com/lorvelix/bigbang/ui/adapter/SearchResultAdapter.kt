@@ -138,7 +138,7 @@ class SearchResultAdapter(var mContext: Context?, var data: MutableList<IBaseMod
     }
 
     fun loadMore(start: Int, end: Int) {
-        notifyItemRangeInserted(start, end)
+        notifyItemRangeInserted(start, end - start)
     }
 
     override fun getItemCount(): Int {
@@ -348,9 +348,9 @@ class SearchResultAdapter(var mContext: Context?, var data: MutableList<IBaseMod
                 ll.bottomMargin = if (element.type == 1) SystemTool.dip2px(context, 2f) else SystemTool.dip2px(context, 17f)
 
                 findViewById<TextView>(R.id.search_index_name).setText(getIndexName(element.type))
-                // The section type travels in the tag so the click posts it as the tab to switch
-                // to.
-                findViewById<TextView>(R.id.search_more).setTag(element.type)
+                // The section's tab travels in the tag so the click posts it as the tab to switch
+                // to: rooms 1 and users 2 as their types, topics (type 4) on tab 3.
+                findViewById<TextView>(R.id.search_more).setTag(if (element.type == TYPE_SEARCH_TOPIC) 3 else element.type)
                 findViewById<TextView>(R.id.search_more).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         val index = v.tag

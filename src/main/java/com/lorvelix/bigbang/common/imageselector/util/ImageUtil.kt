@@ -258,8 +258,6 @@ object ImageUtil {
                     retriever.setDataSource(data.videoPath)
                     val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
                     val height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
-                    // The value of original is applied only to images, and only when size was
-                    // unknown.
                     val degrees = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
                     // Rotated videos report swapped dimensions
                     if (degrees == "90" || degrees == "270") {
@@ -284,12 +282,16 @@ object ImageUtil {
                 if (data.type == "video") {
                     data.size = File(data.videoPath).length()
                 } else {
-                    original?.let {
-                        data.original = original
-                    }
                     // File.length() gives 0 for a missing file, so size stays unknown and is
                     // retried on the next call.
                     data.size = File(data.path).length()
+                }
+            }
+            // The value of original is applied to images on every call, so the last call (the
+            // send) decides it even after a preview has filled the size.
+            if (data.type != "video") {
+                original?.let {
+                    data.original = original
                 }
             }
 
