@@ -371,11 +371,19 @@ final class ContentApi {
         return out;
     }
 
+    /** a top-level comment's replies, newest first, older than a reply id (0: from the newest) */
+    private List<JsonObject> replies(JsonObject c, int before) {
+        List<JsonObject> subs = comments(c.get("story_id").getAsString(), c.get("comment_id").getAsInt(), 0);
+        Collections.reverse(subs);
+        subs.removeIf(sub -> before != 0 && sub.get("comment_id").getAsInt() >= before);
+        return subs;
+    }
+
     /** a top-level comment with its two latest replies */
     private JsonObject withSubComments(JsonObject c) {
         JsonObject copy = c.deepCopy();
-        List<JsonObject> subs = comments(c.get("story_id").getAsString(), c.get("comment_id").getAsInt(), 0);
-        List<JsonObject> latest = subs.subList(Math.max(0, subs.size() - 2), subs.size());
+        List<JsonObject> subs = replies(c, 0);
+        List<JsonObject> latest = subs.subList(0, Math.min(2, subs.size()));
         List<String> ids = new ArrayList<>();
         for (JsonObject sub : latest) ids.add(sub.get("comment_id").getAsString());
         copy.add("sub_comment_list", Store.array(latest));
@@ -392,8 +400,7 @@ final class ContentApi {
     private JsonElement commentList(Req r) {
         r.me();
         JsonObject parent = comment(r.need("parent_comment_id"));
-        List<JsonObject> subs = Store.page(comments(parent.get("story_id").getAsString(), parent.get("comment_id").getAsInt(),
-                r.i("last_comment_id", 0)), 0, r.i("limit", 20));
+        List<JsonObject> subs = Store.page(replies(parent, r.i("last_comment_id", 0)), 0, r.i("limit", 20));
         JsonObject accounts = new JsonObject();
         for (JsonObject c : subs) accounts.add(c.get("uid").getAsString(), store.ugcAccount(c.get("uid").getAsString()));
         JsonObject out = new JsonObject();

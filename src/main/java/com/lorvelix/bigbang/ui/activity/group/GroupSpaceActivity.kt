@@ -80,7 +80,7 @@ class GroupSpaceActivity : BaseTitleActivity(), OnTabSelectListener {
         widget_tab_bar.setOnTabSelectListener(this)
         widget_tab_bar.setViewPager(widget_vp_content)
         mPublishUGCContoller = PublishUGCContoller(widget_ugc_container)
-        mPublishUGCContoller?.mAppCompatActivity = this
+        mPublishUGCContoller?.setActivity(this)
 
         iv_back.setOnTouchListener(object : OnClickEffectTouchListener(){
             override fun onTouchClick(view: View) {

@@ -193,7 +193,7 @@ class PublishArticleFragment : Fragment() {
     }
 
     private fun del(position:Int){
-        mPublishUGCViewModel?.delMedia(mData?.get(0)?.content,mSelectImages)
+        mPublishUGCViewModel?.delMedia(mData?.get(position)?.content,mSelectImages)
         mData?.removeAt(position)
         mXCRichEditorAdapter?.notifyItemRemoved(position)
         // merge two neighbouring text items left after the removal

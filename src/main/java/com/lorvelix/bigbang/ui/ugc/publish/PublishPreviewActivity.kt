@@ -356,7 +356,7 @@ class PublishPreviewActivity : BaseTitleActivity() {
     private fun goSearchLocale() {
         Intent(this,SearchUGCLocationActivity::class.java).run {
             // Passes every POI gathered so far, across all search types.
-            putExtra("locationResult", mPoiList as Serializable)
+            putParcelableArrayListExtra("locationResult", ArrayList(mPoiList))
             startActivityForResult(this,CODE_REQUEST_LOCALE)
             this@PublishPreviewActivity.bottomEnter()
         }
@@ -375,9 +375,9 @@ class PublishPreviewActivity : BaseTitleActivity() {
                 geo_lng = ""
             }
         }else {
-            // Coordinates come from the device fix in mLocation, not from the chosen POI.
-            mUGCBean?.run { geo_lat = mLocation?.latitude.toString() }
-            mUGCBean?.run { geo_lng = mLocation?.longitude.toString() }
+            // Coordinates come from the chosen POI.
+            mUGCBean?.run { geo_lat = mLocaleInfo?.mPoi?.location?.latitude.toString() }
+            mUGCBean?.run { geo_lng = mLocaleInfo?.mPoi?.location?.longitude.toString() }
             findViewById<TextView>(R.id.tv_poi)?.run {
                 setText(localeName)
             }
@@ -408,13 +408,13 @@ class PublishPreviewActivity : BaseTitleActivity() {
 
     /**
      * mTypeIndex is bumped before the check and never reset, so each call moves forward through
-     * the types. With three types, the first two calls return entries 0 and 1, and every later
+     * the types. With three types, the first three calls return entries 0 to 2, and every later
      * call returns null. A null return ends the search chain.
      */
     private fun getNextSearchType(): String? {
         mTypes?.run {
             mTypeIndex++
-            if (mTypeIndex >= this.size - 1) {
+            if (mTypeIndex >= this.size) {
                 return null
             }
             return mTypes!![mTypeIndex]

@@ -203,9 +203,9 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.ViewHolder>() {
             data.forEach { item ->
                 if (commentId == item.commentId) {
                     newData.forEach {
-                        // The shared companion list is checked against the parent's id, so every
-                        // reply is skipped for a parent listed there.
-                        if (!(list.contains(item.commentId))) item?.subCommentList?.add(it)
+                        // Replies this phone added itself (ids in the shared companion list) are
+                        // already shown and are skipped.
+                        if (!(list.contains(it.commentId))) item?.subCommentList?.add(it)
                     }
                     // The paging cursor moves to the last fetched reply even when those replies
                     // were skipped.

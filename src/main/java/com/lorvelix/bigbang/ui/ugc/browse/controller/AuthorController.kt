@@ -81,7 +81,7 @@ class AuthorController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
         val related = data as Related
         val list = related.list
         // The elvis binds first, so a null list counts as size 0. More than one related item opens
-        // a chooser; a single item goes straight to the confirm dialog.
+        // a chooser; a single item goes straight to the confirm dialog; none, nothing.
         if (list?.size ?: 0 > 1) {
             UGCDeleteDialog(context, story?.storyInfo?.groupId?.toInt() ?: 0, list) {
                 getFromInfo { storyId, uid ->
@@ -89,7 +89,7 @@ class AuthorController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
                 }
             }.show()
         } else {
-            deleteConfirm(list!![0])
+            list?.firstOrNull()?.let { deleteConfirm(it) }
         }
     }
 

@@ -66,6 +66,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -133,13 +134,14 @@ fun View.dp2px(data: Int): Int {
     return dp2px(data.toFloat())
 }
 
-// Relative time text; the receiver is a timestamp in seconds or a "yyyy-MM-dd HH:mm:ss" string.
+// Relative time text; the receiver is a timestamp in seconds (a Long or its digits) or a
+// "yyyy-MM-dd HH:mm:ss" string; any other text is shown as it is.
 fun Any.showTime(context: Context, type: Int = 0): String {
     val timeArray = context.resources.getStringArray(R.array.ugc_time)
     val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-    // A Long is taken as seconds, formatted and parsed again, so milliseconds are dropped. A
-    // String must match the pattern or parse throws.
-    val date = format.parse(if (this is Long) format.format(this * 1000) else toString())
+    // A Long is taken as seconds, formatted and parsed again, so milliseconds are dropped.
+    val seconds = if (this is Long) this else toString().toLongOrNull()
+    val date = format.parse(if (seconds != null) format.format(seconds * 1000) else toString(), ParsePosition(0)) ?: return toString()
     val ds = nowTime().time - date.time
     // Under 1 minute uses entry 0; under 1 hour shows whole minutes (150000ms gives 2); under 24h
     // shows hours; under 48h uses entry 3; older dates use pattern 4, or pattern 5 when type is 1.
