@@ -4,7 +4,10 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import android.telephony.TelephonyManager
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.test.platform.app.InstrumentationRegistry
@@ -13,7 +16,9 @@ import cn.jpush.android.api.JPushInterface
 import com.google.android.exoplayer2.offline.Download
 import com.lorvelix.bigbang.common.push.PushService
 import com.lorvelix.bigbang.common.push.navigation.NavigationUtils
+import com.lorvelix.bigbang.dispatcher.EventDispatcher
 import com.lorvelix.bigbang.sample.TestActivity
+import com.lorvelix.bigbang.sample.TestCropActivity
 import com.lorvelix.bigbang.third.exo.ExoPlayHelper
 import com.lorvelix.bigbang.third.exo.download.SimpleDownloadService
 import com.lorvelix.bigbang.ui.activity.HomeActivity
@@ -36,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** J26: the services and receivers as Android starts them, and a sample screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +100,10 @@ class ServicesJobsTest {
         val url = upload("video/j26.mp4", video)
         TestAccount.cacheLoggedIn("13800002603", "Cy")
         StartProgram.launch()
+        // the phone's network reaches the internet (the download waits for that)
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance()
+                .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
         // a video page of the image board preloads its video through the download service
         ExoPlayHelper.getInstance().preload(url)
         val add = generateSequence { shadowOf(app).nextStartedService }
@@ -106,7 +116,8 @@ class ServicesJobsTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(Download.STATE_COMPLETED, downloads.getDownload(url)!!.state)
+        assertEquals("waits for ${DownLoadPrefer.getInstance().downloadManager.notMetRequirements}",
+                Download.STATE_COMPLETED, downloads.getDownload(url)!!.state)
         assertEquals(video.size.toLong(), DownLoadPrefer.getInstance().cache.getCachedBytes(url, 0, -1))
         val report = shadowOf(notifications).getNotification(2)
         assertEquals(app.getString(R.string.exo_download_completed), shadowOf(report).contentTitle)
@@ -125,6 +136,27 @@ class ServicesJobsTest {
         } finally {
             System.clearProperty("baidu.location.fix")
         }
+    }
+
+    @Test
+    fun callStatesReachTheDialEvent() {
+        val states = mutableListOf<Any?>()
+        EventDispatcher.getInstance().observerForever("event_dial_state") { _, state -> states.add(state) }
+        val phone = app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        for (state in listOf(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE)) {
+            shadowOf(phone).setCallState(state)
+            app.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf(1, 0), states)
+    }
+
+    @Test
+    fun theCropSampleShowsTheTimeItIsSent() {
+        val screen = Robolectric.buildActivity(TestCropActivity::class.java).setup().get()
+        EventDispatcher.getInstance().postEvent(screen.action, "12:30")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("12:30", screen.findViewById<TextView>(R.id.clip).text.toString())
     }
 
     /** An object put in the store by another phone, with the STS token the server gives it; its address. */
