@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.Parcel
 import android.telephony.TelephonyManager
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
@@ -16,9 +17,12 @@ import cn.jpush.android.api.JPushInterface
 import com.google.android.exoplayer2.offline.Download
 import com.lorvelix.bigbang.common.push.PushService
 import com.lorvelix.bigbang.common.push.navigation.NavigationUtils
+import com.lorvelix.bigbang.base.database.RealmHelper
 import com.lorvelix.bigbang.dispatcher.EventDispatcher
 import com.lorvelix.bigbang.sample.TestActivity
 import com.lorvelix.bigbang.sample.TestCropActivity
+import com.lorvelix.bigbang.sample.TestRealm
+import com.lorvelix.bigbang.sample.model.TestInfo
 import com.lorvelix.bigbang.third.exo.ExoPlayHelper
 import com.lorvelix.bigbang.third.exo.download.SimpleDownloadService
 import com.lorvelix.bigbang.ui.activity.HomeActivity
@@ -95,6 +99,21 @@ class ServicesJobsTest {
     }
 
     @Test
+    fun aNotificationsDataComesThroughTheParcel() {
+        val parcel = Parcel.obtain()
+        NotificationModel().apply {
+            notificationId = 26
+            nextPage = HomeActivity::class.java
+            params = hashMapOf("from" to "notice", "id" to "7")
+        }.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val model = NotificationModel.CREATOR.createFromParcel(parcel)
+        assertEquals(26, model.notificationId)
+        assertEquals(HomeActivity::class.java, model.nextPage)
+        assertEquals(mapOf("from" to "notice", "id" to "7"), model.params)
+    }
+
+    @Test
     fun aVideoAddedIsDownloadedFromTheObjectStoreAndReported() {
         val video = ByteArray(64 * 1024) { it.toByte() }
         val url = upload("video/j26.mp4", video)
@@ -157,6 +176,16 @@ class ServicesJobsTest {
         EventDispatcher.getInstance().postEvent(screen.action, "12:30")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("12:30", screen.findViewById<TextView>(R.id.clip).text.toString())
+    }
+
+    @Test
+    fun theRealmSampleDeletesOneRowAndReplacesAnother() {
+        RealmHelper.getInstance().initRealm("realm-sample-test")
+        TestRealm.test2()
+        TestRealm.test1()
+        val rows = RealmHelper.getInstance().getRealm()!!.where(TestInfo::class.java).findAll()
+        assertEquals(listOf("0", "2", "3", "4", "5", "6", "7", "8", "9"), rows.map { it.id }.sorted())
+        assertEquals("name1111", rows.first { it.id == "2" }.name)
     }
 
     /** An object put in the store by another phone, with the STS token the server gives it; its address. */
