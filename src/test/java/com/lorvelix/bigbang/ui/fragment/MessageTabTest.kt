@@ -84,7 +84,7 @@ class MessageTabTest {
             override fun onError(ex: Exception?) {}
         }
         assertTrue(socket.connectBlocking(10, TimeUnit.SECONDS))
-        socket.send("""{"action":"send_message","type":"user","request_id":"1","body":{"to_uid":"$to","message_type":1,"message":"$text"}}""")
+        socket.send("""{"action":"send_message","type":"user","request_id":"1","body":{"to_uid":"$to","message_type":0,"message":"$text"}}""")
         assertTrue(acked.await(10, TimeUnit.SECONDS))
         socket.closeBlocking()
     }
@@ -131,7 +131,7 @@ class MessageTabTest {
         EventDispatcher.instance.observerForever("event_session_unread_plus", onPlus)
         EventDispatcher.instance.observerForever("event_session_all_unread", onTotal)
         fun msg(id: String, from: String, to: String, read: Int = 0) = SimpleMsgModel().setId(id).setSenderId(from)
-                .setToId(to).setSessionType(1).setType(1).setContent("m$id").setRead(read)
+                .setToId(to).setSessionType(1).setType(0).setContent("m$id").setRead(read)
                 .setTime("2026-01-01 10:00:0$id").setTimeStamp(id.toLong())
         val sessions = SimpleIMManager.getInst().sessionProcessor
         try {
