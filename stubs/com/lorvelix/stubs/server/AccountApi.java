@@ -115,15 +115,13 @@ final class AccountApi {
         });
         apis.put("api/user/noticeCount", r -> {
             int last = r.i("last_notice_id", 0);
-            int max = last;
             int n = 0;
             for (JsonObject item : notices(r.me())) {
-                int id = item.getAsJsonObject("body").get("notice_id").getAsInt();
-                if (id > last) n++;
-                max = Math.max(max, id);
+                if (item.getAsJsonObject("body").get("notice_id").getAsInt() > last) n++;
             }
+            // the cursor stays: api/user/notices lists the counted ones from it
             JsonObject out = new JsonObject();
-            out.addProperty("last_notice_id", max);
+            out.addProperty("last_notice_id", last);
             out.addProperty("total_count", n);
             return out;
         });

@@ -4,7 +4,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lorvelix.bigbang.R
 import com.lorvelix.bigbang.StartProgram.Companion.launch
@@ -18,6 +20,7 @@ import com.lorvelix.bigbang.im.database.model.SessionItemModel
 import com.lorvelix.bigbang.im.database.model.SimpleMsgModel
 import com.lorvelix.bigbang.im.processor.SessionProcessor
 import com.lorvelix.bigbang.ui.activity.HomeActivity
+import com.lorvelix.bigbang.ui.adapter.LocalNoticeAdapter
 import com.lorvelix.flycotablayout.SlidingTabLayout
 import com.lorvelix.flycotablayout.widget.MsgView
 import com.lorvelix.im.sdk.IMService
@@ -39,7 +42,7 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** J9: the messages tab from the start (chats kept by SessionProcessor, fans with follow back), and the unread rules. */
+/** J9: the messages tab from the start (chats kept by SessionProcessor, notices, fans with follow back), and the unread rules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class MessageTabTest {
@@ -72,6 +75,12 @@ class MessageTabTest {
         }
     }
 
+    private fun lists(view: View): List<RecyclerView> = when (view) {
+        is RecyclerView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     /** Another phone's IM socket sends one text to [to]. */
     private fun chat(from: JsonObject, to: String, text: String) {
         val acked = CountDownLatch(1)
@@ -90,11 +99,15 @@ class MessageTabTest {
     }
 
     @Test
-    fun aChatFromAnotherPhoneAndANewFanOnTheMessagesTab() {
+    fun aChatANoticeAndANewFanFromAnotherPhoneOnTheMessagesTab() {
         val me = TestAccount.cacheLoggedIn(mobile(), "Dan")
         val peer = TestAccount.login(mobile(), "peer-phone")
         TestAccount.api("api/user/update", mapOf("nickname" to "Eve"), peer)
         TestAccount.api("api/follow/follow", mapOf("fuid" to me.loginInfo.uid), peer)
+        val post = TestAccount.api("api/story/add", mapOf("send_to" to """{"to_user":1}""",
+                "res" to """[{"type":1,"content":"my post"}]"""), Gson().toJsonTree(me).asJsonObject)
+        TestAccount.api("api/story/good", mapOf("good" to "1", "story_id" to post.getAsJsonObject("story_ids")
+                .getAsJsonObject("user").getAsJsonObject(me.loginInfo.uid)["story_id"].asString), peer)
         // Android runs the IM service the app binds; the Application binds it for a cached account
         val service = Robolectric.buildService(IMService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java),
@@ -111,7 +124,13 @@ class MessageTabTest {
         val chats = tab.findViewById<RecyclerView>(R.id.rv_session_list)
         until("the chat in the list") { texts(chats).containsAll(listOf("Eve", "Hello Dan", "1")) }
 
-        tap(tab.findViewById<SlidingTabLayout>(R.id.tl_top).getTitleView(MessageFragment.TAB_FANS).parent as View)
+        // the other phone's like of my post is a notice
+        val tabs = tab.findViewById<SlidingTabLayout>(R.id.tl_top)
+        tap(tabs.getTitleView(MessageFragment.TAB_NOTICE).parent as View)
+        val notices = lists(tab).first { it.adapter is LocalNoticeAdapter }
+        until("the notice") { texts(notices).any { "Eve" in it } }
+
+        tap(tabs.getTitleView(MessageFragment.TAB_FANS).parent as View)
         val fans = tab.findViewById<RecyclerView>(R.id.group_list_recycler_view)
         until("the fan") { texts(fans).containsAll(listOf("Eve", app.getString(R.string.txt_action_follow_each))) }
         tap(fans.getChildAt(0).findViewById(R.id.user_item_fl_follow))
