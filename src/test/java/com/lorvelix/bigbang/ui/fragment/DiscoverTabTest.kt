@@ -63,7 +63,7 @@ class DiscoverTabTest {
         else -> emptyList()
     }
 
-    /** A finger's swipe to the end of the list, then the app's reply. */
+    /** Scrolls to the end of the list as a fling would (the scroll settles), then the app's reply. */
     private fun scrollToEnd(list: RecyclerView) {
         list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
         settle()
