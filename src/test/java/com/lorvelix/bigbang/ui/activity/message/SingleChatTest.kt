@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
@@ -67,6 +68,7 @@ class SingleChatTest {
     private val app = RuntimeEnvironment.getApplication()
     private fun mobile() = "137" + (10000000..99999999).random()
     private fun text(id: Int) = app.getString(id)
+    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
     /** This test's peer: a name of its own, as the server and the local store outlive a test. */
     private val bob = "Bob" + (1000..9999).random()
@@ -194,15 +196,21 @@ class SingleChatTest {
     }
 
     @Test
-    fun detailsBlockAndClearTheChat() {
+    fun detailsFollowReportBlockAndClearTheChat() {
         val (home, me, peer) = homeWithPeer()
         peer.say(me, "hello Ann")
         settle()
         val chat = openChat(home)
         tap(chat.findViewById(R.id.title_right_container))
         val detail = next() as SingleDetailActivity
+        tap(detail.findViewById(R.id.layout_action))
+        assertEquals(text(R.string.txt_action_follow_it), detail.findViewById<TextView>(R.id.tv_action).text.toString())
+        tap(detail.findViewById(R.id.widget_report))
+        choose(app.resources.getStringArray(R.array.report_user_array)[0])
+        assertEquals(text(R.string.txt_report_success), toast())
         tap(detail.findViewById(R.id.widget_to_black))
         choose(text(R.string.txt_to_black))
+        assertEquals(text(R.string.txt_to_black_success), toast())
         peer.received.clear()
         peer.say(me, "still there?")
         settle()
