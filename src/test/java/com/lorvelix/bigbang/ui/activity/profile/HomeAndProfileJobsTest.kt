@@ -1,6 +1,11 @@
 package com.lorvelix.bigbang.ui.activity.profile
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -52,9 +57,31 @@ class HomeAndProfileJobsTest {
     private val mobile = "137" + (10000000..99999999).random()
     private val app = RuntimeEnvironment.getApplication()
 
+    /** this test's screens, taken down after it: the event bus outlives a test's app */
+    private val opened = mutableListOf<ComponentActivity>()
+
     @Before
     @After
     fun reset() = TestAccount.loggedOut()
+
+    @Before
+    fun track() = app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, state: Bundle?) { opened.add(activity as ComponentActivity) }
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    })
+
+    @After
+    fun takeDown() = opened.forEach { (it.lifecycle as LifecycleRegistry).currentState = Lifecycle.State.DESTROYED }
+
+    /** Lets the app run until the condition holds (an upload takes a few seconds of real time). */
+    private fun until(condition: () -> Boolean) {
+        repeat(8) { if (condition()) return else settle() }
+    }
 
     private fun text(id: Int) = app.getString(id)
 
@@ -203,14 +230,15 @@ class HomeAndProfileJobsTest {
         tap(avatars.findViewById<RecyclerView>(R.id.intro_recycler_view).getChildAt(1))
         tap(avatars.findViewById<CustomTitleView>(R.id.title_layout).rightText())
         shadowOf(info).receiveResult(shadowOf(info).nextStartedActivityForResult.intent, Activity.RESULT_OK, shadowOf(avatars).resultIntent)
-        settle()
 
         val shown = listOf(R.id.profile_item_nickname, R.id.profile_item_intro, R.id.profile_item_gender,
             R.id.profile_item_astro, R.id.profile_item_site).map { content(info, it) }
-        println("shown: $shown")
-        val saved = TestAccount.api("api/user/info", mapOf("uid" to CommonCache.getInstance().accountInfo!!.uid), someone("135", "Cat"))
-            .getAsJsonObject("account")
-        println("saved: $saved")
+        val cat = someone("135", "Cat")
+        fun saved() = TestAccount.api("api/user/info", mapOf("uid" to CommonCache.getInstance().accountInfo!!.uid), cat).getAsJsonObject("account")
+        println("avatar: " + shadowOf(avatars).resultIntent.extras + " " + com.lorvelix.utils.FileUtils.getAppRootPath("BigBang"))
+        until { saved()["avatar"].asString.isNotEmpty() }
+        println("avatar: " + toast() + " " + saved())
+        val saved = saved()
         assertEquals(listOf("Annie", "Hiking and tea", text(R.string.txt_gender_female), "2000-01-01/" + saved["astro"].asString,
             saved["province"].asString + " " + saved["city"].asString), shown)
         assertEquals(listOf("Annie", "Hiking and tea", "2", "2000-01-01"), listOf("nickname", "intro", "gender", "birthday").map { saved[it].asString })
@@ -242,7 +270,7 @@ class HomeAndProfileJobsTest {
         tap(info.findViewById(R.id.profile_item_avatar))
         shadowOf(info).receiveResult(shadowOf(info).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putExtra("mData", app.cacheDir.path + "/no-such-photo.jpg"))
-        settle()
+        until { toast() != null }
         assertEquals(text(R.string.txt_toast_image_error), toast())
         assertTrue((info as ProfileInfoActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>().none { it.dialog?.isShowing == true })
     }
