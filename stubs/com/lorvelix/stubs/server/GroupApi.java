@@ -404,13 +404,10 @@ final class GroupApi {
 
     // ---- lists -----------------------------------------------------------------------------------
 
-    /** public groups, the most members first */
+    /** every group (a private one shows its lock), the most members first */
     private JsonElement discovery(Req r) {
         final String me = r.me();
-        List<String> gids = new ArrayList<>();
-        for (JsonObject g : store.groups.values()) {
-            if (g.get("is_public").getAsInt() == 1) gids.add(g.get("group_id").getAsString());
-        }
+        List<String> gids = new ArrayList<>(store.groups.keySet());
         Collections.sort(gids, new Comparator<String>() {
             @Override
             public int compare(String a, String b) {

@@ -180,7 +180,7 @@ final class ImServer extends WebSocketServer {
             JsonObject g = store.groups.get(gid);
             if (g == null) throw new ImError(403, -3, "the room has been dismissed");
             if (g.get("status").getAsInt() < 0) throw new ImError(403, -1, "the room is suspended");
-            if (g.get("is_public").getAsInt() == 0 && store.role(gid, me) < 1) throw new ImError(405, 0, "the room is private");
+            if (g.get("is_public").getAsInt() == 0 && store.role(gid, me) < 1) throw new ImError(403, 0, "the room is private: ask to join");
             if (!gid.equals(c.room)) leaveRoom(conn);
             c.room = gid;
             JsonObject push = new JsonObject();

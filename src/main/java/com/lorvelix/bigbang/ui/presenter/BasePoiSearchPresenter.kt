@@ -103,9 +103,9 @@ open class BasePoiSearchPresenter(activity: Activity) : BasePresenter(activity) 
         // Error -3 means a previous search has not yet returned a result.
         if (mIsSearching) {
             listener.onSearchFailed(-3, "operation too quickly")
+            return
         }
 
-        mIsSearching = true
         if (TextUtils.isEmpty(keyWord)) {
             listener.onSearchFailed(-1, "empty search string")
             return
@@ -114,6 +114,7 @@ open class BasePoiSearchPresenter(activity: Activity) : BasePresenter(activity) 
             listener.onSearchFailed(-2, "bad location")
             return
         }
+        mIsSearching = true
         // Stored only after validation passes. The shared result callback then reports to the most
         // recent caller.
         mSearchResultListener = listener

@@ -202,9 +202,8 @@ class GroupGeoSettingActivity : BaseActivity() {
     private fun getNextSearchType(): String? {
         mTypes?.apply {
             // mTypeIndex starts at -1, so the first call returns index 0. Each call advances it
-            // even when null is returned; with four types only indices 0, 1 and 2 are ever handed
-            // out.
-            if (++mTypeIndex < this.size - 1) {// the last type is never searched
+            // even when null is returned.
+            if (++mTypeIndex < this.size) {
                 return this[mTypeIndex]
             } else {
                 return null
@@ -216,7 +215,7 @@ class GroupGeoSettingActivity : BaseActivity() {
 
     private fun goSearchLocale() {
         val intent = Intent(this, SearchGroupLocationActivity::class.java)
-        intent.putExtra("locationResult", mPoiList)
+        intent.putParcelableArrayListExtra("locationResult", ArrayList(mPoiList))
         startActivityForResult(intent, CODE_REQUEST_LOCALE)
         bottomEnter()
     }
