@@ -1,6 +1,19 @@
 package com.lorvelix.bigbang.ui.activity.group
 
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.READ_PHONE_STATE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore.Images.Media
+import android.widget.EditText
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +25,8 @@ import com.lorvelix.bigbang.StartProgram.Companion.launch
 import com.lorvelix.bigbang.StartProgram.Companion.next
 import com.lorvelix.bigbang.StartProgram.Companion.tap
 import com.lorvelix.bigbang.TestAccount
+import com.lorvelix.bigbang.common.location.LocationService
+import com.lorvelix.bigbang.ui.activity.RequestJoinGroupListActivity
 import com.lorvelix.im.sdk.IMService
 import com.lorvelix.bigbang.im.SimpleIMManager
 import com.lorvelix.bigbang.ui.activity.HomeActivity
@@ -26,6 +41,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** The group jobs (J12-J14) from the launcher through the real screens to the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,20 +69,63 @@ class GroupJobsTest {
         SimpleIMManager.getInst().logOutIM()
         TestAccount.loggedOut()
         freshIm()
+        // the location fix and the location service (a process singleton) of the phone
+        System.clearProperty("baidu.location.fix")
+        LocationService::class.java.getDeclaredField("locationService").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** A phone in this place that knows where it is (the location service's last fix). */
+    private fun phoneAt(fix: String) {
+        System.setProperty("baidu.location.fix", fix)
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, READ_PHONE_STATE)
+        LocationService.getInstance().requestLocation(false)
+        StartProgram.settle()
+    }
+
+    /** The phone's gallery (MediaStore) holds one photo. */
+    class Gallery : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val photo = File(context!!.cacheDir, "photo.png")
+            photo.outputStream().use { Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            return MatrixCursor(projection).apply { addRow(arrayOf(photo.path, "photo.png", 200, 200, 1L, "image/png", 1L)) }
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    /** The rooms tab's create button, from the main screen. */
+    private fun createGroupScreen(home: HomeActivity): CreateGroupActivity {
+        tap(home.supportFragmentManager.findFragmentByTag("home_tab_0")!!.requireView().findViewById(R.id.iv_right))
+        return next() as CreateGroupActivity
     }
 
     /** A phone logged in here, its IM socket bound as the Application binds it for a cached account. */
-    private fun loggedInHere(nickname: String) {
-        TestAccount.cacheLoggedIn(mobile(), nickname)
+    private fun loggedInHere(nickname: String, m: String = mobile()) {
+        TestAccount.cacheLoggedIn(m, nickname)
         SimpleIMManager.getInst()
     }
 
+    /** The number's own groups, made on this phone before (the login is made again after). */
+    private fun ownGroups(m: String, vararg names: String, settings: Map<String, String> = emptyMap()): List<String> {
+        val me = TestAccount.login(m, "test-$m")
+        TestAccount.api("api/user/update", mapOf("nickname" to "Me$m"), me)
+        return names.map {
+            val gid = TestAccount.api("api/group/add", mapOf("act" to "create", "name" to it, "group_type" to "1"), me)
+                .getAsJsonObject("group_info")["group_id"].asString
+            if (settings.isNotEmpty()) TestAccount.api("api/group/change", mapOf("group_id" to gid) + settings, me)
+            gid
+        }
+    }
+
     /** A group made on another phone by its owner; returns the owner's login and the group's info. */
-    private fun groupElsewhere(vararg settings: Pair<String, String>): Pair<JsonObject, JsonObject> {
+    private fun groupElsewhere(vararg settings: Pair<String, String>, type: Map<String, String> = mapOf("group_type" to "1")): Pair<JsonObject, JsonObject> {
         val m = mobile()
         val owner = TestAccount.login(m, "owner-$m")
         TestAccount.api("api/user/update", mapOf("nickname" to "Owner$m"), owner)
-        val group = TestAccount.api("api/group/add", mapOf("act" to "create", "name" to "Room$m", "group_type" to "1"), owner)
+        val group = TestAccount.api("api/group/add", mapOf("act" to "create", "name" to "Room$m") + type, owner)
             .getAsJsonObject("group_info")
         if (settings.isNotEmpty()) TestAccount.api("api/group/change", mapOf("group_id" to group["group_id"].asString) + settings, owner)
         return owner to group
@@ -108,5 +168,107 @@ class GroupJobsTest {
         println("COVER2 " + StartProgram.texts(cover.window.decorView))
         assertTrue(StartProgram.texts(cover.window.decorView).contains("已申请"))
         assertEquals(null, next())
+    }
+
+    @Test
+    fun aNewGroupGetsItsCroppedAvatarAndNameAndOpensAsTheNewRoom() {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE)
+        Robolectric.setupContentProvider(Gallery::class.java, "media")
+        loggedInHere("Gil")
+        val create = createGroupScreen(launch() as HomeActivity)
+        tap(create.findViewById(R.id.tv_create_common))
+        val naming = next() as SetGroupNameActivity
+        tap(naming.findViewById(R.id.layout_group_avatar))
+        val album = next()!!
+        println("ALBUM " + album + StartProgram.texts(album.window.decorView))
+        tap(album.findViewById<RecyclerView>(R.id.album_recycler_view).getChildAt(0))
+        val crop = next()!!
+        println("CROP " + crop)
+        tap(crop.findViewById(R.id.right))
+        val name = "Cafe" + (1000..9999).random()
+        naming.findViewById<EditText>(R.id.et_group_name_input).setText(name)
+        println("NEXT " + naming.findViewById<View>(R.id.layout_next_step).isEnabled)
+        tap(naming.findViewById(R.id.layout_next_step))
+        val remind = next()!!
+        println("REMIND " + remind + StartProgram.texts(remind.window.decorView))
+        tap(remind.findViewById(R.id.tv_create_group))
+        next() as GroupCoverActivity
+        assertTrue(next() is GroupChatActivity)
+        val room = SimpleIMManager.getInst().roomHandler.groupInfo
+        assertEquals(name, room.name)
+        assertTrue(room.avatar, room.avatar!!.startsWith("http"))
+    }
+
+    @Test
+    fun aPhoneOverTheGroupLimitIsRefusedItsNewGroup() {
+        val m = mobile()
+        ownGroups(m, "One$m", "Two$m", "Three$m")
+        loggedInHere("Hal", m)
+        val create = createGroupScreen(launch() as HomeActivity)
+        val dialog = ShadowDialog.getLatestDialog()
+        println("REFUSED " + StartProgram.texts(dialog.window!!.decorView))
+        assertTrue(StartProgram.texts(dialog.window!!.decorView).any { "at most 3 groups" in it })
+        tap(dialog.findViewById(R.id.common_dialog_left))
+        assertTrue(create.isFinishing)
+    }
+
+    @Test
+    fun myGroupsAreListedOnTheMineTab() {
+        val m = mobile()
+        val (_, group) = groupElsewhere()
+        val joined = TestAccount.login(m, "test-$m")
+        TestAccount.api("api/group/join", mapOf("group_id" to group["group_id"].asString), joined)
+        ownGroups(m, "Den$m")
+        loggedInHere("Ivy", m)
+        val home = launch() as HomeActivity
+        val tab = views(home.window.decorView).first { it is android.widget.TextView && it.text.toString() == home.resources.getStringArray(R.array.tab_room_indicator_array)[0] }
+        tap(tab.parent as View)
+        println("MINE " + StartProgram.texts(home.window.decorView))
+        val mine = views(home.window.decorView).filter { it is RecyclerView && it.isShown }
+        val texts = mine.flatMap { StartProgram.texts(it) }
+        // the owner's group first, then the joined one
+        assertTrue(texts.toString(), texts.indexOf("Den$m") in 0 until texts.indexOf(group["name"].asString))
+    }
+
+    @Test
+    fun aLocationGroupTooFarAwayShowsWhyOnItsCover() {
+        // a location group in Shanghai that lets in those within 800 m; the phone is in Beijing
+        val (_, group) = groupElsewhere(type = mapOf("group_type" to "2", "group_lat" to "31.2304", "group_lng" to "121.4737",
+            "join_distance" to "800", "city" to "上海市"))
+        phoneAt("39.9042,116.4074,北京市,北京市")
+        loggedInHere("Jon")
+        val cover = coverFromDiscoverList(group)
+        println("FAR " + StartProgram.texts(cover.window.decorView))
+        assertTrue(StartProgram.texts(cover.window.decorView).contains("你离得太远啦，房主没办法招待你~"))
+        assertEquals(null, next())
+    }
+
+    @Test
+    fun theOwnerAcceptsOneRequestToJoinAndRefusesAnother() {
+        val m = mobile()
+        val gid = ownGroups(m, "Audit$m", settings = mapOf("is_public" to "0", "join_stat" to "0"))[0]
+        val asks = (1..2).map { TestAccount.login(mobile(), "ask-$it").also { a ->
+            TestAccount.api("api/user/update", mapOf("nickname" to "Ask$it"), a)
+            TestAccount.api("api/group/join", mapOf("group_id" to gid), a) } }
+        loggedInHere("Kim", m)
+        val home = launch() as HomeActivity
+        val tab = views(home.window.decorView).first { it is android.widget.TextView && it.text.toString() == home.resources.getStringArray(R.array.tab_room_indicator_array)[0] }
+        tap(tab.parent as View)
+        tap(row(home.window.decorView, "Audit$m"))
+        next() as GroupCoverActivity
+        val chat = next() as GroupChatActivity
+        tap(chat.findViewById(R.id.iv_group_space))
+        val space = next()!!
+        println("SPACE " + space + StartProgram.texts(space.window.decorView))
+        val membersTab = views(space.window.decorView).first { it is android.widget.TextView && it.text.toString() == space.resources.getStringArray(R.array.tab_group_space_owner)[1] }
+        tap(membersTab.parent as View)
+        tap(views(space.window.decorView).first { it.id == R.id.ll_apply && it.isShown })
+        val requests = next() as RequestJoinGroupListActivity
+        println("REQUESTS " + StartProgram.texts(requests.window.decorView))
+        tap(row(requests.window.decorView, "Ask1").findViewById(R.id.tv_agreement))
+        tap(row(requests.window.decorView, "Ask2").findViewById(R.id.tv_refuse))
+        println("REQUESTS2 " + StartProgram.texts(requests.window.decorView))
+        assertEquals(listOf("1", null), asks.map {
+            TestAccount.api("api/group/info", mapOf("group_id" to gid), it).getAsJsonObject("member_info")?.get("role")?.asString })
     }
 }
