@@ -12,6 +12,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore.Images.Media
 import android.widget.EditText
 import android.content.Intent
@@ -43,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 /** The group jobs (J12-J14) from the launcher through the real screens to the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +98,10 @@ class GroupJobsTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
+    /** A finger on the tab of the screen's tab bar that shows the array's title at index. */
+    private fun tapTab(screen: android.app.Activity, titles: Int, index: Int) = tap(views(screen.window.decorView)
+        .first { it is android.widget.TextView && it.text.toString() == screen.resources.getStringArray(titles)[index] }.parent as View)
+
     /** The rooms tab's create button, from the main screen. */
     private fun createGroupScreen(home: HomeActivity): CreateGroupActivity {
         tap(home.supportFragmentManager.findFragmentByTag("home_tab_0")!!.requireView().findViewById(R.id.iv_right))
@@ -131,9 +137,18 @@ class GroupJobsTest {
         return owner to group
     }
 
-    /** The shown row of a list that holds the text. */
-    private fun row(root: View, text: String): View = views(root).first {
-        it.parent is RecyclerView && it.isShown && text in StartProgram.texts(it)
+    /** The row of a shown list that holds the text, scrolled to as a finger would. */
+    private fun row(root: View, text: String): View {
+        fun shown() = views(root).firstOrNull { it.parent is RecyclerView && it.isShown && text in StartProgram.texts(it) }
+        shown()?.let { return it }
+        for (list in views(root).filterIsInstance<RecyclerView>().filter { it.isShown }) {
+            for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+                list.scrollToPosition(i)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                shown()?.let { return it }
+            }
+        }
+        throw AssertionError("no row shows $text")
     }
 
     private fun views(v: View): List<View> =
@@ -152,7 +167,6 @@ class GroupJobsTest {
         loggedInHere("Eve")
         val cover = coverFromDiscoverList(group)
         val chat = next()
-        println("CHAT " + chat + " " + StartProgram.texts(cover.window.decorView))
         assertTrue(chat is GroupChatActivity)
         assertTrue(cover.isFinishing)
         assertEquals(group["group_id"].asString, SimpleIMManager.getInst().roomHandler.groupInfo.group_id)
@@ -163,9 +177,7 @@ class GroupJobsTest {
         val (_, group) = groupElsewhere("is_public" to "0", "join_stat" to "0")
         loggedInHere("Fay")
         val cover = coverFromDiscoverList(group)
-        println("COVER " + StartProgram.texts(cover.window.decorView))
         tap(cover.findViewById(R.id.style_common_shadow))
-        println("COVER2 " + StartProgram.texts(cover.window.decorView))
         assertTrue(StartProgram.texts(cover.window.decorView).contains("已申请"))
         assertEquals(null, next())
     }
@@ -179,18 +191,14 @@ class GroupJobsTest {
         tap(create.findViewById(R.id.tv_create_common))
         val naming = next() as SetGroupNameActivity
         tap(naming.findViewById(R.id.layout_group_avatar))
-        val album = next()!!
-        println("ALBUM " + album + StartProgram.texts(album.window.decorView))
+        val album = next() as com.lorvelix.bigbang.common.imageselector.AlbumActivity
         tap(album.findViewById<RecyclerView>(R.id.album_recycler_view).getChildAt(0))
-        val crop = next()!!
-        println("CROP " + crop)
+        val crop = next() as com.lorvelix.bigbang.common.imageselector.CaptureImageActivity
         tap(crop.findViewById(R.id.right))
         val name = "Cafe" + (1000..9999).random()
         naming.findViewById<EditText>(R.id.et_group_name_input).setText(name)
-        println("NEXT " + naming.findViewById<View>(R.id.layout_next_step).isEnabled)
         tap(naming.findViewById(R.id.layout_next_step))
-        val remind = next()!!
-        println("REMIND " + remind + StartProgram.texts(remind.window.decorView))
+        val remind = next() as GroupCreateRemindActivity
         tap(remind.findViewById(R.id.tv_create_group))
         next() as GroupCoverActivity
         assertTrue(next() is GroupChatActivity)
@@ -206,7 +214,6 @@ class GroupJobsTest {
         loggedInHere("Hal", m)
         val create = createGroupScreen(launch() as HomeActivity)
         val dialog = ShadowDialog.getLatestDialog()
-        println("REFUSED " + StartProgram.texts(dialog.window!!.decorView))
         assertTrue(StartProgram.texts(dialog.window!!.decorView).any { "at most 3 groups" in it })
         tap(dialog.findViewById(R.id.common_dialog_left))
         assertTrue(create.isFinishing)
@@ -221,9 +228,7 @@ class GroupJobsTest {
         ownGroups(m, "Den$m")
         loggedInHere("Ivy", m)
         val home = launch() as HomeActivity
-        val tab = views(home.window.decorView).first { it is android.widget.TextView && it.text.toString() == home.resources.getStringArray(R.array.tab_room_indicator_array)[0] }
-        tap(tab.parent as View)
-        println("MINE " + StartProgram.texts(home.window.decorView))
+        tapTab(home, R.array.tab_room_indicator_array, 0)
         val mine = views(home.window.decorView).filter { it is RecyclerView && it.isShown }
         val texts = mine.flatMap { StartProgram.texts(it) }
         // the owner's group first, then the joined one
@@ -238,7 +243,6 @@ class GroupJobsTest {
         phoneAt("39.9042,116.4074,北京市,北京市")
         loggedInHere("Jon")
         val cover = coverFromDiscoverList(group)
-        println("FAR " + StartProgram.texts(cover.window.decorView))
         assertTrue(StartProgram.texts(cover.window.decorView).contains("你离得太远啦，房主没办法招待你~"))
         assertEquals(null, next())
     }
@@ -252,23 +256,19 @@ class GroupJobsTest {
             TestAccount.api("api/group/join", mapOf("group_id" to gid), a) } }
         loggedInHere("Kim", m)
         val home = launch() as HomeActivity
-        val tab = views(home.window.decorView).first { it is android.widget.TextView && it.text.toString() == home.resources.getStringArray(R.array.tab_room_indicator_array)[0] }
-        tap(tab.parent as View)
+        tapTab(home, R.array.tab_room_indicator_array, 0)
         tap(row(home.window.decorView, "Audit$m"))
         next() as GroupCoverActivity
         val chat = next() as GroupChatActivity
         tap(chat.findViewById(R.id.iv_group_space))
-        val space = next()!!
-        println("SPACE " + space + StartProgram.texts(space.window.decorView))
-        val membersTab = views(space.window.decorView).first { it is android.widget.TextView && it.text.toString() == space.resources.getStringArray(R.array.tab_group_space_owner)[1] }
-        tap(membersTab.parent as View)
+        val space = next() as GroupSpaceActivity
+        tapTab(space, R.array.tab_group_space_owner, 1)
         tap(views(space.window.decorView).first { it.id == R.id.ll_apply && it.isShown })
         val requests = next() as RequestJoinGroupListActivity
-        println("REQUESTS " + StartProgram.texts(requests.window.decorView))
         tap(row(requests.window.decorView, "Ask1").findViewById(R.id.tv_agreement))
         tap(row(requests.window.decorView, "Ask2").findViewById(R.id.tv_refuse))
-        println("REQUESTS2 " + StartProgram.texts(requests.window.decorView))
         assertEquals(listOf("1", null), asks.map {
             TestAccount.api("api/group/info", mapOf("group_id" to gid), it).getAsJsonObject("member_info")?.get("role")?.asString })
     }
 }
+
