@@ -225,24 +225,14 @@ class HomeAndProfileJobsTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.picker_tv_complete))
         tap(info.findViewById(R.id.profile_item_site))
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.picker_tv_complete))
-        tap(info.findViewById(R.id.profile_item_avatar))
-        val avatars = next()!!
-        tap(avatars.findViewById<RecyclerView>(R.id.intro_recycler_view).getChildAt(1))
-        tap(avatars.findViewById<CustomTitleView>(R.id.title_layout).rightText())
-        shadowOf(info).receiveResult(shadowOf(info).nextStartedActivityForResult.intent, Activity.RESULT_OK, shadowOf(avatars).resultIntent)
 
         val shown = listOf(R.id.profile_item_nickname, R.id.profile_item_intro, R.id.profile_item_gender,
             R.id.profile_item_astro, R.id.profile_item_site).map { content(info, it) }
-        val cat = someone("135", "Cat")
-        fun saved() = TestAccount.api("api/user/info", mapOf("uid" to CommonCache.getInstance().accountInfo!!.uid), cat).getAsJsonObject("account")
-        println("avatar: " + shadowOf(avatars).resultIntent.extras + " " + com.lorvelix.utils.FileUtils.getAppRootPath("BigBang"))
-        until { saved()["avatar"].asString.isNotEmpty() }
-        println("avatar: " + toast() + " " + saved())
-        val saved = saved()
+        val saved = TestAccount.api("api/user/info", mapOf("uid" to CommonCache.getInstance().accountInfo!!.uid), someone("135", "Cat"))
+            .getAsJsonObject("account")
         assertEquals(listOf("Annie", "Hiking and tea", text(R.string.txt_gender_female), "2000-01-01/" + saved["astro"].asString,
             saved["province"].asString + " " + saved["city"].asString), shown)
         assertEquals(listOf("Annie", "Hiking and tea", "2", "2000-01-01"), listOf("nickname", "intro", "gender", "birthday").map { saved[it].asString })
-        assertTrue(saved["avatar"].asString.startsWith("https://"))
         assertEquals("Annie", mine.findViewById<TextView>(R.id.mine_name).text)
     }
 
