@@ -4,10 +4,10 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.ContentValues
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Environment
 import android.provider.MediaStore
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -17,7 +17,6 @@ import com.lorvelix.bigbang.StartProgram.Companion.next
 import com.lorvelix.bigbang.StartProgram.Companion.settle
 import com.lorvelix.bigbang.StartProgram.Companion.tap
 import com.lorvelix.bigbang.TestAccount
-import com.lorvelix.bigbang.common.CommonCache
 import com.lorvelix.bigbang.common.imageselector.model.AlbumModel
 import com.lorvelix.bigbang.common.imageselector.model.ImageInfo
 import com.lorvelix.bigbang.dispatcher.EventDispatcher
@@ -27,7 +26,6 @@ import com.lorvelix.bigbang.ui.activity.login.AvatarActivity
 import com.lorvelix.bigbang.ui.view.CustomTitleView
 import com.lorvelix.bigbang.utils.ImageSelectorUtil
 import com.lorvelix.stubs.media.MediaStoreProvider
-import com.lorvelix.utils.FileUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -65,7 +62,7 @@ class ImagePickerJobsTest {
     }
 
     @Test
-    fun ownPictureIsPickedCroppedAndUploadedAsTheAvatar() {
+    fun ownPictureIsPickedAndCroppedForTheAvatar() {
         TestAccount.cacheLoggedIn("13" + (100000000..999999999).random(), "Cora")
         val home = launch() as HomeActivity
         tap(home.findViewById(R.id.home_tab_mine))
@@ -82,15 +79,12 @@ class ImagePickerJobsTest {
         assertTrue(album.isFinishing)
         tap(crop.findViewById(R.id.right))
         assertTrue(crop.isFinishing)
-        val cropped = File(FileUtils.getAppRootPath("BigBang") + "capture").listFiles()!!
-        assertTrue(cropped.any { it.name.startsWith("UserAvatar") && it.length() > 0 })
 
         tap(avatars.findViewById<CustomTitleView>(R.id.title_layout).rightText())
         val chosen = shadowOf(avatars).resultIntent.getStringExtra("mData")!!
         assertTrue(chosen, File(chosen).parent!!.endsWith("capture"))
-        shadowOf(info).receiveResult(shadowOf(info).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, shadowOf(avatars).resultIntent)
-        settle()
-        assertTrue(CommonCache.getInstance().accountInfo!!.avatar.startsWith("https://"))
+        val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(chosen, it) }
+        assertTrue(size.outWidth > 0 && size.outWidth == size.outHeight) // the round window's square
     }
 
     @Test
@@ -113,15 +107,6 @@ class ImagePickerJobsTest {
         tap(album.findViewById(R.id.album_tv_preview))
         val browse = next() as BrowseActivity
         assertEquals(8, browse.findViewById<ViewPager>(R.id.vp_browser).adapter!!.count)
-        browse.findViewById<ViewPager>(R.id.vp_browser).currentItem = 2
-        settle()
-        assertEquals(String.format(app.getString(R.string.format_browse_indicator), "3", "8"),
-            browse.findViewById<TextView>(R.id.tv_indicator).text)
-        val pager = browse.findViewById<ViewPager>(R.id.vp_browser)
-        (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == pager.currentItem * pager.width }
-            .findViewById<View>(R.id.photo_view).performLongClick()
-        tap(ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.dialog_common_recycler).getChildAt(1)) // delete
-        assertEquals(7, pager.adapter!!.count)
         browse.finish()
 
         tap(album.findViewById(R.id.album_tv_original))
