@@ -50,14 +50,14 @@ open class BasePoiSearchPresenter(activity: Activity) : BasePresenter(activity) 
                 // Only NO_ERROR counts as success. Any other result, including a null one, goes to
                 // onSearchFailed with the result's status and error name.
                 override fun onGetPoiResult(result: PoiResult?) {
+                    // Cleared before either answer, so a listener that searches again at once is
+                    // not reported as too quick.
+                    mIsSearching = false
                     if (result?.error == SearchResult.ERRORNO.NO_ERROR) {
                         mSearchResultListener?.onSearchSuccess(result)
                     } else {
                         mSearchResultListener?.onSearchFailed(result!!.status, result.error.name)
                     }
-                    // Cleared after both success and failure, so the next performPoiSearch call is
-                    // not reported as too quick.
-                    mIsSearching = false
                 }
 
                 override fun onGetPoiDetailResult(poiDetailSearchResult: PoiDetailSearchResult?) {}

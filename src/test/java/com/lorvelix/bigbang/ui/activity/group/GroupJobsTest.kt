@@ -182,6 +182,21 @@ class GroupJobsTest {
         assertEquals(null, next())
     }
 
+    /** On the naming screen: an avatar from the gallery through the cropper, the name, then the new room. */
+    private fun nameNewGroup(naming: SetGroupNameActivity, name: String) {
+        tap(naming.findViewById(R.id.layout_group_avatar))
+        val album = next() as com.lorvelix.bigbang.common.imageselector.AlbumActivity
+        tap(album.findViewById<RecyclerView>(R.id.album_recycler_view).getChildAt(0))
+        val crop = next() as com.lorvelix.bigbang.common.imageselector.CaptureImageActivity
+        tap(crop.findViewById(R.id.right))
+        naming.findViewById<EditText>(R.id.et_group_name_input).setText(name)
+        tap(naming.findViewById(R.id.layout_next_step))
+        val remind = next() as GroupCreateRemindActivity
+        tap(remind.findViewById(R.id.tv_create_group))
+        next() as GroupCoverActivity
+        assertTrue(next() is GroupChatActivity)
+    }
+
     @Test
     fun aNewGroupGetsItsCroppedAvatarAndNameAndOpensAsTheNewRoom() {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE)
@@ -189,22 +204,44 @@ class GroupJobsTest {
         loggedInHere("Gil")
         val create = createGroupScreen(launch() as HomeActivity)
         tap(create.findViewById(R.id.tv_create_common))
-        val naming = next() as SetGroupNameActivity
-        tap(naming.findViewById(R.id.layout_group_avatar))
-        val album = next() as com.lorvelix.bigbang.common.imageselector.AlbumActivity
-        tap(album.findViewById<RecyclerView>(R.id.album_recycler_view).getChildAt(0))
-        val crop = next() as com.lorvelix.bigbang.common.imageselector.CaptureImageActivity
-        tap(crop.findViewById(R.id.right))
         val name = "Cafe" + (1000..9999).random()
-        naming.findViewById<EditText>(R.id.et_group_name_input).setText(name)
-        tap(naming.findViewById(R.id.layout_next_step))
-        val remind = next() as GroupCreateRemindActivity
-        tap(remind.findViewById(R.id.tv_create_group))
-        next() as GroupCoverActivity
-        assertTrue(next() is GroupChatActivity)
+        nameNewGroup(next() as SetGroupNameActivity, name)
         val room = SimpleIMManager.getInst().roomHandler.groupInfo
         assertEquals(name, room.name)
         assertTrue(room.avatar, room.avatar!!.startsWith("http"))
+    }
+
+    @Test
+    fun aLocationGroupIsMadeAtAChosenPlaceWithAChosenJoinDistance() {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        Robolectric.setupContentProvider(Gallery::class.java, "media")
+        phoneAt("31.2304,121.4737,上海市,上海市")
+        loggedInHere("Lea")
+        val create = createGroupScreen(launch() as HomeActivity)
+        tap(create.findViewById(R.id.layout_create_with_location))
+        val geo = next() as GroupGeoSettingActivity
+        // the place: the last one the search found near the phone
+        tap(geo.findViewById(R.id.layout_address))
+        val places = next() as SearchGroupLocationActivity
+        val list = places.findViewById<android.widget.ListView>(R.id.lv_address_list)
+        val last = list.adapter.count - 1
+        val place = list.adapter.getItem(last) as com.baidu.mapapi.search.core.PoiInfo
+        list.performItemClick(list.getChildAt(last), last, last.toLong())
+        shadowOf(geo).receiveResult(shadowOf(geo).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, shadowOf(places).resultIntent)
+        // the join distance: the config's last option
+        tap(geo.findViewById(R.id.layout_limitation))
+        val limits = next() as GroupLimitsSettingActivity
+        val options = limits.findViewById<android.widget.ListView>(R.id.lv_limitation)
+        val end = options.adapter.count - 1
+        val option = options.adapter.getItem(end) as com.lorvelix.bigbang.common.config.model.RoomConfigModel.RoomOptionModel
+        options.performItemClick(options.getChildAt(end), end, end.toLong())
+        tap(limits.findViewById(R.id.tv_complete))
+        shadowOf(geo).receiveResult(shadowOf(geo).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, shadowOf(limits).resultIntent)
+        assertEquals(listOf(place.name, option.name), listOf(R.id.tv_address_name, R.id.tv_limitation).map { geo.findViewById<android.widget.TextView>(it).text.toString() })
+        tap(geo.findViewById(R.id.tv_next_step))
+        nameNewGroup(next() as SetGroupNameActivity, "Spot" + (1000..9999).random())
+        val room = SimpleIMManager.getInst().roomHandler.groupInfo
+        assertEquals(listOf(2, place.name, option.value?.toInt()), listOf(room.group_type, room.poi, room.join_distance))
     }
 
     @Test
