@@ -118,11 +118,11 @@ class PostJobsTest {
         tap(screen.findViewById(R.id.ll_like))
         tap(screen.findViewById(R.id.ll_comment))
         send(screen, "Lovely")
-        assertTrue(shown(screen.window.decorView, "Lovely").isShown)
+        tap(comment(screen, "Lovely").findViewById(R.id.ll_like_parent))
         tap(screen.findViewById(R.id.tv_follow))
         val seen = story(id, bob)
         assertEquals(1, seen.getAsJsonObject("story_info")["good_num"].asInt)
-        assertEquals(listOf("Lovely"), seen.getAsJsonArray("comment_list").map { it.asJsonObject["content"].asString })
+        assertEquals(listOf("Lovely" to 1), seen.getAsJsonArray("comment_list").map { it.asJsonObject.let { c -> c["content"].asString to c["good_num"].asInt } })
         val fans = TestAccount.api("api/follow/fans", emptyMap(), bob).getAsJsonArray("list")
         assertEquals(listOf(CommonCache.getInstance().accountInfo!!.uid), fans.map { it.asJsonObject.getAsJsonObject("account_info")["uid"].asString })
     }
@@ -137,13 +137,16 @@ class PostJobsTest {
 
     /** Hands the result of a screen that has finished back to the screen that started it. */
     private fun back(from: Activity, to: Activity) {
-        shadowOf(to).receiveResult(shadowOf(to).nextStartedActivityForResult.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+        var request = shadowOf(to).nextStartedActivityForResult.intent
+        while (request.component?.className != from.javaClass.name) request = shadowOf(to).nextStartedActivityForResult.intent
+        shadowOf(to).receiveResult(request, shadowOf(from).resultCode, shadowOf(from).resultIntent)
         settle()
     }
 
     /** From the profile's publish button: the editor with this text (and a picture), then its preview. */
     private fun write(profile: Activity, text: String, picture: File? = null): Pair<Activity, Activity> {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         tap(profile.findViewById(R.id.profile_action_right))
         val writer = next()!!
@@ -196,6 +199,7 @@ class PostJobsTest {
             kept.getAsJsonObject("send_to").getAsJsonArray("group_ids").map { it.asString }))
         assertEquals(1, TestAccount.api("api/group/story", mapOf("group_id" to group), Gson().toJsonTree(me).asJsonObject).getAsJsonArray("list").size())
         assertTrue(texts(profile.findViewById(R.id.group_list_recycler_view)).contains("Morning tea"))
+        assertTrue(texts(openPost(profile, "Morning tea").window.decorView).contains("Tea $mobile"))
     }
 
     /** The comment row (or reply row) showing this text. */
@@ -204,6 +208,11 @@ class PostJobsTest {
         while (row.id != R.id.rl_parent && row.parent !is RecyclerView) row = row.parent as View
         return row
     }
+
+    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
+
+    /** A finger held on the view, then the app's reply. */
+    private fun longPress(view: View) = view.performLongClick().also { settle() }
 
     /** Taps the entry of the dialog in front at this place. */
     private fun choose(entry: Int) = tap(ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.dialog_common_recycler).getChildAt(entry))
@@ -242,20 +251,23 @@ class PostJobsTest {
         TestAccount.api("api/comment/add", mapOf("story_id" to bobsPost, "content" to "Mine"), me)
 
         val others = openPost(bobsProfile(home), "Old bridge")
-        comment(others, "Meh").performLongClick()
+        longPress(comment(others, "Meh"))
         choose(0)
         choose(0)
-        assertEquals(app.getString(R.string.txt_report_success), ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString())
-        comment(others, "Mine").performLongClick()
+        assertEquals(app.getString(R.string.txt_report_success), toast())
+        longPress(comment(others, "Mine"))
         choose(0)
         assertEquals(listOf("Meh"), comments(bobsPost, bob))
+        ShadowToast.reset()
         tap(others.findViewById(R.id.iv_action))
-        assertEquals(app.resources.getStringArray(R.array.ugc_action_normal).toList(), texts(ShadowDialog.getLatestDialog().window!!.decorView).take(1))
+        choose(0)
+        choose(0)
+        assertEquals(app.getString(R.string.txt_report_success), toast())
 
         tap(home.findViewById(R.id.home_tab_mine))
         tap(home.supportFragmentManager.findFragmentByTag("home_tab_3")!!.requireView().findViewById(R.id.mine_profile))
         val own = openPost(next()!!, "My garden")
-        comment(own, "Nice").performLongClick()
+        longPress(comment(own, "Nice"))
         choose(0)
         assertEquals(emptyList<String>(), comments(mine, bob))
         tap(own.findViewById(R.id.iv_action))
@@ -277,9 +289,11 @@ class PostJobsTest {
         tap(preview.findViewById(R.id.tv_ok))
         back(preview, writer)
         back(writer, profile)
+        settle()
         assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.ll_publish_fail).visibility)
         picture.writeBytes(png)
         tap(profile.findViewById(R.id.iv_ugc_re_publish))
+        settle()
         assertEquals(View.GONE, profile.findViewById<View>(R.id.root_ugc_publish_result).visibility)
         val res = TestAccount.api("api/user/story", mapOf("uid" to CommonCache.getInstance().accountInfo!!.uid), someone("135", "Cat"))
             .getAsJsonArray("list")[0].asJsonObject.getAsJsonArray("res").map { it.asJsonObject }
