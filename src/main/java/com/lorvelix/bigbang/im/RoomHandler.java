@@ -1177,6 +1177,7 @@ public class RoomHandler {
                 .map(new Function<BaseNetModel, List<SimpleUserModel>>() {
                     @Override
                     public List<SimpleUserModel> apply(BaseNetModel model) throws Exception {
+                        mOnlineUserList.clear();
                         mOnlineUserList.addAll(((UserIdsModel) model.getData()).list);
                         return SimpleIMManager.getInst().getUserInfoProcessor().getUsersByIdsSync(((UserIdsModel) model.getData()).list);
                     }

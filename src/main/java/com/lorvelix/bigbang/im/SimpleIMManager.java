@@ -280,7 +280,13 @@ public class SimpleIMManager {
     public Handler getMasteHandler() {
         if (mMasterHandler == null) {
             startBackThread();
-            mMasterHandler = new Handler(mBackTaskThread.getLooper());
+            mMasterHandler = new Handler(mBackTaskThread.getLooper(), new Handler.Callback() {
+                @Override
+                public boolean handleMessage(Message msg) {
+                    processMessage(msg);
+                    return true;
+                }
+            });
         }
         return mMasterHandler;
     }
@@ -330,6 +336,11 @@ public class SimpleIMManager {
             return mPresenter.isLogin();
         }
         return false;
+    }
+
+    /** The IM service's presenter; null until the service is bound. */
+    public IMPresenter getPresenter() {
+        return mPresenter;
     }
 
     public void loginDelay(int delay) {
@@ -430,16 +441,24 @@ public class SimpleIMManager {
     }
 
     /**
-     * The callback is held only through a WeakReference, so the caller must keep its own strong
-     * reference until the reply arrives. Otherwise it may be collected and the result silently
-     * dropped. The same holds for every send method below that wraps its callback this way.
+     * The send's callback, kept until its reply: a caller's anonymous callback has no other holder,
+     * and a plain WeakReference could lose it before the ack.
      */
+    private static WeakReference<ISendCallBack> held(final ISendCallBack callBack) {
+        return new WeakReference<ISendCallBack>(callBack) {
+            @Override
+            public ISendCallBack get() {
+                return callBack;
+            }
+        };
+    }
+
     public void sendTextMessage(String content, String targetUid, ISendCallBack sendCallBack) {
         getMsgSender().getTextMsgSender()
                 .sendMessage(content, targetUid, null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSendSingleMsgHandler(),
-                        new WeakReference<ISendCallBack>(sendCallBack));
+                        held(sendCallBack));
     }
 
     public void sendChatSourceMessage(String content, String targetUid, ISendCallBack sendCallBack) {
@@ -447,7 +466,7 @@ public class SimpleIMManager {
                 .sendMessage(content, targetUid, null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSendSingleMsgHandler(),
-                        new WeakReference<ISendCallBack>(sendCallBack));
+                        held(sendCallBack));
     }
 
     /**
@@ -464,7 +483,7 @@ public class SimpleIMManager {
                 .sendMessage(content, targetUid, extra,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSendSingleMsgHandler(),
-                        new WeakReference<>(sendCallBack));
+                        held(sendCallBack));
     }
 
     public void sendAudioMessage(String content, String targetUid, MsgExtraModel extra, ISendCallBack sendCallBack) {
@@ -472,7 +491,7 @@ public class SimpleIMManager {
                 .sendMessage(content, targetUid, extra,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSendSingleMsgHandler(),
-                        new WeakReference<>(sendCallBack));
+                        held(sendCallBack));
     }
 
     public void sendVideoMessage(String content, String targetUid, MsgExtraModel extra, ISendCallBack sendCallBack) {
@@ -480,7 +499,7 @@ public class SimpleIMManager {
                 .sendMessage(content, targetUid, extra,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSendSingleMsgHandler(),
-                            new WeakReference<>(sendCallBack));
+                            held(sendCallBack));
     }
 
     public void sendGroupTextMessage(String content, String targetUid, ISendCallBack sendCallBack) {
@@ -490,7 +509,7 @@ public class SimpleIMManager {
                 .sendMessage(content, targetUid, null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSendGroupMsgHandler(),
-                        new WeakReference<ISendCallBack>(sendCallBack));
+                        held(sendCallBack));
     }
 
     public void sendGroupImageMessage(String content, String targetUid, MsgExtraModel extra, ISendCallBack sendCallBack) {
@@ -498,7 +517,7 @@ public class SimpleIMManager {
                 .sendMessage(content, targetUid, extra,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSendGroupMsgHandler(),
-                        new WeakReference<>(sendCallBack));
+                        held(sendCallBack));
     }
 
     public void sendGroupAudioMessage(String content, String targetUid, MsgExtraModel extra, ISendCallBack sendCallBack) {
@@ -506,7 +525,7 @@ public class SimpleIMManager {
                 .sendMessage(content, targetUid, extra,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSendGroupMsgHandler(),
-                        new WeakReference<>(sendCallBack));
+                        held(sendCallBack));
     }
 
     public void sendGroupVideoMessage(String content, String targetUid, MsgExtraModel extra, ISendCallBack sendCallBack) {
@@ -514,7 +533,7 @@ public class SimpleIMManager {
                 .sendMessage(content, targetUid, extra,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSendGroupMsgHandler(),
-                        new WeakReference<>(sendCallBack));
+                        held(sendCallBack));
     }
 
     public void getUserById(String userId, IUserInfoCallback callback) {
@@ -538,7 +557,7 @@ public class SimpleIMManager {
                 .sendMessage("", roomId, null,
                         callBack != null ? getMsgSender().getSendHandler() : null,
                         callBack != null ? getMsgSender().getSimpleRespHandler() : null,
-                        callBack != null ? new WeakReference<ISendCallBack>(callBack) : null);
+                        callBack != null ? held(callBack) : null);
     }
 
     public void exitTalk() {
@@ -555,7 +574,7 @@ public class SimpleIMManager {
                 .sendMessage(infoModel == null ? "" : infoModel.toString(), groupId + '_' + String.valueOf(slotDevice), null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSimpleRespHandler(),
-                        new WeakReference<ISendCallBack>(callBack));
+                        held(callBack));
     }
 
     public void exitGroup(ISendCallBack callBack) {
@@ -563,7 +582,7 @@ public class SimpleIMManager {
                 .sendMessage("", null, null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSimpleRespHandler(),
-                        new WeakReference<ISendCallBack>(callBack));
+                        held(callBack));
     }
 
     public void joinVChannel(String uid, boolean isOwner, ISendCallBack callBack) {
@@ -572,7 +591,7 @@ public class SimpleIMManager {
                 .sendMessage(isOwner ? "isOwner" : null, uid, null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSimpleRespHandler(),
-                        new WeakReference<ISendCallBack>(callBack));
+                        held(callBack));
     }
 
     public void exitVChannel(ISendCallBack callBack) {
@@ -580,7 +599,7 @@ public class SimpleIMManager {
                 .sendMessage("", null, null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSimpleRespHandler(),
-                        new WeakReference<ISendCallBack>(callBack));
+                        held(callBack));
     }
 
     public void kickOffVoice(String uid, ISendCallBack callBack) {
@@ -588,7 +607,7 @@ public class SimpleIMManager {
                 .sendMessage("", uid, null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSimpleRespHandler(),
-                        new WeakReference<ISendCallBack>(callBack));
+                        held(callBack));
     }
 
     public void inviteVoice(String uid, ISendCallBack callBack) {
@@ -596,7 +615,7 @@ public class SimpleIMManager {
                 .sendMessage("", uid, null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSimpleRespHandler(),
-                        new WeakReference<ISendCallBack>(callBack));
+                        held(callBack));
     }
 
     public void refuseVoice(ISendCallBack callBack) {
@@ -604,7 +623,7 @@ public class SimpleIMManager {
                 .sendMessage("", "", null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSimpleRespHandler(),
-                        new WeakReference<ISendCallBack>(callBack));
+                        held(callBack));
     }
 
     public void kickOff(String uid, ISendCallBack callBack) {
@@ -612,7 +631,7 @@ public class SimpleIMManager {
                 .sendMessage("", uid, null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSimpleRespHandler(),
-                        new WeakReference<ISendCallBack>(callBack));
+                        held(callBack));
     }
 
     public void setLiveModel(int mode, ISendCallBack callBack) {
@@ -621,7 +640,7 @@ public class SimpleIMManager {
                 .sendMessage(String.valueOf(mode), null, null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSimpleRespHandler(),
-                        new WeakReference<ISendCallBack>(callBack));
+                        held(callBack));
     }
 
     public void setPhotoList(Object photos, ISendCallBack callBack) {
@@ -629,7 +648,7 @@ public class SimpleIMManager {
                 .sendMessage(photos, null, null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSimpleRespHandler(),
-                        new WeakReference<ISendCallBack>(callBack));
+                        held(callBack));
     }
 
     public void setPhotoId(int id, ISendCallBack callBack) {
@@ -638,7 +657,7 @@ public class SimpleIMManager {
                 .sendMessage(String.valueOf(id), null, null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSimpleRespHandler(),
-                        new WeakReference<ISendCallBack>(callBack));
+                        held(callBack));
     }
 
     public void setSubject(String subject, ISendCallBack callBack) {
@@ -646,7 +665,7 @@ public class SimpleIMManager {
                 .sendMessage(subject, null, null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSimpleRespHandler(),
-                        new WeakReference<ISendCallBack>(callBack));
+                        held(callBack));
     }
 
     /**
@@ -680,7 +699,7 @@ public class SimpleIMManager {
                 .sendMessage(objs, null, null,
                         getMsgSender().getSendHandler(),
                         getMsgSender().getSimpleRespHandler(),
-                        new WeakReference<ISendCallBack>(callBack));
+                        held(callBack));
     }
 
     /**

@@ -20,6 +20,10 @@ public class LoginProcessor {
     }
 
     public void login() {
+        // made before the IM service bound, it takes the presenter once it is there
+        if(mPresenter == null){
+            mPresenter = SimpleIMManager.getInst().getPresenter();
+        }
         // Without a presenter, login falls back to starting the IM connection instead.
         if(mPresenter == null){
             SimpleIMManager.getInst().connectToIM();

@@ -743,6 +743,8 @@ class GroupChatPresenter(private val mActivity: FragmentActivity) : BasePresente
 
     fun setChatAdapter(adapter: BaseChatAdapter?) {
         mAdapter = adapter
+        // sends (and their pending results) go on in the list now shown
+        mMsgSendHandler?.mAdapter = adapter
         // Rows in the chat list open account info through this presenter's handler.
         mAdapter?.mAccountInfoHandler = getAccountInfoHandler()
     }
@@ -795,8 +797,6 @@ class GroupChatPresenter(private val mActivity: FragmentActivity) : BasePresente
 
     private fun getMsgSendHandler(): MsgSendHandler? {
         if (mMsgSendHandler == null) {
-            // The handler gets mAdapter as it is at creation. setChatAdapter must run before the
-            // first send or resend.
             mMsgSendHandler = MsgSendHandler(mActivity, mAdapter, mScrollListener)
         }
         return mMsgSendHandler

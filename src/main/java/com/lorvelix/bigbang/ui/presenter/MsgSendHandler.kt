@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 
 class MsgSendHandler(
     private val mActivity: FragmentActivity,
-    private val mAdapter: BaseChatAdapter?,
+    internal var mAdapter: BaseChatAdapter?,
     private var mScrollListener: IScrollListener?
 ) {
 

@@ -130,14 +130,16 @@ public abstract  class BaseMessageSender<T,S> implements IMessageSender<S> {
             return;
         }
         String msg = mMessageParser.getMsgStr(sendModel);
+        // a sender made before the IM service bound takes its presenter once it is there
+        if(mPresenter == null){
+            mPresenter = SimpleIMManager.getInst().getPresenter();
+        }
         CommonLogger.i(TAG, "sendMessage=" + msg);
         // With no presenter, a reconnect is started and the message goes straight to the
         // failed-send handler.
         if(mPresenter == null){
             SimpleIMManager.getInst().connectToIM();
-            // A new WeakReference to the same callback is made, so the callback is still not kept
-            // alive.
-            getSendFailedHandler().addFailed(sendModel , dbModel, callBack == null ? null : new WeakReference<>(callBack.get()));
+            getSendFailedHandler().addFailed(sendModel , dbModel, (WeakReference) callBack);
             return;
         }
         // Success needs no action here, because the server response is matched later through the
@@ -157,7 +159,7 @@ public abstract  class BaseMessageSender<T,S> implements IMessageSender<S> {
                 }else if(!mPresenter.isServerConnected()){
                     SimpleIMManager.getInst().loginIM();
                 }
-                getSendFailedHandler().addFailed(sendModel , dbModel, callBack == null ? null : new WeakReference<>(callBack.get()));
+                getSendFailedHandler().addFailed(sendModel , dbModel, (WeakReference) callBack);
             }
         });
     }

@@ -115,6 +115,7 @@ class SendFailedHandler(var mPresenter: IMPresenter?, var mMessageParser: IMessa
             if (failedModel == null) {
                 continue
             }
+            if (mPresenter == null) mPresenter = SimpleIMManager.getInst().presenter
             if (mPresenter == null) {
                 SimpleIMManager.getInst().connectToIM()
                 startSendPendingTask()
