@@ -31,7 +31,6 @@ public class YouMeCallBackImpl implements YouMeCallBackInterface {
                 if (currTime - mLastLevelTime <= 2000) {
                     return;
                 }
-                EventDispatcher.getInstance().postEvent("you_me_event", new YouMeEventModel(eventType, iErrorCode, channelID, param));
                 // Only posted events move the window, so dropped events never extend it.
                 mLastLevelTime = currTime;
             }

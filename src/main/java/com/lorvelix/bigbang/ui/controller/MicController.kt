@@ -279,7 +279,7 @@ class MicController : IMicController {
     }
 
     override fun isJoinMic(): Boolean {
-        return api.isJoined()
+        return mJoinMicStatus
     }
 
     override fun joinMic(isOwner: Boolean) {

@@ -84,6 +84,7 @@ class GroupManagePresenter(private val mActivity: FragmentActivity) : BasePresen
                 // The confirmation dialog appears only for a non-null remote URL; upload failures
                 // are only logged.
                 if (avatarRemote != null) {
+                    setAvatar(groupId, avatarLocal, avatarRemote, avatarView)
                     CommonFragmentDialog.Builder()
                             .setContentRes(R.string.tip_update_avatar)
                             .setRightButton(R.string.txt_ok, null)

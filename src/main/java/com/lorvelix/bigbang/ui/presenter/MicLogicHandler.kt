@@ -366,12 +366,11 @@ class MicLogicHandler(private val mActivity: FragmentActivity, private var mMicB
 
     fun requestMicInvite(uid: String) {
         SimpleIMManager.getInst().inviteVoice(uid, object : ISendCallBack<Any?> {
-            override fun onSending(msgModel: Any?, process: Int) {
-                // The toast shows while the invite is still sending, before success is known.
+            override fun onSending(msgModel: Any?, process: Int) {}
+
+            override fun onSendSuccess(msgModel: Any?) {
                 ToastUtils.show(R.string.txt_tip_invite_mic, R.mipmap.ic_toast_success)
             }
-
-            override fun onSendSuccess(msgModel: Any?) {}
             override fun onSendFailed(msgModel: Any?) {}
         })
     }

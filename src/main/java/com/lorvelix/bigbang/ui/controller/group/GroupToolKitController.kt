@@ -440,8 +440,8 @@ class GroupToolKitController(private val mActivity: FragmentActivity) {
 
         private fun groupSetting() {
             val intent = Intent(mActivity, GroupSpaceActivity::class.java)
-            // pageIndex 1 selects which page GroupSpaceActivity opens on.
-            intent.putExtra("pageIndex", 1)
+            // pageIndex 2 opens GroupSpaceActivity on its manage page.
+            intent.putExtra("pageIndex", 2)
             mActivity?.startActivity(intent)
             hideToolKit()
         }
