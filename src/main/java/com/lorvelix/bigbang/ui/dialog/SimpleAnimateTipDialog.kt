@@ -40,19 +40,16 @@ class SimpleAnimateTipDialog(private val mContext: Context, private val mAnimate
             mAnimateWidget = contentView?.findViewById(R.id.widget_animate_tip)
 
             // Animate Res IDs
+            // The widget stays invisible until playAnimationDelay makes it visible, so frames only
+            // appear when the animation starts.
+            mAnimateWidget?.isShotone = true
             if (mAnimateResIds != null) {
-                mAnimateWidget?.visibility = View.VISIBLE
+                mAnimateWidget?.visibility = View.INVISIBLE
                 mAnimateWidget?.setResIds(mAnimateResIds, mAniInterval)
                 mAnimateWidget?.setImageResource(mAnimateResIds[0])
             } else {
                 mAnimateWidget?.visibility = View.GONE
             }
-
-            // The widget stays invisible until playAnimationDelay makes it visible, so frames only
-            // appear when the animation starts.
-            mAnimateWidget?.isShotone = true
-            mAnimateWidget?.visibility = View.INVISIBLE
-
 
             // tips
             val mContentTv = contentView?.findViewById<TextView>(R.id.tv_content_tip)
@@ -88,8 +85,10 @@ class SimpleAnimateTipDialog(private val mContext: Context, private val mAnimate
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                mAnimateWidget?.visibility = View.VISIBLE
-                mAnimateWidget?.startAnim()
+                if (mAnimateResIds != null) {
+                    mAnimateWidget?.visibility = View.VISIBLE
+                    mAnimateWidget?.startAnim()
+                }
 
                 hideDelay()
             }
@@ -106,14 +105,13 @@ class SimpleAnimateTipDialog(private val mContext: Context, private val mAnimate
     }
 
     /**
-     * Stay time is the frame count times the frame interval plus HIDE_DELAY. For example, 30
-     * frames give 30 * 33 + 1500 = 2490 ms, and with no frames it is 1500 + 1500 = 3000 ms.
+     * Stay time is the duration() given, else the frame count times the frame interval plus
+     * HIDE_DELAY. For example, 30 frames give 30 * 33 + 1500 = 2490 ms, and with no frames it is
+     * 1500 + 1500 = 3000 ms.
      */
     fun hideDelay() {
-        var mStay: Long? = mDuration
-
         // 帧数 * 时间 + HIDE_DELAY
-        mStay = if (mAnimateResIds != null) mAnimateResIds.size.toLong() * mAniInterval + HIDE_DELAY else DURATION_DEFAULT + HIDE_DELAY
+        val mStay = mDuration ?: if (mAnimateResIds != null) mAnimateResIds.size.toLong() * mAniInterval + HIDE_DELAY else DURATION_DEFAULT + HIDE_DELAY
         Observable.just(true)
             .delay(mStay, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())

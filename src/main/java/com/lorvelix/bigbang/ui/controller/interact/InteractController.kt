@@ -272,7 +272,7 @@ class InteractController
                 adapter?.exoPlayHelper?.let {
                     if (it.state == 0) {
                         val audioManager: AudioManager = ContextUtils.sApplicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-                        val volPercent = audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 1.0f / audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+                        val volPercent = audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC) * 1.0f / audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                         CommonLogger.d(TAG, "AudioManager_stream_music======" + volPercent)
                         //恢复原来的
                         it.setVolume(volPercent)
