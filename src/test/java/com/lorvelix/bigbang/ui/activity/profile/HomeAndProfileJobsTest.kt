@@ -1,5 +1,7 @@
 package com.lorvelix.bigbang.ui.activity.profile
 
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
@@ -225,15 +227,26 @@ class HomeAndProfileJobsTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.picker_tv_complete))
         tap(info.findViewById(R.id.profile_item_site))
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.picker_tv_complete))
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        tap(info.findViewById(R.id.profile_item_avatar))
+        val avatars = next()!!
+        tap(avatars.findViewById<RecyclerView>(R.id.intro_recycler_view).getChildAt(1))
+        tap(avatars.findViewById<CustomTitleView>(R.id.title_layout).rightText())
+        shadowOf(info).receiveResult(shadowOf(info).nextStartedActivityForResult.intent, Activity.RESULT_OK, shadowOf(avatars).resultIntent)
+        val uid = CommonCache.getInstance().accountInfo!!.uid
+        val cat = someone("135", "Cat")
+        val account = { TestAccount.api("api/user/info", mapOf("uid" to uid), cat).getAsJsonObject("account") }
+        until { "avatar/$uid/" in account()["avatar"].asString }
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(text(R.string.tip_update_avatar)))
 
         val shown = listOf(R.id.profile_item_nickname, R.id.profile_item_intro, R.id.profile_item_gender,
             R.id.profile_item_astro, R.id.profile_item_site).map { content(info, it) }
-        val saved = TestAccount.api("api/user/info", mapOf("uid" to CommonCache.getInstance().accountInfo!!.uid), someone("135", "Cat"))
-            .getAsJsonObject("account")
+        val saved = account()
         assertEquals(listOf("Annie", "Hiking and tea", text(R.string.txt_gender_female), "2000-01-01/" + saved["astro"].asString,
             saved["province"].asString + " " + saved["city"].asString), shown)
         assertEquals(listOf("Annie", "Hiking and tea", "2", "2000-01-01"), listOf("nickname", "intro", "gender", "birthday").map { saved[it].asString })
         assertEquals("Annie", mine.findViewById<TextView>(R.id.mine_name).text)
+        assertTrue(saved["avatar"].asString, "avatar/$uid/" in saved["avatar"].asString)
     }
 
     @Test
