@@ -29,7 +29,10 @@ class SingleChatRulesTest {
             .setToId(to).setSessionType(1).setType(0).setContent("m$id").setRead(read).setTimeStamp(1_700_000_000).setTime("2023-11-14 22:13:20")
 
     @Before
-    fun login() = CommonCache.getInstance().saveLoginInfo(LoginInfo().apply { uid = "me" })
+    fun login() {
+        TestAccount.loggedOut()
+        CommonCache.getInstance().saveLoginInfo(LoginInfo().apply { uid = "me" })
+    }
 
     @After
     fun tearDown() {

@@ -35,7 +35,8 @@ class GroupDiscoverTabController(var activity: FragmentActivity, mGroupType: Str
                             listData.add(this)
                         }
                     }
-                    mAdapter?.refreshData(listData)
+                    // the query answers on RealmThread; the list changes on the main thread
+                    activity.runOnUiThread { mAdapter?.refreshData(listData) }
                 }
             }
 

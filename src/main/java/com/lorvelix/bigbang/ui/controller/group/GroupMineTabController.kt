@@ -41,9 +41,8 @@ class GroupMineTabController(var activity: FragmentActivity, mGroupType: String?
                             }
                         }
 
-                        mAdapter?.apply {
-                            refreshData(list)
-                        }
+                        // the query answers on RealmThread; the list changes on the main thread
+                        activity.runOnUiThread { mAdapter?.refreshData(list) }
                     }
                 }
             }
