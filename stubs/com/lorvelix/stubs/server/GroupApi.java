@@ -406,10 +406,11 @@ final class GroupApi {
 
     // ---- lists -----------------------------------------------------------------------------------
 
-    /** every group (a private one shows its lock), the most members first */
+    /** every group (a private one shows its lock), the most members first, then the newest */
     private JsonElement discovery(Req r) {
         final String me = r.me();
         List<String> gids = new ArrayList<>(store.groups.keySet());
+        Collections.reverse(gids);
         Collections.sort(gids, new Comparator<String>() {
             @Override
             public int compare(String a, String b) {
