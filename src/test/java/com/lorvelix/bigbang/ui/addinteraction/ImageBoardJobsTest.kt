@@ -1,0 +1,141 @@
+package com.lorvelix.bigbang.ui.addinteraction
+
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.content.ComponentName
+import android.content.Intent
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.lorvelix.bigbang.R
+import com.lorvelix.bigbang.StartProgram.Companion.launch
+import com.lorvelix.bigbang.StartProgram.Companion.next
+import com.lorvelix.bigbang.StartProgram.Companion.settle
+import com.lorvelix.bigbang.StartProgram.Companion.tap
+import com.lorvelix.bigbang.StartProgram.Companion.texts
+import com.lorvelix.bigbang.TestAccount
+import com.lorvelix.bigbang.common.imageselector.AlbumActivity
+import com.lorvelix.bigbang.im.SimpleIMManager
+import com.lorvelix.bigbang.ui.activity.HomeActivity
+import com.lorvelix.bigbang.ui.activity.group.GroupChatActivity
+import com.lorvelix.bigbang.ui.activity.group.GroupCoverActivity
+import com.lorvelix.bigbang.ui.activity.whiteboard.AlbumJobsTest
+import com.lorvelix.im.sdk.IMService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import android.graphics.Bitmap
+import java.io.File
+
+/** The room's image board (J21) from the main screen: the owner's picture reaches the room's game view. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+class ImageBoardJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val mobile = "137" + (10000000..99999999).random()
+    private lateinit var gid: String
+    private lateinit var me: JsonObject
+
+    private fun freshIm() = SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }.set(null, null)
+
+    @Before
+    fun device() {
+        TestAccount.loggedOut()
+        freshIm()
+        val service = Robolectric.buildService(IMService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java),
+            service.onBind(Intent(app, IMService::class.java)))
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun reset() {
+        SimpleIMManager.getInst().logOutIM()
+        TestAccount.loggedOut()
+        freshIm()
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** A view of the open board sheet. */
+    private fun onBoard(chat: GroupChatActivity, id: Int): View =
+        (chat.supportFragmentManager.findFragmentByTag(ImageBoardFragment::class.java.simpleName) as ImageBoardFragment).requireView().findViewById(id)
+
+    /** My own group, entered from the rooms tab's mine list as its owner. */
+    private fun myRoom(): GroupChatActivity {
+        val name = "Board$mobile"
+        val owner = TestAccount.login(mobile, "test-$mobile")
+        TestAccount.api("api/user/update", mapOf("nickname" to "Ann"), owner)
+        gid = TestAccount.api("api/group/add", mapOf("act" to "create", "name" to name, "group_type" to "1"), owner)
+            .getAsJsonObject("group_info")["group_id"].asString
+        me = Gson().toJsonTree(TestAccount.cacheLoggedIn(mobile, "Ann")).asJsonObject
+        SimpleIMManager.getInst()
+        val home = launch() as HomeActivity
+        tap(views(home.window.decorView).first { it is android.widget.TextView && it.text.toString() ==
+            home.resources.getStringArray(R.array.tab_room_indicator_array)[0] }.parent as View)
+        tap(views(home.window.decorView).first { it.parent is RecyclerView && it.isShown && name in texts(it) })
+        next() as GroupCoverActivity
+        return next() as GroupChatActivity
+    }
+
+    /** The room in picture mode (the owner toolkit's switch sends set_live_mode 1), then the input bar's board button. */
+    private fun board(chat: GroupChatActivity) {
+        SimpleIMManager.getInst().setLiveModel(1, null)
+        settle()
+        tap(chat.findViewById(R.id.btn_blank))
+    }
+
+    /** The gallery's picture added from the board's picker and uploaded. */
+    private fun addPicture(chat: GroupChatActivity) {
+        AlbumJobsTest.Gallery.picture = File(app.cacheDir, "sea.png").apply {
+            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        Robolectric.setupContentProvider(AlbumJobsTest.Gallery::class.java, MediaStore.AUTHORITY)
+        tap(onBoard(chat, R.id.tv_create_img))
+        val gallery = next() as AlbumActivity
+        tap(gallery.findViewById<RecyclerView>(R.id.album_recycler_view).getChildAt(0))
+        tap(gallery.findViewById(R.id.album_fl_send))
+        settle()
+    }
+
+    private fun pages(chat: GroupChatActivity) = chat.findViewById<ViewPager2>(R.id.view_pager).adapter?.itemCount
+
+    @Test
+    fun theOwnersPictureIsCommittedToTheRoomsGameView() {
+        val chat = myRoom()
+        board(chat)
+        addPicture(chat)
+        tap(onBoard(chat, R.id.tv_pack_up))
+        assertEquals(1, pages(chat))
+        assertEquals(1, liveMode())
+    }
+
+    /** The room's mode on the server (api/group/info's live part). */
+    private fun liveMode() = TestAccount.api("api/group/info", mapOf("group_id" to gid), me).getAsJsonObject("info")["live_mode"].asInt
+
+    @Test
+    fun aBoardCommittedAfterTheRoomLeftPictureModeTurnsItBackOnAndIsSentAgain() {
+        val chat = myRoom()
+        board(chat)
+        // the room leaves picture mode while the board is open (the IM then answers set_photo_list with 405)
+        SimpleIMManager.getInst().setLiveModel(0, null)
+        settle()
+        assertEquals(0, liveMode())
+        addPicture(chat)
+        tap(onBoard(chat, R.id.tv_pack_up))
+        assertEquals(1, liveMode())
+        assertEquals(1, pages(chat))
+    }
+}
