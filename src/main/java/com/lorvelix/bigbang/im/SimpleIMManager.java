@@ -349,9 +349,8 @@ public class SimpleIMManager {
     }
 
     /**
-     * Processors created here keep the presenter that was current on their first call. A later
-     * rebind does not hand a new presenter to existing instances. The same applies to
-     * getConnectionProcessor and getMsgSender.
+     * Processors created here keep the presenter that was current on their first call; the login
+     * and the senders take it from getPresenter when they were made before the service bound.
      */
     private LoginProcessor getLoginProcessor() {
         if (mLoginProcessor == null) {

@@ -355,8 +355,9 @@ class MemberAMenuController(private val mContext: Context) {
     private fun doQuit(callBack: IActionResultCallback?) {
         SimpleIMManager.getInst().roomHandler.quitGroup(object : CommonDisposeCallBack<Any>(null) {
             override fun onSuccess(data: BaseNetModel<Any>?) {
-                EventDispatcher.getInstance().postEvent("event_exit_group_page", data?.data)
+                // the caller reads the room before the event closes it
                 callBack?.onActionSuccess("event_exit_group_page")
+                EventDispatcher.getInstance().postEvent("event_exit_group_page", data?.data)
             }
         })
     }

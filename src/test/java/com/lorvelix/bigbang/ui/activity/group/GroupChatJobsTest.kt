@@ -168,4 +168,25 @@ class GroupChatJobsTest {
         assertEquals("2", TestAccount.api("api/group/info", mapOf("group_id" to gid), member).getAsJsonObject("member_info")["role"].asString)
         phone.close()
     }
+
+    @Test
+    fun aMemberQuitsTheGroupFromItsMemberList() {
+        val (owner, group, phone) = ownerInRoom()
+        val gid = group["group_id"].asString
+        val m = mobile()
+        TestAccount.api("api/group/join", mapOf("group_id" to gid), TestAccount.login(m, "test-$m"))
+        val chat = room(group, "Quinn", m)
+        tap(chat.findViewById(R.id.iv_group_space))
+        val space = next() as GroupSpaceActivity
+        tap(views(space.window.decorView).first { it is android.widget.TextView && it.text.toString() ==
+            space.resources.getStringArray(R.array.tab_group_space_normal)[1] }.parent as View)
+        val members = views(space.window.decorView).filterIsInstance<RecyclerView>().first { it.isShown && it.adapter is com.lorvelix.bigbang.ui.adapter.GroupMemberAdapter }
+        members.scrollToPosition(members.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        tap(members.getChildAt(members.childCount - 1))
+        tap(inDialog(space.resources.getStringArray(R.array.operate_menu_group_quit)[0]))
+        assertTrue(next() is GroupCoverActivity)
+        assertEquals(1, TestAccount.api("api/group/memberuids", mapOf("group_id" to gid), owner).getAsJsonObject("uids").size())
+        phone.close()
+    }
 }
