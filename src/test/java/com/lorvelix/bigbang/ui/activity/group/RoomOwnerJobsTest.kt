@@ -1,0 +1,183 @@
+package com.lorvelix.bigbang.ui.activity.group
+
+import android.Manifest.permission.READ_PHONE_STATE
+import android.Manifest.permission.RECORD_AUDIO
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.lorvelix.bigbang.R
+import com.lorvelix.bigbang.StartProgram
+import com.lorvelix.bigbang.StartProgram.Companion.launch
+import com.lorvelix.bigbang.StartProgram.Companion.next
+import com.lorvelix.bigbang.StartProgram.Companion.tap
+import com.lorvelix.bigbang.TestAccount
+import com.lorvelix.bigbang.im.SimpleIMManager
+import com.lorvelix.bigbang.ui.activity.HomeActivity
+import com.lorvelix.im.sdk.IMService
+import com.youme.voiceengine.api
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The owner's toolkit and group space (J16) and voice in a room (J17), from the launcher. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+class RoomOwnerJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun mobile() = "138" + (10000000..99999999).random()
+
+    private fun freshIm() = SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }.set(null, null)
+
+    @Before
+    fun device() {
+        TestAccount.loggedOut()
+        freshIm()
+        shadowOf(app).grantPermissions(READ_PHONE_STATE)
+        val service = Robolectric.buildService(IMService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java),
+            service.onBind(Intent(app, IMService::class.java)))
+    }
+
+    @After
+    fun reset() {
+        SimpleIMManager.getInst().logOutIM()
+        TestAccount.loggedOut()
+        freshIm()
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** Every window on the screen: activities, dialogs and the floating panels. */
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val inst = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(inst) as List<View>).toList()
+    }
+
+    /** The shown view with this id in the window on top. */
+    private fun shown(id: Int): View = windows().reversed().flatMap { views(it) }.first { it.id == id && it.isShown }
+
+    private fun shownText(text: String): View = windows().reversed().flatMap { views(it) }
+        .first { it is TextView && it.text.toString() == text && it.isShown }
+
+    /** The owner's own room (made before on the server), entered from the Mine tab. */
+    private fun ownRoom(settings: Map<String, String> = emptyMap()): Pair<JsonObject, GroupChatActivity> {
+        val m = mobile()
+        val me = TestAccount.login(m, "test-$m")
+        TestAccount.api("api/user/update", mapOf("nickname" to "Own$m"), me)
+        val gid = TestAccount.api("api/group/add", mapOf("act" to "create", "name" to "Den$m", "group_type" to "1"), me)
+            .getAsJsonObject("group_info")["group_id"].asString
+        TestAccount.api("api/group/change", mapOf("group_id" to gid) + settings, me)
+        // the owner's other phone, to see the server's side
+        val pad = TestAccount.login(m, "pad-$m")
+        TestAccount.cacheLoggedIn(m, "Own$m")
+        SimpleIMManager.getInst()
+        val home = launch() as HomeActivity
+        tap(views(home.window.decorView).first { it is TextView && it.text.toString() ==
+            home.resources.getStringArray(R.array.tab_room_indicator_array)[0] }.parent as View)
+        tap(views(home.window.decorView).first { it.parent is RecyclerView && it.isShown && "Den$m" in StartProgram.texts(it) })
+        next() as GroupCoverActivity
+        return pad to next() as GroupChatActivity
+    }
+
+    private fun group(login: JsonObject): JsonObject {
+        val gid = SimpleIMManager.getInst().roomHandler.groupInfo.group_id
+        return TestAccount.api("api/group/info", mapOf("group_id" to gid), login).getAsJsonObject("group_info")
+    }
+
+    private fun toolkit(chat: GroupChatActivity, item: Int) {
+        tap(chat.findViewById(R.id.layout_toolkit))
+        tap(shown(item))
+    }
+
+    @Test
+    fun theOwnersToolkitTurnsOnPrivateModeAndFreeMic() {
+        val (me, chat) = ownRoom(mapOf("channel_status" to "1"))
+        toolkit(chat, R.id.widget_private_control)
+        toolkit(chat, R.id.widget_mic_free_control)
+        val group = group(me)
+        assertEquals(0, group["is_public"].asInt)
+        assertEquals(0, group["channel_status"].asInt)
+    }
+
+    @Test
+    fun theSettingButtonOpensTheManagePageWhereTheOwnerRenamesVerifiesAndDismisses() {
+        val (me, chat) = ownRoom(mapOf("join_stat" to "1"))
+        toolkit(chat, R.id.widget_group_setting)
+        val space = next() as GroupSpaceActivity
+        assertEquals(2, space.findViewById<androidx.viewpager.widget.ViewPager>(R.id.widget_vp_content).currentItem)
+        tap(shown(R.id.manage_layout_name))
+        val naming = next() as EditGroupNameActivity
+        naming.findViewById<EditText>(R.id.ed_input).setText("Renamed")
+        tap(shownText(naming.getString(R.string.txt_complete)))
+        assertEquals("Renamed", (shown(R.id.manage_tv_name) as TextView).text.toString())
+        (shown(R.id.manage_switch_verify) as CompoundButton).performClick()
+        StartProgram.settle()
+        assertEquals("Renamed", group(me)["name"].asString)
+        assertEquals(0, group(me)["join_stat"].asInt)
+        tap(shown(R.id.manage_tv_dismiss))
+        tap(shown(R.id.common_dialog_right))
+        assertTrue(space.isFinishing)
+        assertEquals(0, TestAccount.api("api/group/mylist", emptyMap(), me).getAsJsonArray("list")?.size() ?: 0)
+    }
+
+    @Test
+    fun theOwnerPicksAFriendToInviteFromTheMembersTab() {
+        val (me, chat) = ownRoom()
+        val pal = TestAccount.login(mobile(), "pal")
+        TestAccount.api("api/user/update", mapOf("nickname" to "Pal"), pal)
+        fun uid(login: JsonObject) = login.getAsJsonObject("login_info")["uid"].asString
+        TestAccount.api("api/follow/follow", mapOf("fuid" to uid(pal)), me)
+        TestAccount.api("api/follow/follow", mapOf("fuid" to uid(me)), pal)
+        tap(chat.findViewById(R.id.iv_group_space))
+        val space = next() as GroupSpaceActivity
+        tap(shownText(space.resources.getStringArray(R.array.tab_group_space_owner)[1]).parent as View)
+        tap(space.findViewById(R.id.iv_action))
+        val friends = next() as com.lorvelix.bigbang.ui.activity.SelectFriendActivity
+        tap(views(friends.window.decorView).first { it.parent is RecyclerView && "Pal" in StartProgram.texts(it) })
+        assertEquals("Pal", (shown(R.id.dialog_tv_name) as TextView).text.toString())
+    }
+
+    /** The mic button's picture: its state on the input bar. */
+    private fun micIcon() = shadowOf(shown(R.id.input_mic).background).createdFromResId
+
+    @Test
+    fun theOwnerGetsOnTheOpenMicMutesAndUnmutes() {
+        ownRoom(mapOf("channel_status" to "0"))
+        shadowOf(app).grantPermissions(RECORD_AUDIO)
+        val room = SimpleIMManager.getInst().roomHandler
+        assertTrue(api.isJoined())
+        assertFalse(room.micController.isJoinMic())
+        tap(shown(R.id.input_mic))
+        assertTrue(room.micController.isJoinMic())
+        assertEquals(listOf(SimpleIMManager.getInst().myUid), room.speakerInfo)
+        tap(shown(R.id.input_mic))
+        assertEquals(R.mipmap.ic_chat_input_mic_off, micIcon())
+        tap(shown(R.id.input_mic))
+        assertEquals(R.mipmap.ic_chat_input_mic_open, micIcon())
+        // off the mic from my own card on the mic bar
+        val myUid = SimpleIMManager.getInst().myUid
+        tap(windows().flatMap { views(it) }.first { (it.tag as? com.lorvelix.bigbang.ui.model.SimpleMicItemModel)?.mUid == myUid && it.isShown })
+        tap(shown(R.id.group_dialog_tv_mic))
+        assertFalse(room.micController.isJoinMic())
+        assertEquals(emptyList<String>(), room.speakerInfo)
+    }
+}
