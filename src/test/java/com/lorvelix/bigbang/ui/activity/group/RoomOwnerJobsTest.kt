@@ -78,17 +78,25 @@ class RoomOwnerJobsTest {
     private fun shownText(text: String): View = windows().reversed().flatMap { views(it) }
         .first { it is TextView && it.text.toString() == text && it.isShown }
 
-    /** The owner's own room (made before on the server), entered from the Mine tab. */
-    private fun ownRoom(settings: Map<String, String> = emptyMap()): Pair<JsonObject, GroupChatActivity> {
+    /** A room made before on the server, entered from the Mine tab by its owner (role 9), a manager (2) or a member (1). */
+    private fun room(settings: Map<String, String> = emptyMap(), role: Int = 9): Pair<JsonObject, GroupChatActivity> {
         val m = mobile()
-        val me = TestAccount.login(m, "test-$m")
-        TestAccount.api("api/user/update", mapOf("nickname" to "Own$m"), me)
-        val gid = TestAccount.api("api/group/add", mapOf("act" to "create", "name" to "Den$m", "group_type" to "1"), me)
+        val owner = TestAccount.login(m, "test-$m")
+        TestAccount.api("api/user/update", mapOf("nickname" to "Own$m"), owner)
+        val gid = TestAccount.api("api/group/add", mapOf("act" to "create", "name" to "Den$m", "group_type" to "1"), owner)
             .getAsJsonObject("group_info")["group_id"].asString
-        TestAccount.api("api/group/change", mapOf("group_id" to gid) + settings, me)
-        // the owner's other phone, to see the server's side
-        val pad = TestAccount.login(m, "pad-$m")
-        TestAccount.cacheLoggedIn(m, "Own$m")
+        var mine = m
+        if (role < 9) {
+            mine = mobile()
+            val member = TestAccount.login(mine, "pad-$mine")
+            TestAccount.api("api/group/join", mapOf("group_id" to gid), member)
+            TestAccount.api("api/group/manager", mapOf("group_id" to gid, "uid" to
+                member.getAsJsonObject("login_info")["uid"].asString, "role" to "$role"), owner)
+        }
+        TestAccount.api("api/group/change", mapOf("group_id" to gid) + settings, owner)
+        // the phone's other login, to see the server's side
+        val pad = TestAccount.login(mine, "pad-$mine")
+        TestAccount.cacheLoggedIn(mine, "Me$mine")
         SimpleIMManager.getInst()
         val home = launch() as HomeActivity
         tap(views(home.window.decorView).first { it is TextView && it.text.toString() ==
@@ -110,7 +118,7 @@ class RoomOwnerJobsTest {
 
     @Test
     fun theOwnersToolkitTurnsOnPrivateModeAndFreeMic() {
-        val (me, chat) = ownRoom(mapOf("channel_status" to "1"))
+        val (me, chat) = room(mapOf("channel_status" to "1"))
         toolkit(chat, R.id.widget_private_control)
         toolkit(chat, R.id.widget_mic_free_control)
         val group = group(me)
@@ -120,7 +128,7 @@ class RoomOwnerJobsTest {
 
     @Test
     fun theSettingButtonOpensTheManagePageWhereTheOwnerRenamesVerifiesAndDismisses() {
-        val (me, chat) = ownRoom(mapOf("join_stat" to "1"))
+        val (me, chat) = room(mapOf("join_stat" to "1"))
         toolkit(chat, R.id.widget_group_setting)
         val space = next() as GroupSpaceActivity
         assertEquals(2, space.findViewById<androidx.viewpager.widget.ViewPager>(R.id.widget_vp_content).currentItem)
@@ -140,8 +148,17 @@ class RoomOwnerJobsTest {
     }
 
     @Test
+    fun aMemberIsNotLetOnTheInviteOnlyMic() {
+        room(mapOf("channel_status" to "1"), role = 1)
+        shadowOf(app).grantPermissions(RECORD_AUDIO)
+        tap(shown(R.id.input_mic))
+        assertFalse(SimpleIMManager.getInst().roomHandler.micController.isJoinMic())
+        assertEquals(emptyList<String>(), SimpleIMManager.getInst().roomHandler.speakerInfo)
+    }
+
+    @Test
     fun theOwnerPicksAFriendToInviteFromTheMembersTab() {
-        val (me, chat) = ownRoom()
+        val (me, chat) = room()
         val pal = TestAccount.login(mobile(), "pal")
         TestAccount.api("api/user/update", mapOf("nickname" to "Pal"), pal)
         fun uid(login: JsonObject) = login.getAsJsonObject("login_info")["uid"].asString
@@ -156,12 +173,23 @@ class RoomOwnerJobsTest {
         assertEquals("Pal", (shown(R.id.dialog_tv_name) as TextView).text.toString())
     }
 
+    @Test
+    fun aManagersToolkitAndManagePageLeaveOutPrivateModeAndDismiss() {
+        val (_, chat) = room(role = 2)
+        tap(chat.findViewById(R.id.layout_toolkit))
+        assertTrue(windows().flatMap { views(it) }.none { it.id == R.id.widget_private_control && it.isShown })
+        tap(shown(R.id.widget_group_setting))
+        val space = next() as GroupSpaceActivity
+        assertTrue(shown(R.id.manage_layout_name).isShown)
+        assertFalse(space.findViewById<View>(R.id.manage_tv_dismiss).isShown)
+    }
+
     /** The mic button's picture: its state on the input bar. */
     private fun micIcon() = shadowOf(shown(R.id.input_mic).background).createdFromResId
 
     @Test
     fun theOwnerGetsOnTheOpenMicMutesAndUnmutes() {
-        ownRoom(mapOf("channel_status" to "0"))
+        room(mapOf("channel_status" to "0"))
         shadowOf(app).grantPermissions(RECORD_AUDIO)
         val room = SimpleIMManager.getInst().roomHandler
         assertTrue(api.isJoined())
