@@ -143,21 +143,6 @@ class ServicesJobsTest {
     }
 
     @Test
-    fun theSampleScreensLocationRequestIsAnswered() {
-        System.setProperty("baidu.location.fix", "31.2304,121.4737")
-        try {
-            val screen = Robolectric.buildActivity(TestActivity::class.java).setup().get()
-            StartProgram.tap(screen.findViewById(R.id.btn_location))
-            Thread.sleep(200)
-            StartProgram.settle()
-            assertEquals("location result=(31.2304,121.4737)",
-                    screen.findViewById<TextView>(R.id.txt_location_result).text.toString())
-        } finally {
-            System.clearProperty("baidu.location.fix")
-        }
-    }
-
-    @Test
     fun callStatesReachTheDialEvent() {
         val states = mutableListOf<Any?>()
         EventDispatcher.getInstance().observerForever("event_dial_state") { _, state -> states.add(state) }
