@@ -112,6 +112,9 @@ class ImageBoardJobsTest {
 
     private fun pages(chat: GroupChatActivity) = chat.findViewById<ViewPager2>(R.id.view_pager).adapter?.itemCount
 
+    /** The room's mode on the server (api/group/info's live part). */
+    private fun liveMode() = TestAccount.api("api/group/info", mapOf("group_id" to gid), me).getAsJsonObject("info")["live_mode"].asInt
+
     @Test
     fun aBoardCommittedAfterTheRoomLeftPictureModeTurnsItBackOnAndIsSentAgain() {
         val chat = myRoom()
