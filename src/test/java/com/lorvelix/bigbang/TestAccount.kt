@@ -1,14 +1,23 @@
 package com.lorvelix.bigbang
 
+import android.content.ComponentName
+import android.content.Intent
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lorvelix.bigbang.base.network.configuration.CommonConst
 import com.lorvelix.bigbang.common.CommonCache
+import com.lorvelix.bigbang.im.SimpleIMManager
+import com.lorvelix.bigbang.im.processor.SessionProcessor
 import com.lorvelix.bigbang.ui.model.login.LoginResultInfo
+import com.lorvelix.bigbang.dispatcher.EventDispatcher
+import com.lorvelix.im.sdk.IMService
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * An account on the server stand-in, made as a user would (SMS code, login, nickname) and cached
@@ -64,5 +73,29 @@ object TestAccount {
         val reply = http.newCall(request.build()).execute().use { Gson().fromJson(it.body()!!.string(), JsonObject::class.java) }
         check(reply["ret"].asString == "succ") { "$path: $reply" }
         return reply.getAsJsonObject("data")
+    }
+
+    /**
+     * The IM manager is a process singleton made with the app of its test: the next test's app
+     * makes its own, and the session keeper of this one stops listening.
+     */
+    fun dropIM() {
+        val field = SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }
+        (field.get(null) as SimpleIMManager?)?.logOutIM()
+        field.set(null, null)
+        @Suppress("UNCHECKED_CAST")
+        val listeners = EventDispatcher::class.java.getDeclaredField("observers").apply { isAccessible = true }
+                .get(EventDispatcher.instance) as Map<EventDispatcher.ObserverListener, Any>
+        listeners.keys.filter { it.javaClass.name.startsWith(SessionProcessor::class.java.name) }
+                .forEach { EventDispatcher.instance.removeObserver("event_new_single_message", it) }
+    }
+
+    /** No IM manager left from another test, and the IM service bound as Android binds it to the app. */
+    fun imBound() {
+        dropIM()
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(IMService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java),
+                service.onBind(Intent(app, IMService::class.java)))
     }
 }

@@ -1,8 +1,6 @@
 package com.lorvelix.bigbang.im
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.lorvelix.bigbang.base.interfaces.IBaseModel
@@ -63,17 +61,14 @@ class SimpleIMManagerLoginTest {
     @After
     fun tearDown() {
         EventDispatcher.instance.removeObserver("event_im_login_success", listener)
-        SimpleIMManager.getInst().logOutIM()
         // the manager and the cache are process singletons: no login is left for the next test
+        TestAccount.dropIM()
         TestAccount.loggedOut()
-        SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }.set(null, null)
     }
 
     @Test
     fun theSocketLogsInWithTheDeviceOfTheLoginReply() {
-        val service = Robolectric.buildService(IMService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java),
-            service.onBind(Intent(app, IMService::class.java)))
+        TestAccount.imBound()
         EventDispatcher.instance.observerForever("event_im_login_success", listener)
 
         val activity = Robolectric.buildActivity(Activity::class.java).get()

@@ -2,8 +2,6 @@ package com.lorvelix.bigbang.ui.addinteraction
 
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
-import android.content.ComponentName
-import android.content.Intent
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -24,7 +22,6 @@ import com.lorvelix.bigbang.ui.activity.HomeActivity
 import com.lorvelix.bigbang.ui.activity.group.GroupChatActivity
 import com.lorvelix.bigbang.ui.activity.group.GroupCoverActivity
 import com.lorvelix.bigbang.ui.activity.whiteboard.AlbumJobsTest
-import com.lorvelix.im.sdk.IMService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -47,23 +44,17 @@ class ImageBoardJobsTest {
     private lateinit var gid: String
     private lateinit var me: JsonObject
 
-    private fun freshIm() = SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }.set(null, null)
-
     @Before
     fun device() {
         TestAccount.loggedOut()
-        freshIm()
-        val service = Robolectric.buildService(IMService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java),
-            service.onBind(Intent(app, IMService::class.java)))
+        TestAccount.imBound()
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
     }
 
     @After
     fun reset() {
-        SimpleIMManager.getInst().logOutIM()
+        TestAccount.dropIM()
         TestAccount.loggedOut()
-        freshIm()
     }
 
     private fun views(v: View): List<View> =

@@ -1,7 +1,5 @@
 package com.lorvelix.bigbang.ui.fragment
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +21,6 @@ import com.lorvelix.bigbang.ui.activity.HomeActivity
 import com.lorvelix.bigbang.ui.adapter.LocalNoticeAdapter
 import com.lorvelix.flycotablayout.SlidingTabLayout
 import com.lorvelix.flycotablayout.widget.MsgView
-import com.lorvelix.im.sdk.IMService
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import org.junit.After
@@ -32,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,14 +50,7 @@ class MessageTabTest {
     @Before
     @After
     fun reset() {
-        val inst = SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }
-        (inst.get(null) as SimpleIMManager?)?.logOutIM()
-        @Suppress("UNCHECKED_CAST")
-        val forever = EventDispatcher::class.java.getDeclaredField("observers").apply { isAccessible = true }
-            .get(EventDispatcher.instance) as Map<EventDispatcher.ObserverListener, Any>
-        forever.keys.filter { it.javaClass.name.startsWith(SessionProcessor::class.java.name) }
-            .forEach { EventDispatcher.instance.removeObserver("event_new_single_message", it) }
-        inst.set(null, null)
+        TestAccount.dropIM()
         TestAccount.loggedOut()
     }
 
@@ -109,9 +98,7 @@ class MessageTabTest {
         TestAccount.api("api/story/good", mapOf("good" to "1", "story_id" to post.getAsJsonObject("story_ids")
                 .getAsJsonObject("user").getAsJsonObject(me.loginInfo.uid)["story_id"].asString), peer)
         // Android runs the IM service the app binds; the Application binds it for a cached account
-        val service = Robolectric.buildService(IMService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java),
-                service.onBind(Intent(app, IMService::class.java)))
+        TestAccount.imBound()
         SimpleIMManager.getInst()
         val home = launch() as HomeActivity
         tap(home.findViewById(R.id.home_tab_msg))

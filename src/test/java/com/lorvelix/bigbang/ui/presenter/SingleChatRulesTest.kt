@@ -9,7 +9,6 @@ import com.lorvelix.bigbang.dispatcher.EventDispatcher
 import com.lorvelix.bigbang.im.SimpleIMManager
 import com.lorvelix.bigbang.im.database.model.SessionItemModel
 import com.lorvelix.bigbang.im.database.model.SimpleMsgModel
-import com.lorvelix.bigbang.ui.activity.message.SingleChatTest
 import com.lorvelix.bigbang.ui.adapter.SingleChatAdapter
 import com.lorvelix.bigbang.ui.model.login.LoginInfo
 import org.junit.After
@@ -36,7 +35,7 @@ class SingleChatRulesTest {
 
     @After
     fun tearDown() {
-        SingleChatTest.dropIM()
+        TestAccount.dropIM()
         TestAccount.loggedOut()
     }
 

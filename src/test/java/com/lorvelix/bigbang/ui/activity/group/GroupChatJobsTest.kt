@@ -1,7 +1,5 @@
 package com.lorvelix.bigbang.ui.activity.group
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +15,6 @@ import com.lorvelix.bigbang.StartProgram.Companion.tap
 import com.lorvelix.bigbang.TestAccount
 import com.lorvelix.bigbang.im.SimpleIMManager
 import com.lorvelix.bigbang.ui.activity.HomeActivity
-import com.lorvelix.im.sdk.IMService
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import org.junit.After
@@ -26,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,22 +41,16 @@ class GroupChatJobsTest {
 
     private fun mobile() = "138" + (10000000..99999999).random()
 
-    private fun freshIm() = SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }.set(null, null)
-
     @Before
     fun device() {
         TestAccount.loggedOut()
-        freshIm()
-        val service = Robolectric.buildService(IMService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java),
-            service.onBind(Intent(app, IMService::class.java)))
+        TestAccount.imBound()
     }
 
     @After
     fun reset() {
-        SimpleIMManager.getInst().logOutIM()
+        TestAccount.dropIM()
         TestAccount.loggedOut()
-        freshIm()
     }
 
     /** Another member's phone on the IM socket of the server stand-in. */

@@ -5,7 +5,6 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.READ_PHONE_STATE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
-import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -13,9 +12,7 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore.Images.Media
 import android.widget.EditText
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -28,7 +25,6 @@ import com.lorvelix.bigbang.StartProgram.Companion.tap
 import com.lorvelix.bigbang.TestAccount
 import com.lorvelix.bigbang.common.location.LocationService
 import com.lorvelix.bigbang.ui.activity.RequestJoinGroupListActivity
-import com.lorvelix.im.sdk.IMService
 import com.lorvelix.bigbang.im.SimpleIMManager
 import com.lorvelix.bigbang.ui.activity.HomeActivity
 import org.junit.After
@@ -54,23 +50,16 @@ class GroupJobsTest {
 
     private fun mobile() = "137" + (10000000..99999999).random()
 
-    /** The IM manager is a process singleton: a fresh one, bound to the IM service as Android binds it. */
-    private fun freshIm() = SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }.set(null, null)
-
     @Before
     fun device() {
         TestAccount.loggedOut()
-        freshIm()
-        val service = Robolectric.buildService(IMService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java),
-            service.onBind(Intent(app, IMService::class.java)))
+        TestAccount.imBound()
     }
 
     @After
     fun reset() {
-        SimpleIMManager.getInst().logOutIM()
+        TestAccount.dropIM()
         TestAccount.loggedOut()
-        freshIm()
         // the location fix and the location service (a process singleton) of the phone
         System.clearProperty("baidu.location.fix")
         LocationService::class.java.getDeclaredField("locationService").apply { isAccessible = true }.set(null, null)

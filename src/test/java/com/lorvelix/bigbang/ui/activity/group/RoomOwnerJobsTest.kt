@@ -2,8 +2,6 @@ package com.lorvelix.bigbang.ui.activity.group
 
 import android.Manifest.permission.READ_PHONE_STATE
 import android.Manifest.permission.RECORD_AUDIO
-import android.content.ComponentName
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -19,7 +17,6 @@ import com.lorvelix.bigbang.StartProgram.Companion.tap
 import com.lorvelix.bigbang.TestAccount
 import com.lorvelix.bigbang.im.SimpleIMManager
 import com.lorvelix.bigbang.ui.activity.HomeActivity
-import com.lorvelix.im.sdk.IMService
 import com.youme.voiceengine.api
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,23 +38,17 @@ class RoomOwnerJobsTest {
 
     private fun mobile() = "138" + (10000000..99999999).random()
 
-    private fun freshIm() = SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }.set(null, null)
-
     @Before
     fun device() {
         TestAccount.loggedOut()
-        freshIm()
+        TestAccount.imBound()
         shadowOf(app).grantPermissions(READ_PHONE_STATE)
-        val service = Robolectric.buildService(IMService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java),
-            service.onBind(Intent(app, IMService::class.java)))
     }
 
     @After
     fun reset() {
-        SimpleIMManager.getInst().logOutIM()
+        TestAccount.dropIM()
         TestAccount.loggedOut()
-        freshIm()
     }
 
     private fun views(v: View): List<View> =

@@ -1,7 +1,5 @@
 package com.lorvelix.bigbang.ui.activity.message
 
-import android.content.ComponentName
-import android.content.Intent
 import android.Manifest.permission.RECORD_AUDIO
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.os.SystemClock
@@ -20,11 +18,8 @@ import com.lorvelix.bigbang.StartProgram.Companion.next
 import com.lorvelix.bigbang.StartProgram.Companion.settle
 import com.lorvelix.bigbang.StartProgram.Companion.tap
 import com.lorvelix.bigbang.TestAccount
-import com.lorvelix.bigbang.dispatcher.EventDispatcher
 import com.lorvelix.bigbang.im.SimpleIMManager
-import com.lorvelix.bigbang.im.processor.SessionProcessor
 import com.lorvelix.bigbang.ui.activity.HomeActivity
-import com.lorvelix.im.sdk.IMService
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import org.junit.After
@@ -34,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -76,15 +70,12 @@ class SingleChatTest {
     @Before
     fun bindIM() {
         TestAccount.loggedOut()
-        dropIM()
-        val service = Robolectric.buildService(IMService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java),
-                service.onBind(Intent(app, IMService::class.java)))
+        TestAccount.imBound()
     }
 
     @After
     fun tearDown() {
-        dropIM()
+        TestAccount.dropIM()
         TestAccount.loggedOut()
     }
 
@@ -224,20 +215,4 @@ class SingleChatTest {
         assertFalse(after.toString(), "hello Ann" in after)
     }
 
-    companion object {
-        /**
-         * The IM manager is a process singleton made with the app of its test: the next test's app
-         * makes its own, and the session keeper of this one stops listening.
-         */
-        fun dropIM() {
-            val field = SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }
-            (field.get(null) as SimpleIMManager?)?.logOutIM()
-            field.set(null, null)
-            @Suppress("UNCHECKED_CAST")
-            val listeners = EventDispatcher::class.java.getDeclaredField("observers").apply { isAccessible = true }
-                    .get(EventDispatcher.instance) as Map<EventDispatcher.ObserverListener, Any>
-            listeners.keys.filter { it.javaClass.name.startsWith(SessionProcessor::class.java.name) }
-                    .forEach { EventDispatcher.instance.removeObserver("event_new_single_message", it) }
-        }
-    }
 }
