@@ -19,6 +19,7 @@ import com.lorvelix.bigbang.common.push.PushService
 import com.lorvelix.bigbang.common.push.navigation.NavigationUtils
 import com.lorvelix.bigbang.base.database.RealmHelper
 import com.lorvelix.bigbang.dispatcher.EventDispatcher
+import com.lorvelix.bigbang.common.location.LocationService
 import com.lorvelix.bigbang.sample.TestActivity
 import com.lorvelix.bigbang.sample.TestCropActivity
 import com.lorvelix.bigbang.sample.TestRealm
@@ -140,6 +141,23 @@ class ServicesJobsTest {
         assertEquals(video.size.toLong(), DownLoadPrefer.getInstance().cache.getCachedBytes(url, 0, -1))
         val report = shadowOf(notifications).getNotification(2)
         assertEquals(app.getString(R.string.exo_download_completed), shadowOf(report).contentTitle)
+    }
+
+    @Test
+    fun theSampleScreensLocationRequestIsAnswered() {
+        // the location service is a process singleton: a client left started by an earlier test's screens starts no more
+        LocationService::class.java.getDeclaredField("locationService").apply { isAccessible = true }.set(null, null)
+        System.setProperty("baidu.location.fix", "31.2304,121.4737")
+        try {
+            val screen = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+            StartProgram.tap(screen.findViewById(R.id.btn_location))
+            Thread.sleep(200)
+            StartProgram.settle()
+            assertEquals("location result=(31.2304,121.4737)",
+                    screen.findViewById<TextView>(R.id.txt_location_result).text.toString())
+        } finally {
+            System.clearProperty("baidu.location.fix")
+        }
     }
 
     @Test

@@ -35,8 +35,8 @@ class GroupDiscoverTabController(var activity: FragmentActivity, mGroupType: Str
                             listData.add(this)
                         }
                     }
-                    // the query answers on RealmThread; the list changes on the main thread
-                    activity.runOnUiThread { mAdapter?.refreshData(listData) }
+                    // the query answers on RealmThread; the list changes on the main thread, unless loaded meanwhile
+                    activity.runOnUiThread { if (mListData.size == 0) mAdapter?.refreshData(listData) }
                 }
             }
 

@@ -41,8 +41,8 @@ class GroupMineTabController(var activity: FragmentActivity, mGroupType: String?
                             }
                         }
 
-                        // the query answers on RealmThread; the list changes on the main thread
-                        activity.runOnUiThread { mAdapter?.refreshData(list) }
+                        // the query answers on RealmThread; the list changes on the main thread, unless loaded meanwhile
+                        activity.runOnUiThread { if (mListData.size == 0) mAdapter?.refreshData(list) }
                     }
                 }
             }

@@ -95,13 +95,16 @@ class GroupChatJobsTest {
         TestAccount.cacheLoggedIn(m, nickname)
         SimpleIMManager.getInst()
         val home = launch() as HomeActivity
-        val list = views(home.window.decorView).filterIsInstance<RecyclerView>().first { it.isShown && it.adapter?.itemCount ?: 0 > 0 }
-        for (i in 0 until list.adapter!!.itemCount) {
-            list.scrollToPosition(i)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            val row = views(list).firstOrNull { it.parent == list && group["name"].asString in StartProgram.texts(it) } ?: continue
-            tap(row)
-            break
+        // the list shows the cached groups until the server's reply comes, which a busy machine delays
+        for (attempt in 1..10) {
+            val list = views(home.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.isShown && it.adapter?.itemCount ?: 0 > 0 }
+            val row = (0 until (list?.adapter?.itemCount ?: 0)).asSequence().mapNotNull { i ->
+                list!!.scrollToPosition(i)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                views(list).firstOrNull { it.parent == list && group["name"].asString in StartProgram.texts(it) }
+            }.firstOrNull()
+            if (row != null) { tap(row); break }
+            StartProgram.settle()
         }
         next() as GroupCoverActivity
         return next() as GroupChatActivity
