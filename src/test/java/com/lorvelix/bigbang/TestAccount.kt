@@ -6,11 +6,15 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lorvelix.bigbang.base.network.configuration.CommonConst
 import com.lorvelix.bigbang.common.CommonCache
+import com.lorvelix.bigbang.im.RoomHandler
 import com.lorvelix.bigbang.im.SimpleIMManager
 import com.lorvelix.bigbang.im.processor.SessionProcessor
 import com.lorvelix.bigbang.ui.model.login.LoginResultInfo
 import com.lorvelix.bigbang.dispatcher.EventDispatcher
 import com.lorvelix.im.sdk.IMService
+import androidx.lifecycle.Observer
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -85,9 +89,12 @@ object TestAccount {
         field.set(null, null)
         @Suppress("UNCHECKED_CAST")
         val listeners = EventDispatcher::class.java.getDeclaredField("observers").apply { isAccessible = true }
-                .get(EventDispatcher.instance) as Map<EventDispatcher.ObserverListener, Any>
-        listeners.keys.filter { it.javaClass.name.startsWith(SessionProcessor::class.java.name) }
-                .forEach { EventDispatcher.instance.removeObserver("event_new_single_message", it) }
+                .get(EventDispatcher.instance) as MutableMap<EventDispatcher.ObserverListener, Observer<Any?>>
+        // its room handler's listeners too, which would act on the rooms of earlier tests
+        val events = (LiveEventBusCore::class.java.getDeclaredField("bus").apply { isAccessible = true }
+                .get(LiveEventBusCore.get()) as Map<String, *>).keys.toList()
+        listeners.keys.filter { l -> listOf(SessionProcessor::class.java, RoomHandler::class.java).any { l.javaClass.name.startsWith(it.name) } }
+                .forEach { l -> listeners.remove(l)?.let { o -> events.forEach { LiveEventBus.get<Any?>(it).removeObserver(o) } } }
     }
 
     /** No IM manager left from another test, and the IM service bound as Android binds it to the app. */

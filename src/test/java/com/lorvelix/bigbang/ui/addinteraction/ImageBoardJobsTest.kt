@@ -103,6 +103,16 @@ class ImageBoardJobsTest {
 
     private fun pages(chat: GroupChatActivity) = chat.findViewById<ViewPager2>(R.id.view_pager).adapter?.itemCount
 
+    @Test
+    fun theOwnersPictureIsCommittedToTheRoomsGameView() {
+        val chat = myRoom()
+        board(chat)
+        addPicture(chat)
+        tap(onBoard(chat, R.id.tv_pack_up))
+        assertEquals(1, pages(chat))
+        assertEquals(1, liveMode())
+    }
+
     /** The room's mode on the server (api/group/info's live part). */
     private fun liveMode() = TestAccount.api("api/group/info", mapOf("group_id" to gid), me).getAsJsonObject("info")["live_mode"].asInt
 
