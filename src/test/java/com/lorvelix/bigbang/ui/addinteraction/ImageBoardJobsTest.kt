@@ -24,6 +24,7 @@ import com.lorvelix.bigbang.ui.activity.group.GroupCoverActivity
 import com.lorvelix.bigbang.ui.activity.whiteboard.AlbumJobsTest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import android.graphics.Bitmap
 import java.io.File
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowLog
+import com.lorvelix.bigbang.ui.activity.group.GroupChatJobsTest
 
 /** The room's image board (J21) from the main screen: the owner's picture reaches the room's game view. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,13 +68,14 @@ class ImageBoardJobsTest {
     private fun onBoard(chat: GroupChatActivity, id: Int): View =
         (chat.supportFragmentManager.findFragmentByTag(ImageBoardFragment::class.java.simpleName) as ImageBoardFragment).requireView().findViewById(id)
 
-    /** My own group, entered from the rooms tab's mine list as its owner. */
-    private fun myRoom(): GroupChatActivity {
+    /** My own group (or, with its owner's login, one I joined), entered from the rooms tab's mine list. */
+    private fun myRoom(owner: JsonObject? = null): GroupChatActivity {
         val name = "Board$mobile"
-        val owner = TestAccount.login(mobile, "test-$mobile")
-        TestAccount.api("api/user/update", mapOf("nickname" to "Ann"), owner)
-        gid = TestAccount.api("api/group/add", mapOf("act" to "create", "name" to name, "group_type" to "1"), owner)
+        val mine = TestAccount.login(mobile, "test-$mobile")
+        TestAccount.api("api/user/update", mapOf("nickname" to "Ann"), mine)
+        gid = TestAccount.api("api/group/add", mapOf("act" to "create", "name" to name, "group_type" to "1"), owner ?: mine)
             .getAsJsonObject("group_info")["group_id"].asString
+        if (owner != null) TestAccount.api("api/group/join", mapOf("group_id" to gid), mine)
         me = Gson().toJsonTree(TestAccount.cacheLoggedIn(mobile, "Ann")).asJsonObject
         SimpleIMManager.getInst()
         val home = launch() as HomeActivity
@@ -128,5 +133,53 @@ class ImageBoardJobsTest {
         tap(onBoard(chat, R.id.tv_pack_up))
         assertEquals(1, liveMode())
         assertEquals(1, pages(chat))
+    }
+
+    /** Another phone in the room: its login, in the room on the IM socket. */
+    private fun phone(login: JsonObject, join: Boolean = true) = GroupChatJobsTest.Phone(login).also {
+        if (join) TestAccount.api("api/group/join", mapOf("group_id" to gid), login)
+        it.ask("join_group", mapOf("group_id" to gid, "is_reconnect" to 0))
+    }
+
+    private fun login(): JsonObject = ("139" + (10000000..99999999).random()).let { m ->
+        TestAccount.login(m, "phone-$m").also { TestAccount.api("api/user/update", mapOf("nickname" to "Bo$m"), it) } }
+
+    /** The next push of this action that the phone gets. */
+    private fun GroupChatJobsTest.Phone.pushed(action: String): JsonObject =
+        generateSequence { frames.poll(5, TimeUnit.SECONDS) }.first { it["action"].asString == action }.getAsJsonObject("body")
+
+    @Test
+    fun theOwnersSwipeTurnsTheMembersPageAndTellsTheGameScreen() {
+        val chat = myRoom()
+        val member = phone(login())
+        board(chat)
+        addPicture(chat)
+        addPicture(chat)
+        tap(onBoard(chat, R.id.tv_pack_up))
+        assertEquals(2, pages(chat))
+        ShadowLog.clear()
+        member.frames.clear()
+        chat.findViewById<ViewPager2>(R.id.view_pager).run { beginFakeDrag(); fakeDragBy(-width * 0.8f); endFakeDrag() }
+        settle()
+        assertEquals(1, member.pushed("set_photo_idx")["photo_idx"].asInt)
+        // the page's game info reached the React Native game screen
+        assertTrue(ShadowLog.getLogsForTag("ReactApplicationContext").any { "BigBangEvent" in it.msg && "\"game_info\"" in it.msg })
+        member.close()
+    }
+
+    @Test
+    fun aMembersGameViewFollowsTheOwnersPage() {
+        val owner = login()
+        val chat = myRoom(owner)
+        val phone = phone(owner, join = false)
+        phone.ask("set_live_mode", mapOf("live_mode" to 1))
+        val photo = mapOf("res_type" to 1, "res_content" to "https://bigbang.oss.example/a.png", "res_ratio" to 1.0)
+        phone.ask("set_photo_list", mapOf("game_id" to "7", "photo_list" to listOf(photo, photo)))
+        settle()
+        assertEquals(2, pages(chat))
+        phone.ask("set_photo_idx", mapOf("photo_idx" to 1))
+        settle()
+        assertEquals(1, chat.findViewById<ViewPager2>(R.id.view_pager).currentItem)
+        phone.close()
     }
 }
