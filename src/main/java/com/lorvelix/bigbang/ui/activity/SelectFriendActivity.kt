@@ -15,6 +15,8 @@ import com.lorvelix.bigbang.base.interfaces.IPresenter
 import com.lorvelix.bigbang.base.interfaces.TitleHandler
 import com.lorvelix.bigbang.base.utils.CommonViewUtils
 import com.lorvelix.bigbang.common.extension.loadImage
+import com.lorvelix.bigbang.im.SimpleIMManager
+import com.lorvelix.bigbang.im.model.body.JoinFromInfoModel
 import com.lorvelix.bigbang.ui.adapter.SelectFriendAdapter
 import com.lorvelix.bigbang.ui.controller.SortListController
 import com.lorvelix.bigbang.ui.dialog.LoadingDialog
@@ -217,7 +219,11 @@ class SelectFriendActivity : BaseTitleActivity(), ItemClickViewListener {
                 .setContentView(mDialogView)
                 .setLeftButton(R.string.txt_cancel, null)
                 .setRightButton(R.string.txt_send, DialogInterface.OnClickListener { d, which ->
-
+                    // The room's invitation: a chat-source message of type 10 (a group room) to the friend
+                    val group = SimpleIMManager.getInst().roomHandler.groupInfo
+                    if (group != null && intent.getStringExtra("title") == null) {
+                        SimpleIMManager.getInst().sendChatSourceMessage(JoinFromInfoModel(group.group_id, group.name, 10).toString(), model.uid, null)
+                    }
                 })
                 .build()
         commonDialog.show(this)

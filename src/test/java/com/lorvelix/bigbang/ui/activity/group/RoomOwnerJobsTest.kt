@@ -68,10 +68,12 @@ class RoomOwnerJobsTest {
     private fun shownText(text: String): View = windows().reversed().flatMap { views(it) }
         .first { it is TextView && it.text.toString() == text && it.isShown }
 
+    private lateinit var owner: JsonObject
+
     /** A room made before on the server, entered from the Mine tab by its owner (role 9), a manager (2) or a member (1). */
     private fun room(settings: Map<String, String> = emptyMap(), role: Int = 9): Pair<JsonObject, GroupChatActivity> {
         val m = mobile()
-        val owner = TestAccount.login(m, "test-$m")
+        owner = TestAccount.login(m, "test-$m")
         TestAccount.api("api/user/update", mapOf("nickname" to "Own$m"), owner)
         val gid = TestAccount.api("api/group/add", mapOf("act" to "create", "name" to "Den$m", "group_type" to "1"), owner)
             .getAsJsonObject("group_info")["group_id"].asString
@@ -101,6 +103,26 @@ class RoomOwnerJobsTest {
         return TestAccount.api("api/group/info", mapOf("group_id" to gid), login).getAsJsonObject("group_info")
     }
 
+    /** Another member of the room on its own phone, in the room on the IM socket. */
+    private fun mate(): Pair<String, GroupChatJobsTest.Phone> {
+        val gid = SimpleIMManager.getInst().roomHandler.groupInfo.group_id
+        val m = mobile()
+        val login = TestAccount.login(m, "mate-$m")
+        TestAccount.api("api/group/join", mapOf("group_id" to gid), login)
+        val phone = GroupChatJobsTest.Phone(login)
+        phone.ask("join_group", mapOf("group_id" to gid, "is_reconnect" to 0))
+        StartProgram.settle()
+        return login.getAsJsonObject("login_info")["uid"].asString to phone
+    }
+
+    /** The body of the next frame of this action that the phone got. */
+    private fun GroupChatJobsTest.Phone.got(action: String): JsonObject {
+        while (true) {
+            val f = frames.poll(5, java.util.concurrent.TimeUnit.SECONDS) ?: throw AssertionError("no $action")
+            if (f["action"].asString == action) return f.getAsJsonObject("body")
+        }
+    }
+
     private fun toolkit(chat: GroupChatActivity, item: Int) {
         tap(chat.findViewById(R.id.layout_toolkit))
         tap(shown(item))
@@ -114,6 +136,35 @@ class RoomOwnerJobsTest {
         val group = group(me)
         assertEquals(0, group["is_public"].asInt)
         assertEquals(0, group["channel_status"].asInt)
+    }
+
+    @Test
+    fun theOwnersTopicReachesTheMembersAndShowsInTheRoom() {
+        val (_, chat) = room()
+        val (_, mate) = mate()
+        toolkit(chat, R.id.widget_topic)
+        (windows().reversed().flatMap { views(it) }.first { it is EditText && it.isShown } as EditText).setText("Cats")
+        tap(shown(R.id.common_dialog_right))
+        assertEquals("Cats", mate.got("set_subject")["subject"].asString)
+        assertTrue(chat.getString(R.string.format_subject, "Cats") in StartProgram.texts(chat.findViewById(R.id.rv_chat)))
+        mate.close()
+    }
+
+    @Test
+    fun anAlbumFromTheToolkitsGalleryTurnsTheRoomToPictureModeForAll() {
+        val (me, chat) = room()
+        val detail = """{"album_type":"31","photo_list":[{"res_type":1,"res_content":"https://oss.example/bigbang/a.png","res_ratio":1.0}]}"""
+        TestAccount.api("api/album/add", mapOf("name" to "Sea", "thumbnail" to "https://oss.example/bigbang/a.png", "detail" to detail), me)
+        val (_, mate) = mate()
+        toolkit(chat, R.id.widget_pmode_gallery)
+        val albums = next() as com.lorvelix.bigbang.ui.activity.whiteboard.AlbumMineActivity
+        tap(shownText(albums.resources.getStringArray(R.array.my_album_indicator_array)[0]).parent as View)
+        tap(views(albums.window.decorView).first { it.parent is RecyclerView && it.isShown && "Sea" in StartProgram.texts(it) })
+        tap((next() as com.lorvelix.bigbang.ui.activity.whiteboard.AlbumDetailActivity).findViewById(R.id.album_detail_fl_action_right))
+        assertEquals(1, mate.got("set_live_mode")["live_mode"].asInt)
+        assertEquals(1, SimpleIMManager.getInst().roomHandler.groupLiveInfo.live_mode)
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.layout_game_container).visibility)
+        mate.close()
     }
 
     @Test
@@ -138,16 +189,54 @@ class RoomOwnerJobsTest {
     }
 
     @Test
-    fun aMemberIsNotLetOnTheInviteOnlyMic() {
+    fun aMemberRefusesTheMicInviteIsNotLetOnThenAcceptsAndIsTakenOff() {
         room(mapOf("channel_status" to "1"), role = 1)
+        val gid = SimpleIMManager.getInst().roomHandler.groupInfo.group_id
+        val ownerPhone = GroupChatJobsTest.Phone(owner)
+        ownerPhone.ask("join_group", mapOf("group_id" to gid, "is_reconnect" to 0))
         shadowOf(app).grantPermissions(RECORD_AUDIO)
+        val room = SimpleIMManager.getInst().roomHandler
+        val invite = mapOf("to_uid" to SimpleIMManager.getInst().myUid)
+        ownerPhone.ask("invite_voice", invite)
+        StartProgram.settle()
+        tap(shown(R.id.tv_refuse))
         tap(shown(R.id.input_mic))
-        assertFalse(SimpleIMManager.getInst().roomHandler.micController.isJoinMic())
-        assertEquals(emptyList<String>(), SimpleIMManager.getInst().roomHandler.speakerInfo)
+        assertFalse(room.micController.isJoinMic())
+        assertEquals(emptyList<String>(), room.speakerInfo)
+        ownerPhone.ask("invite_voice", invite)
+        StartProgram.settle()
+        tap(shown(R.id.tv_accept))
+        assertTrue(room.micController.isJoinMic())
+        assertEquals(listOf(SimpleIMManager.getInst().myUid), ownerPhone.got("online_speakers")["speakers"].asJsonArray.map { it.asString })
+        ownerPhone.ask("kickoff_voice", invite)
+        StartProgram.settle()
+        assertFalse(room.micController.isJoinMic())
+        assertEquals(emptyList<String>(), room.speakerInfo)
+        ownerPhone.close()
     }
 
     @Test
-    fun theOwnerPicksAFriendToInviteFromTheMembersTab() {
+    fun theOwnerInvitesAMemberOnTheMicFromItsCardAndTakesItOff() {
+        val (_, chat) = room(mapOf("channel_status" to "1"))
+        val (uid, mate) = mate()
+        mate.ask("send_message", mapOf("group_id" to SimpleIMManager.getInst().roomHandler.groupInfo.group_id, "message" to "Hi", "message_type" to 0))
+        StartProgram.settle()
+        tap(views(chat.findViewById(R.id.rv_chat)).first { it.parent is RecyclerView && "Hi" in StartProgram.texts(it) }.findViewById(R.id.iv_item_avatar))
+        tap(shown(R.id.group_dialog_tv_mic))
+        assertEquals(uid, mate.got("invite_voice")["to_uid"].asString)
+        assertEquals("succ", mate.ask("join_voice", mapOf("group_id" to SimpleIMManager.getInst().roomHandler.groupInfo.group_id))["ret"].asString)
+        StartProgram.settle()
+        val room = SimpleIMManager.getInst().roomHandler
+        assertEquals(listOf(uid), room.speakerInfo)
+        tap(windows().flatMap { views(it) }.first { (it.tag as? com.lorvelix.bigbang.ui.model.SimpleMicItemModel)?.mUid == uid && it.isShown })
+        tap(shown(R.id.group_dialog_tv_mic))
+        assertEquals(uid, mate.got("kickoff_voice")["to_uid"].asString)
+        assertEquals(emptyList<String>(), room.speakerInfo)
+        mate.close()
+    }
+
+    @Test
+    fun theOwnerInvitesAFriendPickedFromTheMembersTab() {
         val (me, chat) = room()
         val pal = TestAccount.login(mobile(), "pal")
         TestAccount.api("api/user/update", mapOf("nickname" to "Pal"), pal)
@@ -161,6 +250,12 @@ class RoomOwnerJobsTest {
         val friends = next() as com.lorvelix.bigbang.ui.activity.SelectFriendActivity
         tap(views(friends.window.decorView).first { it.parent is RecyclerView && "Pal" in StartProgram.texts(it) })
         assertEquals("Pal", (shown(R.id.dialog_tv_name) as TextView).text.toString())
+        val phone = GroupChatJobsTest.Phone(pal)
+        tap(shown(R.id.common_dialog_right))
+        val invitation = phone.got("send_message")
+        assertEquals(101, invitation["message_type"].asInt)
+        assertEquals(group(me)["group_id"].asString, com.lorvelix.bigbang.im.model.body.JoinFromInfoModel.fromString(invitation["message"].asString)!!.id)
+        phone.close()
     }
 
     @Test
