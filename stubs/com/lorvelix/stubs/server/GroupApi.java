@@ -126,6 +126,7 @@ final class GroupApi {
         if (!r.str("act").equals("create")) return null;
         JsonObject g = store.newGroup(me);
         g.addProperty("name", name);
+        g.addProperty("audit_stat", 1); // the name passed the censor check
         g.addProperty("avatar", r.str("avatar"));
         g.addProperty("group_type", type);
         for (String k : new String[]{"location", "poi", "city", "province"}) g.addProperty(k, r.str(k));

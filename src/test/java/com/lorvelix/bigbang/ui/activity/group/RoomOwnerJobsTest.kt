@@ -71,12 +71,13 @@ class RoomOwnerJobsTest {
     private lateinit var owner: JsonObject
 
     /** A room made before on the server, entered from the Mine tab by its owner (role 9), a manager (2) or a member (1). */
-    private fun room(settings: Map<String, String> = emptyMap(), role: Int = 9): Pair<JsonObject, GroupChatActivity> {
+    private fun room(settings: Map<String, String> = emptyMap(), role: Int = 9, other: String? = null): Pair<JsonObject, GroupChatActivity> {
         val m = mobile()
         owner = TestAccount.login(m, "test-$m")
         TestAccount.api("api/user/update", mapOf("nickname" to "Own$m"), owner)
         val gid = TestAccount.api("api/group/add", mapOf("act" to "create", "name" to "Den$m", "group_type" to "1"), owner)
             .getAsJsonObject("group_info")["group_id"].asString
+        other?.let { TestAccount.api("api/group/add", mapOf("act" to "create", "name" to it, "group_type" to "1"), owner) }
         var mine = m
         if (role < 9) {
             mine = mobile()
@@ -256,6 +257,32 @@ class RoomOwnerJobsTest {
         assertEquals(101, invitation["message_type"].asInt)
         assertEquals(group(me)["group_id"].asString, com.lorvelix.bigbang.im.model.body.JoinFromInfoModel.fromString(invitation["message"].asString)!!.id)
         phone.close()
+    }
+
+    /** A manage row's screen: its text typed, then its complete button. */
+    private fun edit(row: Int, text: String) {
+        tap(shown(row))
+        val screen = next()!!
+        screen.findViewById<EditText>(R.id.ed_input).setText(text)
+        tap(shownText(screen.getString(R.string.txt_complete)))
+    }
+
+    @Test
+    fun theOwnerSetsTheDescriptionTagsAndRecommendedRoomOnTheManagePage() {
+        val other = "Nook" + mobile()
+        val (me, chat) = room(other = other)
+        toolkit(chat, R.id.widget_group_setting)
+        next() as GroupSpaceActivity
+        edit(R.id.manage_layout_desc, "A quiet den")
+        edit(R.id.manage_layout_tags, "Cats")
+        tap(shown(R.id.manage_layout_recommend))
+        tap(shownText(other).parent as View)
+        assertEquals("A quiet den", (shown(R.id.manage_tv_desc) as TextView).text.toString())
+        assertEquals(other, (shown(R.id.manage_tv_recommend) as TextView).text.toString())
+        val group = TestAccount.api("api/group/info", mapOf("group_id" to SimpleIMManager.getInst().roomHandler.groupInfo.group_id, "recommend" to "1"), me)
+        assertEquals("A quiet den", group.getAsJsonObject("group_info")["intro"].asString)
+        assertEquals("Cats", group.getAsJsonObject("group_info")["tags"].asString)
+        assertEquals(other, group.getAsJsonObject("recommend_group_info")["name"].asString)
     }
 
     @Test
