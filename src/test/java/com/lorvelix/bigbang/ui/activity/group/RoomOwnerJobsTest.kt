@@ -1,7 +1,11 @@
 package com.lorvelix.bigbang.ui.activity.group
 
 import android.Manifest.permission.READ_PHONE_STATE
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.RECORD_AUDIO
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.graphics.Bitmap
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -15,8 +19,11 @@ import com.lorvelix.bigbang.StartProgram.Companion.launch
 import com.lorvelix.bigbang.StartProgram.Companion.next
 import com.lorvelix.bigbang.StartProgram.Companion.tap
 import com.lorvelix.bigbang.TestAccount
+import com.lorvelix.bigbang.common.imageselector.AlbumActivity
+import com.lorvelix.bigbang.common.imageselector.CaptureImageActivity
 import com.lorvelix.bigbang.im.SimpleIMManager
 import com.lorvelix.bigbang.ui.activity.HomeActivity
+import com.lorvelix.bigbang.ui.activity.whiteboard.AlbumJobsTest
 import com.youme.voiceengine.api
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -71,11 +79,12 @@ class RoomOwnerJobsTest {
     private lateinit var owner: JsonObject
 
     /** A room made before on the server, entered from the Mine tab by its owner (role 9), a manager (2) or a member (1). */
-    private fun room(settings: Map<String, String> = emptyMap(), role: Int = 9, other: String? = null): Pair<JsonObject, GroupChatActivity> {
+    private fun room(settings: Map<String, String> = emptyMap(), role: Int = 9, other: String? = null,
+                     kind: Map<String, String> = mapOf("group_type" to "1")): Pair<JsonObject, GroupChatActivity> {
         val m = mobile()
         owner = TestAccount.login(m, "test-$m")
         TestAccount.api("api/user/update", mapOf("nickname" to "Own$m"), owner)
-        val gid = TestAccount.api("api/group/add", mapOf("act" to "create", "name" to "Den$m", "group_type" to "1"), owner)
+        val gid = TestAccount.api("api/group/add", mapOf("act" to "create", "name" to "Den$m") + kind, owner)
             .getAsJsonObject("group_info")["group_id"].asString
         other?.let { TestAccount.api("api/group/add", mapOf("act" to "create", "name" to it, "group_type" to "1"), owner) }
         var mine = m
@@ -283,6 +292,30 @@ class RoomOwnerJobsTest {
         assertEquals("A quiet den", group.getAsJsonObject("group_info")["intro"].asString)
         assertEquals("Cats", group.getAsJsonObject("group_info")["tags"].asString)
         assertEquals(other, group.getAsJsonObject("recommend_group_info")["name"].asString)
+    }
+
+    @Test
+    fun theOwnerOfALocationRoomSetsItsJoinDistanceAndAvatar() {
+        val (me, chat) = room(kind = mapOf("group_type" to "2", "group_lat" to "31.2", "group_lng" to "121.5", "join_distance" to "800"))
+        toolkit(chat, R.id.widget_group_setting)
+        next() as GroupSpaceActivity
+        assertEquals("800m", (shown(R.id.manage_tv_join_option) as TextView).text.toString())
+        tap(shown(R.id.manage_layout_join_option))
+        val limits = next()!!
+        val options = limits.findViewById<android.widget.ListView>(R.id.lv_limitation)
+        options.performItemClick(options.getChildAt(2), 2, 2)
+        tap(limits.findViewById(R.id.tv_complete))
+        assertEquals("8km", (shown(R.id.manage_tv_join_option) as TextView).text.toString())
+        AlbumJobsTest.Gallery.picture = java.io.File(app.cacheDir, "den.png").apply {
+            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        Robolectric.setupContentProvider(AlbumJobsTest.Gallery::class.java, MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        tap(shown(R.id.manage_layout_avatar))
+        tap((next() as AlbumActivity).findViewById<RecyclerView>(R.id.album_recycler_view).getChildAt(0))
+        tap((next() as CaptureImageActivity).findViewById(R.id.right))
+        assertEquals(8000, group(me)["join_distance"].asInt)
+        assertTrue(group(me)["avatar"].asString.startsWith("https://"))
     }
 
     @Test
