@@ -24,6 +24,7 @@ import com.lorvelix.bigbang.ui.activity.group.GroupCoverActivity
 import com.lorvelix.bigbang.ui.activity.whiteboard.AlbumJobsTest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +36,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import android.graphics.Bitmap
 import java.io.File
+import com.facebook.react.bridge.ReactApplicationContext
+import com.lorvelix.bigbang.third.rn.BigBangRCTManager
+import com.lorvelix.bigbang.third.rn.MyReactView
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowLog
 import com.lorvelix.bigbang.ui.activity.group.GroupChatJobsTest
@@ -164,11 +168,15 @@ class ImageBoardJobsTest {
         assertEquals(1, member.pushed("set_photo_idx")["photo_idx"].asInt)
         // the page's game info reached the React Native game screen
         assertTrue(ShadowLog.getLogsForTag("ReactApplicationContext").any { "BigBangEvent" in it.msg && "\"game_info\"" in it.msg })
+        // the game screen folds (its module's call from JS): the game view stops letting touches through
+        BigBangRCTManager(ReactApplicationContext(app)).gameFoldStatue(1)
+        settle()
+        assertFalse(views(chat.window.decorView).filterIsInstance<MyReactView>().single().isCanPass)
         member.close()
     }
 
     @Test
-    fun aMembersGameViewFollowsTheOwnersPage() {
+    fun aMemberFollowsTheOwnersPageAndCannotTurnOrEditTheBoard() {
         val owner = login()
         val chat = myRoom(owner)
         val phone = phone(owner, join = false)
@@ -180,6 +188,8 @@ class ImageBoardJobsTest {
         phone.ask("set_photo_idx", mapOf("photo_idx" to 1))
         settle()
         assertEquals(1, chat.findViewById<ViewPager2>(R.id.view_pager).currentItem)
+        assertFalse(chat.findViewById<ViewPager2>(R.id.view_pager).isUserInputEnabled)
+        assertFalse(chat.findViewById<View>(R.id.btn_control).isShown || chat.findViewById<View>(R.id.btn_blank).isShown)
         phone.close()
     }
 }
