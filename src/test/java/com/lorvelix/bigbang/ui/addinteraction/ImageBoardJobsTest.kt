@@ -36,6 +36,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import android.graphics.Bitmap
 import java.io.File
+import com.lorvelix.bigbang.ui.adapter.InteractPagerAdapter
+import com.lorvelix.utils.DigestUtils
 import com.facebook.react.bridge.ReactApplicationContext
 import com.lorvelix.bigbang.third.rn.BigBangRCTManager
 import com.lorvelix.bigbang.third.rn.MyReactView
@@ -190,6 +192,21 @@ class ImageBoardJobsTest {
         assertEquals(1, chat.findViewById<ViewPager2>(R.id.view_pager).currentItem)
         assertFalse(chat.findViewById<ViewPager2>(R.id.view_pager).isUserInputEnabled)
         assertFalse(chat.findViewById<View>(R.id.btn_control).isShown || chat.findViewById<View>(R.id.btn_blank).isShown)
+        phone.close()
+    }
+
+    @Test
+    fun aMembersVideoPageTakesTheOwnersPlayPosition() {
+        val owner = login()
+        val chat = myRoom(owner)
+        val phone = phone(owner, join = false)
+        val url = "https://bigbang.oss.example/clip.mp4"
+        phone.ask("set_live_mode", mapOf("live_mode" to 1))
+        // the owner's player, paused 3 s in (its position in seconds), then the video on the board
+        phone.ask("set_video", mapOf("res_content" to DigestUtils.md5String(url), "res_duration" to 60, "is_play" to 0, "res_pos" to 3))
+        phone.ask("set_photo_list", mapOf("game_id" to "8", "photo_list" to listOf(mapOf("res_type" to 2, "res_content" to url, "res_ratio" to 1.0))))
+        settle()
+        assertEquals(3000L, (chat.findViewById<ViewPager2>(R.id.view_pager).adapter as InteractPagerAdapter).exoPlayHelper.getTrack())
         phone.close()
     }
 }

@@ -246,7 +246,7 @@ class InteractController
                                 } else {
                                     adapter?.exoPlayHelper?.start()
                                 }
-                                adapter?.exoPlayHelper?.seekTo(svbMode.res_pos.toLong());
+                                adapter?.exoPlayHelper?.seekTo(svbMode.res_pos * 1000L);
                             }
                         }
                     }
