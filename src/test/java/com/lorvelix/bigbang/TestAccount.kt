@@ -81,6 +81,8 @@ object TestAccount {
      */
     fun dropIM() {
         val field = SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }
+        // its room left too: the room handler's listeners stay on the event bus and would act for the next test's room
+        (field.get(null) as SimpleIMManager?)?.roomHandler?.resetRoom()
         (field.get(null) as SimpleIMManager?)?.logOutIM()
         field.set(null, null)
         @Suppress("UNCHECKED_CAST")

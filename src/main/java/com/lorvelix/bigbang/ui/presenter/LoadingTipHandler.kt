@@ -158,8 +158,8 @@ class LoadingTipHandler constructor(private val mActivity: FragmentActivity){
         mLoading?.showDelay(mActivity.resources.getString(R.string.txt_loading))
         // If hideLoading() does not dispose this within 5 seconds, the activity is finished.
         mLoadingDisposable = Observable.just(true).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .delay(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { t ->
                     CommonLogger.d("finish", "mLoadingDisposable")
                     mActivity.finish()

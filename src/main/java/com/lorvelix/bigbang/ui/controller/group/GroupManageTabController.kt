@@ -66,7 +66,8 @@ class GroupManageTabController(private val mActivity: FragmentActivity) : BaseTa
             mManagePresenter?.setGroupDesc(groupId(), rv.findViewById<TextView>(R.id.manage_tv_desc))
         }
         rv.findViewById<View>(R.id.manage_layout_tags).setOnClickListener {
-            mManagePresenter?.addGroupTags(groupId(), mGroup?.tags, mTagAddListener)
+            // no tags yet is sent as none, so the first tag gets no leading comma
+            mManagePresenter?.addGroupTags(groupId(), mGroup?.tags?.takeIf { it.isNotEmpty() }, mTagAddListener)
         }
         rv.findViewById<View>(R.id.manage_layout_join_option).setOnClickListener {
             mManagePresenter?.selectJoinOption(mJoinOption, mJoinOptionListener)

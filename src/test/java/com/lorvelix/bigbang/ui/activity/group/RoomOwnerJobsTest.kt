@@ -288,6 +288,7 @@ class RoomOwnerJobsTest {
         tap(shownText(other).parent as View)
         assertEquals("A quiet den", (shown(R.id.manage_tv_desc) as TextView).text.toString())
         assertEquals(other, (shown(R.id.manage_tv_recommend) as TextView).text.toString())
+        assertEquals("Cats", (shown(R.id.manage_tv_tags) as TextView).text.toString())
         val group = TestAccount.api("api/group/info", mapOf("group_id" to SimpleIMManager.getInst().roomHandler.groupInfo.group_id, "recommend" to "1"), me)
         assertEquals("A quiet den", group.getAsJsonObject("group_info")["intro"].asString)
         assertEquals("Cats", group.getAsJsonObject("group_info")["tags"].asString)
