@@ -1,0 +1,213 @@
+package com.lorvelix.bigbang.ui.activity.group
+
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.content.ClipboardManager
+import android.content.ContentValues
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.lorvelix.bigbang.R
+import com.lorvelix.bigbang.StartProgram
+import com.lorvelix.bigbang.StartProgram.Companion.launch
+import com.lorvelix.bigbang.StartProgram.Companion.next
+import com.lorvelix.bigbang.StartProgram.Companion.settle
+import com.lorvelix.bigbang.StartProgram.Companion.tap
+import com.lorvelix.bigbang.TestAccount
+import com.lorvelix.bigbang.common.imageselector.AlbumActivity
+import com.lorvelix.bigbang.im.SimpleIMManager
+import com.lorvelix.bigbang.ui.activity.BrowseActivity
+import com.lorvelix.bigbang.ui.activity.HomeActivity
+import com.lorvelix.bigbang.ui.activity.group.GroupChatJobsTest.Phone
+import com.lorvelix.stubs.media.MediaStoreProvider
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+/** J15's message actions in GroupChatActivity: media sends, copy, save, report, resend and a manager's delete. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+class GroupMessageActionsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val picture = "https://bigbang.oss.example/avatar/default/female1.png"
+
+    private fun mobile() = "136" + (10000000..99999999).random()
+
+    @Before
+    fun device() {
+        TestAccount.loggedOut()
+        TestAccount.imBound()
+    }
+
+    @After
+    fun reset() {
+        TestAccount.dropIM()
+        TestAccount.loggedOut()
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** A room whose owner [owner] is in it on a phone, and a member [member] logged in (not yet on a phone). */
+    private fun group(owner: JsonObject, member: String? = null): String {
+        TestAccount.api("api/user/update", mapOf("nickname" to "Owner$member"), owner)
+        val gid = TestAccount.api("api/group/add", mapOf("act" to "create", "name" to "Room$member", "group_type" to "1"), owner)
+            .getAsJsonObject("group_info")["group_id"].asString
+        member?.let { TestAccount.api("api/group/join", mapOf("group_id" to gid), TestAccount.login(it, "test-$it")) }
+        return gid
+    }
+
+    private fun phone(login: JsonObject, gid: String) = Phone(login).apply { ask("join_group", mapOf("group_id" to gid, "is_reconnect" to 0)) }
+
+    /** From the launcher's discover list through the cover of the group named Room[name] into the room, as [m]. */
+    private fun room(name: String, m: String): GroupChatActivity {
+        TestAccount.cacheLoggedIn(m, "Me$m")
+        SimpleIMManager.getInst()
+        val home = launch() as HomeActivity
+        val list = views(home.window.decorView).filterIsInstance<RecyclerView>().first { it.isShown && it.adapter?.itemCount ?: 0 > 0 }
+        for (i in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(i)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            tap(views(list).firstOrNull { it.parent == list && "Room$name" in StartProgram.texts(it) } ?: continue)
+            break
+        }
+        next() as GroupCoverActivity
+        return next() as GroupChatActivity
+    }
+
+    private fun row(chat: GroupChatActivity, text: String): View =
+        views(chat.findViewById(R.id.rv_chat)).first { it.parent is RecyclerView && text in StartProgram.texts(it) }
+
+    /** A long press on the message's bubble, then a tap on the menu's [item]. */
+    private fun menu(bubble: View, item: String) {
+        views(bubble).first { it.isLongClickable }.performLongClick()
+        settle()
+        var v = views(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.isShown && it.text.toString() == item }
+        while (!v.isClickable) v = v.parent as View
+        tap(v)
+    }
+
+    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
+
+    private fun history(gid: String, login: JsonObject) =
+        TestAccount.api("api/group/messages2", mapOf("group_id" to gid), login).getAsJsonArray("list").map { it.asJsonObject }
+
+    @Test
+    fun aPictureAndAVideoFromTheAlbumAreUploadedThenEchoed() {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        val dir = File(Environment.getExternalStorageDirectory(), "DCIM/Camera").apply { mkdirs() }
+        val image = File(dir, "IMG_1.png")
+        image.outputStream().use { Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val video = File(dir, "VID_1.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DATA, image.path); put(MediaStore.Images.Media.DATE_ADDED, 1001L) })
+        app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Video.Media.DATA, video.path); put(MediaStore.Video.Media.DATE_ADDED, 1002L) })
+
+        val o = mobile()
+        val owner = TestAccount.login(o, "owner-$o")
+        val m = mobile()
+        val gid = group(owner, m)
+        val phone = phone(owner, gid)
+        val chat = room(m, m)
+        tap(chat.findViewById(R.id.input_image))
+        val album = next() as AlbumActivity
+        val grid = album.findViewById<RecyclerView>(R.id.album_recycler_view)
+        tap(grid.getChildAt(0))
+        tap(grid.getChildAt(1))
+        tap(album.findViewById(R.id.album_fl_send))
+        settle()
+
+        val sent = phone.frames.filter { it["action"].asString == "send_message" }.map { it.getAsJsonObject("body") }.sortedBy { -it["message_type"].asInt }
+        assertEquals(listOf(2, 1), sent.map { it["message_type"].asInt })
+        val http = OkHttpClient()
+        val bytes = sent.map { s -> http.newCall(Request.Builder().url(s["message"].asString).build()).execute().use { it.body()!!.bytes().size } }
+        assertEquals(video.length().toInt(), bytes[0])
+        assertTrue(bytes[1] > 0)
+        val mine = SimpleIMManager.getInst().roomHandler.msgList.filter { it.type == 1 || it.type == 2 }.sortedBy { -it.type }
+        assertEquals(sent.map { it["message_id"].asString }, mine.map { it.id })
+        assertTrue(mine.all { it.status == 0 })
+        assertFalse(views(chat.findViewById(R.id.rv_chat)).any { it.id == R.id.pb_progress && it.isShown })
+        phone.close()
+    }
+
+    @Test
+    fun aMemberCopiesReportsSavesAndDeletesForItselfOnly() {
+        val o = mobile()
+        val owner = TestAccount.login(o, "owner-$o")
+        val m = mobile()
+        val gid = group(owner, m)
+        val phone = phone(owner, gid)
+        phone.ask("send_message", mapOf("group_id" to gid, "message" to "Copy me", "message_type" to 0))
+        phone.ask("send_message", mapOf("group_id" to gid, "message" to picture, "message_type" to 1))
+        val chat = room(m, m)
+
+        val ops = chat.resources.getStringArray(R.array.operate_menu_other_text)
+        menu(row(chat, "Copy me"), ops[0])
+        assertEquals("Copy me", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
+        menu(row(chat, "Copy me"), ops[2])
+        tap(views(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.isShown &&
+            it.text.toString() == chat.resources.getStringArray(R.array.report_group_array)[0] }.let { if (it.isClickable) it else it.parent as View })
+        assertEquals(chat.getString(R.string.txt_report_success), toast())
+
+        // the picture, saved from the full-screen viewer once the storage permission is granted
+        tap(views(chat.findViewById(R.id.rv_chat)).first { it.id == R.id.iv_item_image && it.isShown })
+        val browse = next() as BrowseActivity
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        menu(browse.window.decorView, chat.resources.getStringArray(R.array.operate_menu_other_browse)[0])
+        settle()
+        assertEquals(chat.getString(R.string.txt_save_to_gallery), toast())
+        assertTrue(File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list()!!.any { it.endsWith(".png") })
+        browse.finish()
+        settle()
+
+        // a member's delete takes the message off its own list only
+        menu(row(chat, "Copy me"), ops[1])
+        assertFalse("Copy me" in StartProgram.texts(chat.findViewById(R.id.rv_chat)))
+        assertTrue(history(gid, owner).any { it["message"].asString == "Copy me" })
+        phone.close()
+    }
+
+    @Test
+    fun aManagerRemovesAMembersMessageForTheWholeRoom() {
+        val m = mobile()
+        val me = TestAccount.login(m, "test-$m")
+        val b = mobile()
+        val gid = group(me, b)
+        val member = TestAccount.login(b, "test-$b")
+        val phone = phone(member, gid)
+        phone.ask("send_message", mapOf("group_id" to gid, "message" to "Spam here", "message_type" to 0))
+        val chat = room(b, m)
+        val id = history(gid, member).first { it["message"].asString == "Spam here" }["message_id"].asString
+        menu(row(chat, "Spam here"), chat.resources.getStringArray(R.array.operate_menu_group_owner_text)[1])
+        settle()
+        assertFalse("Spam here" in StartProgram.texts(chat.findViewById(R.id.rv_chat)))
+        assertTrue(history(gid, member).none { it["message_id"].asString == id })
+        val handled = generateSequence { phone.frames.poll(1, TimeUnit.SECONDS) }.first { it["action"].asString == "message_handle" }
+        assertEquals(id, handled.getAsJsonObject("body")["message_id"].asString)
+        phone.close()
+    }
+}
