@@ -28,8 +28,10 @@ import com.lorvelix.bigbang.ui.activity.BrowseActivity
 import com.lorvelix.bigbang.ui.activity.HomeActivity
 import com.lorvelix.bigbang.ui.activity.group.GroupChatJobsTest.Phone
 import com.lorvelix.stubs.media.MediaStoreProvider
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,7 +55,6 @@ import java.util.concurrent.TimeUnit
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class GroupMessageActionsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val picture = "https://bigbang.oss.example/avatar/default/female1.png"
 
     private fun mobile() = "136" + (10000000..99999999).random()
 
@@ -104,8 +105,12 @@ class GroupMessageActionsTest {
 
     /** A long press on the message's bubble, then a tap on the menu's [item]. */
     private fun menu(bubble: View, item: String) {
-        views(bubble).first { it.isLongClickable }.performLongClick()
+        views(bubble).first { it.isLongClickable && it.isShown }.performLongClick()
         settle()
+        choose(item)
+    }
+
+    private fun choose(item: String) {
         var v = views(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.isShown && it.text.toString() == item }
         while (!v.isClickable) v = v.parent as View
         tap(v)
@@ -162,25 +167,28 @@ class GroupMessageActionsTest {
         val gid = group(owner, m)
         val phone = phone(owner, gid)
         phone.ask("send_message", mapOf("group_id" to gid, "message" to "Copy me", "message_type" to 0))
-        phone.ask("send_message", mapOf("group_id" to gid, "message" to picture, "message_type" to 1))
+        // a clip the owner's phone uploads with its object-store credentials, then sends
+        val clip = "https://bigbang.oss.example/chat/$gid/clip.mp4"
+        val sts = TestAccount.api("api/alists/info", emptyMap(), owner).getAsJsonObject("sts_info")["security_token"].asString
+        OkHttpClient().newCall(Request.Builder().url(clip).header("x-oss-security-token", sts)
+            .put(RequestBody.create(MediaType.get("video/mp4"), ByteArray(3000) { 7 })).build()).execute().close()
+        phone.ask("send_message", mapOf("group_id" to gid, "message" to clip, "message_type" to 2))
         val chat = room(m, m)
 
         val ops = chat.resources.getStringArray(R.array.operate_menu_other_text)
         menu(row(chat, "Copy me"), ops[0])
         assertEquals("Copy me", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
         menu(row(chat, "Copy me"), ops[2])
-        tap(views(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.isShown &&
-            it.text.toString() == chat.resources.getStringArray(R.array.report_group_array)[0] }.let { if (it.isClickable) it else it.parent as View })
+        choose(chat.resources.getStringArray(R.array.report_group_array)[0])
         assertEquals(chat.getString(R.string.txt_report_success), toast())
 
-        // the picture, saved from the full-screen viewer once the storage permission is granted
-        tap(views(chat.findViewById(R.id.rv_chat)).first { it.id == R.id.iv_item_image && it.isShown })
+        // the clip, saved from the full-screen viewer after the storage permission
+        tap(views(chat.findViewById(R.id.rv_chat)).first { it.id == R.id.layout_item_content_container && it.getTag(R.id.tag_msg_video) != null })
         val browse = next() as BrowseActivity
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         menu(browse.window.decorView, chat.resources.getStringArray(R.array.operate_menu_other_browse)[0])
-        settle()
         assertEquals(chat.getString(R.string.txt_save_to_gallery), toast())
-        assertTrue(File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list()!!.any { it.endsWith(".png") })
+        assertTrue(File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles()!!.any { it.length() == 3000L })
         browse.finish()
         settle()
 
