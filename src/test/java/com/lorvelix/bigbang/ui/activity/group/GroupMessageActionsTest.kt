@@ -4,6 +4,7 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.ClipboardManager
 import android.content.ContentValues
+import android.net.ConnectivityManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -12,6 +13,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -28,6 +30,8 @@ import com.lorvelix.bigbang.ui.activity.BrowseActivity
 import com.lorvelix.bigbang.ui.activity.HomeActivity
 import com.lorvelix.bigbang.ui.activity.group.GroupChatJobsTest.Phone
 import com.lorvelix.stubs.media.MediaStoreProvider
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -196,6 +200,43 @@ class GroupMessageActionsTest {
         menu(row(chat, "Copy me"), ops[1])
         assertFalse("Copy me" in StartProgram.texts(chat.findViewById(R.id.rv_chat)))
         assertTrue(history(gid, owner).any { it["message"].asString == "Copy me" })
+        phone.close()
+    }
+
+    @Test
+    fun aSendThatFailedOfflineIsResentFromItsFailedIcon() {
+        val o = mobile()
+        val owner = TestAccount.login(o, "owner-$o")
+        val m = mobile()
+        val gid = group(owner, m)
+        val phone = phone(owner, gid)
+        val chat = room(m, m)
+        // the phone is offline for longer than the 40 s the queue waits for a login
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        val online = network.activeNetworkInfo
+        val time = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { time }
+        try {
+            shadowOf(network).setActiveNetworkInfo(null)
+            chat.findViewById<EditText>(R.id.input_edit).setText("Still there?")
+            tap(chat.findViewById(R.id.txt_send))
+            time.advanceTimeBy(41, TimeUnit.SECONDS)
+            settle()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        val failed = row(chat, "Still there?").findViewById<View>(R.id.iv_failed)
+        assertTrue(failed.isShown)
+        assertEquals(2, SimpleIMManager.getInst().roomHandler.msgList.last().status)
+
+        shadowOf(network).setActiveNetworkInfo(online)
+        tap(failed)
+        choose(chat.resources.getStringArray(R.array.operate_menu_msg_failed)[0])
+        settle()
+        assertEquals("Still there?", history(gid, owner)[0]["message"].asString)
+        assertFalse(row(chat, "Still there?").findViewById<View>(R.id.iv_failed).isShown)
+        val mine = SimpleIMManager.getInst().roomHandler.msgList.filter { it.content == "Still there?" }
+        assertEquals(listOf(0), mine.map { it.status })
         phone.close()
     }
 
