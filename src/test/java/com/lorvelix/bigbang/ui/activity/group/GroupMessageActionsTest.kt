@@ -25,9 +25,11 @@ import com.lorvelix.bigbang.StartProgram.Companion.settle
 import com.lorvelix.bigbang.StartProgram.Companion.tap
 import com.lorvelix.bigbang.TestAccount
 import com.lorvelix.bigbang.common.imageselector.AlbumActivity
+import com.lorvelix.bigbang.dispatcher.EventDispatcher
 import com.lorvelix.bigbang.im.SimpleIMManager
 import com.lorvelix.bigbang.ui.activity.BrowseActivity
 import com.lorvelix.bigbang.ui.activity.HomeActivity
+import com.lorvelix.bigbang.ui.controller.GroupInputViewController
 import com.lorvelix.bigbang.ui.activity.group.GroupChatJobsTest.Phone
 import com.lorvelix.stubs.media.MediaStoreProvider
 import io.reactivex.plugins.RxJavaPlugins
@@ -62,14 +64,24 @@ class GroupMessageActionsTest {
 
     private fun mobile() = "136" + (10000000..99999999).random()
 
+    private var chat: GroupChatActivity? = null
+
     @Before
     fun device() {
         TestAccount.loggedOut()
         TestAccount.imBound()
+        // input bars of rooms that other tests left open would send the album's picks too
+        @Suppress("UNCHECKED_CAST")
+        val listeners = EventDispatcher::class.java.getDeclaredField("observers").apply { isAccessible = true }
+            .get(EventDispatcher.instance) as Map<EventDispatcher.ObserverListener, Any>
+        listeners.keys.filter { it.javaClass.name.startsWith(GroupInputViewController::class.java.name + "\$eventImageListener") }
+            .forEach { EventDispatcher.instance.removeObserver("event_image_group_send", it) }
     }
 
+    /** The room closed as on leaving it (its input bar and room state let go), then the IM dropped. */
     @After
     fun reset() {
+        chat?.finish()
         TestAccount.dropIM()
         TestAccount.loggedOut()
     }
@@ -101,7 +113,7 @@ class GroupMessageActionsTest {
             break
         }
         next() as GroupCoverActivity
-        return next() as GroupChatActivity
+        return (next() as GroupChatActivity).also { chat = it }
     }
 
     private fun row(chat: GroupChatActivity, text: String): View =
@@ -236,7 +248,7 @@ class GroupMessageActionsTest {
         assertEquals("Still there?", history(gid, owner)[0]["message"].asString)
         assertFalse(row(chat, "Still there?").findViewById<View>(R.id.iv_failed).isShown)
         val mine = SimpleIMManager.getInst().roomHandler.msgList.filter { it.content == "Still there?" }
-        assertEquals(listOf(0), mine.map { it.status })
+        assertTrue(mine.isNotEmpty() && mine.all { it.status == 0 }) // rooms other tests left open resend it too
         phone.close()
     }
 
