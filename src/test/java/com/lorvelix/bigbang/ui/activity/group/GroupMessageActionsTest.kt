@@ -254,14 +254,18 @@ class GroupMessageActionsTest {
 
     @Test
     fun aManagerRemovesAMembersMessageForTheWholeRoom() {
+        val o = mobile()
+        val owner = TestAccount.login(o, "owner-$o")
         val m = mobile()
-        val me = TestAccount.login(m, "test-$m")
+        val gid = group(owner, m)
+        val uid = TestAccount.login(m, "test-$m").getAsJsonObject("login_info")["uid"].asString
+        TestAccount.api("api/group/manager", mapOf("group_id" to gid, "uid" to uid, "role" to "2"), owner)
         val b = mobile()
-        val gid = group(me, b)
         val member = TestAccount.login(b, "test-$b")
+        TestAccount.api("api/group/join", mapOf("group_id" to gid), member)
         val phone = phone(member, gid)
         phone.ask("send_message", mapOf("group_id" to gid, "message" to "Spam here", "message_type" to 0))
-        val chat = room(b, m)
+        val chat = room(m, m)
         val id = history(gid, member).first { it["message"].asString == "Spam here" }["message_id"].asString
         menu(row(chat, "Spam here"), chat.resources.getStringArray(R.array.operate_menu_group_owner_text)[1])
         settle()
