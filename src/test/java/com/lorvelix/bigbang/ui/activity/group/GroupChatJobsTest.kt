@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 class GroupChatJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun mobile() = "138" + (10000000..99999999).random()
+    fun mobile() = "138" + (10000000..99999999).random()
 
     @Before
     fun device() {
@@ -76,7 +76,7 @@ class GroupChatJobsTest {
     }
 
     /** A room made by its owner on another phone, who is in it on the IM socket. */
-    private fun ownerInRoom(): Triple<JsonObject, JsonObject, Phone> {
+    fun ownerInRoom(): Triple<JsonObject, JsonObject, Phone> {
         val m = mobile()
         val owner = TestAccount.login(m, "owner-$m")
         TestAccount.api("api/user/update", mapOf("nickname" to "Owner$m"), owner)
@@ -87,11 +87,11 @@ class GroupChatJobsTest {
         return Triple(owner, group, phone)
     }
 
-    private fun views(v: View): List<View> =
+    fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     /** From the launcher's discover list through the group's cover into the room. */
-    private fun room(group: JsonObject, nickname: String, m: String = mobile()): GroupChatActivity {
+    fun room(group: JsonObject, nickname: String, m: String = mobile()): GroupChatActivity {
         TestAccount.cacheLoggedIn(m, nickname)
         SimpleIMManager.getInst()
         val home = launch() as HomeActivity
@@ -131,7 +131,7 @@ class GroupChatJobsTest {
     }
 
     /** The shown dialog's view that shows the text. */
-    private fun inDialog(text: String): View = views(ShadowDialog.getLatestDialog().window!!.decorView)
+    fun inDialog(text: String): View = views(ShadowDialog.getLatestDialog().window!!.decorView)
         .first { it.isShown && it is android.widget.TextView && it.text.toString() == text }.let { it.parent as? View ?: it }
 
     @Test
