@@ -101,8 +101,9 @@ class GroupRoomMembersTest {
         return Triple(jobs.room(group, "Olga", m), member, phone)
     }
 
-    private fun memberMenu(chat: GroupChatActivity) {
-        val row = jobs.views(chat.findViewById(R.id.rv_chat)).first { it.parent is RecyclerView && "Hi from Max" in StartProgram.texts(it) }
+    /** The more menu of the card of who said the text in the room. */
+    private fun memberMenu(chat: GroupChatActivity, said: String = "Hi from Max") {
+        val row = jobs.views(chat.findViewById(R.id.rv_chat)).first { it.parent is RecyclerView && said in StartProgram.texts(it) }
         tap(row.findViewById(R.id.iv_item_avatar))
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.group_dialog_iv_more))
     }
@@ -115,14 +116,15 @@ class GroupRoomMembersTest {
         val name = nickname(owner)
         assertTrue(dialogTexts().toString(), name in dialogTexts())
         choose(name)
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.group_dialog_follow))
-        assertTrue(dialogTexts().toString(), dialogTexts().any { it.trim() == app.getString(R.string.txt_action_follow_it) })
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.group_dialog_at))
-        assertTrue(chat.findViewById<EditText>(R.id.input_edit).text.toString().contains("@$name"))
-        tap(chat.findViewById(R.id.tv_member_count))
-        choose(name)
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.group_dialog_chat))
         assertTrue(next() is SingleChatActivity)
+        tap(chat.findViewById(R.id.tv_member_count))
+        choose(name)
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.group_dialog_follow))
+        assertTrue(dialogTexts().toString(), dialogTexts().any { it.trim() == app.getString(R.string.txt_action_follow_it) })
+        // @ also closes the online list (and its listener on the event bus)
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.group_dialog_at))
+        assertTrue(chat.findViewById<EditText>(R.id.input_edit).text.toString().contains("@$name"))
         phone.close()
     }
 
@@ -197,6 +199,30 @@ class GroupRoomMembersTest {
         phone.ask("set_live_mode", mapOf("live_mode" to 1))
         StartProgram.settle()
         assertTrue(dialogTexts().toString(), app.getString(R.string.txt_tip_pmode_on) in dialogTexts())
+        phone.close()
+    }
+
+    @Test
+    fun aManagerMayRemoveAMemberButNeitherSetManagersNorTouchTheOwner() {
+        val (owner, group, phone) = jobs.ownerInRoom()
+        val gid = group["group_id"].asString
+        val m = jobs.mobile()
+        val mb = jobs.mobile()
+        for ((login, said) in listOf(TestAccount.login(m, "test-$m") to null, TestAccount.login(mb, "member-$mb") to "Hi from Max")) {
+            TestAccount.api("api/group/join", mapOf("group_id" to gid), login)
+            if (said == null) TestAccount.api("api/group/manager", mapOf("group_id" to gid, "uid" to uid(login), "role" to "2"), owner)
+            else GroupChatJobsTest.Phone(login).apply { ask("join_group", mapOf("group_id" to gid, "is_reconnect" to 0)) }
+                .ask("send_message", mapOf("group_id" to gid, "message" to said, "message_type" to 0))
+        }
+        phone.ask("send_message", mapOf("group_id" to gid, "message" to "Hi from the owner", "message_type" to 0))
+        val chat = jobs.room(group, "Mona", m)
+        memberMenu(chat)
+        assertTrue(dialogTexts().toString(), chat.getString(R.string.txt_remove_member) in dialogTexts())
+        assertFalse(chat.getString(R.string.txt_set_manager) in dialogTexts())
+        ShadowDialog.getLatestDialog().dismiss()
+        memberMenu(chat, "Hi from the owner")
+        assertTrue(dialogTexts().toString(), chat.getString(R.string.txt_report) in dialogTexts() && listOf(R.string.txt_remove_member,
+            R.string.txt_lift_away, R.string.txt_cancel_manager).none { chat.getString(it) in dialogTexts() })
         phone.close()
     }
 }
