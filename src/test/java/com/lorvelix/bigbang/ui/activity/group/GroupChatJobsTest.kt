@@ -91,7 +91,7 @@ class GroupChatJobsTest {
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     /** From the launcher's discover list through the group's cover into the room. */
-    fun room(group: JsonObject, nickname: String, m: String = mobile()): GroupChatActivity {
+    private fun room(group: JsonObject, nickname: String, m: String = mobile()): GroupChatActivity {
         TestAccount.cacheLoggedIn(m, nickname)
         SimpleIMManager.getInst()
         val home = launch() as HomeActivity

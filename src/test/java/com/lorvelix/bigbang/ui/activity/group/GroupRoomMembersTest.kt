@@ -14,6 +14,7 @@ import com.lorvelix.bigbang.StartProgram.Companion.next
 import com.lorvelix.bigbang.StartProgram.Companion.tap
 import com.lorvelix.bigbang.TestAccount
 import com.lorvelix.bigbang.im.SimpleIMManager
+import com.lorvelix.bigbang.ui.activity.HomeActivity
 import com.lorvelix.bigbang.ui.activity.message.SingleChatActivity
 import com.lorvelix.bigbang.ui.view.floating.FloatViewManager
 import org.junit.After
@@ -82,6 +83,25 @@ class GroupRoomMembersTest {
         }
     }
 
+    /** Into the room from the Mine tab, as the app's account (on mobile m) that owns or joined it. */
+    private fun room(name: String, m: String, nickname: String): GroupChatActivity {
+        TestAccount.cacheLoggedIn(m, nickname)
+        SimpleIMManager.getInst()
+        val home = StartProgram.launch() as HomeActivity
+        tap(jobs.views(home.window.decorView).first { it is TextView && it.text.toString() ==
+            home.resources.getStringArray(R.array.tab_room_indicator_array)[0] }.parent as View)
+        tap(jobs.views(home.window.decorView).first { it.parent is RecyclerView && it.isShown && name in StartProgram.texts(it) })
+        next() as GroupCoverActivity
+        return next() as GroupChatActivity
+    }
+
+    /** The room of an owner who is in it on another phone, entered by a new member (mobile m) in the app. */
+    private fun memberIn(nickname: String, m: String = jobs.mobile()): Triple<JsonObject, GroupChatActivity, GroupChatJobsTest.Phone> {
+        val (owner, group, phone) = jobs.ownerInRoom()
+        TestAccount.api("api/group/join", mapOf("group_id" to group["group_id"].asString), TestAccount.login(m, "test-$m"))
+        return Triple(owner, room(group["name"].asString, m, nickname), phone)
+    }
+
     /** A room I own (in the app) with a member on their own phone who said something; the member's role as given. */
     private fun myRoomWithMember(role: String?): Triple<GroupChatActivity, JsonObject, GroupChatJobsTest.Phone> {
         val m = jobs.mobile()
@@ -97,8 +117,7 @@ class GroupRoomMembersTest {
         val phone = GroupChatJobsTest.Phone(member)
         phone.ask("join_group", mapOf("group_id" to gid, "is_reconnect" to 0))
         phone.ask("send_message", mapOf("group_id" to gid, "message" to "Hi from Max", "message_type" to 0))
-        val group = TestAccount.api("api/group/info", mapOf("group_id" to gid), me).getAsJsonObject("group_info")
-        return Triple(jobs.room(group, "Olga", m), member, phone)
+        return Triple(room("Den$m", m, "Olga"), member, phone)
     }
 
     /** The more menu of the card of who said the text in the room. */
@@ -110,16 +129,15 @@ class GroupRoomMembersTest {
 
     @Test
     fun theOnlineListOpensAMemberCardToFollowMentionAndChat() {
-        val (owner, group, phone) = jobs.ownerInRoom()
-        val chat = jobs.room(group, "Ivy")
+        val (owner, chat, phone) = memberIn("Ivy")
         tap(chat.findViewById(R.id.tv_member_count))
         val name = nickname(owner)
+        val list = ShadowDialog.getLatestDialog()
         assertTrue(dialogTexts().toString(), name in dialogTexts())
         choose(name)
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.group_dialog_chat))
         assertTrue(next() is SingleChatActivity)
-        tap(chat.findViewById(R.id.tv_member_count))
-        choose(name)
+        tap(jobs.views(list.window!!.decorView).first { it.parent is ListView && name in StartProgram.texts(it) })
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.group_dialog_follow))
         assertTrue(dialogTexts().toString(), dialogTexts().any { it.trim() == app.getString(R.string.txt_action_follow_it) })
         // @ also closes the online list (and its listener on the event bus)
@@ -157,9 +175,8 @@ class GroupRoomMembersTest {
 
     @Test
     fun leavingTheRoomFromTheTitleMenuTellsTheRoom() {
-        val (_, group, phone) = jobs.ownerInRoom()
         val m = jobs.mobile()
-        val chat = jobs.room(group, "Lea", m)
+        val (_, chat, phone) = memberIn("Lea", m)
         phone.frames.clear()
         titleMenu(chat, R.id.widget_room_close)
         assertTrue(chat.isFinishing)
@@ -169,8 +186,7 @@ class GroupRoomMembersTest {
 
     @Test
     fun theRoomShrinksToTheFloatingWindowAndComesBack() {
-        val (_, group, phone) = jobs.ownerInRoom()
-        val chat = jobs.room(group, "Fay")
+        val (_, chat, phone) = memberIn("Fay")
         titleMenu(chat, R.id.widget_zoom_in)
         assertEquals(5, chat.window.attributes.width)
         var float = windows().mapNotNull { it.findViewById<View>(R.id.rl_small_window) }.last()
@@ -183,8 +199,7 @@ class GroupRoomMembersTest {
 
     @Test
     fun aMemberReportsTheRoom() {
-        val (_, group, phone) = jobs.ownerInRoom()
-        val chat = jobs.room(group, "Rue")
+        val (_, chat, phone) = memberIn("Rue")
         titleMenu(chat, R.id.widget_report)
         choose(app.resources.getStringArray(R.array.report_group_array)[0])
         assertEquals(app.getString(R.string.txt_report_success),
@@ -194,8 +209,7 @@ class GroupRoomMembersTest {
 
     @Test
     fun theRoomTurningToPicturesShowsItsAnimatedTip() {
-        val (_, group, phone) = jobs.ownerInRoom()
-        jobs.room(group, "Tia")
+        val phone = memberIn("Tia").third
         phone.ask("set_live_mode", mapOf("live_mode" to 1))
         StartProgram.settle()
         assertTrue(dialogTexts().toString(), app.getString(R.string.txt_tip_pmode_on) in dialogTexts())
@@ -215,7 +229,7 @@ class GroupRoomMembersTest {
                 .ask("send_message", mapOf("group_id" to gid, "message" to said, "message_type" to 0))
         }
         phone.ask("send_message", mapOf("group_id" to gid, "message" to "Hi from the owner", "message_type" to 0))
-        val chat = jobs.room(group, "Mona", m)
+        val chat = room(group["name"].asString, m, "Mona")
         memberMenu(chat)
         assertTrue(dialogTexts().toString(), chat.getString(R.string.txt_remove_member) in dialogTexts())
         assertFalse(chat.getString(R.string.txt_set_manager) in dialogTexts())
