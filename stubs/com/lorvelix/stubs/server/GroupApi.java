@@ -407,17 +407,11 @@ final class GroupApi {
 
     // ---- lists -----------------------------------------------------------------------------------
 
-    /** every group (a private one shows its lock), the most members first, then the newest */
+    /** every group (a private one shows its lock), the newest first */
     private JsonElement discovery(Req r) {
         final String me = r.me();
         List<String> gids = new ArrayList<>(store.groups.keySet());
         Collections.reverse(gids);
-        Collections.sort(gids, new Comparator<String>() {
-            @Override
-            public int compare(String a, String b) {
-                return store.memberUids(b, 1).size() - store.memberUids(a, 1).size();
-            }
-        });
         return groupList(r, Store.page(gids, r.i("start", 0), r.i("limit", 20)));
     }
 
