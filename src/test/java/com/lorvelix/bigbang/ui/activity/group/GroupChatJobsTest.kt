@@ -15,6 +15,7 @@ import com.lorvelix.bigbang.StartProgram.Companion.tap
 import com.lorvelix.bigbang.TestAccount
 import com.lorvelix.bigbang.im.SimpleIMManager
 import com.lorvelix.bigbang.ui.activity.HomeActivity
+import com.lorvelix.bigbang.ui.adapter.UGCListAdapter
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import org.junit.After
@@ -168,9 +169,16 @@ class GroupChatJobsTest {
         val gid = group["group_id"].asString
         val m = mobile()
         TestAccount.api("api/group/join", mapOf("group_id" to gid), TestAccount.login(m, "test-$m"))
+        TestAccount.api("api/story/add", mapOf("send_to" to """{"group_ids":["$gid"]}""",
+            "res" to """[{"type":0,"content":"Our first trip"}]"""), owner)
         val chat = room(group, "Quinn", m)
         tap(chat.findViewById(R.id.iv_group_space))
         val space = next() as GroupSpaceActivity
+        // the group's works (api/group/story)
+        tap(views(space.window.decorView).first { it is android.widget.TextView && it.text.toString() ==
+            space.resources.getStringArray(R.array.tab_group_space_normal)[0] }.parent as View)
+        val works = views(space.window.decorView).filterIsInstance<RecyclerView>().first { it.isShown && it.adapter is UGCListAdapter }
+        assertTrue(StartProgram.texts(works).toString(), StartProgram.texts(works).any { it.startsWith("Owner") })
         tap(views(space.window.decorView).first { it is android.widget.TextView && it.text.toString() ==
             space.resources.getStringArray(R.array.tab_group_space_normal)[1] }.parent as View)
         val members = views(space.window.decorView).filterIsInstance<RecyclerView>().first { it.isShown && it.adapter is com.lorvelix.bigbang.ui.adapter.GroupMemberAdapter }
