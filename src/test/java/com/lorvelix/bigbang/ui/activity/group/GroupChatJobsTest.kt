@@ -92,17 +92,18 @@ class GroupChatJobsTest {
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     /** From the launcher's discover list through the group's cover into the room. */
-    private fun room(group: JsonObject, nickname: String, m: String = mobile()): GroupChatActivity {
+    fun room(group: JsonObject, nickname: String, m: String = mobile()): GroupChatActivity {
         TestAccount.cacheLoggedIn(m, nickname)
         SimpleIMManager.getInst()
         val home = launch() as HomeActivity
         // the list shows the cached groups until the server's reply comes, which a busy machine delays
         for (attempt in 1..10) {
-            val list = views(home.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.isShown && it.adapter?.itemCount ?: 0 > 0 }
-            val row = (0 until (list?.adapter?.itemCount ?: 0)).asSequence().mapNotNull { i ->
-                list!!.scrollToPosition(i)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-                views(list).firstOrNull { it.parent == list && group["name"].asString in StartProgram.texts(it) }
+            val row = views(home.window.decorView).filterIsInstance<RecyclerView>().filter { it.isShown }.asSequence().flatMap { list ->
+                (0 until (list.adapter?.itemCount ?: 0)).asSequence().mapNotNull { i ->
+                    list.scrollToPosition(i)
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                    views(list).firstOrNull { it.parent == list && group["name"].asString in StartProgram.texts(it) }
+                }
             }.firstOrNull()
             if (row != null) { tap(row); break }
             StartProgram.settle()

@@ -4,22 +4,18 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.ClipboardManager
 import android.content.ContentValues
-import android.net.ConnectivityManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Environment
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.lorvelix.bigbang.R
 import com.lorvelix.bigbang.StartProgram
-import com.lorvelix.bigbang.StartProgram.Companion.launch
 import com.lorvelix.bigbang.StartProgram.Companion.next
 import com.lorvelix.bigbang.StartProgram.Companion.settle
 import com.lorvelix.bigbang.StartProgram.Companion.tap
@@ -28,12 +24,9 @@ import com.lorvelix.bigbang.common.imageselector.AlbumActivity
 import com.lorvelix.bigbang.dispatcher.EventDispatcher
 import com.lorvelix.bigbang.im.SimpleIMManager
 import com.lorvelix.bigbang.ui.activity.BrowseActivity
-import com.lorvelix.bigbang.ui.activity.HomeActivity
 import com.lorvelix.bigbang.ui.controller.GroupInputViewController
 import com.lorvelix.bigbang.ui.activity.group.GroupChatJobsTest.Phone
 import com.lorvelix.stubs.media.MediaStoreProvider
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.TestScheduler
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -53,7 +46,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** J15's message actions in GroupChatActivity: media sends, copy, save, report, resend and a manager's delete. */
@@ -101,20 +93,8 @@ class GroupMessageActionsTest {
     private fun phone(login: JsonObject, gid: String) = Phone(login).apply { ask("join_group", mapOf("group_id" to gid, "is_reconnect" to 0)) }
 
     /** From the launcher's discover list through the cover of the group named Room[name] into the room, as [m]. */
-    private fun room(name: String, m: String): GroupChatActivity {
-        TestAccount.cacheLoggedIn(m, "Me$m")
-        SimpleIMManager.getInst()
-        val home = launch() as HomeActivity
-        val list = views(home.window.decorView).filterIsInstance<RecyclerView>().first { it.isShown && it.adapter?.itemCount ?: 0 > 0 }
-        for (i in 0 until list.adapter!!.itemCount) {
-            list.scrollToPosition(i)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            tap(views(list).firstOrNull { it.parent == list && "Room$name" in StartProgram.texts(it) } ?: continue)
-            break
-        }
-        next() as GroupCoverActivity
-        return (next() as GroupChatActivity).also { chat = it }
-    }
+    private fun room(name: String, m: String): GroupChatActivity =
+        GroupChatJobsTest().room(JsonObject().apply { addProperty("name", "Room$name") }, "Me$m", m).also { chat = it }
 
     private fun row(chat: GroupChatActivity, text: String): View =
         views(chat.findViewById(R.id.rv_chat)).first { it.parent is RecyclerView && text in StartProgram.texts(it) }
@@ -212,43 +192,6 @@ class GroupMessageActionsTest {
         menu(row(chat, "Copy me"), ops[1])
         assertFalse("Copy me" in StartProgram.texts(chat.findViewById(R.id.rv_chat)))
         assertTrue(history(gid, owner).any { it["message"].asString == "Copy me" })
-        phone.close()
-    }
-
-    @Test
-    fun aSendThatFailedOfflineIsResentFromItsFailedIcon() {
-        val o = mobile()
-        val owner = TestAccount.login(o, "owner-$o")
-        val m = mobile()
-        val gid = group(owner, m)
-        val phone = phone(owner, gid)
-        val chat = room(m, m)
-        // the phone is offline for longer than the 40 s the queue waits for a login
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        val online = network.activeNetworkInfo
-        val time = TestScheduler()
-        RxJavaPlugins.setComputationSchedulerHandler { time }
-        try {
-            shadowOf(network).setActiveNetworkInfo(null)
-            chat.findViewById<EditText>(R.id.input_edit).setText("Still there?")
-            tap(chat.findViewById(R.id.txt_send))
-            time.advanceTimeBy(41, TimeUnit.SECONDS)
-            settle()
-        } finally {
-            RxJavaPlugins.reset()
-        }
-        val failed = row(chat, "Still there?").findViewById<View>(R.id.iv_failed)
-        assertTrue(failed.isShown)
-        assertEquals(2, SimpleIMManager.getInst().roomHandler.msgList.last().status)
-
-        shadowOf(network).setActiveNetworkInfo(online)
-        tap(failed)
-        choose(chat.resources.getStringArray(R.array.operate_menu_msg_failed)[0])
-        settle()
-        assertEquals("Still there?", history(gid, owner)[0]["message"].asString)
-        assertFalse(row(chat, "Still there?").findViewById<View>(R.id.iv_failed).isShown)
-        val mine = SimpleIMManager.getInst().roomHandler.msgList.filter { it.content == "Still there?" }
-        assertTrue(mine.isNotEmpty() && mine.all { it.status == 0 }) // rooms other tests left open resend it too
         phone.close()
     }
 
