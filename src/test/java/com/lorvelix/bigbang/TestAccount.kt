@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lorvelix.bigbang.base.network.configuration.CommonConst
 import com.lorvelix.bigbang.common.CommonCache
+import com.lorvelix.bigbang.base.SimpleActivityManager
 import com.lorvelix.bigbang.im.RoomHandler
 import com.lorvelix.bigbang.im.SimpleIMManager
 import com.lorvelix.bigbang.im.processor.SessionProcessor
@@ -84,6 +85,8 @@ object TestAccount {
      * makes its own, and the session keeper of this one stops listening.
      */
     fun dropIM() {
+        // the app's screens closed with it: a screen left open would act on the next test's room
+        SimpleActivityManager.finishAll()
         val field = SimpleIMManager::class.java.getDeclaredField("sInst").apply { isAccessible = true }
         // its room left too: the room handler's listeners stay on the event bus and would act for the next test's room
         (field.get(null) as SimpleIMManager?)?.roomHandler?.resetRoom()

@@ -7,10 +7,12 @@ import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.ConnectivityManager
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -24,9 +26,13 @@ import com.lorvelix.bigbang.common.imageselector.AlbumActivity
 import com.lorvelix.bigbang.dispatcher.EventDispatcher
 import com.lorvelix.bigbang.im.SimpleIMManager
 import com.lorvelix.bigbang.ui.activity.BrowseActivity
-import com.lorvelix.bigbang.ui.controller.GroupInputViewController
 import com.lorvelix.bigbang.ui.activity.group.GroupChatJobsTest.Phone
+import com.lorvelix.bigbang.ui.controller.GroupInputViewController
 import com.lorvelix.stubs.media.MediaStoreProvider
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.io.File
+import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -45,8 +51,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.util.concurrent.TimeUnit
 
 /** J15's message actions in GroupChatActivity: media sends, copy, save, report, resend and a manager's delete. */
 @RunWith(RobolectricTestRunner::class)
@@ -192,6 +196,43 @@ class GroupMessageActionsTest {
         menu(row(chat, "Copy me"), ops[1])
         assertFalse("Copy me" in StartProgram.texts(chat.findViewById(R.id.rv_chat)))
         assertTrue(history(gid, owner).any { it["message"].asString == "Copy me" })
+        phone.close()
+    }
+
+    @Test
+    fun aSendThatFailedOfflineIsResentFromItsFailedIcon() {
+        val o = mobile()
+        val owner = TestAccount.login(o, "owner-$o")
+        val m = mobile()
+        val gid = group(owner, m)
+        val phone = phone(owner, gid)
+        val chat = room(m, m)
+        // the phone is offline for longer than the 40 s the queue waits for a login
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        val online = network.activeNetworkInfo
+        val time = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { time }
+        try {
+            shadowOf(network).setActiveNetworkInfo(null)
+            chat.findViewById<EditText>(R.id.input_edit).setText("Still there?")
+            tap(chat.findViewById(R.id.txt_send))
+            time.advanceTimeBy(41, TimeUnit.SECONDS)
+            settle()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        val failed = row(chat, "Still there?").findViewById<View>(R.id.iv_failed)
+        assertTrue(failed.isShown)
+        assertEquals(2, SimpleIMManager.getInst().roomHandler.msgList.last().status)
+
+        shadowOf(network).setActiveNetworkInfo(online)
+        tap(failed)
+        choose(chat.resources.getStringArray(R.array.operate_menu_msg_failed)[0])
+        settle()
+        assertEquals("Still there?", history(gid, owner)[0]["message"].asString)
+        assertFalse(row(chat, "Still there?").findViewById<View>(R.id.iv_failed).isShown)
+        val mine = SimpleIMManager.getInst().roomHandler.msgList.filter { it.content == "Still there?" }
+        assertTrue(mine.isNotEmpty() && mine.all { it.status == 0 }) // rooms other tests left open resend it too
         phone.close()
     }
 
