@@ -138,7 +138,9 @@ final class AccountApi {
         });
         apis.put("api/censor/check", r -> {
             JsonObject out = new JsonObject();
-            out.addProperty("censor", censored(r.str("content")) ? 1 : 0);
+            boolean refused = censored(r.str("content"));
+            out.addProperty("censor", refused ? 1 : 0);
+            if (refused) r.message = "this text can't be used";
             out.addProperty("content", r.str("content"));
             return out;
         });

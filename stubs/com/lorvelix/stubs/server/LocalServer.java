@@ -162,8 +162,8 @@ public final class LocalServer {
                 JsonElement data = api.handle(req);
                 envelope.addProperty("ret", "succ");
                 envelope.addProperty("code", 0);
-                envelope.addProperty("message", "ok");
-                envelope.addProperty("msg", "ok");
+                envelope.addProperty("message", req.message);
+                envelope.addProperty("msg", req.message);
                 envelope.add("data", data == null ? new JsonObject() : data);
             } catch (ApiError e) {
                 envelope.addProperty("ret", "fail");

@@ -20,6 +20,8 @@ final class Req {
     private final Headers headers;
     /** the logged-in user, or null */
     String uid;
+    /** the envelope's message of a successful reply */
+    String message = "ok";
 
     Req(String method, String path, Headers headers) {
         this.method = method;

@@ -60,9 +60,20 @@ class StartProgram {
         private fun open(intent: Intent): Activity {
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<Activity>
-            val screen = Robolectric.buildActivity(cls, intent).setup().get()
+            val controller = Robolectric.buildActivity(cls, intent).setup()
+            controllers[controller.get()] = controller
             settle()
-            return screen
+            return controller.get()
+        }
+
+        private val controllers = java.util.WeakHashMap<Activity, org.robolectric.android.controller.ActivityController<*>>()
+
+        /** The back key on [screen]; a screen that finishes goes on to be destroyed, as Android does. */
+        fun back(screen: Activity) {
+            screen.onBackPressed()
+            settle()
+            if (screen.isFinishing) controllers.remove(screen)?.pause()?.stop()?.destroy()
+            settle()
         }
 
         /** A finger's tap on the view (press and release), then the app's reply. */
@@ -70,6 +81,15 @@ class StartProgram {
             val t = SystemClock.uptimeMillis()
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+            settle()
+        }
+
+        /** A finger held on the view until it counts as a long press, then lifted. */
+        fun hold(view: View) {
+            val t = SystemClock.uptimeMillis()
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            settle()
+            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
             settle()
         }
 

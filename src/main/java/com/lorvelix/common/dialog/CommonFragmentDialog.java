@@ -238,7 +238,9 @@ public class CommonFragmentDialog extends DialogFragment {
         if (manager.isStateSaved()) {
             return;
         }
-        show(manager, TAG);
+        // at once, not on the next pass of the main loop: a content view that loads as it is
+        // built (AlbumMineDialog's list) is attached before its first reply comes back
+        showNow(manager, TAG);
     }
 
     private static int getScreenWidth(Context context) {

@@ -144,6 +144,7 @@ class AlbumActivity : BaseActivity() {
 
     private fun initListener() {
         album_title_layout?.leftText()?.setOnTouchListener(mTouchListener)
+        album_title_layout?.centerText()?.setOnTouchListener(mTouchListener)
         album_title_layout?.rightText()?.setOnTouchListener(mTouchListener)
         album_tv_original?.setOnTouchListener(mTouchListener)
         album_fl_send?.setOnTouchListener(mTouchListener)

@@ -10,6 +10,7 @@ import com.lorvelix.bigbang.base.interfaces.IPresenter
 import com.lorvelix.bigbang.dispatcher.EventDispatcher
 import com.lorvelix.bigbang.ui.adapter.LocalNoticeAdapter
 import com.lorvelix.bigbang.ui.presenter.LocalNoticePresenter
+import com.lorvelix.bigbang.ui.ugc.browse.model.Notice
 import com.lorvelix.flycotablayout.SlidingTabLayout
 
 /**
@@ -21,6 +22,14 @@ class LocalNoticeController(val activity: FragmentActivity) : BaseTabViewControl
     private var mPresenter: LocalNoticePresenter? = null
     private var mAdapter: LocalNoticeAdapter? = null
     private var mTabLayout: SlidingTabLayout? = null
+    /**
+     * The cursor of the notices fetch on its way (-1: none), and the newest notice listed. A page
+     * shown at once asks from its hint and again on the count's reply, and that reply, when it
+     * comes after the fetch's, hands back the older cursor it was asked with: either way one
+     * cursor asked twice lists its notices twice.
+     */
+    private var mFetchFrom = -1
+    private var mNewest = 0
 
     override fun onCreateLayoutId(): Int? = R.layout.layout_local_notice
 
@@ -57,12 +66,17 @@ class LocalNoticeController(val activity: FragmentActivity) : BaseTabViewControl
     }
 
     override fun onUserVisibleHint(isVisibleToUser: Boolean) {
+        // a fetch that never came back is asked again when the page is shown again
+        if (!isVisibleToUser) mFetchFrom = -1
         if (isVisibleToUser && (isExpire() || LocalNoticePresenter.unReadCount > 0)) loadNotices()
     }
 
     private fun loadNotices() {
         LocalNoticePresenter.unReadCount = 0
         mTabLayout?.hideMsg(TAB_NOTICE)
+        LocalNoticePresenter.lastNoticeId = maxOf(LocalNoticePresenter.lastNoticeId, mNewest)
+        if (mFetchFrom == LocalNoticePresenter.lastNoticeId) return
+        mFetchFrom = LocalNoticePresenter.lastNoticeId
         mPresenter?.getNotice()
     }
 
@@ -71,7 +85,11 @@ class LocalNoticeController(val activity: FragmentActivity) : BaseTabViewControl
     }
 
     override fun bind(tag: String?, model: IBaseModel?, list: MutableList<Any>?) {
-        if (tag == "https://notice.example/api/user/notices") mAdapter?.update(model)
+        if (tag == "https://notice.example/api/user/notices") {
+            mFetchFrom = -1
+            (model as Notice?)?.list?.firstOrNull()?.body?.noticeId?.let { mNewest = maxOf(mNewest, it) }
+            mAdapter?.update(model)
+        }
     }
 
     companion object {

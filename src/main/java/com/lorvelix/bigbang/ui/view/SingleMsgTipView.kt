@@ -31,11 +31,14 @@ class SingleMsgTipView @JvmOverloads constructor(context: Context, attrs: Attrib
         setTag(R.id.tag_tip_avatar, session)
         setOnTouchListener(listener)
         findViewById<TextView>(R.id.tv_tip_name).text = nickname ?: session?.mRemark
+        // as the chat list shows a session's last message: a text as it is, media by their kind,
+        // other kinds (a chat's source, tips) not at all
         findViewById<TextView>(R.id.tv_tip_content).text = when (session?.mMsgType) {
+            0 -> session?.mMsgContent
             1 -> context.getString(R.string.txt_session_msg_image)
             2 -> context.getString(R.string.txt_session_msg_video)
             3 -> context.getString(R.string.txt_session_msg_audio)
-            else -> session?.mMsgContent
+            else -> null
         }
         val avatarView = findViewById<RoundImageView>(R.id.tag_tip_avatar)
         avatarView.isCircle(true)

@@ -64,6 +64,13 @@ class ImagePickerJobsTest {
     @Test
     fun ownPictureIsPickedAndCroppedForTheAvatar() {
         TestAccount.cacheLoggedIn("13" + (100000000..999999999).random(), "Cora")
+        val shots = File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots").apply { mkdirs() }
+        for (i in 1..2) {
+            val file = File(shots, "SHOT_$i.png")
+            file.outputStream().use { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                ContentValues().apply { put(MediaStore.Images.Media.DATA, file.path); put(MediaStore.Images.Media.DATE_ADDED, i.toLong()) })
+        }
         val home = launch() as HomeActivity
         tap(home.findViewById(R.id.home_tab_mine))
         tap(home.findViewById(R.id.edit_profile))
@@ -72,8 +79,16 @@ class ImagePickerJobsTest {
         val avatars = next() as AvatarActivity
         tap(avatars.findViewById<RecyclerView>(R.id.intro_recycler_view).getChildAt(0))
         val album = next() as AlbumActivity
-        assertEquals(listOf(10, 10), album.mFolders.map { it.images.size }) // all pictures, and the Camera folder
+        assertEquals(listOf(12, 10, 2), album.mFolders.map { it.images.size }) // all pictures, then each folder
         assertEquals("IMG_10.png", album.mFolders[0].images[0].name)
+        // the folder list opens from the title, and the screenshots are picked from it
+        val title = album.findViewById<CustomTitleView>(R.id.album_title_layout)
+        tap(title.centerText())
+        val folders = album.findViewById<RecyclerView>(R.id.album_recycler_view_folder)
+        assertTrue(folders.isShown)
+        tap(folders.getChildAt(2))
+        assertEquals("Screenshots", title.centerText().text.toString())
+        assertEquals(listOf("SHOT_2.png", "SHOT_1.png"), album.mImageAdapter.mData.map { it.name })
         tap(album.findViewById<RecyclerView>(R.id.album_recycler_view).getChildAt(0))
         val crop = next() as CaptureImageActivity
         assertTrue(album.isFinishing)

@@ -209,4 +209,24 @@ class ImageBoardJobsTest {
         assertEquals(3000L, (chat.findViewById<ViewPager2>(R.id.view_pager).adapter as InteractPagerAdapter).exoPlayHelper.getTrack())
         phone.close()
     }
+    @Test
+    fun bothOfTheOwnersAlbumsAreListedInTheImportDialogAndOneIsImportedToTheBoard() {
+        val chat = myRoom()
+        for (name in listOf("Cats", "Dogs")) {
+            val detail = """{"album_type":"31","photo_list":[{"res_type":1,"res_content":"https://oss.example/bigbang/$name.png","res_ratio":1.0},
+                {"res_type":1,"res_content":"https://oss.example/bigbang/${name}2.png","res_ratio":1.0}]}"""
+            TestAccount.api("api/album/add", mapOf("name" to name, "thumbnail" to "https://oss.example/bigbang/$name.png", "detail" to detail), me)
+        }
+        board(chat)
+        tap(onBoard(chat, R.id.tv_add_my))
+        val dialog = (chat.supportFragmentManager.findFragmentByTag("CommonFragmentDialog") as androidx.fragment.app.DialogFragment).requireView()
+        assertTrue(texts(dialog).toString(), texts(dialog).containsAll(listOf("Cats", "Dogs")))
+        tap(views(dialog).first { it.id == R.id.album_dialog_rl && "Cats" in texts(it) })
+        val detail = next() as com.lorvelix.bigbang.ui.activity.whiteboard.AlbumDetailActivity
+        val import = detail.findViewById<View>(R.id.album_sl_import)
+        assertTrue(import.isShown)
+        tap(import)
+        assertTrue(detail.isFinishing)
+        assertEquals(2, pages(chat))
+    }
 }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lorvelix.bigbang.R
+import com.lorvelix.bigbang.StartProgram
 import com.lorvelix.bigbang.StartProgram.Companion.launch
 import com.lorvelix.bigbang.StartProgram.Companion.tap
 import com.lorvelix.bigbang.StartProgram.Companion.texts
@@ -124,6 +125,31 @@ class MessageTabTest {
         until("the follow back") { app.getString(R.string.txt_action_follow_all) in texts(fans.getChildAt(0)) }
         assertEquals(me.loginInfo.uid, TestAccount.api("api/follow/friends", emptyMap(), peer)
                 .getAsJsonArray("list")[0].asJsonObject["uid"].asString)
+    }
+
+    @Test
+    fun aNoticeCountedBeforeTheAppIsOpenedAgainIsListedOnce() {
+        TestAccount.imBound()
+        val me = TestAccount.cacheLoggedIn(mobile(), "Ann")
+        val bob = TestAccount.login(mobile(), "bob-phone")
+        TestAccount.api("api/user/update", mapOf("nickname" to "Bob"), bob)
+        val post = TestAccount.api("api/story/add", mapOf("send_to" to """{"to_user":1}""",
+                "res" to """[{"type":1,"content":"my post"}]"""), Gson().toJsonTree(me).asJsonObject)
+        TestAccount.api("api/story/good", mapOf("good" to "1", "story_id" to post.getAsJsonObject("story_ids")
+                .getAsJsonObject("user").getAsJsonObject(me.loginInfo.uid)["story_id"].asString), bob)
+        SimpleIMManager.getInst()
+        fun messages(home: HomeActivity): View {
+            tap(home.findViewById(R.id.home_tab_msg))
+            return home.supportFragmentManager.findFragmentByTag("home_tab_2")!!.requireView()
+        }
+        // the notices page's badge counts Bob's like; the page isn't opened
+        val first = launch() as HomeActivity
+        val tabs = messages(first).findViewById<SlidingTabLayout>(R.id.tl_top)
+        assertTrue((tabs.getTitleView(MessageFragment.TAB_NOTICE).parent as View).findViewById<View>(R.id.rtv_msg_tip).isShown)
+        StartProgram.back(first)
+        // opened again, the messages tab shows the notices page first
+        val notices = lists(messages(launch() as HomeActivity)).first { it.adapter is LocalNoticeAdapter }
+        assertEquals(texts(notices).toString(), 1, texts(notices).count { "Bob" in it })
     }
 
     @Test

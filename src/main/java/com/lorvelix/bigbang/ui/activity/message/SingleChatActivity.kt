@@ -230,6 +230,10 @@ class SingleChatActivity : BaseTitleActivity() {
         // adapter before scrollToLast.
         initMsgList()
         clearUnRead()
+        // Where the chat was opened from goes to the peer as a chat-source message, once and only
+        // after the chat is read: sent before, its session update still counted the unread ones.
+        mJoinFrom?.let { SimpleIMManager.getInst().sendChatSourceMessage(it.toString(), mSessionId, null) }
+        mJoinFrom = null
         initInput()
         mSingleChatPresenter?.hideLoading()
     }
@@ -403,8 +407,6 @@ class SingleChatActivity : BaseTitleActivity() {
 
     private fun handleJoinTalkSuccess() {
         CommonLogger.i(TAG, "handleJoinTalkSuccess")
-        // Where the chat was opened from goes to the peer as a chat-source message.
-        mJoinFrom?.let { SimpleIMManager.getInst().sendChatSourceMessage(it.toString(), mSessionId, null) }
         loadUserInfo(mSessionId)
     }
 
@@ -415,6 +417,8 @@ class SingleChatActivity : BaseTitleActivity() {
      */
     private fun handleJoinTalkFailed(errMsg: String?) {
         CommonLogger.i(TAG, "handleJoinTalkFailed")
+        // nothing is sent in a chat that couldn't be joined
+        mJoinFrom = null
 
         showErrorView(errMsg)
 

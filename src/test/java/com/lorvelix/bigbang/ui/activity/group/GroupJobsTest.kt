@@ -13,6 +13,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.widget.EditText
+import android.widget.TextView
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
@@ -171,13 +173,19 @@ class GroupJobsTest {
         assertEquals(null, next())
     }
 
-    /** On the naming screen: an avatar from the gallery through the cropper, the name, then the new room. */
-    private fun nameNewGroup(naming: SetGroupNameActivity, name: String) {
+    /** On the naming screen: an avatar from the gallery through the cropper, the name (after a [refused] one), then the new room. */
+    private fun nameNewGroup(naming: SetGroupNameActivity, name: String, refused: String? = null) {
         tap(naming.findViewById(R.id.layout_group_avatar))
         val album = next() as com.lorvelix.bigbang.common.imageselector.AlbumActivity
         tap(album.findViewById<RecyclerView>(R.id.album_recycler_view).getChildAt(0))
         val crop = next() as com.lorvelix.bigbang.common.imageselector.CaptureImageActivity
         tap(crop.findViewById(R.id.right))
+        refused?.let {
+            naming.findViewById<EditText>(R.id.et_group_name_input).setText(it)
+            tap(naming.findViewById(R.id.layout_next_step))
+            assertEquals("this text can't be used", ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString())
+            assertEquals(null, next())
+        }
         naming.findViewById<EditText>(R.id.et_group_name_input).setText(name)
         tap(naming.findViewById(R.id.layout_next_step))
         val remind = next() as GroupCreateRemindActivity
@@ -194,7 +202,7 @@ class GroupJobsTest {
         val create = createGroupScreen(launch() as HomeActivity)
         tap(create.findViewById(R.id.tv_create_common))
         val name = "Cafe" + (1000..9999).random()
-        nameNewGroup(next() as SetGroupNameActivity, name)
+        nameNewGroup(next() as SetGroupNameActivity, name, refused = "shit happens")
         val room = SimpleIMManager.getInst().roomHandler.groupInfo
         assertEquals(name, room.name)
         assertTrue(room.avatar, room.avatar!!.startsWith("http"))

@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -159,7 +160,9 @@ class GroupMessageActionsTest {
         phone.close()
     }
 
+    /** In the start's native graphics mode: MediaStore.Images.Media.insertImage decodes the saved picture with ImageDecoder. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aMemberCopiesReportsSavesAndDeletesForItselfOnly() {
         val o = mobile()
         val owner = TestAccount.login(o, "owner-$o")
@@ -173,6 +176,11 @@ class GroupMessageActionsTest {
         OkHttpClient().newCall(Request.Builder().url(clip).header("x-oss-security-token", sts)
             .put(RequestBody.create(MediaType.get("video/mp4"), ByteArray(3000) { 7 })).build()).execute().close()
         phone.ask("send_message", mapOf("group_id" to gid, "message" to clip, "message_type" to 2))
+        val picture = "https://bigbang.oss.example/chat/$gid/picture.png"
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it) }
+        OkHttpClient().newCall(Request.Builder().url(picture).header("x-oss-security-token", sts)
+            .put(RequestBody.create(MediaType.get("image/png"), png.toByteArray())).build()).execute().close()
+        phone.ask("send_message", mapOf("group_id" to gid, "message" to picture, "message_type" to 1))
         val chat = room(m, m)
 
         val ops = chat.resources.getStringArray(R.array.operate_menu_other_text)
@@ -190,6 +198,24 @@ class GroupMessageActionsTest {
         assertEquals(chat.getString(R.string.txt_save_to_gallery), toast())
         assertTrue(File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles()!!.any { it.length() == 3000L })
         browse.finish()
+        settle()
+        // the picture, saved the same way, lands in the phone's media store too
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        ShadowToast.reset()
+        tap(views(chat.findViewById(R.id.rv_chat)).first { it.id == R.id.iv_item_image && it.getTag(R.id.tag_msg_image) == picture })
+        val viewer = next() as BrowseActivity
+        // the screen's frames draw the picture (its view loads its tiles as it is drawn), then a
+        // finger is held on it (it takes long presses from its own touches)
+        val photo = viewer.findViewById<com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView>(R.id.photo_view)
+        val decor = viewer.window.decorView
+        val frame = android.graphics.Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888))
+        repeat(10) { if (!photo.isReady) { decor.draw(frame); settle() } }
+        StartProgram.hold(photo)
+        choose(chat.resources.getStringArray(R.array.operate_menu_other_browse)[0])
+        assertEquals(chat.getString(R.string.txt_save_to_gallery), toast())
+        app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!
+            .use { assertTrue(it.moveToFirst() && File(it.getString(0)).length() > 0) }
+        viewer.finish()
         settle()
 
         // a member's delete takes the message off its own list only

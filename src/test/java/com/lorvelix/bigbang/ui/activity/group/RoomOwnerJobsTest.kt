@@ -185,6 +185,9 @@ class RoomOwnerJobsTest {
         assertEquals(2, space.findViewById<androidx.viewpager.widget.ViewPager>(R.id.widget_vp_content).currentItem)
         tap(shown(R.id.manage_layout_name))
         val naming = next() as EditGroupNameActivity
+        naming.findViewById<EditText>(R.id.ed_input).setText("shit happens")
+        tap(shownText(naming.getString(R.string.txt_complete)))
+        assertEquals("this text can't be used", org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString())
         naming.findViewById<EditText>(R.id.ed_input).setText("Renamed")
         tap(shownText(naming.getString(R.string.txt_complete)))
         assertEquals("Renamed", (shown(R.id.manage_tv_name) as TextView).text.toString())

@@ -215,4 +215,32 @@ class SingleChatTest {
         assertFalse(after.toString(), "hello Ann" in after)
     }
 
+    @Test
+    fun theTipOfANewMessageReadsAsTheChatListDoesAndComesForNewOnesOnly() {
+        val (home, me, peer) = homeWithPeer()
+        val cat = Peer(TestAccount.login(mobile(), "cat-phone").also { TestAccount.api("api/user/update", mapOf("nickname" to "Cat"), it) })
+        assertTrue(cat.connectBlocking(5, TimeUnit.SECONDS))
+        peer.say(me, "hello Ann")
+        cat.say(me, "hello from Cat")
+        settle()
+        val tip = home.findViewById<TextView>(R.id.tv_tip_content)
+        repeat(10) { if (tip.isShown) settle() }
+        // Bob's chat opened from the list and left: it sends the chat's source, which is not new
+        openChat(home).onBackPressed()
+        settle()
+        assertFalse(tip.text.toString(), tip.isShown)
+        // Cat opens my chat from her list: its source is new to me, and reads as the list shows it
+        cat.send("""{"action":"send_message","type":"user","request_id":"r1","body":{"to_uid":"$me","message_id":"-1",
+            "message":"{\"type\":11}","message_type":101,"is_read":0}}""")
+        settle()
+        assertTrue(tip.isShown)
+        assertEquals("", tip.text.toString())
+        // the tip opens Cat's chat, which reads it
+        var card: View = tip
+        while (card !is com.lorvelix.bigbang.ui.view.SingleMsgTipView) card = card.parent as View
+        tap(card)
+        (next() as SingleChatActivity).onBackPressed()
+        settle()
+        assertFalse("1" in StartProgram.texts(home.findViewById(R.id.rv_session_list)))
+    }
 }
