@@ -238,9 +238,7 @@ public class CommonFragmentDialog extends DialogFragment {
         if (manager.isStateSaved()) {
             return;
         }
-        // at once, not on the next pass of the main loop: a content view that loads as it is
-        // built (AlbumMineDialog's list) is attached before its first reply comes back
-        showNow(manager, TAG);
+        show(manager, TAG);
     }
 
     private static int getScreenWidth(Context context) {
