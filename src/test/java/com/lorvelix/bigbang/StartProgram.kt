@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -100,6 +101,9 @@ class StartProgram {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             }
         }
+
+        /** The text of the app's latest toast (its own layout's tv_toast), if any. */
+        fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
         fun texts(view: View): List<String> = when {
             !view.isShown -> emptyList()

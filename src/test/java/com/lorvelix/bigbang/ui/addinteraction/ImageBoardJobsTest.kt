@@ -209,6 +209,7 @@ class ImageBoardJobsTest {
         assertEquals(3000L, (chat.findViewById<ViewPager2>(R.id.view_pager).adapter as InteractPagerAdapter).exoPlayHelper.getTrack())
         phone.close()
     }
+
     @Test
     fun anAlbumOfTheOwnersIsImportedToTheBoardFromItsPage() {
         val chat = myRoom()

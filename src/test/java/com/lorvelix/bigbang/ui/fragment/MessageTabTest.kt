@@ -20,6 +20,7 @@ import com.lorvelix.bigbang.im.database.model.SimpleMsgModel
 import com.lorvelix.bigbang.im.processor.SessionProcessor
 import com.lorvelix.bigbang.ui.activity.HomeActivity
 import com.lorvelix.bigbang.ui.adapter.LocalNoticeAdapter
+import com.lorvelix.bigbang.ui.model.login.LoginResultInfo
 import com.lorvelix.flycotablayout.SlidingTabLayout
 import com.lorvelix.flycotablayout.widget.MsgView
 import org.java_websocket.client.WebSocketClient
@@ -88,16 +89,21 @@ class MessageTabTest {
         socket.closeBlocking()
     }
 
+    /** A post of mine, liked from [phone]: a notice for me. */
+    private fun likesMyPost(me: LoginResultInfo, phone: JsonObject) {
+        val post = TestAccount.api("api/story/add", mapOf("send_to" to """{"to_user":1}""",
+                "res" to """[{"type":1,"content":"my post"}]"""), Gson().toJsonTree(me).asJsonObject)
+        TestAccount.api("api/story/good", mapOf("good" to "1", "story_id" to post.getAsJsonObject("story_ids")
+                .getAsJsonObject("user").getAsJsonObject(me.loginInfo.uid)["story_id"].asString), phone)
+    }
+
     @Test
     fun aChatANoticeAndANewFanFromAnotherPhoneOnTheMessagesTab() {
         val me = TestAccount.cacheLoggedIn(mobile(), "Dan")
         val peer = TestAccount.login(mobile(), "peer-phone")
         TestAccount.api("api/user/update", mapOf("nickname" to "Eve"), peer)
         TestAccount.api("api/follow/follow", mapOf("fuid" to me.loginInfo.uid), peer)
-        val post = TestAccount.api("api/story/add", mapOf("send_to" to """{"to_user":1}""",
-                "res" to """[{"type":1,"content":"my post"}]"""), Gson().toJsonTree(me).asJsonObject)
-        TestAccount.api("api/story/good", mapOf("good" to "1", "story_id" to post.getAsJsonObject("story_ids")
-                .getAsJsonObject("user").getAsJsonObject(me.loginInfo.uid)["story_id"].asString), peer)
+        likesMyPost(me, peer)
         // Android runs the IM service the app binds; the Application binds it for a cached account
         TestAccount.imBound()
         SimpleIMManager.getInst()
@@ -133,10 +139,7 @@ class MessageTabTest {
         val me = TestAccount.cacheLoggedIn(mobile(), "Ann")
         val bob = TestAccount.login(mobile(), "bob-phone")
         TestAccount.api("api/user/update", mapOf("nickname" to "Bob"), bob)
-        val post = TestAccount.api("api/story/add", mapOf("send_to" to """{"to_user":1}""",
-                "res" to """[{"type":1,"content":"my post"}]"""), Gson().toJsonTree(me).asJsonObject)
-        TestAccount.api("api/story/good", mapOf("good" to "1", "story_id" to post.getAsJsonObject("story_ids")
-                .getAsJsonObject("user").getAsJsonObject(me.loginInfo.uid)["story_id"].asString), bob)
+        likesMyPost(me, bob)
         SimpleIMManager.getInst()
         fun messages(home: HomeActivity): View {
             tap(home.findViewById(R.id.home_tab_msg))

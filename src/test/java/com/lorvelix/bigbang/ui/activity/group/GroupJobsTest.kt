@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.lorvelix.bigbang.R
+import com.lorvelix.bigbang.StartProgram.Companion.toast
 import com.lorvelix.bigbang.StartProgram
 import com.lorvelix.bigbang.StartProgram.Companion.launch
 import com.lorvelix.bigbang.StartProgram.Companion.next
@@ -39,7 +40,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
@@ -183,7 +183,7 @@ class GroupJobsTest {
         refused?.let {
             naming.findViewById<EditText>(R.id.et_group_name_input).setText(it)
             tap(naming.findViewById(R.id.layout_next_step))
-            assertEquals("this text can't be used", ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString())
+            assertEquals("this text can't be used", toast())
             assertEquals(null, next())
         }
         naming.findViewById<EditText>(R.id.et_group_name_input).setText(name)

@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.lorvelix.bigbang.R
+import com.lorvelix.bigbang.StartProgram.Companion.toast
 import com.lorvelix.bigbang.StartProgram
 import com.lorvelix.bigbang.StartProgram.Companion.next
 import com.lorvelix.bigbang.StartProgram.Companion.settle
@@ -117,7 +118,6 @@ class GroupMessageActionsTest {
         tap(v)
     }
 
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
     private fun history(gid: String, login: JsonObject) =
         TestAccount.api("api/group/messages2", mapOf("group_id" to gid), login).getAsJsonArray("list").map { it.asJsonObject }

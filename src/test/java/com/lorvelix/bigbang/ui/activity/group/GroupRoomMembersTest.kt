@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.TimeUnit
 
@@ -202,8 +201,7 @@ class GroupRoomMembersTest {
         val (_, chat, phone) = memberIn("Rue")
         titleMenu(chat, R.id.widget_report)
         choose(app.resources.getStringArray(R.array.report_group_array)[0])
-        assertEquals(app.getString(R.string.txt_report_success),
-            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString())
+        assertEquals(app.getString(R.string.txt_report_success), StartProgram.toast())
         phone.close()
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.lorvelix.bigbang.R
+import com.lorvelix.bigbang.StartProgram.Companion.toast
 import com.lorvelix.bigbang.StartProgram
 import com.lorvelix.bigbang.StartProgram.Companion.launch
 import com.lorvelix.bigbang.StartProgram.Companion.next
@@ -187,7 +188,7 @@ class RoomOwnerJobsTest {
         val naming = next() as EditGroupNameActivity
         naming.findViewById<EditText>(R.id.ed_input).setText("shit happens")
         tap(shownText(naming.getString(R.string.txt_complete)))
-        assertEquals("this text can't be used", org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString())
+        assertEquals("this text can't be used", toast())
         naming.findViewById<EditText>(R.id.ed_input).setText("Renamed")
         tap(shownText(naming.getString(R.string.txt_complete)))
         assertEquals("Renamed", (shown(R.id.manage_tv_name) as TextView).text.toString())

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lorvelix.bigbang.R
+import com.lorvelix.bigbang.StartProgram.Companion.toast
 import com.lorvelix.bigbang.StartProgram
 import com.lorvelix.bigbang.StartProgram.Companion.launch
 import com.lorvelix.bigbang.StartProgram.Companion.next
@@ -34,7 +35,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
@@ -62,7 +62,6 @@ class SingleChatTest {
     private val app = RuntimeEnvironment.getApplication()
     private fun mobile() = "137" + (10000000..99999999).random()
     private fun text(id: Int) = app.getString(id)
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
     /** This test's peer: a name of its own, as the server and the local store outlive a test. */
     private val bob = "Bob" + (1000..9999).random()

@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.lorvelix.bigbang.R
+import com.lorvelix.bigbang.StartProgram.Companion.toast
 import com.lorvelix.bigbang.StartProgram.Companion.launch
 import com.lorvelix.bigbang.StartProgram.Companion.next
 import com.lorvelix.bigbang.StartProgram.Companion.settle
@@ -49,7 +50,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** J6-J8: the main screen's tabs and badges, Mine and profiles, editing my profile, from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,7 +87,6 @@ class HomeAndProfileJobsTest {
 
     private fun text(id: Int) = app.getString(id)
 
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
     /** Another phone's account with this nickname. */
     private fun someone(prefix: String, nickname: String): JsonObject =
