@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config
 import android.graphics.Bitmap
 import java.io.File
 import com.lorvelix.bigbang.ui.adapter.InteractPagerAdapter
+import com.lorvelix.bigbang.third.image.view.SubsamplingScaleImageView
 import com.lorvelix.utils.DigestUtils
 import com.facebook.react.bridge.ReactApplicationContext
 import com.lorvelix.bigbang.third.rn.BigBangRCTManager
@@ -100,9 +101,9 @@ class ImageBoardJobsTest {
     }
 
     /** The gallery's picture added from the board's picker and uploaded. */
-    private fun addPicture(chat: GroupChatActivity) {
+    private fun addPicture(chat: GroupChatActivity, width: Int = 64) {
         AlbumJobsTest.Gallery.picture = File(app.cacheDir, "sea.png").apply {
-            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            outputStream().use { Bitmap.createBitmap(width, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         Robolectric.setupContentProvider(AlbumJobsTest.Gallery::class.java, MediaStore.AUTHORITY)
         tap(onBoard(chat, R.id.tv_create_img))
@@ -118,10 +119,17 @@ class ImageBoardJobsTest {
     fun theOwnersPictureIsCommittedToTheRoomsGameView() {
         val chat = myRoom()
         board(chat)
-        addPicture(chat)
+        // a portrait picture (3:4): its page draws it in the picture view, which loads as it is drawn
+        addPicture(chat, width = 48)
         tap(onBoard(chat, R.id.tv_pack_up))
         assertEquals(1, pages(chat))
         assertEquals(1, liveMode())
+        val picture = views(chat.window.decorView).filterIsInstance<SubsamplingScaleImageView>().single { it.id == R.id.iv_image_interact_new }
+        val decor = chat.window.decorView
+        val frame = android.graphics.Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888))
+        repeat(10) { if (!picture.isReady) { decor.draw(frame); settle() } }
+        assertTrue(picture.isReady)
+        assertFalse(chat.findViewById<View>(R.id.interact_loading).isShown)
     }
 
     /** The room's mode on the server (api/group/info's live part). */
