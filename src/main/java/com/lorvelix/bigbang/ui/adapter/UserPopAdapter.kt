@@ -40,10 +40,11 @@ class UserPopAdapter(var mData: MutableList<String>) : RecyclerView.Adapter<User
     override fun onBindViewHolder(holder: UserHolder, position: Int) {
         val itemView = holder.itemView
         if (position == mSelectPosition) {
+            itemView.findViewById<ImageView>(R.id.pop_iv_select)?.visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.pop_tv_name)?.setBackgroundResource(R.drawable.bg_gradient_00e7d6_22e6d6_round_corner_24)
             itemView.findViewById<TextView>(R.id.pop_tv_name)?.setTextColor(itemView.context.getColor(R.color.c_ffffff))
         } else {
-            // Rows are recycled, so this branch must undo the background and colour that the
+            // Rows are recycled, so this branch must undo the tick, background and colour that the
             // selected branch may have left on this view.
             itemView.findViewById<ImageView>(R.id.pop_iv_select)?.visibility = View.GONE
             itemView.findViewById<TextView>(R.id.pop_tv_name)?.background = null
