@@ -102,6 +102,13 @@ class StartProgram {
             }
         }
 
+        /** The screen's frames drawn, each followed by the app's reply, until [ready] (at most ten): a view that loads as it is drawn. */
+        fun draw(screen: Activity, ready: () -> Boolean) {
+            val decor = screen.window.decorView
+            val frame = Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888))
+            repeat(10) { if (!ready()) { decor.draw(frame); settle() } }
+        }
+
         /** The text of the app's latest toast (its own layout's tv_toast), if any. */
         fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 

@@ -10,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lorvelix.bigbang.R
+import com.lorvelix.bigbang.StartProgram
 import com.lorvelix.bigbang.StartProgram.Companion.launch
 import com.lorvelix.bigbang.StartProgram.Companion.next
 import com.lorvelix.bigbang.StartProgram.Companion.settle
@@ -125,9 +126,7 @@ class ImageBoardJobsTest {
         assertEquals(1, pages(chat))
         assertEquals(1, liveMode())
         val picture = views(chat.window.decorView).filterIsInstance<SubsamplingScaleImageView>().single { it.id == R.id.iv_image_interact_new }
-        val decor = chat.window.decorView
-        val frame = android.graphics.Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888))
-        repeat(10) { if (!picture.isReady) { decor.draw(frame); settle() } }
+        StartProgram.draw(chat) { picture.isReady }
         assertTrue(picture.isReady)
         assertFalse(chat.findViewById<View>(R.id.interact_loading).isShown)
     }

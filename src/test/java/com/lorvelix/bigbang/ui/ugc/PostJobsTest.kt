@@ -210,7 +210,6 @@ class PostJobsTest {
         return row
     }
 
-
     /** A finger held on the view, then the app's reply. */
     private fun longPress(view: View) = view.performLongClick().also { settle() }
 

@@ -118,7 +118,6 @@ class GroupMessageActionsTest {
         tap(v)
     }
 
-
     private fun history(gid: String, login: JsonObject) =
         TestAccount.api("api/group/messages2", mapOf("group_id" to gid), login).getAsJsonArray("list").map { it.asJsonObject }
 
@@ -207,9 +206,7 @@ class GroupMessageActionsTest {
         // the screen's frames draw the picture (its view loads its tiles as it is drawn), then a
         // finger is held on it (it takes long presses from its own touches)
         val photo = viewer.findViewById<com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView>(R.id.photo_view)
-        val decor = viewer.window.decorView
-        val frame = android.graphics.Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888))
-        repeat(10) { if (!photo.isReady) { decor.draw(frame); settle() } }
+        StartProgram.draw(viewer) { photo.isReady }
         StartProgram.hold(photo)
         choose(chat.resources.getStringArray(R.array.operate_menu_other_browse)[0])
         assertEquals(chat.getString(R.string.txt_save_to_gallery), toast())

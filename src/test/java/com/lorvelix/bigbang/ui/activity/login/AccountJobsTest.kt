@@ -60,7 +60,6 @@ class AccountJobsTest {
 
     private fun text(id: Int) = RuntimeEnvironment.getApplication().getString(id)
 
-
     private fun smsCode(code: String = "0086"): String = TestAccount.smsCode("$code$mobile")
 
     /** This number logged in on another phone; returns the login reply. */

@@ -87,7 +87,6 @@ class HomeAndProfileJobsTest {
 
     private fun text(id: Int) = app.getString(id)
 
-
     /** Another phone's account with this nickname. */
     private fun someone(prefix: String, nickname: String): JsonObject =
         TestAccount.login(prefix + mobile.drop(3), "$prefix-phone").also { TestAccount.api("api/user/update", mapOf("nickname" to nickname), it) }

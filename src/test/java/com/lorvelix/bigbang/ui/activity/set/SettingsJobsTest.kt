@@ -62,7 +62,6 @@ class SettingsJobsTest {
     @After
     fun reset() = TestAccount.loggedOut()
 
-
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     /** The account's settings on the server, as its tablet reads them. */
