@@ -148,7 +148,7 @@ class MessageTabTest {
         // the notices page's badge counts Bob's like; the page isn't opened
         val first = launch() as HomeActivity
         val tabs = messages(first).findViewById<SlidingTabLayout>(R.id.tl_top)
-        assertTrue((tabs.getTitleView(MessageFragment.TAB_NOTICE).parent as View).findViewById<View>(R.id.rtv_msg_tip).isShown)
+        until("notice badge") { (tabs.getTitleView(MessageFragment.TAB_NOTICE).parent as View).findViewById<View>(R.id.rtv_msg_tip).isShown }
         StartProgram.back(first)
         // opened again, the messages tab shows the notices page first
         val notices = lists(messages(launch() as HomeActivity)).first { it.adapter is LocalNoticeAdapter }

@@ -78,9 +78,9 @@ class InteractController
         dataList.clear()
         dataList.addAll(list)
         showOrHide(true)
-        // This only runs if `setViews` has already created `rnBlankController`; otherwise nothing
-        // is bound.
-        rnBlankController?.mReactRootView?.post {
+        // Posted to rootView, which keeps it until it is attached and runs it before the post in
+        // `setViews` that sets the adapter.
+        rootView.post {
             bindData(-2)
         }
     }
