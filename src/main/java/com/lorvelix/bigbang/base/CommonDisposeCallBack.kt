@@ -74,6 +74,7 @@ abstract class CommonDisposeCallBack<T>(private val mPresenter: BaseLifecyclePre
                     builder.setRightButton(R.string.txt_authorize) { dialog, which ->
                         ToastUtils.show(R.string.txt_authorize)
                     }
+                    builder.build().show(activity)
                 }
                 100 -> {
                     // Returning here ends handleError when no activity is available, and
