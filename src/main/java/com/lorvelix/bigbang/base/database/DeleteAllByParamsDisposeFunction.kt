@@ -17,7 +17,7 @@ class DeleteAllByParamsDisposeFunction(
         val results = query?.findAll()
         // executeTransaction returns Unit, so onError fires only when realm is null. apply returns
         // true in every case.
-        helper.realm?.executeTransaction(DeleteAllByParamsTransaction(null, results))
+        helper.realm?.executeTransaction(DeleteAllByParamsTransaction(DeleteAllByParamsDisposeRunnable(helper, clazz, params, callBack), results))
                 ?: callBack?.onError()
         return true
     }
