@@ -25,13 +25,13 @@ class QueryAllAsyncRunnable(
             ?.firstOrError()
             ?.map { results -> helper.realm?.copyFromRealm(results) }
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe { list ->
+            ?.subscribe({ list ->
                 if (list == null || list.size == 0) {
                     callBack?.backEmpty()
                 } else {
                     callBack?.backList(list)
                 }
-            }
+            }, { callBack?.backEmpty() })
     }
 
 }
