@@ -94,6 +94,7 @@ class QueryAllByParamsRunnable(val helper: RealmHelper,
         realmResult
                 ?.asFlowable()
                 ?.filter(QueryAllByParamsFilter)
+                ?.take(1)
                 ?.map(QueryAllByParamsMapper(this))
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(QueryAllByParamsConsumer(this))
