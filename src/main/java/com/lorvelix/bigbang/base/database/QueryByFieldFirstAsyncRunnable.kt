@@ -22,6 +22,7 @@ class QueryByFieldFirstAsyncRunnable(val helper: RealmHelper,
         query?.findFirstAsync()
             ?.asFlowable()
             ?.filter(QueryByFieldFirstAsyncValidFilter())
+            ?.take(1)
             ?.map(QueryByFieldFirstAsyncCopyMapper(this))
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(QueryByFieldFirstAsyncConsumer(this))
