@@ -73,6 +73,10 @@ public class Realm implements Closeable {
         return new Realm(configuration, store);
     }
 
+    public RealmConfiguration getConfiguration() {
+        return configuration;
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         checkOpen();
         return new RealmQuery<>(this, clazz);

@@ -53,21 +53,25 @@ class RealmHelper private constructor() {
     }
 
     private var mRealm: Realm? = null
+    private val mThreadRealms = ThreadLocal<Realm>()
 
     @get:JvmName("realm")
     val realm: Realm? get() = getRealm()
 
     fun getRealm(): Realm? {
         try {
-            // The instance is opened once and cached. If getDefaultInstance throws, null is
-            // returned and the next call tries again.
+            // The instance is opened once per thread and cached, on the file of the first thread's
+            // instance. If opening throws, null is returned and the next call tries again.
+            if (null == mThreadRealms.get()) {
+                mThreadRealms.set(mRealm?.let { Realm.getInstance(it.configuration) } ?: Realm.getDefaultInstance())
+            }
             if (null == mRealm) {
-                mRealm = Realm.getDefaultInstance()
+                mRealm = mThreadRealms.get()
             }
         } catch (e: Exception) {
             CommonLogger.e("RealmHelper", " getRealm 获取失败")
         }
-        return mRealm
+        return mThreadRealms.get()
     }
 
     init {
@@ -263,9 +267,8 @@ class RealmHelper private constructor() {
     fun deleteAllAsync(clazz: Class<out RealmObject>, callBack: RealmResultCallBack?) {
         try {
             mRealmHandler?.post {
-                val result = getRealm()?.where(clazz)?.findAll()
                 val realm = getRealm()
-                realm?.executeTransactionAsync({ result?.let { res -> res.deleteAllFromRealm() } }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
+                realm?.executeTransactionAsync({ bgRealm -> bgRealm.where(clazz).findAll().deleteAllFromRealm() }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
             }
         } catch (e: Exception) {
             callBack?.onError()
@@ -306,8 +309,8 @@ class RealmHelper private constructor() {
         // the Any overload further down.
         try {
             mRealmHandler?.post {
-                val result = getRealm()?.where(clazz)?.equalTo(field, value)?.findAll()
-                getRealm()?.executeTransactionAsync({
+                getRealm()?.executeTransactionAsync({ bgRealm ->
+                    val result = bgRealm.where(clazz).equalTo(field, value).findAll()
                     result?.let { res ->
                         if (res.size > 0) {
                             val realmModel = res[0]
@@ -330,8 +333,7 @@ class RealmHelper private constructor() {
             mRealmHandler?.post {
                 // equalTo adds no condition for a value type it does not handle. findAll then
                 // matches, and deletes, every row of clazz.
-                val result = equalTo(getRealm()?.where(clazz), field, value)?.findAll()
-                getRealm()?.executeTransactionAsync({ result?.deleteAllFromRealm() }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
+                getRealm()?.executeTransactionAsync({ bgRealm -> equalTo(bgRealm.where(clazz), field, value)?.findAll()?.deleteAllFromRealm() }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
             }
         } catch (e: Exception) {
             callBack?.onError()
@@ -345,16 +347,16 @@ class RealmHelper private constructor() {
     fun deleteAllByFields(clazz: Class<out RealmObject>, paramsMap: Map<String, Any>, callBack: RealmResultCallBack?) {
         try {
             mRealmHandler?.post {
-                // An empty paramsMap adds no condition, so every row of clazz is deleted. Each
-                // equalTo changes query in place, and the conditions are joined with and.
-                val query = getRealm()?.where(clazz)
-                val keys: Set<String> = paramsMap.keys
-                for (key in keys) {
-                    val value = paramsMap.getValue(key)
-                    equalTo(query, key, value)
-                }
-                val results = query?.findAll()
-                getRealm()?.executeTransactionAsync({
+                getRealm()?.executeTransactionAsync({ bgRealm ->
+                    // An empty paramsMap adds no condition, so every row of clazz is deleted. Each
+                    // equalTo changes query in place, and the conditions are joined with and.
+                    val query = bgRealm.where(clazz)
+                    val keys: Set<String> = paramsMap.keys
+                    for (key in keys) {
+                        val value = paramsMap.getValue(key)
+                        equalTo(query, key, value)
+                    }
+                    val results = query.findAll()
                     if (null != results)
                         results.deleteAllFromRealm()
                 }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
@@ -372,9 +374,9 @@ class RealmHelper private constructor() {
     fun deleteAllByParams(clazz: Class<out RealmObject>, params: List<SearchParamItem>?, callBack: RealmResultCallBack?): Boolean {
         try {
             // subscribe returns at once, so this method returns before the delete runs. onSuccess
-            // runs on RealmThread because it sits inside map, ahead of observeOn. subscribe has no
-            // error handler, so an error thrown inside map goes to the RxJava plugin error
-            // handler. It reaches neither this catch nor onError.
+            // runs on RealmThread because it sits inside map, ahead of observeOn. An error thrown
+            // inside map goes to the subscribe error handler, which logs it and calls onError on
+            // the main thread. It never reaches this catch.
             Observable.just(true).map {
                 val query = getRealm()?.where(clazz)
                 buildQueryByParams(query, params)
@@ -385,7 +387,10 @@ class RealmHelper private constructor() {
                 })
                 callBack?.onSuccess()
                 true
-            }.subscribeOn(AndroidSchedulers.from(mRealmThread?.looper)).observeOn(AndroidSchedulers.mainThread()).subscribe { }
+            }.subscribeOn(AndroidSchedulers.from(mRealmThread?.looper)).observeOn(AndroidSchedulers.mainThread()).subscribe({ }, { e ->
+                CommonLogger.e("Realm_Log", e.toString())
+                callBack?.onError()
+            })
         } catch (e: Exception) {
             CommonLogger.e("Realm_Log", e.toString())
             callBack?.onError()
@@ -399,15 +404,15 @@ class RealmHelper private constructor() {
     fun deleteByFields(clazz: Class<out RealmObject>, paramsMap: Map<String, Any>, callBack: RealmResultCallBack?) {
         try {
             mRealmHandler?.post {
-                val query = getRealm()?.where(clazz)
-                val keys: Set<String> = paramsMap.keys
-                for (key in keys) {
-                    val value = paramsMap.getValue(key)
-                    equalTo(query, key, value)
-                }
-                // Only the first match is deleted, and no sort is applied before findFirst.
-                val realmModel = query?.findFirst()
-                getRealm()?.executeTransactionAsync({
+                getRealm()?.executeTransactionAsync({ bgRealm ->
+                    val query = bgRealm.where(clazz)
+                    val keys: Set<String> = paramsMap.keys
+                    for (key in keys) {
+                        val value = paramsMap.getValue(key)
+                        equalTo(query, key, value)
+                    }
+                    // Only the first match is deleted, and no sort is applied before findFirst.
+                    val realmModel = query.findFirst()
                     if (null != realmModel)
                         realmModel.deleteFromRealm()
                 }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
@@ -456,10 +461,12 @@ class RealmHelper private constructor() {
     fun deleteByField(clazz: Class<out RealmObject>, fieldName: String, value: Any, callBack: RealmResultCallBack?) {
         try {
             mRealmHandler?.post {
-                val query = getRealm()?.where(clazz)
-                equalTo(query, fieldName, value)
-                val realmModel = query?.findFirst()
-                getRealm()?.executeTransactionAsync({ realm -> if (null != realmModel) realmModel.deleteFromRealm() }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
+                getRealm()?.executeTransactionAsync({ realm ->
+                    val query = realm.where(clazz)
+                    equalTo(query, fieldName, value)
+                    val realmModel = query.findFirst()
+                    if (null != realmModel) realmModel.deleteFromRealm()
+                }, { if (null != callBack) callBack.onSuccess() }) { if (null != callBack) callBack.onError() }
             }
         } catch (e: Exception) {
             callBack?.onError()
