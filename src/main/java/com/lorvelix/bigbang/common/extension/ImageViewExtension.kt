@@ -103,7 +103,7 @@ fun ImageView.loadVideo(url: String?) {
 fun ImageView.loadCircleImage(url: String?) {
     if (!isValid(this)) return
     GlideApp.with(this).load(url).placeholder(R.mipmap.ic_default_avatar)
-            .error(R.mipmap.ic_default_avatar).into(this)
+            .error(R.mipmap.ic_default_avatar).circleCrop().into(this)
 }
 
 /**
@@ -147,7 +147,8 @@ fun ImageView.loadMaskImage(url: String?, @DrawableRes res: Int) {
 fun ImageView.loadMaskImage(url: String?, @DrawableRes res: Int, width: Int, height: Int) {
     if (!isValid(this)) return
     GlideApp.with(this).load(url).error(R.drawable.shape_default_bg)
-            .placeholder(R.drawable.shape_default_bg).override(width, height).into(this)
+            .placeholder(R.drawable.shape_default_bg).apply(RequestOptions.bitmapTransform(MaskTransformation(res)))
+            .override(width, height).into(this)
 }
 
 fun ImageView.loadImageNoCache(url: String?) {
