@@ -31,7 +31,7 @@ object ImageUtil {
 
     /**
      * Videos are scanned first, then images. The callback fires only if both scans reach
-     * onSuccess. A scan that throws or gets a null cursor never calls it.
+     * onSuccess. A video scan that gets a null cursor never calls it.
      */
     fun scanImageAndVideo(context: Context, callback: ImageCallback) {
         ImageUtil.scanVideo(context, object : VideoCallback {
@@ -77,7 +77,7 @@ object ImageUtil {
             cursor = context.contentResolver.query(queryUri, projection, selection, selectionArgs, sortOrder)
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    val mPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+                    val mPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) ?: continue
                     val mName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME))
                     val mWidth = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.WIDTH))
                     val mHeight = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.HEIGHT))
@@ -98,6 +98,7 @@ object ImageUtil {
             callback.onSuccess(splitImageFolder(context, images))
         } catch (e: Exception) {
             CommonLogger.d("Album error = $e")
+            callback.onSuccess(splitImageFolder(context, images))
         } finally {
             cursor?.close()
         }
@@ -134,11 +135,12 @@ object ImageUtil {
                     videos.add(imageInfo)
                 }
                 cursor.close()
-                // Only reached with a non-null cursor. Exceptions are swallowed below without
-                // calling back.
+                // Only reached with a non-null cursor. On an exception the videos read so far
+                // are delivered below.
                 callback.onSuccess(videos)
             }
         } catch (e: Exception) {
+            callback.onSuccess(videos)
         } finally {
             cursor?.close()
         }
