@@ -108,8 +108,11 @@ public class LocationService {
             // Runs before the null check, so it also receives null results.
             VdsAgent.onReceiveLocation(this, bdLocation);
             CommonLogger.i(TAG, "location result=" + bdLocation);
-            // Null results are logged and then dropped.
-            if (bdLocation == null) return;
+            // Null results are logged, forwarded and then dropped.
+            if (bdLocation == null) {
+                dispatchLocation(bdLocation);
+                return;
+            }
             printLocationInfo(bdLocation);
             int errorCode = bdLocation.getLocType();
             if (BDLocation.TypeNone == errorCode) {
@@ -132,8 +135,18 @@ public class LocationService {
             } else {
                 CommonLogger.i(TAG, "Location failed, locType=" + errorCode);
             }
+            dispatchLocation(bdLocation);
         }
     };
+
+    private void dispatchLocation(BDLocation bdLocation) {
+        for (WeakReference<BDAbstractLocationListener> ref : new ArrayList<>(mLocationListeners)) {
+            BDAbstractLocationListener listener = ref == null ? null : ref.get();
+            if (listener != null) {
+                listener.onReceiveLocation(bdLocation);
+            }
+        }
+    }
 
     private void printLocationInfo(BDLocation bdLocation) {
         if (bdLocation == null) return;
@@ -240,13 +253,12 @@ public class LocationService {
 
 
     /**
-     * The listener is tracked weakly and also registered with the client directly. It therefore
+     * The listener is tracked weakly and the inner listener forwards results to it. It therefore
      * receives every raw result, failures included. Returns false only for null.
      */
     public boolean registerListener(BDAbstractLocationListener l) {
         if (l != null) {
             ListenerUtils.registerListener(mLocationListeners, l);
-            mLocationClient.registerLocationListener(l);
             return true;
         }
         return false;
