@@ -39,8 +39,10 @@ public class NavigationUtils {
 
     public static void navigation(Context context, PushBean pushBean) {
         final String action = pushBean.getAction();
-        // A null action throws NullPointerException from the string switch; unknown actions do
-        // nothing.
+        // A null or unknown action does nothing.
+        if (action == null) {
+            return;
+        }
         switch (action) {
             case ACTION_SINGLE: {
                 goMessListSingleChat(context, pushBean);
