@@ -183,11 +183,13 @@ public class XCRichEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         // When exactly one character, a space, is about to change, finds the
-                        // nearest '@' at or before it and records the whole mention. E.g. "hi @bob
+                        // nearest '@' at or before it and records the whole mention if no
+                        // whitespace lies between them. E.g. "hi @bob
                         // " with the space at 7 gives delIndex 3 and length 4.
                         if (count == 1 && " ".equals(s.toString().substring(start, start + 1))) {
                             int atPosition = s.toString().lastIndexOf("@", start);
-                            if (atPosition != -1) {
+                            if (atPosition != -1
+                                    && s.toString().substring(atPosition, start).matches("@\\S*")) {
                                 length = start - atPosition;
                                 delIndex = atPosition;
                             }
@@ -230,9 +232,9 @@ public class XCRichEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 mOnEditTextChangListener.change(input);
                             }
 
-                            if (input.contains("@")) {
-                                // Any text containing '@' moves the cursor to the end after each
-                                // change.
+                            if (input.contains("@") && text.getSelectionEnd() <= 0) {
+                                // Text containing '@' that leaves the cursor at the start, as a
+                                // whole setText does, moves the cursor to the end.
                                 text.setSelection(input.length());
                             }
 
