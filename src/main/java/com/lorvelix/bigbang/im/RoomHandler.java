@@ -796,6 +796,9 @@ public class RoomHandler {
      * as a tip.
      */
     private void handleLiveModeNotice(AuditNoticeBodyModel model) {
+        if (mGroupInfo == null) {
+            return;
+        }
         if (hasObserver()) {
             mRoomInfoListener.get().onLiveMode(0);
         }
@@ -866,7 +869,7 @@ public class RoomHandler {
                 if (mMineInfo == null) {
                     mMineInfo = new MemberInfo();
                     mMineInfo.setUid(data.getUid());
-                    mMineInfo.setGroup_id(mGroupInfo.group_id);
+                    mMineInfo.setGroup_id(mGroupInfo != null ? mGroupInfo.group_id : null);
                 }
                 if (data.getRole() != null) {
                     mMineInfo.setRole(Integer.valueOf(data.getRole()));
@@ -886,6 +889,9 @@ public class RoomHandler {
             getUserInfoProvider().getUserInfoById(data.getUid(), new IUserInfoCallback() {
                 @Override
                 public void onGetUserSucceed(SimpleUserModel user) {
+                    if (mGroupInfo == null) {
+                        return;
+                    }
                     String roleTip = ContextUtils.getContext().getResources().getString(targetRes, user.getNickname());
                     SimpleMsgModel tipMsg = IMUtils.generateTipMsg("change_role", mGroupInfo.getGroup_id(), 202, 2, roleTip);
                     addSingleMsg(tipMsg, false);
@@ -1198,8 +1204,14 @@ public class RoomHandler {
                         }
                         notifyLoadOnLineSuccess();
                         notifyOnlineLoaded();
-                        // The in-flight flag is cleared only in this success path, after the
-                        // callbacks and the listener have run.
+                        // The in-flight flag is cleared here after the callbacks and the
+                        // listener have run.
+                        mLoadingOnline = false;
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        CommonLogger.e(TAG, "loadOnLineMember onError " + throwable);
                         mLoadingOnline = false;
                     }
                 });
