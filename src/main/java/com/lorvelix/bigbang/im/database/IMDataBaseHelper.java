@@ -76,7 +76,7 @@ public class IMDataBaseHelper {
 	}
 
 	public void clearChatMsg(int sessionType, RealmResultCallBack callBack) {
-		mDbHelper.deleteByField(SimpleMsgModel.class, "mSessionType", sessionType, callBack);
+		mDbHelper.deleteAllByField(SimpleMsgModel.class, "mSessionType", sessionType, callBack);
 	}
 
 	/**
@@ -349,6 +349,11 @@ public class IMDataBaseHelper {
 					callBack.backList(list);
 				}
 			}
+		}, new Consumer<Throwable>() {
+			@Override
+			public void accept(Throwable throwable) {
+				callBack.backEmpty();
+			}
 		}).isDisposed();
 	}
 
@@ -444,7 +449,7 @@ public class IMDataBaseHelper {
 				sessionId, 0, 0);
 		params.add(curMsgIdItem);
 		return RealmHelper.getInstance().queryAllByParams(ChatOfflineInfoModel.class, params, 0,
-				"mCurId", Sort.DESCENDING);
+				"mCurMsgId", Sort.DESCENDING);
 	}
 
 	/**
