@@ -50,7 +50,7 @@ open class SessionItemModel : RealmObject {
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (javaClass != other?.javaClass) return false
+        if (other !is SessionItemModel) return false
 
         other as SessionItemModel
         // Reading the lateinit mSessionId before it is assigned throws, so compare only fully
