@@ -120,6 +120,9 @@ class OssMediaHelper {
         }
 
         fun getVideoCoverUrl(videoUrl: String, section: Long, desireWidth: Int?, desireHeight: Int?): String {
+            if (!CommonUtil.isNetUrl(videoUrl)) {
+                return videoUrl
+            }
             val ossParams = StringBuilder(videoUrl).append("?x-oss-process=video/snapshot")
                     .append(",t_").append(section)
                     .append(",f_jpg")
