@@ -282,7 +282,7 @@ public class DisplayInfoHandler {
                 sizeInfo.setMWidth((int) Math.min(sourceHeight * maxRate, widthMax));
             } else {
                 sizeInfo.setMHeight(heightMax);
-                sizeInfo.setMWidth((int) (heightMax * sourceWidth / ((float) sourceHeight * 1.0f)));
+                sizeInfo.setMWidth((int) Math.min(heightMax * maxRate, widthMax));
             }
         }
         return sizeInfo;
