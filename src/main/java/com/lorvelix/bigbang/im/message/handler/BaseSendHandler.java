@@ -65,9 +65,11 @@ public abstract class BaseSendHandler<T, S> implements IRequestListener<S> {
             return false;
         }
         CommonLogger.i(TAG, "handleMessage requestId=" + resp.getRequestId());
-        // Unlike BaseMessageHandler, the body must be non-null here, or toString() throws
-        // NullPointerException. It is re-parsed into the type chosen by getTClass for this action.
-        resp.setBody(parseMsgBody(resp.getBody().toString(),resp.getAction()));
+        // When present, the body is re-parsed into the type chosen by getTClass for this action;
+        // an absent body is passed on as null.
+        if (resp.getBody() != null) {
+            resp.setBody(parseMsgBody(resp.getBody().toString(),resp.getAction()));
+        }
         S sendMsg = mSendMsgMap.get(resp.getRequestId());
         WeakReference<ISendCallBack> sendCallBack = mSendCallBackMap.get(resp.getRequestId());
 
