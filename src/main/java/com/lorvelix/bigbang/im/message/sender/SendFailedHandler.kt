@@ -130,12 +130,21 @@ class SendFailedHandler(var mPresenter: IMPresenter?, var mMessageParser: IMessa
             //未发送
             if (failedModel.mSendStatus == 0) {
                 CommonLogger.i(TAG, "sendAgain send msg ${failedModel.mDbModel?.content} $this")
-                mPresenter?.sendMessage(mMessageParser?.getMsgStr(failedModel.mSendModel), mIMSendCallBack)
+                mPresenter?.sendMessage(mMessageParser?.getMsgStr(failedModel.mSendModel), object : ISendMessageCallBack {
+                    override fun onSendSuccess() {
+                        mIMSendCallBack.onSendSuccess()
+                    }
+
+                    override fun onSendFailed(code: Int, errMsg: String?) {
+                        CommonLogger.i(TAG, "sendAgain resend failed again ${failedModel.mDbModel?.content} ${this@SendFailedHandler}")
+                        AndroidSchedulers.mainThread().scheduleDirect { notifyFailed(failedModel) }
+                    }
+                })
                 failedModel.mSendStatus = 1
             }
         }
-        // Reached only when the server was connected for every entry; resend results go to
-        // mIMSendCallBack, not the original callbacks.
+        // Reached only when the server was connected for every entry; a failed resend is reported
+        // to the original callback.
         mPendingList.clear()
     }
 
