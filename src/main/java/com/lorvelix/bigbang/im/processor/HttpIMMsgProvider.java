@@ -224,6 +224,7 @@ public class HttpIMMsgProvider {
                     @Override
                     public void onFailed(int i, String s) {
                         CommonLogger.e(TAG, "loadGroupMsgFromServerAsync onFailed load msg from server failed");
+                        callBack.onRequestFailed(i, s);
                     }
 
                     @Override
