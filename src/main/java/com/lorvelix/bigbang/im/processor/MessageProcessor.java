@@ -198,10 +198,11 @@ public class MessageProcessor implements IMessageProcessor {
                         // update offline info with the smallest server msg id
                         recursiveUpdateOfflineInfo(offlineInfoList, netList.get(0).getId(), netList.size());
 
-                        // The result is re-read from the database with the caller's arguments, not
-                        // taken from netList.
+                        // The result is re-read from the database with the same time rule as the first
+                        // read, not taken from netList.
                         localList.clear();
-                        localList.addAll(getMsgFromDBSync(sessionId, sessionType, lastMsgTimeStamp, page, pageSize));
+                        localList.addAll(getMsgFromDBSync(sessionId, sessionType, lastMsgTimeStamp <= 0 ? System.currentTimeMillis() / 1000 : lastMsgTimeStamp,
+                                page, pageSize));
                     }
 
                 }
