@@ -172,7 +172,7 @@ class NoticeGroupProcessor {
                     imageSpan = ImageSpan(context, R.mipmap.ic_well_small, ImageSpan.ALIGN_BASELINE)
                 }
             }
-            if (imageSpan != null) {
+            if (imageSpan != null && start + 2 <= builder.length) {
                 // A zero-length span two characters into the source text marks where the icon is
                 // drawn.
                 builder.setSpan(imageSpan, start + 2, start + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
