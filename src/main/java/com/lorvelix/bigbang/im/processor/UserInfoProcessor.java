@@ -170,6 +170,11 @@ public class UserInfoProcessor {
                 //返回结果
                 userInDB.addAll(saveUsers);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                CommonLogger.e(TAG, "getUsersByIdsSync get user from server failed, error=" + throwable);
+            }
         });
         CommonLogger.i(TAG, "getUsersByIdsSync get get all user success");
         return userInDB;
