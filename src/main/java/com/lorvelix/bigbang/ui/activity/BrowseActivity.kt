@@ -348,9 +348,10 @@ class BrowseActivity : BaseActivity() {
         if(mShowDownButton){
             findViewById<ImageView>(R.id.iv_download)?.visibility = View.VISIBLE
 
-            // With the download button enabled, the current item is saved as soon as the controls
-            // are set up.
-            saveByPos(mCurIndex)
+            // With the download button enabled, tapping it saves the current item.
+            findViewById<ImageView>(R.id.iv_download)?.setOnClickListener {
+                saveByPos(mCurIndex)
+            }
             mDownloadButtonStatus = true
         }
         else {
