@@ -174,6 +174,8 @@ class RequestJoinGroupListActivity : BaseTitleActivity() {
                     setEmptyView()
                 } else if (list!!.size == 0) {
                     setEmptyView()
+                } else {
+                    findViewById<View?>(R.id.group_empty_layout)?.visibility = View.GONE
                 }
                 mRequestJoinGroupAdapter?.notifyDataSetChanged()
             }
