@@ -620,6 +620,7 @@ class GroupChatActivity : BaseTitleActivity() {
     // 0 goes to the interact controller whether the animation ends or is cancelled.
     fun animateMsgListShowNormal() {
         CommonLogger.i(TAG, "animateMsgListShowNormal")
+        layout_refresh.alpha = 1f
         val distance = SystemTool.getScreenWidth() * 1f
         val objectAnimator1 = ObjectAnimator.ofFloat(layout_refresh, View.TRANSLATION_X, -distance, 0f).setDuration(500)
         val objectAnimator2 = ObjectAnimator.ofFloat(layout_pmode_container, View.TRANSLATION_X, 0f, distance).setDuration(500)
