@@ -297,7 +297,7 @@ class GroupCoverActivity : BaseActivity() {
                         }
 
                     } else {
-                        if (mGroupInfo?.city != (LocationService.getInstance().lastLocation?.city)) {
+                        if (LocationService.getInstance().lastLocation != null && mGroupInfo?.city != (LocationService.getInstance().lastLocation?.city)) {
                             errorType = 2
                         }
                     }
