@@ -222,7 +222,7 @@ class GroupGeoSettingActivity : BaseActivity() {
 
     private fun goSelectLimitation() {
         val intent = Intent(this, GroupLimitsSettingActivity::class.java)
-        intent.putExtra("limitation", mLocaleInfo?.mLimitation as Parcelable)
+        intent.putExtra("limitation", mLocaleInfo?.mLimitation as Parcelable?)
         startActivityForResult(intent, CODE_REQUEST_LIMITATION)
         bottomEnter()
     }
