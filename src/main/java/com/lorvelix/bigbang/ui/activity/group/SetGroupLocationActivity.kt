@@ -206,13 +206,13 @@ class SetGroupLocationActivity : BaseActivity() {
     private var mPoiInfo: PoiInfo? = null
 
     /**
-     * A pick arrives under "locationChosen"; when there is no data, updateLocation returns early
-     * and the shown address stays.
+     * A pick arrives under "locationChosen"; when there is no data, the chosen POI
+     * and the shown address stay.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == CODE_REQUEST_LOCATION) {
-            mPoiInfo = data?.getParcelableExtra("locationChosen")
+            mPoiInfo = data?.getParcelableExtra<PoiInfo>("locationChosen") ?: mPoiInfo
             updateLocation(mPoiInfo)
         }
     }
