@@ -117,8 +117,9 @@ class SetGroupNameActivity : BaseActivity() {
                 }
             }else{
                 // An empty field goes back to left gravity so the hint is aligned as before. The
-                // button state is left as it was.
+                // button is disabled again.
                 et_group_name_input.gravity = Gravity.LEFT
+                disableNextStep()
             }
 
         }
@@ -141,13 +142,14 @@ class SetGroupNameActivity : BaseActivity() {
     }
 
     /**
-     * Enables the next step only when the name is non-empty and an avatar URL has been uploaded.
+     * Enables the next step only when the name has at least 4 characters, is not only whitespace,
+     * and an avatar URL has been uploaded.
      * Either one missing leaves the button as it is. It runs from both the text watcher and the
      * upload callback, so the two can finish in either order.
      */
     fun checkNextStep() {
         val inputGroupName = getInputGroupName()
-        if(TextUtils.isEmpty(inputGroupName))
+        if(inputGroupName.length < 4 || TextUtils.isEmpty(inputGroupName.trim()))
             return
 
         mImageUrl?:return
@@ -258,9 +260,9 @@ class SetGroupNameActivity : BaseActivity() {
                 return
             }
             mImageUrl = uploadUrl
-            checkNextStep()
-            // The image load is posted to the UI thread because Glide needs the views there.
+            // The button update and image load are posted to the UI thread because they need the views there.
             runOnUiThread {
+                checkNextStep()
                 Glide.with(iv_group_avatar).load(uploadUrl)
                         .apply(RequestOptions.bitmapTransform(RoundedCorners(this@SetGroupNameActivity.resources.getDimensionPixelSize(R.dimen.d_15))))
                         .into(iv_group_avatar)
