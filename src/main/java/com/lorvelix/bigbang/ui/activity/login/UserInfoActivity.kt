@@ -206,8 +206,11 @@ class UserInfoActivity : BaseTitleActivity(), EventDispatcher.ObserverListener, 
                         return
                     }
                     // A value not starting with "http" is uploaded first and the nickname check
-                    // runs from mUploadCallBack; when mSelectAvatar is null this tap sends
-                    // nothing.
+                    // runs from mUploadCallBack; when mSelectAvatar is null the nickname check
+                    // runs directly.
+                    if (mSelectAvatar == null) {
+                        (mPresenter as LoginPresenter).checkNickName(user_et_name?.text.toString().trim())
+                    }
                     mSelectAvatar?.let{
                         if (!it.startsWith("http")) {
                             //上传头像
