@@ -102,14 +102,10 @@ class SingleChatActivity : BaseTitleActivity() {
         }
 
         override fun onSendFailed(msgModel: Any?) {
-            // Only a BaseMsgModel whose body is a RespBodyModel reaches handleJoinTalkFailed. Any
-            // other failure is ignored, and no user info or history load follows from it.
-            if (msgModel is BaseMsgModel<*>) {
-                val _msg = msgModel
-                if (_msg.body is RespBodyModel) {
-                    handleJoinTalkFailed((_msg.body as RespBodyModel).message)
-                }
-            }
+            // A BaseMsgModel whose body is a RespBodyModel supplies the error text. Any other
+            // failure reaches handleJoinTalkFailed without one, so user info and history still load.
+            val _body = (msgModel as? BaseMsgModel<*>)?.body
+            handleJoinTalkFailed((_body as? RespBodyModel)?.message)
         }
     }
 
