@@ -303,6 +303,7 @@ class ProfileActivity : BaseActivity(), ItemClickViewListener, ActionDialog.Dial
 
     val mTouchListener = object : OnClickEffectTouchListener() {
         override fun onTouchClick(view: View?) {
+            if (view?.id != R.id.profile_iv_back && !this@ProfileActivity::mAccountInfo.isInitialized) return
             when (view?.id) {
                 R.id.profile_iv_back -> {
                     finish()
