@@ -180,11 +180,11 @@ class SetPrivacyActivity : BaseTitleActivity() {
                 // Writing the result back into mSetModel means the next chooser launch receives
                 // the new value.
                 mSetModel?.user_setting?.chat_allow = mData!!
-                findViewById<TextView>(R.id.set_chat_tv).text = resources.getStringArray(R.array.set_privacy_choose)[mSetModel?.user_setting?.chat_allow!!]
+                findViewById<TextView>(R.id.set_chat_tv).text = resources.getStringArray(R.array.set_privacy_choose)[mData!!]
             }
             1 -> {
                 mSetModel?.user_setting?.comment_allow = mData!!
-                findViewById<TextView>(R.id.who_comment_tv).text = resources.getStringArray(R.array.set_privacy_choose)[mSetModel?.user_setting?.comment_allow!!]
+                findViewById<TextView>(R.id.who_comment_tv).text = resources.getStringArray(R.array.set_privacy_choose)[mData!!]
             }
         }
     }
