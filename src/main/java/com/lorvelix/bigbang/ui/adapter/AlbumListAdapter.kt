@@ -124,10 +124,10 @@ class AlbumListAdapter(var mData: MutableList<AlbumInfoModel>, var mItemClickLis
                 }
             }
             if (index != -1) {
-                // When row 2 is a title, rows 0 and 1 (the create title and the single album under
-                // it) are removed as one block instead of the matched index, so no title is left
+                // When the match is row 1 and row 2 is a title, rows 0 and 1 (the create title and
+                // the single album under it) are removed as one block, so no title is left
                 // without albums.
-                if (mData.size > 2 && getItemViewType(2) == ALBUM_TYPE_TITLE) {//@ 有创建的title 有推荐的title
+                if (index == 1 && mData.size > 2 && getItemViewType(2) == ALBUM_TYPE_TITLE) {//@ 有创建的title 有推荐的title
                     mData.removeAt(0)
                     mData.removeAt(0)
                     this.notifyItemRangeRemoved(0, 2)
@@ -282,6 +282,7 @@ class AlbumListAdapter(var mData: MutableList<AlbumInfoModel>, var mItemClickLis
             viewHolder.findViewById<StarScoreView>(R.id.album_star_view)?.setScore(0f)
             viewHolder.findViewById<TextView>(R.id.album_star_none)?.visibility = View.VISIBLE
             viewHolder.findViewById<TextView>(R.id.album_star_none)?.text = viewHolder.context.getString(R.string.txt_cancel_share)
+            viewHolder.setOnTouchListener(null)
         } else {
             viewHolder.findViewById<View>(R.id.album_item_view_cancel)?.visibility = View.GONE
             viewHolder.findViewById<TextView>(R.id.album_item_tv_like)?.visibility = View.VISIBLE
