@@ -60,6 +60,7 @@ class AvatarAdapter(var mSelectAvatar: String?,
         } else {
             itemView.findViewById<ImageView>(R.id.avatar_iv_item)?.visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.avatar_tv_album)?.visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.avatar_iv_select)?.visibility = if (avatar == mSelectAvatar) View.VISIBLE else View.GONE
             itemView.findViewById<ImageView>(R.id.avatar_iv_item)?.loadImage(avatar, R.drawable.shape_default_circle_bg)
             // The listener runs before the selection changes, so getSelectItem() inside it still
             // returns the previous avatar; every row is then redrawn.
