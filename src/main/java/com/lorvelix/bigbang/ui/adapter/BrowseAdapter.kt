@@ -606,6 +606,7 @@ class BrowseAdapter(val mActivity: Activity, private val mBrowseList: ArrayList<
 
 
     override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
+        container.removeView(item as View)
         // After the list shrinks, positions past its end return early and their views are not
         // recycled.
         if (mBrowseList.size <= position) {
