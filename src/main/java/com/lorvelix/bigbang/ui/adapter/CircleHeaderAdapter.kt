@@ -82,7 +82,7 @@ class CircleHeaderAdapter(var mContext: Context?) : RecyclerView.Adapter<CircleH
                 }
             }
             itemView.findViewById<PorterShapeImageView>(R.id.avatar_circle).setOnClickListener {
-                listener?.onItemClick(position, data[position])
+                listener?.onItemClick(position, data.getOrNull(position))
             }
         }
     }
