@@ -86,6 +86,7 @@ class CommonDialogAdapter(var mContext: Context, var mData: List<CommonDialogInf
             // Type -1 is drawn as grey, 14sp, normal-weight text and gets no click listener. Other
             // negative types take neither branch.
             if (data.type == -1) {
+                root.setOnClickListener(null)
                 root.findViewById<TextView>(R.id.dialog_tv_content)?.let {
                     it.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                 }
