@@ -56,6 +56,7 @@ class GroupListAdapter(var mContext: Context, var mGroupType: String?, var mData
             notifyDataSetChanged()
         } else {
             notifyItemRangeInserted(start, data.size)
+            notifyItemChanged(start - 1)
         }
     }
 
