@@ -216,8 +216,8 @@ class GroupMemberAdapter(private val mActivity: FragmentActivity, private var mM
             holder.itemView.findViewById<ImageView>(R.id.iv_member_action)?.tag = memberModel
             holder.itemView.findViewById<ImageView>(R.id.iv_member_action)?.setOnTouchListener(object : OnClickEffectTouchListener() {
                 override fun onTouchClick(v: View?) {
-                    if (v != null && v.tag != null && v.tag is GroupMemberModel.MemberListModel) {
-                        onMemberAction(v.tag as GroupMemberModel.MemberListModel, position)
+                    if (v != null && v.tag != null && v.tag is GroupMemberModel.MemberListModel && holder.adapterPosition != RecyclerView.NO_POSITION) {
+                        onMemberAction(v.tag as GroupMemberModel.MemberListModel, holder.adapterPosition)
                     }
                 }
 
