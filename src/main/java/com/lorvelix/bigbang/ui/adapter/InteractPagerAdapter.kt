@@ -142,7 +142,7 @@ class InteractPagerAdapter(var isOwner: Boolean
                     (itemView.findViewById<ImageView>(R.id.cover_image).layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "h,1:$radio"
 
                     data[pos].res_content?.let {
-                        if (it.endsWith("gif") || data[pos].res_ratio < radio) {
+                        if (it.endsWith("gif") || data[pos].res_ratio <= radio) {
                             onBindImageViewHolder(itemView, pos, radio)
                         } else {
                             onBindLongImageViewHolder(itemView, pos, radio)
