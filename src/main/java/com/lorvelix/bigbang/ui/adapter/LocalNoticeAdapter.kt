@@ -56,13 +56,15 @@ class LocalNoticeAdapter(private val mContext: Context) : RecyclerView.Adapter<L
         val verify = item?.action == NOTICE_ACTION_VERIFY
         // The row is collapsed when the action is "sys_notice" and the type is not "user". Its
         // other views are still bound below.
-        if (verify) {
+        if (verify && item?.type != NOTICE_USER) {
             // System notices that are not user notices are hidden by collapsing the row
-            if (item?.type != NOTICE_USER) {
-                val layoutParams = itemView.layoutParams
-                layoutParams?.height = 0
-                itemView.layoutParams = layoutParams
-            }
+            val layoutParams = itemView.layoutParams
+            layoutParams?.height = 0
+            itemView.layoutParams = layoutParams
+        } else {
+            val layoutParams = itemView.layoutParams
+            holder.defaultHeight?.let { layoutParams?.height = it }
+            itemView.layoutParams = layoutParams
         }
         event(itemView, item, verify)
         titleAndAvatar(body, itemView, verify)
@@ -105,6 +107,8 @@ class LocalNoticeAdapter(private val mContext: Context) : RecyclerView.Adapter<L
             val storyInfo = body?.storyInfo
 
 
+            itemView?.findViewById<TextView>(R.id.tv_only_content)?.gone()
+            itemView?.findViewById<ImageView>(R.id.iv_image)?.gone()
             val res = storyInfo?.digest?.digestRes
             if (res != null) {
                 // Every digest entry is applied in order, so a later image entry replaces an
@@ -266,7 +270,9 @@ class LocalNoticeAdapter(private val mContext: Context) : RecyclerView.Adapter<L
     }
 
 
-    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val defaultHeight: Int? = itemView.layoutParams?.height
+    }
 
     fun update(list: IBaseModel?) {
         val notice = list as Notice?
