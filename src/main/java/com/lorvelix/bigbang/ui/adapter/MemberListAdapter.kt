@@ -20,8 +20,8 @@ import com.umeng.analytics.MobclickAgent
 
 class MemberListAdapter(private val mActivity: Activity, private val mRoleProvider: IUserInfoProvider) : BaseAdapter() {
     private val mMemberList = ArrayList<SimpleUserModel>()
-    private val TYPE_VIEW_MEMBER = 0x01
-    private val TYPE_VIEW_EXCEED = 0x02
+    private val TYPE_VIEW_MEMBER = 0x00
+    private val TYPE_VIEW_EXCEED = 0x01
     private val TYPE_VIEW_COUNT = 2
 
     /**
