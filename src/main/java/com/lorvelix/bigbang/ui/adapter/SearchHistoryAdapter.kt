@@ -64,7 +64,7 @@ class SearchHistoryAdapter(var mContext: Context?, var data: MutableList<String>
         }
         // With a single entry, removing it takes the count from 2 to 0 because the clear-all row
         // goes too. One notifyItemRemoved cannot describe that, so the whole set is refreshed.
-        if (dataIndex == data.size - 1) {
+        if (data.size == 1) {
             data.clear()
             notifyDataSetChanged()
         } else {
