@@ -46,6 +46,7 @@ public class DragBean implements Serializable, Parcelable {
         this.url = url;
         this.position = position;
         this.state = state;
+        this.duration = duration;
         // tempId starts equal to id and is changed only through setTempId.
         this.tempId = id;
     }
