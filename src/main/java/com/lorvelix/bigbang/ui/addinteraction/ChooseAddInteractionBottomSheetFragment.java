@@ -167,6 +167,10 @@ public class ChooseAddInteractionBottomSheetFragment extends AddInteractionBotto
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 VdsAgent.onCheckedChanged(this, group, checkedId);
+                gv.clearChoices();
+                if (isHasAnswer){
+                    setSubmitEnable(false);
+                }
                 switch (checkedId) {
                     case R.id.rb_type:
 
@@ -306,7 +310,12 @@ public class ChooseAddInteractionBottomSheetFragment extends AddInteractionBotto
         if (count > optionBeanList.size()){
             optionBeanList.add(new OptionBean(OptionBean.map.get(count-1)));
         }else{
+            gv.setItemChecked(count,false);
             optionBeanList.remove(count);
+        }
+
+        if (isHasAnswer){
+            setSubmitEnable(isHasCheckedRightAnswer());
         }
 
         commonAdapter.notifyDataSetChanged();
