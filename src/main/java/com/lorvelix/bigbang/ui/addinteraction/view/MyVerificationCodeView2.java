@@ -400,7 +400,7 @@ public class MyVerificationCodeView2 extends RelativeLayout {
         PwdTextView textView = new PwdTextView(getContext());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mPwdTextViewsTemp[0].getTextSize());
         textView.setTextColor(mPwdTextViewsTemp[0].getTextColors());
-        textView.setWidth(mPwdTextViewsTemp[0].getWidth());
+        textView.setWidth(mEtWidth);
         textView.setBackgroundDrawable(mEtBackgroundDrawableFocus);
         textView.setGravity(Gravity.CENTER);
         textView.setFocusable(false);
