@@ -112,6 +112,7 @@ class CreateImageFragmentViewModel :ViewModel(){
         // This observer reads mPositionStart and minfos when it fires, not the arguments of this
         // call, so it always works on the most recently inserted batch. It sends only when the
         // value is exactly 1.
+        animatorEnd.removeObservers(owner)
         animatorEnd.observe(owner, Observer { t ->
             if (t != null && t == 1) {
                 CommonLogger.d(TAG_LOG, JSON.toJSONString(mDataList))
@@ -421,8 +422,7 @@ class CreateImageFragmentViewModel :ViewModel(){
     fun updateGame(interactPhotoList: List<InteractPhoto>?, group_id: String, album_id: String?, game_id: String,clearAll:Boolean) {
 
         // Identity is decided by comparing serialized JSON with the last attempted submission.
-        // olderSubmit is set before the request, so it holds the last attempt, not the last
-        // success.
+        // olderSubmit is set before the request and cleared when the request fails.
         if (interactPhotoList == null || JSON.toJSONString(interactPhotoList) == olderSubmit) {
             networkReusltLiveData.value = NoNeedRequest("",clearAll)
             return
@@ -441,6 +441,7 @@ class CreateImageFragmentViewModel :ViewModel(){
 
             override fun onRequestFailed(errCode: Int, errMsg: String?) {
                 super.onRequestFailed(errCode, errMsg)
+                olderSubmit = null
                 networkReusltLiveData.value = Failure("")
             }
         })
@@ -614,25 +615,31 @@ class CreateImageFragmentViewModel :ViewModel(){
             // Upload callbacks carry the position the item had when its upload started, but the
             // list can since have been reordered by drag or shrunk. The item still at that
             // position is trusted only if its url (type 1) or videoPath (type 2) equals the
-            // uploaded path. Otherwise the whole list is searched by that key. It returns -1 for a
-            // null or empty list, an out-of-range position, a type other than 1 or 2, or no match.
-            if (position >= mDataList!!.size || mDataList!!.size == 0) {
+            // uploaded path. Otherwise the whole list is searched by url for type 1 items and by
+            // videoPath for type 2 items. It returns -1 for a null or empty list, or no match.
+            if (mDataList!!.size == 0) {
                 return -1
+            }
+            if (position >= mDataList!!.size) {
+                return indexOfPath(path, mDataList)
             }
             val bean = mDataList!!.get(position)
             if (bean!!.type == 1) {
                 if (path == bean.url) {
                     return position
                 }
-                return mDataList!!.indexOfFirst { path == it.url }
+                return indexOfPath(path, mDataList)
             } else if (bean!!.type == 2) {
                 if (path == bean.videoPath) {
                     return position
                 }
-                return mDataList!!.indexOfFirst { path == it.videoPath }
+                return indexOfPath(path, mDataList)
             } else {
-                return -1
+                return indexOfPath(path, mDataList)
             }
+        }
+        private fun indexOfPath(path: String, mDataList: MutableList<DragBean>): Int {
+            return mDataList.indexOfFirst { (it.type == 1 && path == it.url) || (it.type == 2 && path == it.videoPath) }
         }
         fun setOnItemStateChangedListenerAndOnItemMoveListener(createImagetFragmentViewModel: CreateImageFragmentViewModel?, swipeRecyclerView: SwipeRecyclerView) {
 
