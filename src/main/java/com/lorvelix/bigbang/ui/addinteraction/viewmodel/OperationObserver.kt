@@ -43,10 +43,10 @@ class OperationObserver(private val dragTouchAdapter: DragTouchAdapter, val frag
             }
             is NotifyItemRangeInserted -> {
                 // When more items arrive than the visible span holds and they start above the
-                // first visible row, only the visible span is notified. Example: first 3, last 7,
-                // 10 items from 1 notifies 4 items from 3.
+                // first visible row, the whole inserted range is still notified. Example: first 3,
+                // last 7, 10 items from 1 notifies 10 items from 1.
                 if (t.countItem >(lastPosition - findFirstVisibleItemPosition) &&  t.positionStart < findFirstVisibleItemPosition) {
-                    dragTouchAdapter.notifyItemRangeInserted(findFirstVisibleItemPosition, lastPosition - findFirstVisibleItemPosition)
+                    dragTouchAdapter.notifyItemRangeInserted(t.positionStart, t.countItem)
                 } else {
                     dragTouchAdapter.notifyItemRangeInserted(t.positionStart, t.countItem)
                 }
