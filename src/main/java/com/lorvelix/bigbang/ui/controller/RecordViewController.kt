@@ -111,7 +111,7 @@ class RecordViewController(viewGroup: ViewGroup, private var mListener: ISendMsg
                     MotionEvent.ACTION_MOVE -> {
                         // 手指移到录音控件上方时切换为取消状态
                         if (getRecordY() < event.rawY) {
-                            if (mStatus != STATUS_RECORD) {
+                            if (mStatus != STATUS_RECORD && mStatus != STATUS_IDLE) {
                                 mStatus = STATUS_RECORD
                                 rv.findViewById<RecordView>(R.id.record_view)?.setRecordStatus(true)
                                 changeStatus()
