@@ -245,11 +245,12 @@ class SimplePlayController {
         try {
             if (mPlayer != null) {
                 mPlayer!!.stop()
-                mPlayer!!.release()
-                mPlayer = null
             }
         } catch (e: Exception) {
             CommonLogger.e(TAG, "destory Error msg=" + e.localizedMessage)
+        } finally {
+            mPlayer?.release()
+            mPlayer = null
         }
     }
 }
