@@ -233,9 +233,9 @@ class SmallAvatarController (viewGroup: ViewGroup) : BaseViewController(viewGrou
             },animTime)
 
             downList?.checkEmpty({
-                // Children before the leaving one move one slot toward the end, and one uid from
+                // Children before the leaving one move one slot toward the gap, and one uid from
                 // downList fills the freed position.
-                move(0,index - 1,true)
+                move(0,index - 1,false)
                 joinWithDown(1)
             },{
                 val lastIndex = view?.findViewById<RelativeLayout>(R.id.rl_avatar)?.childCount?:0
@@ -245,6 +245,9 @@ class SmallAvatarController (viewGroup: ViewGroup) : BaseViewController(viewGrou
         }
         // A uid that was only in overflow is dropped here.
         downList?.remove(uid)
+        if (index == -1){
+            checkWait()
+        }
 
     }
 
