@@ -56,6 +56,7 @@ class UserListController : BaseTabViewController, ItemClickViewListener {
     var mAdapter: UserListAdapter? = null
     var mType: Int = 0
     var mOffset: Int = 0
+    private var mLoadingMore = false
     var activity: FragmentActivity //跳转用
     var mFanFirstCtimeLong: Long = 0  //粉丝列表最新一个Follow的时间戳
     private var redDotView: SlidingTabLayout? = null
@@ -84,6 +85,8 @@ class UserListController : BaseTabViewController, ItemClickViewListener {
 
     override fun bind(action: String?, data: IBaseModel?, listData: MutableList<Any>?) {
         super.bind(action, data, listData)
+        // A page's reply or a failure lets the next scroll ask for a page again.
+        if (action == "error" || action == "friend_list" || action == "fans_list" || action == "follow_list") mLoadingMore = false
         when (action) {
             "error" -> {
                 rv.findViewById<SmartRefreshLayout>(R.id.group_list_refresh_view)?.finishRefresh()
@@ -214,7 +217,8 @@ class UserListController : BaseTabViewController, ItemClickViewListener {
                             // more, so at least 21 rows are shown. The local follow list is
                             // excluded because it is loaded whole from the cache. The next offset
                             // is the current list size.
-                            if (lastVisibleItem >= 20 && mType != LIST_TYPE_FOLLOWS) {
+                            if (lastVisibleItem >= 20 && mType != LIST_TYPE_FOLLOWS && !mLoadingMore) {
+                                mLoadingMore = true
                                 getListData(mType, mUserList.size)
                             }
                         }
