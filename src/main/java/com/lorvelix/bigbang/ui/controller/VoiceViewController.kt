@@ -85,10 +85,10 @@ class VoiceViewController(viewGroup: ViewGroup) : BaseViewController(viewGroup) 
 
 
     fun show() {
-        // Sets the state directly without changeState, so no background or circle change happens
-        // here, and a following changeState(STATE_RECORD) returns early.
-        vState = STATE_RECORD
+        // Applies the recording look through changeState, so the background and circle are
+        // restored here.
         if (rv != null) {
+            changeState(STATE_RECORD)
             rv.visibility = View.VISIBLE
             rv.findViewById<TextView>(R.id.tv_timeLeft).visibility = View.GONE
             rv.findViewById<VoiceView>(R.id.voice_draw).doDraw()
