@@ -51,14 +51,14 @@ class AlbumHotListController(activity: FragmentActivity, viewGroup: ViewGroup, h
             rv.findViewById<SlidingTabLayout>(R.id.album_hot_title_tl)?.setViewPager(rv.findViewById(R.id.album_hot_title_vp))
             rv.findViewById<SlidingTabLayout>(R.id.album_hot_title_tl)?.setOnTabSelectListener(object : OnTabSelectListener {
                 override fun onTabSelect(position: Int) {
+                    // The hot type change goes to the selected page's controller, if that page
+                    // has been built, before the selection makes it load.
+                    (mListeners[position] as? AlbumListController)?.changeHotType(position)
                     // Every page built so far is told whether it is the selected one. A position
                     // whose page was never built gets no call.
                     for ((key, value) in mListeners) {
                         value.onTabSelect(key == position)
                     }
-                    // mAlbumListController is lateinit, so at least one page must have been built
-                    // before any tab is selected.
-                    mAlbumListController.changeHotType(position)
                 }
                 override fun onTabReselect(position: Int) {
 
