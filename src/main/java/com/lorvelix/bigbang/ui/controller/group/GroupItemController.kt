@@ -67,8 +67,8 @@ class GroupItemController {
             }
             //im
             val data = mIMData[groupItemModel.group_id]
-            when (data) {
-                null -> item_group_ll_status?.hideAlpha()
+            when {
+                data?.info == null -> item_group_ll_status?.hideAlpha()
                 else -> bindIMView(this, groupItemModel, data)
             }
             // The listener is replaced on every bind so a click reports this bind's position and
