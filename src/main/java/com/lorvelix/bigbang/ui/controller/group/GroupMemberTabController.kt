@@ -30,6 +30,9 @@ class GroupMemberTabController(private val mActivity: FragmentActivity) : BaseTa
 
     private var mGroup: GroupInfoModel? = null
 
+    private var mLoading = false
+    private var mRequestSeq = 0
+
     init {
         // The group is read once, at construction. If it is null, requests send a null group_id.
         mGroup = SimpleIMManager.getInst().roomHandler.groupInfo
@@ -96,7 +99,7 @@ class GroupMemberTabController(private val mActivity: FragmentActivity) : BaseTa
     private fun loadNextPage() {
         // Fewer than 20 held means the first page was short, so no more are requested. With 25
         // held it still asks from offset 25, and an empty reply adds nothing.
-        if (mMembers.size < 20) {
+        if (mLoading || mMembers.size < 20) {
             return
         }
         loadGroupMember(mMembers.size, 20);
@@ -107,6 +110,8 @@ class GroupMemberTabController(private val mActivity: FragmentActivity) : BaseTa
     }
 
     private fun loadGroupMember(start: Int, count: Int) {
+        val seq = ++mRequestSeq
+        mLoading = true
         val builder = HttpParamsBuilder()
         // start is the count already held, e.g. 40 after two full pages.
         builder.putParams("group_id", mGroup?.group_id)
@@ -119,6 +124,8 @@ class GroupMemberTabController(private val mActivity: FragmentActivity) : BaseTa
 
         HttpRequestManager.sInst.doGet("api/group/members", build, object : CommonDisposeCallBack<GroupMemberModel>(null) {
             override fun onSuccess(data: BaseNetModel<GroupMemberModel>?) {
+                if (seq != mRequestSeq) return
+                mLoading = false
                 getRv().findViewById<SmartRefreshLayout>(R.id.group_list_refresh_view)?.apply {
                     // Runs on every success, including load-more replies.
                     finishRefresh()
@@ -135,6 +142,9 @@ class GroupMemberTabController(private val mActivity: FragmentActivity) : BaseTa
             }
 
             override fun onFailed(errCode: Int, resp: BaseNetModel<*>?) {
+                if (seq != mRequestSeq) return
+                mLoading = false
+                getRv().findViewById<SmartRefreshLayout>(R.id.group_list_refresh_view)?.finishRefresh()
             }
 
         }, type)
