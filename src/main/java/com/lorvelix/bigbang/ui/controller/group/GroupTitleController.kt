@@ -555,6 +555,7 @@ class GroupTitleController(val mActivity: FragmentActivity, val mChatPresenter: 
                     .setContentView(contentView).setCancelable(true)
                     .setCancelOutSide(true)
                     .setCancelListener(DialogInterface.OnCancelListener {
+                        EventDispatcher.getInstance().removeObserver("event_dismiss_online_list", dissMissListener)
                         mMemberListDialog = null
                     })
                     .build()
@@ -578,6 +579,7 @@ class GroupTitleController(val mActivity: FragmentActivity, val mChatPresenter: 
 
     var dissMissListener: EventDispatcher.ObserverListener = object : EventDispatcher.ObserverListener {
         override fun callback(type: String?, obj: Any?) {
+            EventDispatcher.getInstance().removeObserver("event_dismiss_online_list", this)
             mMemberListDialog?.dismiss()
         }
 
