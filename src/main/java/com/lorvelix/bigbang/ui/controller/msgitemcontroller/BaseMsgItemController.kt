@@ -47,12 +47,14 @@ abstract class BaseMsgItemController:IMsgItemController,IDestroyListener {
     open fun setSendStatus(itemView: View, msgModel: SimpleMsgModel) {
         when(msgModel.status){
             0-> {
+                itemView.findViewById<ImageView>(R.id.iv_failed).visibility = View.GONE
                 itemView.findViewById<ProgressBar>(R.id.pb_progress).apply {
                     visibility = View.GONE
                 }
             }
 
             1 -> {
+                itemView.findViewById<ImageView>(R.id.iv_failed).visibility = View.GONE
                 itemView.findViewById<ProgressBar>(R.id.pb_progress).apply {
                     visibility = View.VISIBLE
                 }
