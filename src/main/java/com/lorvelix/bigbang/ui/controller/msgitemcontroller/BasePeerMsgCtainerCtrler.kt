@@ -71,8 +71,16 @@ abstract class BasePeerMsgCtainerCtrler(msgProvider: IMsgProvider) : BaseMsgCont
         userInfoProvider?.getUserInfoById(uid, object : IUserInfoCallback {
             override fun onGetUserSucceed(user: SimpleUserModel?) {
                 if (user != null) {
-                    itemView.findViewById<RoundImageView>(R.id.iv_item_avatar)?.loadCImgByDeftBorder(user.avatar)
-                    itemView.findViewById<TextView>(R.id.tv_item_name)?.text = user.nickname
+                    val ivAvatar = itemView.findViewById<RoundImageView>(R.id.iv_item_avatar)
+                    val avatarTag = ivAvatar?.getTag(R.id.tag_user_avatar)
+                    if (avatarTag == null || TextUtils.equals(avatarTag as? String, uid)) {
+                        ivAvatar?.loadCImgByDeftBorder(user.avatar)
+                    }
+                    val tvName = itemView.findViewById<TextView>(R.id.tv_item_name)
+                    val nameTag = tvName?.tag
+                    if (nameTag == null || TextUtils.equals(nameTag as? String, uid)) {
+                        tvName?.text = user.nickname
+                    }
                 }
             }
 
