@@ -122,7 +122,7 @@ class VideoMsgContentController : BaseMsgContentController() {
 
     override fun bindPeerContentView(contentView: View, message: SimpleMsgModel, payloads: List<Any>?) {
         contentView.setTag(R.id.tag_msg_video, message.content)
-        val size = SimpleIMManager.getInst().displayInfoHandler.getImageSizeInfo(message.extra.width, message.extra.height)
+        val size = if (message.extra != null) SimpleIMManager.getInst().displayInfoHandler.getImageSizeInfo(message.extra.width, message.extra.height) else null
         setLayoutParams(contentView,size)
         contentView.findViewById<ImageView>(R.id.iv_cover)?.visibility=View.VISIBLE
         contentView.findViewById<ImageView>(R.id.iv_play)?.visibility=View.VISIBLE
