@@ -263,6 +263,7 @@ class UGCListController : BaseTabViewController, IRecyclerListener, ItemClickVie
                 } else if (data == STORY_TYPE_HOME_FOLLOW || data == STORY_TYPE_GROUP || data == STORY_TYPE_PROFILE) {
                     mStoryData.clear()
                 } else if (data == STORY_TYPE_LIKE) {
+                    mStoryData.clear()
                     mStartPosition = 0
                 }
                 getStoryList()
