@@ -65,6 +65,7 @@ class GroupCoverDialog(context: Context?) {
             }
 
             override fun onViewAttachedToWindow(view: View?) {
+                mView = view
                 initData()
             }
         })
