@@ -107,7 +107,7 @@ class LoadingDialog(context: Context?) {
     }
 
     fun show(tip: String?) {
-        (dialog?.setDimAmount(0f) as CommonFragmentDialog)?.showBySize(mContext,mContext.dip(86),mContext.dip(86))
+        (dialog?.setDimAmount(0f) as CommonFragmentDialog?)?.showBySize(mContext,mContext.dip(86),mContext.dip(86))
         // The tip is hidden first so a reused dialog does not keep an earlier tip.
         mView?.findViewById<TextView>(R.id.load_tip)?.visibility = View.GONE
         if (tip != null) {
