@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 /**
  * Gives press feedback and separates a click from a long press. onTouch returns true for every
@@ -76,26 +77,28 @@ public abstract class OnClickEffectTouchListener implements View.OnTouchListener
                 }
                 v.postDelayed(mLongClickRunnable, LONG_PRESS_DEFAULT);
                 break;
-            case MotionEvent.ACTION_HOVER_MOVE:
-                if (Math.abs(event.getY() - downPos) > 10) {
+            case MotionEvent.ACTION_MOVE:
+                if (Math.abs(event.getY() - downPos) > ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
                     isMove = true;
                     if (mViewClickEffect.isPressed()) {
                         mViewClickEffect.onUnPressedEffect(v);
                     }
+                    removeCallBack();
                 }
-                // fall through
+                break;
             case MotionEvent.ACTION_CANCEL:
                 removeCallBack();
                 break;
             case MotionEvent.ACTION_UP:
                 // This clears the press effect and cancels the pending long-press runnable before
                 // the click is decided.
+                boolean moved = isMove;
                 removeCallBack();
                 int viewId = v.getId();
                 long clickTime = SystemClock.uptimeMillis();
                 //防止重复点击，出现onClick调用两次的问题；按下超过500毫秒视为长按，不触发点击
                 if ((viewId != mViewId || mViewClickTime < clickTime - LONG_PRESS_DEFAULT)
-                        && clickTime < downTime + LONG_PRESS_DEFAULT) {
+                        && clickTime < downTime + LONG_PRESS_DEFAULT && !moved) {
                     mViewId = viewId;
                     mViewClickTime = clickTime;
                     onTouchClick(v);
