@@ -432,6 +432,7 @@ class BrowseManager {
             for (info in mBrowseList!!) {
                 if (info.browseType != 1)
                     continue
+                options.outMimeType = null
                 BitmapFactory.decodeFile(info.normalUrl, options)
                 if (TextUtils.equals(options.outMimeType, "image/gif")) {
                     info.browseType = 2
