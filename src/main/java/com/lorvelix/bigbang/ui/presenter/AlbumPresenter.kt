@@ -168,9 +168,9 @@ class AlbumPresenter(activity: Activity) : BasePresenter(activity) {
         HttpRequestManager.getInst().doGet("api/album/guess", requestData, object : SimpleCallBack<AlbumListModel>(this) {
             override fun onRequestSuccess(data: AlbumListModel?, successMsg: String?) {
                 super.onRequestSuccess(data, successMsg)
-                data!!
+                if (data == null) return
                 // Unlike getAlbumList, the title event also needs a non-empty type_list.
-                if (data.type_list.size > 0 && "" == requestData["type_id"]) {
+                if ((data.type_list?.size ?: 0) > 0 && "" == requestData["type_id"]) {
                     EventDispatcher.getInstance().postEvent("event_album_title", data.type_list)
                 }
                 val resultList = ArrayList<AlbumInfoModel>()
