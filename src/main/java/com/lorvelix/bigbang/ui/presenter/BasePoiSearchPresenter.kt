@@ -56,7 +56,8 @@ open class BasePoiSearchPresenter(activity: Activity) : BasePresenter(activity) 
                     if (result?.error == SearchResult.ERRORNO.NO_ERROR) {
                         mSearchResultListener?.onSearchSuccess(result)
                     } else {
-                        mSearchResultListener?.onSearchFailed(result!!.status, result.error.name)
+                        mSearchResultListener?.onSearchFailed(result?.status ?: 0,
+                                (result?.error ?: SearchResult.ERRORNO.RESULT_NOT_FOUND).name)
                     }
                 }
 
