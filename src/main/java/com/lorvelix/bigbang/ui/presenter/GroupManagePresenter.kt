@@ -37,6 +37,9 @@ class GroupManagePresenter(private val mActivity: FragmentActivity) : BasePresen
     private var mLoadingDialog: LoadingDialog? = null
     private val TAG = "IMLogic#" + javaClass.simpleName
     var descUpdateListener: EventDispatcher.ObserverListener? = null
+    private var avatarImageListener: EventDispatcher.ObserverListener? = null
+    private var mAvatarGroupId: String? = null
+    private var mAvatarView: ImageView? = null
 
     /**
      * Created on first access and reused afterwards, so every caller shares one dialog per
@@ -69,14 +72,20 @@ class GroupManagePresenter(private val mActivity: FragmentActivity) : BasePresen
     private fun startSetGroupAvatar(groupId: String?, avatarView: ImageView?){
         ImageSelectorUtil.getImageWithCrop(mActivity, 2, mActivity.resources.getDimension(R.dimen.d_5))
         // The cropped image arrives as a local path String on event_image; any other payload type
-        // is ignored.
-        EventDispatcher.getInstance().observer("event_image", mActivity, object : EventDispatcher.ObserverListener {
-            override fun callback(event: String?, obj: Any?) {
-                if (obj is String) {
-                    uploadAvatar(groupId, obj, avatarView)
+        // is ignored. The listener is added once and uploads for the latest call's group and view.
+        mAvatarGroupId = groupId
+        mAvatarView = avatarView
+        if (avatarImageListener == null) {
+            val listener = object : EventDispatcher.ObserverListener {
+                override fun callback(event: String?, obj: Any?) {
+                    if (obj is String) {
+                        uploadAvatar(mAvatarGroupId, obj, mAvatarView)
+                    }
                 }
             }
-        })
+            avatarImageListener = listener
+            EventDispatcher.getInstance().observer("event_image", mActivity, listener)
+        }
     }
     private fun uploadAvatar(groupId: String?, avatarLocal: String, avatarView: ImageView?) {
         UpLoadManager.getInstance().uploadAvatar(avatarLocal, object : UploadCallBack {
