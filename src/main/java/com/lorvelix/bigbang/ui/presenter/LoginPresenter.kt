@@ -239,7 +239,10 @@ class LoginPresenter(activity: Activity) : BasePoiSearchPresenter(activity) {
             val path = FileUtils.getAppRootPath("BigBang") + "capture"
             Observable.just(bitmap).map {
                 FileUtils.saveBitmapToFile(path, "UserAvatar", bitmap)
-            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { t -> callBack.backLocalImage(t) }
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ t -> callBack.backLocalImage(t) }, { e ->
+                e.printStackTrace()
+                bindData("error", null, null)
+            })
         } else {
             callBack.backLocalImage(avatar)
         }
