@@ -214,6 +214,7 @@ class MicBarHandler(
                 setOwnerItem(ownerItemView, ownerItem.mMicStatus, ownerItem.mVoiceOn, ownerItem.mOnline)
                 return
             }
+            mOwnerItem = null
         }
 
         addOwnerItemView(SimpleIMManager.getInst().roomHandler?.ownerInfo?.avatar)
