@@ -137,7 +137,10 @@ class ProfilePresenter(activity: Activity) : BasePresenter(activity) {
                     }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { upLoadALiYun(it) }
+                    .subscribe({ upLoadALiYun(it) }, {
+                        ToastUtils.show(R.string.txt_toast_image_error)
+                        bindData(ERROR, null, null)
+                    })
         } else {
             upLoadALiYun(avatar)
         }
@@ -230,7 +233,7 @@ class ProfilePresenter(activity: Activity) : BasePresenter(activity) {
                         bindData(ERROR, null, null)
                     }
                 },
-                TypeTokenWrapper.getNetModelType(AccountListModel::class.java))
+                TypeTokenWrapper.getNetModelType(NewFanCount::class.java))
     }
 
     fun getFollowList(offset: Int) {
