@@ -226,8 +226,8 @@ class SingleChatPresenter(private val mActivity: FragmentActivity) : BasePresent
         // The last entry can be a local message that never reached the server, so the valid id,
         // not the last id, is compared with the session's last message id.
         val curLastValidMsgId = IMUtils.findLastValidMsgId(mMsgList)
-        val lastMsg = mMsgList[mMsgList.size - 1]
-        val lastMsgId = lastMsg.id
+        val lastMsg = mMsgList.lastOrNull()
+        val lastMsgId = lastMsg?.id
         if (TextUtils.equals(curLastValidMsgId, newSession.mLastMsgId)) {
             //没有消息更新
             CommonLogger.i(TAG, "checkNewMsgs no new msg")
@@ -367,11 +367,11 @@ class SingleChatPresenter(private val mActivity: FragmentActivity) : BasePresent
         newMsgId = newMsg.id
         //添加消息并刷新列表
         mMsgList.add(newMsg)
-        // Runs after the add, so the size checks count the new message.
-        checkStrangerWhenNewMsg()
         // The position assumes the adapter is backed by mMsgList, so the new message is its last
         // item. The adapter must be set or this throws.
         mAdapter?.notifyItemInserted(mAdapter?.itemCount!! - 1)
+        // Runs after the add, so the size checks count the new message.
+        checkStrangerWhenNewMsg()
         checkScroll(newMsg)
     }
 
@@ -599,6 +599,8 @@ class SingleChatPresenter(private val mActivity: FragmentActivity) : BasePresent
                 1,
                 mActivity.resources.getString(R.string.txt_stranger_rec_tip))
         mMsgList.add(tipMsg)
+        mAdapter?.notifyItemInserted(mAdapter?.itemCount!! - 1)
+        checkScroll(tipMsg)
     }
 
     /**
@@ -898,6 +900,8 @@ class SingleChatPresenter(private val mActivity: FragmentActivity) : BasePresent
             0 -> sendTextMessage(msgModel.content)
             1 -> realSendImageMsg(msgModel.content, MsgExtraModel(msgModel.extra))
             2 -> SimpleIMManager.getInst().sendVideoMessage(msgModel.content,
+                    mSession?.mSessionId, MsgExtraModel(msgModel.extra), mSendMessageCallback)
+            3 -> SimpleIMManager.getInst().sendAudioMessage(msgModel.content,
                     mSession?.mSessionId, MsgExtraModel(msgModel.extra), mSendMessageCallback)
         }
     }
