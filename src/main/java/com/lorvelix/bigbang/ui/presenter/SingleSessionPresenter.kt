@@ -111,6 +111,7 @@ class SingleSessionPresenter(mActivity: FragmentActivity) : BasePresenter(mActiv
         }
         // 更新原有位置的会话
         val targetSession = mSessionList[oldIndex]
+        targetSession.mLastMsgId = newSession.mLastMsgId
         targetSession.mLastMsgTime = newSession.mLastMsgTime
         targetSession.mLastTimeStamp = newSession.mLastTimeStamp
         targetSession.mMsgContent = newSession.mMsgContent
@@ -233,9 +234,10 @@ class SingleSessionPresenter(mActivity: FragmentActivity) : BasePresenter(mActiv
                 bindData(TAG_SESSION_LIST, null, null)
             }
 
-            // mSessionList is not cleared here, so it keeps whatever entries it held before.
+            // mSessionList is cleared here, so no entries from an earlier load remain.
             override fun backEmpty() {
                 CommonLogger.i(TAG, "loadSingleSessions backEmpty called")
+                mSessionList.clear()
                 // 空列表页面
                 bindData(TAG_SESSION_EMPTY, null, null)
             }
