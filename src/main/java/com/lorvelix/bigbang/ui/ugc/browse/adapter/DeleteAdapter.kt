@@ -53,7 +53,7 @@ class DeleteAdapter : RecyclerView.Adapter<DeleteAdapter.ViewHolder>() {
                 showSelect = fromGroup != 0
             }
             "union" -> {
-                item?.name
+                result = item?.name ?: ""
                 type = 2
                 id = "union_${item?.unionId}_${item?.storyId}"
             }
@@ -73,7 +73,7 @@ class DeleteAdapter : RecyclerView.Adapter<DeleteAdapter.ViewHolder>() {
                     iv_select.setImageResource(R.mipmap.ugc_delete_select)
                     isEnabled = false
                 } else {
-                    iv_select.setImageResource(R.mipmap.ugc_delete)
+                    iv_select.setImageResource(if (result.contains(id)) R.mipmap.ugc_delete_checked else R.mipmap.ugc_delete)
                     isEnabled = true
                 }
 
