@@ -167,13 +167,13 @@ class GroupAdapter(private val context: Context) : RecyclerView.Adapter<GroupAda
     }
 
     /**
-     * Appends to data rather than replacing it, and fromType applies to every row. Positions 0
-     * until newData.size are reset to not received, and nothing is notified here.
+     * Appends to data rather than replacing it, and fromType applies to every row. Positions of
+     * the appended rows are reset to not received, and nothing is notified here.
      */
     fun bindData(newData: List<Group>?, fromType: Int = 0) {
         this.fromType = fromType
         newData?.run {
-            for (i in 0 until size) {
+            for (i in data.size until data.size + size) {
                 imNum[i] = false
             }
             data.addAll(this)
