@@ -114,6 +114,7 @@ class MixAdapter(private val context: Context) :
         // Players are keyed by adapter position, so binding a position again replaces the helper
         // stored for it.
         player[pos] = helper
+        playerLoad[pos] = false
         pvVideo?.controllerShowTimeoutMs = Integer.MAX_VALUE
         itemData.content?.apply {
             setCover(cover)
