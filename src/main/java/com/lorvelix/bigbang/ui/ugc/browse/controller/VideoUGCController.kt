@@ -125,6 +125,7 @@ class VideoUGCController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
             getVideoPlayer().setLoop(true)
         }
 
+        handler.removeCallbacks(runnable)
         post(0)
     }
 
