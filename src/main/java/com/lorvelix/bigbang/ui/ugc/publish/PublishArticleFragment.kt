@@ -83,7 +83,7 @@ class PublishArticleFragment : Fragment() {
                                         (editItem as EditItem).setByImageInfo(it)
                                         mData?.let {list->
                                             if(mPositionAdd+1>list.size){
-                                                mPositionAdd = list.size
+                                                mPositionAdd = list.size - 1
                                             }
                                         }
                                         mData?.add(mPositionAdd+1,editItem)
@@ -95,7 +95,7 @@ class PublishArticleFragment : Fragment() {
                                         (editItem as EditItem).setByImageInfo(it)
                                         mData?.let {list->
                                             if(mPositionAdd+1>list.size){
-                                                mPositionAdd = list.size
+                                                mPositionAdd = list.size - 1
                                             }
                                         }
                                         mData?.add(mPositionAdd+1,editItem)
@@ -116,7 +116,7 @@ class PublishArticleFragment : Fragment() {
                                     mData?.add(mPositionFocus+2, EditItem(""))
                                 } else {}
                             }else{
-                                mData?.add(mPositionFocus+2, EditItem(""))
+                                mData?.add(EditItem(""))
 
                             }
                         }
