@@ -217,8 +217,10 @@ class PublishUGCContoller(viewGroup: ViewGroup) : BaseViewController(viewGroup) 
 
     override fun onDestroy() {
         CommonLogger.d("PublishUGCContoller==onDestroy======")
-        // Drops the progress listener so the manager stops updating this controller's views.
+        // Drops the progress, success and failure callbacks so the manager stops updating this controller's views.
         PublishUGCManager.getInstance().setMProgresslistener(null)
+        PublishUGCManager.getInstance().setPublishSucceed { }
+        PublishUGCManager.getInstance().setPublishFailed { }
     }
 
     fun cancel() {
