@@ -79,7 +79,7 @@ class ArticlePreviewFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The no-argument newInstance sets no arguments, so mUGCBean stays null.
         if (arguments != null) {
-            mUGCBean = arguments!!.getSerializable("UGCBean") as UGCBean
+            mUGCBean = arguments!!.getSerializable("UGCBean") as UGCBean?
         }
     }
 
