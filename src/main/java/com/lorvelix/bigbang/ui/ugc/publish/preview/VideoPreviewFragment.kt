@@ -77,7 +77,7 @@ class VideoPreviewFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // onCreate runs before onViewCreated, so the bean is ready when the view reads it.
         if (arguments != null) {
-            mUGCBean = arguments!!.getSerializable("UGCBean") as UGCBean
+            mUGCBean = arguments!!.getSerializable("UGCBean") as UGCBean?
         }
     }
 
