@@ -177,7 +177,7 @@ class SpeakView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             mAnimator?.cancel()
             mIsStart = false
             // Reset every bar to its step 0 height for the idle picture.
-            initChar()
+            if (radioList.isNotEmpty()) initChar()
             invalidate()
         }
     }
