@@ -188,12 +188,13 @@ class AuthCodeEditView @JvmOverloads constructor(context: Context, attrs: Attrib
         } else {
             tempViewWidth = sizeH
         }
-        // Lines are spread across the full width with integer division. Example: sizeW 400, width
-        // 60, 4 boxes gives space (400 - 240) / 3 = 53, so lines start at 0, 113, 226 and 339.
-        val space = (sizeW - tempViewWidth * etTextCount) / (etTextCount - 1)
+        // Lines sit under the boxes, using the same centring offset and spacing as onLayout.
+        // Example: sizeW 400, width 60, 4 boxes and mPadding 20 give lines starting at 50, 130,
+        // 210 and 290.
+        val offset = (sizeW - tempViewWidth * etTextCount - (etTextCount - 1) * mPadding) / 2
 
         for (i in 0 until etTextCount) {
-            val tempLeft = i * (space + tempViewWidth)
+            val tempLeft = (i * (tempViewWidth + mPadding) + offset).toInt()
             canvas?.drawLine(tempLeft.toFloat(), sizeH - etLineHeight, (tempLeft + tempViewWidth).toFloat(), (sizeH - etLineHeight), paint)
         }
     }
