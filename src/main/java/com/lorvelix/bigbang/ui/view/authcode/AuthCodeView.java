@@ -198,6 +198,20 @@ public class AuthCodeView extends RelativeLayout{
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        initLineAnim();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mLineAnimator != null){
+            mLineAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setInputListener(AuthCodeListener listener){
         this.mListener = listener;
     }
