@@ -80,6 +80,7 @@ public class SimpleFloatView implements IFloatView {
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    mClick = false;
                     mDownX = event.getRawX();
                     mDownY = event.getRawY();
                     mCurX = event.getRawX();
