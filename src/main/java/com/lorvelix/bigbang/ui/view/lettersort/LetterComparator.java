@@ -13,7 +13,7 @@ public class LetterComparator implements Comparator<LetterModel> {
     @Override
     public int compare(LetterModel lhs, LetterModel rhs) {
         if (rhs.letter.equals("#")) {
-            return -1;
+            return lhs.letter.equals("#") ? 0 : -1;
         } else if (lhs.letter.equals("#")) {
             return 1;
         } else {
