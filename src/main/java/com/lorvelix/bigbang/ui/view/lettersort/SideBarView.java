@@ -89,8 +89,9 @@ public class SideBarView extends View {
             // Maps the touch over the full view height, not the drawn rows: height 540, 10
             // letters, y 270 gives index 5.
             index = (int) (event.getY() / mHeight * mAllLetters.size());
-            // Touches at or below the bottom edge give an index past the end and are not consumed.
-            if (index >= mAllLetters.size()) {
+            // Touches at or below the bottom edge give an index past the end and are not consumed,
+            // except the release, which still ends the gesture.
+            if (index >= mAllLetters.size() && event.getAction() != MotionEvent.ACTION_UP) {
                 return false;
             }
             switch (event.getAction()) {
