@@ -65,8 +65,8 @@ object CommonUtil {
         val radLng2 = end.longitude * degToRad
         // EARTH_RADIUS is in km, so multiplying by 1000 makes the result metres. The other
         // overload returns a formatted km string instead.
-        return Math.acos(Math.sin(radLat1) * Math.sin(radLat2)
-                + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)) * EARTH_RADIUS * 1000
+        return Math.acos((Math.sin(radLat1) * Math.sin(radLat2)
+                + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)).coerceIn(-1.0, 1.0)) * EARTH_RADIUS * 1000
     }
 
     /**
