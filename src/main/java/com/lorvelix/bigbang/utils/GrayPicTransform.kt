@@ -23,6 +23,7 @@ public class GrayPicTransform : BitmapTransformation() {
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update(javaClass.name.toByteArray(Charsets.UTF_8))
     }
 
     private fun switchBlackNWhiteColor(switchBitmap: Bitmap): Bitmap {
