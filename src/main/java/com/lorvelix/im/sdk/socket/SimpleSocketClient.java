@@ -27,10 +27,13 @@ public class SimpleSocketClient extends WebSocketClient implements ISocketHandle
     private IServerHandler mServer;
     private SocketOptions mOptions;
     private boolean mConnectCalled = false;
+    /** Set by disConnect, so the close that follows it schedules no retry. */
+    private boolean mDisconnected = false;
     private ScheduledExecutorService mExecutor;
     /**
      * mConnecting blocks overlapping doConnect calls and mReconnecting blocks a second pending
-     * retry. Open, close and error all clear both flags.
+     * retry. Open clears both flags, close and error clear mConnecting, and the retry task
+     * clears mReconnecting when it runs.
      */
     private boolean mConnecting = false, mReconnecting = false;
     /**
@@ -39,6 +42,7 @@ public class SimpleSocketClient extends WebSocketClient implements ISocketHandle
     private final Runnable mReconnectTask = new Runnable() {
         @Override
         public void run() {
+            mReconnecting = false;
             doConnect(null);
         }
     };
@@ -97,8 +101,8 @@ public class SimpleSocketClient extends WebSocketClient implements ISocketHandle
     }
 
     /**
-     * The flags are cleared before checkReconnect, or the mReconnecting guard would drop this
-     * retry.
+     * mConnecting is cleared before checkReconnect; mReconnecting stays set while a retry is
+     * pending, so one failure schedules only one retry.
      */
     @Override
     public void onClose(int code, String reason, boolean remote) {
@@ -107,7 +111,6 @@ public class SimpleSocketClient extends WebSocketClient implements ISocketHandle
             mSocketListener.onDisconnect(code, reason);
         }
         mConnecting = false;
-        mReconnecting = false;
         checkReconnect();
     }
 
@@ -119,7 +122,6 @@ public class SimpleSocketClient extends WebSocketClient implements ISocketHandle
             return;
         }
         mConnecting = false;
-        mReconnecting = false;
         notifyError(-5, ex.getLocalizedMessage());
         checkReconnect();
     }
@@ -150,9 +152,9 @@ public class SimpleSocketClient extends WebSocketClient implements ISocketHandle
 
         int reconnectInterval = mOptions.getReconnectInterval();
 
-        // Never retries before the first doConnect, and an interval of 0 or less turns retries
-        // off. The default of 2 retries 2 seconds after a failure.
-        boolean willReconnect = mConnectCalled && reconnectInterval > 0;
+        // Never retries before the first doConnect or after disConnect, and an interval of 0 or
+        // less turns retries off. The default of 2 retries 2 seconds after a failure.
+        boolean willReconnect = mConnectCalled && !mDisconnected && reconnectInterval > 0;
         if (willReconnect) {
             LOGGER.d("Reconnection scheduled");
             mReconnecting= true;
@@ -175,6 +177,7 @@ public class SimpleSocketClient extends WebSocketClient implements ISocketHandle
     @Override
     public void doConnect(SocketOptions options) {
         LOGGER.i("doConnect called this=" + this);
+        mDisconnected = false;
         if(mConnecting){
             return;
         }
@@ -212,12 +215,14 @@ public class SimpleSocketClient extends WebSocketClient implements ISocketHandle
     @Override
     public void disConnect() {
         LOGGER.i("disConnect called this=" + this);
+        mDisconnected = true;
         // The executor is shut down only after close(), so new reconnect tasks are refused from
         // then on.
         close();
         if (mExecutor != null) {
-            mExecutor.shutdown();
+            mExecutor.shutdownNow();
         }
+        mReconnecting = false;
     }
 
 
