@@ -71,6 +71,19 @@ public class WebSocketConnection {
         mHandler = handler;
         mOptions = options == null ? new WebSocketOptions() : options;
         mHeaders = headers;
+        ScheduledExecutorService executor;
+        synchronized (this) {
+            executor = mReconnectExecutor;
+            mReconnectExecutor = null;
+        }
+        if (executor != null) {
+            executor.shutdownNow();
+        }
+        Client previous = mClient;
+        mClient = null;
+        if (previous != null && !previous.isClosed()) {
+            previous.close();
+        }
         mClosedByApp = false;
         if (mHandler != null) {
             mHandler.setConnection(this);
@@ -179,6 +192,11 @@ public class WebSocketConnection {
 
         @Override
         public void onOpen(ServerHandshake handshake) {
+            // A client replaced or closed while it was still connecting is closed once it opens.
+            if (this != mClient || mClosedByApp) {
+                close();
+                return;
+            }
             if (mHandler != null) {
                 String protocol = handshake.getFieldValue("Sec-WebSocket-Protocol");
                 mHandler.onConnect(new ConnectionResponse(protocol == null || protocol.isEmpty() ? null : protocol));
@@ -205,12 +223,13 @@ public class WebSocketConnection {
         @Override
         public void onClose(int code, String reason, boolean remote) {
             LOGGER.i("onClose code=" + code + ", reason=" + reason + ", remote=" + remote);
+            if (this != mClient) {
+                return;
+            }
             if (mHandler != null) {
                 mHandler.onClose(code, reason);
             }
-            if (this == mClient) {
-                scheduleReconnect();
-            }
+            scheduleReconnect();
         }
 
         @Override
