@@ -327,6 +327,10 @@ public class HttpRequestManager {
             // The data type is fixed to Object. Only IOException is caught here, so a
             // JsonSyntaxException propagates to whoever ran the call.
             model = mGson.fromJson(content, TypeTokenWrapper.getNetModelType(Object.class));
+            if (model == null) {
+                callBack.onFailed(-7, "Response Is Empty");
+                return;
+            }
             if (NetUtils.isRequestSuccess(model)) {
                 callBack.onSuccess(null, model);
             } else {
