@@ -27,8 +27,12 @@ public final class ProgressHelper {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Response response = chain.proceed(chain.request());
+                        if (!response.isSuccessful()) {
+                            return response;
+                        }
+                        long offset = response.code() == 206 ? fileLength : 0;
                         return response.newBuilder()
-                                .body(new ProgressResponseBody(response.body(), fileName, fileLength, listener))
+                                .body(new ProgressResponseBody(response.body(), fileName, offset, listener))
                                 .build();
                     }
                 })
