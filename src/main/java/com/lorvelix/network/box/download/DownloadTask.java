@@ -95,6 +95,7 @@ public abstract class DownloadTask extends Task implements Runnable, Comparable 
 					DownloadLogRecorder.getInstance().saveDownloadLog(headerLine);
 				}
 				String location = response.header("Location");
+				response.close();
 				if (!TextUtils.isEmpty(location)) {
 					mRealDownloadLocation = location;
 					DownloadLogRecorder.getInstance().saveDownloadLog("开始下载课件");
@@ -102,6 +103,9 @@ public abstract class DownloadTask extends Task implements Runnable, Comparable 
 				}
 
 			} else {
+				if (response != null) {
+					response.close();
+				}
 				mDownloadStateCallback.onDownloadStateChanged(DownloadState.ERRO_DOWNLOAD_TASK);
 			}
 		} catch (Exception e) {
@@ -126,6 +130,8 @@ public abstract class DownloadTask extends Task implements Runnable, Comparable 
 				// A partial file is kept only if its MD5 already appears in mDownloadLocation.
 				if (!mDownloadLocation.contains(DigestUtils.md5sum(mDownloadFileName))) {// 连续下载时md5校验
 					FileUtils.deleteFile(mDownloadFileName);
+					fileLength = 0;
+					FileUtils.createFile(mDownloadFileName);
 					CommonLogger.d("MD5不一致");
 					DownloadLogRecorder.getInstance()
 						.saveDownloadLog("MD5不一致=========mDownloadLocation:" + mDownloadLocation + "=======mDownloadFileName:"
