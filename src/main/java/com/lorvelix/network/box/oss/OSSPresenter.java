@@ -182,8 +182,9 @@ public class OSSPresenter {
   }
 
   public Cancelable compressAndUpload(int maxFileSize, String fileLocalPath, String objectKey, UploadCallBack back) {
-    // Without a client, a no-op Cancelable is returned.
+    // Without a client, the callback fails at once with code 0 and a no-op Cancelable is returned.
     if (mOssClient == null) {
+      back.onFailed(0, "");
       return new DummyCancelImpl();
     }
 
