@@ -16,6 +16,7 @@ import com.lorvelix.utils.DigestUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -132,24 +133,26 @@ public class UploadTask extends Task implements Runnable{
             return;
         }
 
-        // Matching is case-sensitive and the last matching suffix wins; an unlisted extension
-        // leaves mContentType as it was.
-        if (mUploadFilePath.endsWith(".mp4")) {
+        // Matching ignores case and the last matching suffix wins; an unlisted extension
+        // is sent as application/octet-stream.
+        String lowerPath = mUploadFilePath.toLowerCase(Locale.ROOT);
+        mContentType = "application/octet-stream";
+        if (lowerPath.endsWith(".mp4")) {
             mContentType = "video/mp4";
         }
-        if (mUploadFilePath.endsWith(".png")) {
+        if (lowerPath.endsWith(".png")) {
             mContentType = "image/png";
         }
-        if (mUploadFilePath.endsWith(".jpg")) {
+        if (lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg")) {
             mContentType = "image/jpeg";
         }
-        if (mUploadFilePath.endsWith(".gif")) {
+        if (lowerPath.endsWith(".gif")) {
             mContentType = "image/gif";
         }
-        if (mUploadFilePath.endsWith(".webp")) {
+        if (lowerPath.endsWith(".webp")) {
             mContentType = "image/webp";
         }
-        if (mUploadFilePath.endsWith(".mp3")) {
+        if (lowerPath.endsWith(".mp3")) {
             mContentType = "audio/mp3";
         }
 
@@ -178,8 +181,8 @@ public class UploadTask extends Task implements Runnable{
                 .addHeader("X-Qudian-Acl", getACL())
                 .build();
 
-        // Failures of this request (non-success status, IO or JSON errors) are only printed; the
-        // callback is not called.
+        // Failures of this request (non-success status, IO or JSON errors) are printed and
+        // reported through the callback.
         try {
             request = RESTUtility.setSignHeaders(request, mCommonHeaders, "YOUR_HTTP_SECRET");
             Response response = okHttpClient.newCall(request).execute();
@@ -206,10 +209,18 @@ public class UploadTask extends Task implements Runnable{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(callback !=null){
+                        callback.onUploadErro("获取上传地址失败");
+                    }
                 }
+            } else if(callback !=null){
+                callback.onUploadErro(QDApiException.getErrMsgByErrCode(response.code(),response.message()));
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if(callback !=null){
+                callback.onUploadErro("获取上传地址失败");
+            }
         }
 
     }
@@ -273,7 +284,7 @@ public class UploadTask extends Task implements Runnable{
                 .addHeader("X-OSS-Meta-Acl", mMetaAcl)
                 .put(requestBody)
                 .build();
-        // An IOException is only printed; the callback is not called.
+        // An IOException is printed and reported through the callback.
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
@@ -299,6 +310,9 @@ public class UploadTask extends Task implements Runnable{
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if(callback!=null){
+                callback.onUploadErro("上传失败");
+            }
         }
     }
 }
