@@ -83,6 +83,7 @@ public class ResponseObserver<T> implements Observer<ResponseBody> {
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            mCallBack.onFailed(-7, e.getLocalizedMessage());
         } catch (IOException e) {
             e.printStackTrace();
             mExceptionHandler.onException(-2,e.getLocalizedMessage(),null);
