@@ -375,6 +375,11 @@ public class IMDataBaseHelper {
 					queryCallBack.backEmpty();
 				}
 			}
+		}, new Consumer<Throwable>() {
+			@Override
+			public void accept(Throwable throwable) {
+				queryCallBack.backEmpty();
+			}
 		}).isDisposed();
 	}
 
