@@ -91,8 +91,9 @@ class GroupManagePresenter(private val mActivity: FragmentActivity) : BasePresen
         UpLoadManager.getInstance().uploadAvatar(avatarLocal, object : UploadCallBack {
             override fun onSuccess(avatarRemote: String?) {
                 // The confirmation dialog appears only for a non-null remote URL; upload failures
-                // are only logged.
-                if (avatarRemote != null) {
+                // are only logged. The upload calls back off the UI thread, so the views are
+                // updated on it.
+                if (avatarRemote != null) mActivity.runOnUiThread {
                     setAvatar(groupId, avatarLocal, avatarRemote, avatarView)
                     CommonFragmentDialog.Builder()
                             .setContentRes(R.string.tip_update_avatar)

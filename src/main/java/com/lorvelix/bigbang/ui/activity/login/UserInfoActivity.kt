@@ -225,7 +225,8 @@ class UserInfoActivity : BaseTitleActivity(), EventDispatcher.ObserverListener, 
     }
 
     val mUploadCallBack = object : UploadCallBack {
-        override fun onSuccess(uploadUrl: String?) {
+        // The upload calls back off the UI thread, so the toast and the views are used on it.
+        override fun onSuccess(uploadUrl: String?) = runOnUiThread {
             if (TextUtils.isEmpty(uploadUrl)) {
                 ToastUtils.show(R.string.txt_toast_image_error)
             } else {
@@ -236,7 +237,7 @@ class UserInfoActivity : BaseTitleActivity(), EventDispatcher.ObserverListener, 
             }
         }
 
-        override fun onFailed(errCode: Int, errMsg: String?) {
+        override fun onFailed(errCode: Int, errMsg: String?) = runOnUiThread {
             ToastUtils.show(R.string.txt_toast_image_error)
         }
 
