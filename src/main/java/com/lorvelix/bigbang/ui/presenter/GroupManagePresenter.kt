@@ -40,6 +40,7 @@ class GroupManagePresenter(private val mActivity: FragmentActivity) : BasePresen
     private var avatarImageListener: EventDispatcher.ObserverListener? = null
     private var mAvatarGroupId: String? = null
     private var mAvatarView: ImageView? = null
+    private var mJoinOptionObserved = false
 
     /**
      * Created on first access and reused afterwards, so every caller shares one dialog per
@@ -189,7 +190,11 @@ class GroupManagePresenter(private val mActivity: FragmentActivity) : BasePresen
             intent.putExtra("limitation",this as Parcelable)
         }
         mActivity.startActivity(intent)
-        EventDispatcher.getInstance().observer("event_join_condition_update", mActivity, listener)
+        // Observed once for the activity's life, so one chosen option is handled once.
+        if (!mJoinOptionObserved) {
+            mJoinOptionObserved = true
+            EventDispatcher.getInstance().observer("event_join_condition_update", mActivity, listener)
+        }
     }
 
     fun setJoinOption(groupId: String?, optionModel: RoomOptionModel?, callBack: IDisposableCallBack) {
@@ -242,6 +247,8 @@ class GroupManagePresenter(private val mActivity: FragmentActivity) : BasePresen
         intent.putExtra("group_id", groupId)
         intent.putExtra("tags", tagsStr)
         mActivity.startActivity(intent)
+        // The listener's earlier registration goes first, so one added tag is handled once.
+        EventDispatcher.getInstance().removeObserver("event_group_tag_add", listener)
         EventDispatcher.getInstance().observerForever("event_group_tag_add", listener)
     }
 
