@@ -804,8 +804,8 @@ class GroupChatPresenter(private val mActivity: FragmentActivity) : BasePresente
 
     private fun handleResendMsg(msgModel: SimpleMsgModel?) {
         msgModel?.apply {
-            // Resend covers types 0 to 2. Image and video go straight to the real send with their
-            // stored extra. Other types do nothing.
+            // Resend covers types 0 to 3. Image, video and voice go straight to the real send with
+            // their stored extra. Other types do nothing.
             when (type) {
                 0 -> {
                     getMsgSendHandler()?.sendTextMessage(toId, content)
@@ -815,6 +815,9 @@ class GroupChatPresenter(private val mActivity: FragmentActivity) : BasePresente
                 }
                 2 -> {
                     getMsgSendHandler()?.realSendVideoMsg(toId, content, MsgExtraModel(extra))
+                }
+                3 -> {
+                    SimpleIMManager.getInst().sendGroupAudioMessage(content, toId, MsgExtraModel(extra), getMsgSendHandler()?.mSendMessageCallback)
                 }
             }
         }

@@ -33,7 +33,7 @@ class MsgSendHandler(
      * Shared by image, audio and video sends. Unlike text sends, sending state is shown at once,
      * with no 500 ms delay.
      */
-    private val mSendMessageCallback = object :ISendCallBack<SimpleMsgModel> {
+    internal val mSendMessageCallback = object :ISendCallBack<SimpleMsgModel> {
         override fun onSending(model: SimpleMsgModel?, process: Int) {
             setSending(model, process)
         }
