@@ -109,12 +109,12 @@ class CaptureImageActivity : BaseActivity() {
                             path, "UserAvatar", clipImg) }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe {
+                            .subscribe({
                                 // The event carries whatever saveBitmapToFile returns. The screen
                                 // closes only after the write completes.
                                 EventDispatcher.getInstance().postEvent("event_image", it)
                                 finish()
-                            }
+                            }, { e -> e.printStackTrace() })
                 }
                 R.id.left -> {
                     finish()
