@@ -16,8 +16,8 @@ public final class ProgressHelper {
     }
 
     /**
-     * A client that writes each reply's body into fileName from fileLength on, reporting progress
-     * to the listener.
+     * A client that writes each 2xx reply's body into fileName, from fileLength on for a 206 and
+     * from the start otherwise, reporting progress to the listener.
      */
     public static OkHttpClient download(final long fileLength, final String fileName, final OnProgressUpdateListener listener) {
         return new OkHttpClient.Builder()

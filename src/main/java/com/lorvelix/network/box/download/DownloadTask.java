@@ -172,6 +172,7 @@ public abstract class DownloadTask extends Task implements Runnable, Comparable 
 				if (response != null) {
 					DownloadLogRecorder.getInstance().saveDownloadLog("课件下载出错");
 					DownloadLogRecorder.getInstance().saveDownloadLog("错误信息:" + response.message());
+					response.close();
 				}
 			}
 		} catch (Exception e) {

@@ -49,8 +49,9 @@ public class OssDownloadTask extends BasePriorityTask {
     }
 
     /**
-     * fileLength is the resume offset, passed to ProgressResponseBody together with the local path
-     * and progress listener.
+     * fileLength is the resume offset, passed to ProgressResponseBody for a 206 reply together with
+     * the local path and progress listener; a 200 is written from the start, and no other status
+     * is written.
      */
     private OkHttpClient getSimpleClient(final long fileLength) {
 
@@ -71,9 +72,13 @@ public class OssDownloadTask extends BasePriorityTask {
                     public Response intercept(Chain chain) throws IOException {
                         Request request = chain.request();
                         Response response = chain.proceed(request);
+                        if (!response.isSuccessful()) {
+                            return response;
+                        }
+                        long offset = response.code() == 206 ? fileLength : 0;
                         return response.newBuilder()
                                 .body(new ProgressResponseBody(response.body(),
-                                        mLocalPath, fileLength, mOnProgressListener))
+                                        mLocalPath, offset, mOnProgressListener))
                                 .build();
                     }
                 });
@@ -111,6 +116,7 @@ public class OssDownloadTask extends BasePriorityTask {
             } else {
                 notifyStateChanged(DownloadState.ERRO_DOWNLOAD_TASK);
                 CommonLogger.e("OssDownloadTask", response.message());
+                response.close();
             }
         } catch (Exception e) {
             notifyStateChanged(DownloadState.ERRO_DOWNLOAD_TASK);
