@@ -76,7 +76,9 @@ public class ResponseObserver<T> implements Observer<ResponseBody> {
             String responseStr = responseBody.string();
             @SuppressWarnings("rawtypes")
             BaseNetModel baseNetModel = mGson.fromJson(responseStr, mType);
-            if (NetUtils.isRequestSuccess(baseNetModel)) {
+            if (baseNetModel == null) {
+                mCallBack.onFailed(-7, "Response Is Empty");
+            } else if (NetUtils.isRequestSuccess(baseNetModel)) {
                 mCallBack.onSuccess((T)baseNetModel.getData(), baseNetModel.getMessage());
             }  else {
                 mExceptionHandler.onException(baseNetModel.getCode(), baseNetModel.getMessage(),baseNetModel);
