@@ -58,11 +58,13 @@ class AlbumListAdapter(var mData: MutableList<AlbumInfoModel>, var mItemClickLis
         val sourceLenght = mData.size
         mData.addAll(data)
         // An empty list gets a full refresh. Otherwise the new rows start at the old size, for
-        // example 5 old rows plus 3 new gives an inserted range of positions 5 to 7.
+        // example 5 old rows plus 3 new gives an inserted range of positions 5 to 7. The former
+        // last row is bound again, as its divider now shows.
         if (sourceLenght == 0) {
             notifyDataSetChanged()
         } else {
             notifyItemRangeInserted(sourceLenght, data.size)
+            notifyItemChanged(sourceLenght - 1)
         }
     }
 
