@@ -79,6 +79,14 @@ class ServicesJobsTest {
     }
 
     @Test
+    fun anOpenedPushWithNoActionOpensNothing() {
+        TestAccount.cacheLoggedIn("13800002603", "Cy")
+        Robolectric.buildService(PushService::class.java, Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{}")).create().startCommand(0, 1)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun aTappedNotificationIsClearedAndOpensItsPage() {
         TestAccount.cacheLoggedIn("13800002602", "Bo")
         StartProgram.launch()

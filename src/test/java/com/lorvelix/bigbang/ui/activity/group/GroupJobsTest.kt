@@ -31,6 +31,7 @@ import com.lorvelix.bigbang.im.SimpleIMManager
 import com.lorvelix.bigbang.ui.activity.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -180,6 +181,9 @@ class GroupJobsTest {
         tap(album.findViewById<RecyclerView>(R.id.album_recycler_view).getChildAt(0))
         val crop = next() as com.lorvelix.bigbang.common.imageselector.CaptureImageActivity
         tap(crop.findViewById(R.id.right))
+        // a name typed and then cleared leaves nothing to create
+        naming.findViewById<EditText>(R.id.et_group_name_input).apply { setText(name); setText("") }
+        assertFalse(naming.findViewById<View>(R.id.layout_next_step).isEnabled)
         refused?.let {
             naming.findViewById<EditText>(R.id.et_group_name_input).setText(it)
             tap(naming.findViewById(R.id.layout_next_step))

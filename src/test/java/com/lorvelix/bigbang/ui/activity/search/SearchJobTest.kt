@@ -57,12 +57,17 @@ class SearchJobTest {
         return login
     }
 
-    /** The discover tab's search, the word typed and sent from the keyboard. */
-    private fun search(): SearchActivity {
+    /** The discover tab's search screen. */
+    private fun searchScreen(): SearchActivity {
         val home = launch() as HomeActivity
         tap(home.findViewById(R.id.home_tab_discover))
         tap(home.supportFragmentManager.findFragmentByTag("home_tab_1")!!.requireView().findViewById(R.id.iv_left))
-        val screen = next() as SearchActivity
+        return next() as SearchActivity
+    }
+
+    /** The discover tab's search, the word typed and sent from the keyboard. */
+    private fun search(): SearchActivity {
+        val screen = searchScreen()
         tap(screen.findViewById(R.id.edit_search))
         screen.findViewById<EditText>(R.id.edit_search).apply { setText(word); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
         settle()
@@ -116,6 +121,19 @@ class SearchJobTest {
         val kept = Robolectric.buildActivity(SearchActivity::class.java).setup().get().historyController!!.mData
         assertEquals(listOf("w5", "w21", "w20"), kept.take(3))
         assertEquals(listOf(20, 1, 0), listOf(kept.size, kept.count { it == "w5" }, kept.count { it == "w1" }))
+    }
+
+    @Test
+    fun deletingTheOldestWordKeepsTheOthers() {
+        val screen = searchScreen()
+        val history = screen.historyController!!
+        listOf("w1", "w2", "w3").forEach { history.addHistoryData(it) }
+        // the keyboard opening on the search field shows the history
+        screen.softKeyboardPop(0)
+        settle()
+        val list = screen.findViewById<RecyclerView>(R.id.recycle_history)
+        tap(list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById(R.id.delete_search_history))
+        assertEquals(listOf("w3", "w2"), history.mData)
     }
 
     @Test
