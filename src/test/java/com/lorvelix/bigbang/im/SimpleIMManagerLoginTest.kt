@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The IM socket's login (issue 6): an account from the SMS code and api/login/login1 as
+ * The IM socket's login: an account from the SMS code and api/login/login1 as
  * AuthCodeActivity asks for it, then LoginPresenter's own follow-up (the caches, SimpleIMManager
  * bound to IMService) opens wss://chat-gateway.example with the device's IM token, which the
  * server stand-in accepts only for a logged-in device.

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J22: pictures from the phone's gallery through AlbumActivity, the cropper and the full-screen viewer. */
+/** Pictures from the phone's gallery through AlbumActivity, the cropper and the full-screen viewer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class ImagePickerJobsTest {

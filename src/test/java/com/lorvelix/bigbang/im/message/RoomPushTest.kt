@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Room pushes of the IM server (J14, J15) as the app reads them with its own parser, dispatcher
+ * Room pushes of the IM server as the app reads them with its own parser, dispatcher
  * and handlers: a member leaving, role and setting notices, a member joining with its source.
  */
 @RunWith(RobolectricTestRunner::class)

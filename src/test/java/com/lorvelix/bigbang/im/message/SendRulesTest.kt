@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
-/** The rules a room's sends rest on (J15): the ack and the echo of a send, and the queue of sends made offline. */
+/** The rules a room's sends rest on: the ack and the echo of a send, and the queue of sends made offline. */
 @RunWith(RobolectricTestRunner::class)
 class SendRulesTest {
     private val parser = MessageParser(Gson())

@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowLog
 import com.lorvelix.bigbang.ui.activity.group.GroupChatJobsTest
 
-/** The room's image board (J21) from the main screen: the owner's picture reaches the room's game view. */
+/** The room's image board from the main screen: the owner's picture reaches the room's game view. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class ImageBoardJobsTest {

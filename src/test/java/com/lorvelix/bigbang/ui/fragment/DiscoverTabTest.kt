@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J10: the discover tab's hot and follow feeds from the start, with their paging. */
+/** The discover tab's hot and follow feeds from the start, with their paging. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class DiscoverTabTest {

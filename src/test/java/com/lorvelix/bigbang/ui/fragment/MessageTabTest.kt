@@ -40,7 +40,7 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** J9: the messages tab from the start (chats kept by SessionProcessor, notices, fans with follow back), and the unread rules. */
+/** The messages tab from the start (chats kept by SessionProcessor, notices, fans with follow back), and the unread rules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class MessageTabTest {

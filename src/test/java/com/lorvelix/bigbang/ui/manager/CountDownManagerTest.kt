@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The SMS code's 60 s countdown (J3): one tick a second, then idle again at 60. */
+/** The SMS code's 60 s countdown: one tick a second, then idle again at 60. */
 @RunWith(RobolectricTestRunner::class)
 class CountDownManagerTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A location group's chosen place and join limit (J12) travel to the next screen as "group_locale". */
+/** A location group's chosen place and join limit travel to the next screen as "group_locale". */
 @RunWith(RobolectricTestRunner::class)
 class LocaleInfoModelTest {
 

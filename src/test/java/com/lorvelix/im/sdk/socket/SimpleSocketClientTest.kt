@@ -21,7 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
- * The IM socket (J14, J15) against a local WebSocket server: the handshake carries the login
+ * The IM socket against a local WebSocket server: the handshake carries the login
  * headers, frames go both ways, and a lost link comes back after the 2 s retry unless the
  * listener (IMPresenterImpl after logout) says no.
  */

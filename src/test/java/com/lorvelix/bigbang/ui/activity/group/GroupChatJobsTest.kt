@@ -34,7 +34,7 @@ import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** The room's jobs (J15) in GroupChatActivity, reached from the launcher, with another member on its own phone. */
+/** The room's jobs in GroupChatActivity, reached from the launcher, with another member on its own phone. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class GroupChatJobsTest {

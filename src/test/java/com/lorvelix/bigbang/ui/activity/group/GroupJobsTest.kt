@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-/** The group jobs (J12-J14) from the launcher through the real screens to the server stand-in. */
+/** The group jobs from the launcher through the real screens to the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class GroupJobsTest {

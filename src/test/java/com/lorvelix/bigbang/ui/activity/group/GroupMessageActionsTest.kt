@@ -54,7 +54,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J15's message actions in GroupChatActivity: media sends, copy, save, report, resend and a manager's delete. */
+/** The room's message actions in GroupChatActivity: media sends, copy, save, report, resend and a manager's delete. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class GroupMessageActionsTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.TimeUnit
 
-/** The room's members and the room itself (J15): online list, member card, roles, kick, leave, float window, report, tips. */
+/** The room's members and the room itself: online list, member card, roles, kick, leave, float window, report, tips. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class GroupRoomMembersTest {

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The owner's toolkit and group space (J16) and voice in a room (J17), from the launcher. */
+/** The owner's toolkit and group space and voice in a room, from the launcher. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class RoomOwnerJobsTest {

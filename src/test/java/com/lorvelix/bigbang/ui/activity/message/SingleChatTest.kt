@@ -39,7 +39,7 @@ import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
-/** J18: single chat with another phone, from the main screen's chat list. */
+/** Single chat with another phone, from the main screen's chat list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class SingleChatTest {

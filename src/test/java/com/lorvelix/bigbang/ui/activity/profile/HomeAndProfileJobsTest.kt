@@ -51,7 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J6-J8: the main screen's tabs and badges, Mine and profiles, editing my profile, from the start. */
+/** The main screen's tabs and badges, Mine and profiles, editing my profile, from the start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class HomeAndProfileJobsTest {

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J23: search from the discover tab, against the server stand-in's groups, users and topics. */
+/** Search from the discover tab, against the server stand-in's groups, users and topics. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class SearchJobTest {

@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J11: the settings from the mine tab's entry, through the real screens to the server stand-in. */
+/** The settings from the mine tab's entry, through the real screens to the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class SettingsJobsTest {

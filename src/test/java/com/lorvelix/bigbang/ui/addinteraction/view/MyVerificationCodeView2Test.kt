@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The answer of a fill-in-the-blank interaction (J20) is what is typed into this view, one box a
+ * The answer of a fill-in-the-blank interaction is what is typed into this view, one box a
  * character, at most ten.
  */
 @RunWith(RobolectricTestRunner::class)

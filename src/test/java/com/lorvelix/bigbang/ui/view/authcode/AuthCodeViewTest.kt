@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The SMS code of the phone login (J3) is typed into four cells; the code is finished at four digits. */
+/** The SMS code of the phone login is typed into four cells; the code is finished at four digits. */
 @RunWith(RobolectricTestRunner::class)
 class AuthCodeViewTest {
 
