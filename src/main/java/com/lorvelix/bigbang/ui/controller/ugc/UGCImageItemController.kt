@@ -11,7 +11,7 @@ import com.lorvelix.bigbang.R
 import com.lorvelix.bigbang.common.extension.loadGif
 import com.lorvelix.bigbang.common.extension.loadImage
 import com.lorvelix.bigbang.im.media.OssMediaHelper
-import com.lorvelix.bigbang.ui.ugc.browse.model.Re
+import com.lorvelix.bigbang.ui.ugc.browse.model.StoryRes
 import com.lorvelix.bigbang.ui.view.RoundImageView
 
 import org.jetbrains.anko.dip
@@ -26,7 +26,7 @@ class UGCImageItemController {
     var mMargin: Int = 0
     var mWidth: Int = 0
 
-    fun initImage(content: Context, itemView: View, digest: List<Re>, width: Int) {
+    fun initImage(content: Context, itemView: View, digest: List<StoryRes>, width: Int) {
 
         mContent = content
         // mMargin must be set before getWidth, which subtracts it on both sides.

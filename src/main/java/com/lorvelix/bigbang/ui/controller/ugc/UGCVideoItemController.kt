@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import com.lorvelix.bigbang.R
 import com.lorvelix.bigbang.common.extension.loadImage
 import com.lorvelix.bigbang.im.media.OssMediaHelper
-import com.lorvelix.bigbang.ui.ugc.browse.model.Re
+import com.lorvelix.bigbang.ui.ugc.browse.model.StoryRes
 
 import org.jetbrains.anko.dip
 
@@ -19,7 +19,7 @@ class UGCVideoItemController {
      * times width tall. With width 300: ratio 1.5 gives cover and container 450; ratio 2.5 gives
      * cover 750 in a container capped at 600; ratio 0.5 gives cover 150 in a 300 container.
      */
-    fun initVideo(content: Context, itemView: View, digest: MutableList<Re>, width: Int) {
+    fun initVideo(content: Context, itemView: View, digest: MutableList<StoryRes>, width: Int) {
         val layoutParams = itemView.findViewById<RelativeLayout>(R.id.content_item_video_container)?.layoutParams
         val ratio = digest[0].ratio
         val showHeight = (width * ratio).toInt()

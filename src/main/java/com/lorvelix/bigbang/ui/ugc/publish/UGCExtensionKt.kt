@@ -15,7 +15,7 @@ import com.lorvelix.bigbang.ui.listener.IBrowseInfo
 import com.lorvelix.bigbang.ui.listener.touch.OnClickEffectTouchListener
 import com.lorvelix.bigbang.ui.manager.BrowseManager
 import com.lorvelix.bigbang.ui.model.SimpleBrowseInfo
-import com.lorvelix.bigbang.ui.ugc.browse.model.Re
+import com.lorvelix.bigbang.ui.ugc.browse.model.StoryRes
 import com.lorvelix.bigbang.ui.ugc.publish.bean.Digest
 import com.lorvelix.bigbang.ui.ugc.publish.bean.SendToBean
 import com.lorvelix.bigbang.ui.ugc.publish.bean.UGCBean
@@ -161,13 +161,13 @@ fun UGCBean.isVideo() :Boolean = this.story_type==2
 
 fun UGCBean.isArticle() :Boolean = this.story_type==1
 
-fun UGCBean.getRes(): MutableList<Re> {
-    var mutableListOf = mutableListOf<Re>()
+fun UGCBean.getRes(): MutableList<StoryRes> {
+    var mutableListOf = mutableListOf<StoryRes>()
     editItemList?.filter { !TextUtils.isEmpty(it.content) }?.forEach {transData ->
         if (transData.isTxt()){
             // Text items are keyed by the md5 of their text, images and videos by the md5 of their
             // url; only videos carry the duration in the extra map.
-            val re = Re(DigestUtils.md5String(transData.content),
+            val re = StoryRes(DigestUtils.md5String(transData.content),
                 transData.content,
                 transData.res_ratio,
                 transData.type
@@ -175,7 +175,7 @@ fun UGCBean.getRes(): MutableList<Re> {
 
             mutableListOf.add(re)
         }else if(transData.isVideo()){
-            val re = Re(DigestUtils.md5String(transData.url),
+            val re = StoryRes(DigestUtils.md5String(transData.url),
                 transData.url,
                 transData.res_ratio,//宽高比
                 transData.type,
@@ -185,7 +185,7 @@ fun UGCBean.getRes(): MutableList<Re> {
             )
             mutableListOf.add(re)
         }else{
-            val re = Re(DigestUtils.md5String(transData.url),
+            val re = StoryRes(DigestUtils.md5String(transData.url),
                 transData.url,
                 transData.res_ratio,//宽高比
                 transData.type,
@@ -214,7 +214,7 @@ fun MutableList<SendToBean>?.getSendToGroup(): MutableList<String> {
 }
 
 fun UGCBean.getDigest(): Digest {
-    var mutableListOf = mutableListOf<Re>()
+    var mutableListOf = mutableListOf<StoryRes>()
     val digest =Digest()
     editItemList?.filter{ !TextUtils.isEmpty(it.content)}?.forEach {transData ->
         val content = if (transData.isTxt()){
@@ -223,7 +223,7 @@ fun UGCBean.getDigest(): Digest {
         }else{
             transData.url
         }
-        val re = Re("",
+        val re = StoryRes("",
                 content,
                 transData.res_ratio,
                 transData.type

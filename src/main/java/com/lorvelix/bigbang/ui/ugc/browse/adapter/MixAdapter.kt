@@ -21,7 +21,7 @@ import com.lorvelix.bigbang.ui.ugc.browse.extension.setCover
 import com.lorvelix.bigbang.ui.ugc.browse.extension.setGif
 import com.lorvelix.bigbang.ui.ugc.browse.extension.setUrl
 import com.lorvelix.bigbang.ui.ugc.browse.extension.visible
-import com.lorvelix.bigbang.ui.ugc.browse.model.Re
+import com.lorvelix.bigbang.ui.ugc.browse.model.StoryRes
 import com.lorvelix.utils.SystemTool
 import com.google.android.exoplayer2.ui.PlayerView
 
@@ -34,7 +34,7 @@ class MixAdapter(private val context: Context) :
         const val TYPE_VIDEO = 2
     }
 
-    private var data = listOf<Re>()
+    private var data = listOf<StoryRes>()
     private var player = hashMapOf<Int, ExoPlayHelper?>()
     private var playerLoad = hashMapOf<Int, Boolean?>()
 
@@ -104,7 +104,7 @@ class MixAdapter(private val context: Context) :
         }
     }
 
-    private fun initVideo(itemView: View, itemData: Re, pos: Int) {
+    private fun initVideo(itemView: View, itemData: StoryRes, pos: Int) {
         setVideoWH(itemView, itemData)
         val pvVideo = itemView.findViewById<PlayerView>(R.id.pv_video)
         val cover = itemView.findViewById<ImageView>(R.id.iv_cover)
@@ -126,7 +126,7 @@ class MixAdapter(private val context: Context) :
     /**
      * 控制播放
      */
-    private fun videoControl(itemView: View, itemData: Re, pos: Int) {
+    private fun videoControl(itemView: View, itemData: StoryRes, pos: Int) {
         val pauseStop = itemView.findViewById<ImageView>(R.id.iv_pause)
         pauseStop.setOnClickListener {
             // Every other position's player is paused before this one starts, so only one video
@@ -190,7 +190,7 @@ class MixAdapter(private val context: Context) :
      * 若高度大于 最大高度，则以最大高度作为基数，宽度小于设备宽度
      * 若高度小于最大高度，则以item宽度作为基数，高度小于最大高度
      */
-    private fun setVideoWH(itemView: View, itemData: Re) {
+    private fun setVideoWH(itemView: View, itemData: StoryRes) {
         val pvVideo = itemView.findViewById<PlayerView>(R.id.pv_video)
         val cover = itemView.findViewById<ImageView>(R.id.iv_cover)
         // The item width is the screen width less 24dp.
@@ -227,7 +227,7 @@ class MixAdapter(private val context: Context) :
     /**
      * 绑定数据
      */
-    fun bindData(fromData: List<Re>?) {
+    fun bindData(fromData: List<StoryRes>?) {
         // A null list leaves the current data as it is.
         if (fromData != null) {
             data = fromData

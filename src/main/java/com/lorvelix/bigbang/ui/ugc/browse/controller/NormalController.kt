@@ -15,7 +15,7 @@ import com.lorvelix.bigbang.ui.manager.BrowseManager
 import com.lorvelix.bigbang.ui.model.SimpleBrowseInfo
 import com.lorvelix.bigbang.ui.ugc.browse.adapter.UGCBrowseAdapter
 import com.lorvelix.bigbang.ui.ugc.browse.extension.registerEvent
-import com.lorvelix.bigbang.ui.ugc.browse.model.Re
+import com.lorvelix.bigbang.ui.ugc.browse.model.StoryRes
 import com.lorvelix.bigbang.ui.ugc.browse.model.Story
 import com.lorvelix.bigbang.utils.RecyclerViewUtil
 
@@ -38,7 +38,7 @@ class NormalController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
             mRecyc?.scrollBy(0, it as Int)
         }
 
-        // The payload must be a Re, which is shown on its own in the full-screen viewer.
+        // The payload must be a StoryRes, which is shown on its own in the full-screen viewer.
         registerEvent(this, "event_full") {
             //全屏查看
             goBrowse(it)
@@ -74,7 +74,7 @@ class NormalController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
         // The viewer gets a one-item list, so only this item can be browsed.
         val browseInfo = SimpleBrowseInfo()
         val infoList = arrayListOf<IBrowseInfo>()
-        val re = it as Re
+        val re = it as StoryRes
         // Type 2 maps to browse type 3 and any other type maps to 1; both use content as the
         // thumbnail URL.
         if (re.type == 2) {

@@ -16,7 +16,7 @@ import com.lorvelix.bigbang.ui.ugc.browse.extension.playVideo
 import com.lorvelix.bigbang.ui.ugc.browse.extension.registerEvent
 import com.lorvelix.bigbang.ui.ugc.browse.extension.setCover
 import com.lorvelix.bigbang.ui.ugc.browse.extension.visible
-import com.lorvelix.bigbang.ui.ugc.browse.model.Re
+import com.lorvelix.bigbang.ui.ugc.browse.model.StoryRes
 import com.lorvelix.bigbang.ui.ugc.browse.model.Story
 import com.lorvelix.utils.SystemTool
 import com.google.android.exoplayer2.ui.PlayerView
@@ -90,7 +90,7 @@ class VideoUGCController(viewGroup: ViewGroup) : BaseViewController(viewGroup) {
         }
     }
 
-    private fun initVideo(data: Re?) {
+    private fun initVideo(data: StoryRes?) {
         ratio = data?.ratio
 
         // Stop an active player before binding it to this view again.

@@ -46,7 +46,7 @@ import com.lorvelix.bigbang.ui.listener.touch.OnClickEffectTouchListener
 import com.lorvelix.bigbang.ui.ugc.browse.model.Comment
 import com.lorvelix.bigbang.ui.ugc.browse.model.CommentList
 import com.lorvelix.bigbang.ui.ugc.browse.model.Group
-import com.lorvelix.bigbang.ui.ugc.browse.model.Re
+import com.lorvelix.bigbang.ui.ugc.browse.model.StoryRes
 import com.lorvelix.bigbang.ui.ugc.browse.model.Story
 import com.lorvelix.bigbang.ui.ugc.browse.model.Union
 import com.lorvelix.bigbang.ui.view.SoftListenLayout
@@ -519,7 +519,7 @@ fun TextView.typeFace(text: String, vararg param: Int) {
 }
 
 
-fun ImageView.measureWh(re: Re, result: (Int, Int) -> Unit) {
+fun ImageView.measureWh(re: StoryRes, result: (Int, Int) -> Unit) {
     val max = SystemTool.getScreenWidth() - dp2px(24)
     // A source wider than max gets max minus another 24dp; otherwise the width scales by max over
     // 375dp. For example, a 1080px screen at density 3 gives max 1008, and width 300 gives 1008 /

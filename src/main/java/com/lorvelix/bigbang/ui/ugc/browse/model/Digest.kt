@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class Digest(
     @SerializedName("digest_res")
-    var digestRes: MutableList<Re> = mutableListOf()
+    var digestRes: MutableList<StoryRes> = mutableListOf()
 )

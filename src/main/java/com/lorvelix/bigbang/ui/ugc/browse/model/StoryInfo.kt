@@ -27,7 +27,7 @@ data class StoryInfo(
         @SerializedName("poi")
         val poi: String = "",
         @SerializedName("res")
-        val res: List<Re> = listOf(),
+        val res: List<StoryRes> = listOf(),
         @SerializedName("send_to")
         val sendTo: SendTo = SendTo(),
         @SerializedName("story_id")

@@ -1,20 +1,20 @@
 package com.lorvelix.bigbang.ui.ugc.publish.bean;
 
-import com.lorvelix.bigbang.ui.ugc.browse.model.Re;
+import com.lorvelix.bigbang.ui.ugc.browse.model.StoryRes;
 
 import java.util.List;
 
 /**
- * Plain holder for a list of Re. The list stays null until it is set.
+ * Plain holder for a list of StoryRes. The list stays null until it is set.
  */
 public class Digest {
-    private List<Re> digest_res;
+    private List<StoryRes> digest_res;
 
-    public List<Re> getDigest_res() {
+    public List<StoryRes> getDigest_res() {
         return digest_res;
     }
 
-    public void setDigest_res(List<Re> digest_res) {
+    public void setDigest_res(List<StoryRes> digest_res) {
         this.digest_res = digest_res;
     }
 }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * A missing width, height or ratio stays 0, so check before dividing by them. Each ext value must
  * parse as a Long.
  */
-data class Re(
+data class StoryRes(
     @SerializedName("check_md5")
     val checkMd5: String = "",
     @SerializedName("content")
