@@ -71,19 +71,9 @@ public class WebSocketConnection {
         mHandler = handler;
         mOptions = options == null ? new WebSocketOptions() : options;
         mHeaders = headers;
-        ScheduledExecutorService executor;
-        synchronized (this) {
-            executor = mReconnectExecutor;
-            mReconnectExecutor = null;
-        }
-        if (executor != null) {
-            executor.shutdownNow();
-        }
         Client previous = mClient;
         mClient = null;
-        if (previous != null && !previous.isClosed()) {
-            previous.close();
-        }
+        stop(previous);
         mClosedByApp = false;
         if (mHandler != null) {
             mHandler.setConnection(this);
@@ -148,6 +138,11 @@ public class WebSocketConnection {
      */
     public void destroy() {
         mClosedByApp = true;
+        stop(mClient);
+    }
+
+    /** Cancels any pending reconnect and closes client if it is still open. */
+    private void stop(Client client) {
         ScheduledExecutorService executor;
         synchronized (this) {
             executor = mReconnectExecutor;
@@ -156,7 +151,6 @@ public class WebSocketConnection {
         if (executor != null) {
             executor.shutdownNow();
         }
-        Client client = mClient;
         if (client != null && !client.isClosed()) {
             client.close();
         }
