@@ -301,9 +301,14 @@ abstract class BaseChatAdapter(context: Context, var mMsgList:ArrayList<SimpleMs
             // message.
             if(index >= 0 && index < mMsgList!!.size){
                 mMsgList!!.removeAt(index)
-                notifyItemRemoved(index)
-                // Rebinds the item that has moved into the removed slot.
-                notifyItemChanged(index)
+                if (mMsgList!!.isEmpty()) {
+                    // The trailing row goes with the last message.
+                    notifyItemRangeRemoved(index, 2)
+                } else {
+                    notifyItemRemoved(index)
+                    // Rebinds the item that has moved into the removed slot.
+                    notifyItemChanged(index)
+                }
             }
         }
     }

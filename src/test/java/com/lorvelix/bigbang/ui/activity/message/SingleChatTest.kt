@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lorvelix.bigbang.R
@@ -21,6 +22,7 @@ import com.lorvelix.bigbang.StartProgram.Companion.tap
 import com.lorvelix.bigbang.TestAccount
 import com.lorvelix.bigbang.im.SimpleIMManager
 import com.lorvelix.bigbang.ui.activity.HomeActivity
+import com.lorvelix.bigbang.ui.model.login.LoginResultInfo
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import org.junit.After
@@ -78,9 +80,12 @@ class SingleChatTest {
         TestAccount.loggedOut()
     }
 
+    private lateinit var ann: LoginResultInfo
+
     /** A device with Ann's login, and Bob on a phone of his own; the main screen with the IM logged in. */
     private fun homeWithPeer(): Triple<HomeActivity, String, Peer> {
-        val me = TestAccount.cacheLoggedIn(mobile(), "Ann").loginInfo.uid
+        ann = TestAccount.cacheLoggedIn(mobile(), "Ann")
+        val me = ann.loginInfo.uid
         val peer = Peer(TestAccount.login(mobile(), "peer-phone").also {
             TestAccount.api("api/user/update", mapOf("nickname" to bob), it)
         })
@@ -169,6 +174,23 @@ class SingleChatTest {
         settle()
         val back = StartProgram.texts(sessionRow(home))
         assertTrue(back.toString(), "1" !in back)
+    }
+
+    @Test
+    fun theOnlyMessageDeletedLeavesAnEmptyChat() {
+        val (home, me, peer) = homeWithPeer()
+        // friends both ways, so that no stranger's tip joins the message
+        TestAccount.api("api/follow/follow", mapOf("fuid" to peer.uid), Gson().toJsonTree(ann).asJsonObject)
+        TestAccount.api("api/follow/follow", mapOf("fuid" to me), peer.login)
+        peer.say(me, "hello Ann")
+        settle()
+        val chat = openChat(home)
+        var bubble: View = find(chat.window.decorView, "hello Ann")!!
+        while (!bubble.isLongClickable) bubble = bubble.parent as View
+        bubble.performLongClick()
+        settle()
+        choose(app.resources.getStringArray(R.array.operate_menu_other_text)[1])
+        assertEquals(0, chat.findViewById<RecyclerView>(R.id.rv_chat).childCount)
     }
 
     @Test
