@@ -87,7 +87,7 @@ class AlbumListController(var activity: FragmentActivity, var parentTypeId: Stri
                         } else if(!TextUtils.isEmpty(typeId)){
                             switchView(true)
                             mGuessIndex = 0
-                            HttpParamsBuilder().putParams("parent_type_id", parentTypeId).putParams("type_id", typeId).build()
+                            mAlbumPresenter?.getAlbumGuessList(HttpParamsBuilder().putParams("parent_type_id", parentTypeId).putParams("type_id", typeId).build())
                         } else {}
                     } else {
                         mAdapter?.appendData(models as MutableList<AlbumInfoModel>)
