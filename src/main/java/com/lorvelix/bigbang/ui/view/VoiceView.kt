@@ -23,6 +23,7 @@ class VoiceView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     var currentPos = 0f
     private var paint : Paint? = null
     private var maxWidth: Int = 0
+    private val drawTask = Runnable { doDraw() }
 
     fun setPaint(paint: Paint?) {
         this.paint = paint
@@ -92,12 +93,9 @@ class VoiceView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             drawRect()
         }
         invalidate()
-        // Reposts itself every 20 ms until stop() clears the handler's queue.
-        handler.postDelayed(object: Runnable {
-            override fun run() {
-                doDraw()
-            }
-        }, DURATION_INVALIDATE)
+        // Reposts itself every 20 ms until stop() removes it. Once the view is detached, the post
+        // waits for it to be attached again.
+        postDelayed(drawTask, DURATION_INVALIDATE)
     }
 
     private fun drawRect() {
@@ -121,14 +119,14 @@ class VoiceView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         rect.bottom = rect.top
         val pointer = Pointer(false, volume, rect)
         points.add(pointer)
-        // Drops the oldest bar once the bars have reached past the view width.
-        if (currentPos > width) {
+        // Drops the oldest bar once the row scrolls, so the bar count stays the same.
+        if (currentPos > getMaxWidth()) {
             points.removeAt(0)
         }
     }
 
     fun stop() {
-        handler.removeCallbacksAndMessages(null)
+        removeCallbacks(drawTask)
         points.clear()
         invalidate()
         indicator = 0L
