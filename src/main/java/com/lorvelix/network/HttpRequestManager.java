@@ -1,8 +1,11 @@
 package com.lorvelix.network;
 
+import com.lorvelix.network.core.DefaultDisposeHandler;
+import com.lorvelix.network.core.DefaultExceptionHandler;
 import com.lorvelix.network.core.DefaultNetConfig;
 import com.lorvelix.network.core.DefaultNetWorkWrapper;
 import com.lorvelix.network.core.NewResponseObserver;
+import com.lorvelix.network.core.ResponseObserver;
 import com.lorvelix.network.core.TypeTokenWrapper;
 import com.lorvelix.network.interfaces.ApiService;
 import com.lorvelix.network.interfaces.IDisposableCallBack;
@@ -40,8 +43,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * A singleton facade over ApiService. Every reply body is parsed with mGson into BaseNetModel,
- * where -2 marks a JSON parse error and -7 marks a read or transport failure.
+ * A singleton facade over ApiService. Every reply body but doCommonRequest's raw one is parsed
+ * with mGson into BaseNetModel, where -2 marks a JSON parse error and -7 marks a read or transport
+ * failure.
  */
 public class HttpRequestManager {
     public static volatile HttpRequestManager sInst;
@@ -196,7 +200,9 @@ public class HttpRequestManager {
 
     public void doCommonRequest(String apiName, Map<String, Object> params, final RequestCallBack<ResponseBody> callBack, int requestMode) {
         Observable<ResponseBody> observable = getRequestObservable(apiName, params, requestMode);
-        doRequestInternal(observable, callBack,null);
+        // Without a target type, ResponseObserver hands the raw body to the callback.
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<>(callBack, mGson, null, new DefaultExceptionHandler(callBack), new DefaultDisposeHandler()));
     }
 
     private <T> void doRequestInternal(Observable<ResponseBody> observable, IDisposableCallBack callBack,Type type) {

@@ -5,6 +5,7 @@ import com.lorvelix.network.core.HttpParamsBuilder
 import com.lorvelix.network.core.TypeTokenWrapper
 import com.lorvelix.network.interfaces.DisposableCallBack
 import com.lorvelix.network.interfaces.NewRequestCallBack
+import com.lorvelix.network.interfaces.RequestCallBack
 import com.lorvelix.network.model.BaseNetModel
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
@@ -148,5 +149,25 @@ class HttpRequestManagerTest {
             assertEquals(-2, it.failCode)
             assertEquals(-2, it.failModel!!.code)
         }
+    }
+
+    @Test
+    fun aCommonRequestHandsTheRawReplyToItsCallback() {
+        val json = """{"code":0,"data":{"bucket":"b"}}"""
+        answer = reply(json)
+        var body: String? = null
+        var failCode: Int? = null
+        HttpRequestManager.getInst().doCommonRequest("https://sts.example/api/alists/info/", null, object : RequestCallBack<ResponseBody> {
+            override fun onRequestStart(callBack: DisposableCallBack?) {}
+            override fun onRequestEnd() {}
+            override fun onSuccess(data: ResponseBody?, msg: String?) {
+                body = data?.string()
+            }
+            override fun onFailed(code: Int, msg: String?) {
+                failCode = code
+            }
+        }, 3)
+        assertNull(failCode)
+        assertEquals(json, body)
     }
 }
