@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -134,8 +135,9 @@ public class DownloadManager {
                 mLastTask.setPriority(BasePriorityTask.PRIORITY_HIGH);
             }
             mLastTask = request;
-            TaskWrapper cancelable = new TaskWrapper(request,
-                    getExecutor().submit(request));
+            PriorityFuture future = new PriorityFuture(request);
+            getExecutor().execute(future);
+            TaskWrapper cancelable = new TaskWrapper(request, future);
             mCancelableTasks.add(cancelable);
             return cancelable;
         }
@@ -248,6 +250,23 @@ public class DownloadManager {
         return listenerRef.get();
     }
 
+
+    /**
+     * The executor's priority queue orders what it holds, so the future keeps its task's order.
+     */
+    static class PriorityFuture extends FutureTask<Void> implements Comparable<PriorityFuture> {
+        private final BasePriorityTask mTask;
+
+        PriorityFuture(BasePriorityTask task) {
+            super(task, null);
+            mTask = task;
+        }
+
+        @Override
+        public int compareTo(PriorityFuture other) {
+            return mTask.compareTo(other.mTask);
+        }
+    }
 
     /**
      * Holds the task weakly. Once it is collected, getTaskUrl returns "" and no longer matches a
