@@ -13,9 +13,6 @@ import com.lorvelix.bigbang.im.processor.SessionProcessor
 import com.lorvelix.bigbang.ui.model.login.LoginResultInfo
 import com.lorvelix.bigbang.dispatcher.EventDispatcher
 import com.lorvelix.im.sdk.IMService
-import androidx.lifecycle.Observer
-import com.jeremyliao.liveeventbus.LiveEventBus
-import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -94,12 +91,10 @@ object TestAccount {
         field.set(null, null)
         @Suppress("UNCHECKED_CAST")
         val listeners = EventDispatcher::class.java.getDeclaredField("observers").apply { isAccessible = true }
-                .get(EventDispatcher.instance) as MutableMap<EventDispatcher.ObserverListener, Observer<Any?>>
+                .get(EventDispatcher.instance) as Map<Pair<String, EventDispatcher.ObserverListener?>, Any>
         // its room handler's listeners too, which would act on the rooms of earlier tests
-        val events = (LiveEventBusCore::class.java.getDeclaredField("bus").apply { isAccessible = true }
-                .get(LiveEventBusCore.get()) as Map<String, *>).keys.toList()
-        listeners.keys.filter { l -> listOf(SessionProcessor::class.java, RoomHandler::class.java).any { l.javaClass.name.startsWith(it.name) } }
-                .forEach { l -> listeners.remove(l)?.let { o -> events.forEach { LiveEventBus.get<Any?>(it).removeObserver(o) } } }
+        listeners.keys.filter { (_, l) -> listOf(SessionProcessor::class.java, RoomHandler::class.java).any { l!!.javaClass.name.startsWith(it.name) } }
+                .forEach { (event, l) -> EventDispatcher.instance.removeObserver(event, l) }
     }
 
     /** No IM manager left from another test, and the IM service bound as Android binds it to the app. */

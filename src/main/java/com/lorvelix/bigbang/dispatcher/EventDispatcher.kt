@@ -29,7 +29,7 @@ class EventDispatcher : IEventDispatcher {
     }
 
     //保存监听Forever的observer对应liveEvent的observer
-    private val observers: MutableMap<EventDispatcher.ObserverListener, Observer<Any?>> =
+    private val observers: MutableMap<Pair<String, EventDispatcher.ObserverListener?>, Observer<Any?>> =
         mutableMapOf()
 
     constructor() {
@@ -65,9 +65,9 @@ class EventDispatcher : IEventDispatcher {
      * were registered with.
      */
     override fun removeObserver(event: String, observerListener: ObserverListener?) {
-        val observers = observers[observerListener]
+        val observers = observers[event to observerListener]
         if (observers != null) {
-            this.observers.remove(observerListener)
+            this.observers.remove(event to observerListener)
             LiveEventBus.get<Any?>(event).removeObserver(observers)
         }
     }
@@ -93,7 +93,8 @@ class EventDispatcher : IEventDispatcher {
         }
         // A null listener registers nothing.
         if (listener != null) {
-            observers[listener] = observer
+            // A listener added again for the same event replaces its earlier observer.
+            observers.put(event to listener, observer)?.let { LiveEventBus.get<Any?>(event).removeObserver(it) }
 
             LiveEventBus.get<Any?>(event).observeForever(observer)
         }

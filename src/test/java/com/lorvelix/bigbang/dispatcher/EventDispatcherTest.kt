@@ -34,4 +34,25 @@ class EventDispatcherTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, received.size)
     }
+
+    @Test
+    fun aListenerOnTwoKeysOrAddedTwiceIsCalledOnceAndRemovedFromEach() {
+        ContextUtils.sApplicationContext = RuntimeEnvironment.getApplication()
+        val received = mutableListOf<Any?>()
+        val listener = EventDispatcher.ObserverListener { _, obj -> received.add(obj) }
+        val dispatcher = EventDispatcher.instance
+        dispatcher.observerForever("event_open_mic", listener)
+        dispatcher.observerForever("event_mute_mic", listener)
+        dispatcher.observerForever("event_mute_mic", listener)
+        dispatcher.postEvent("event_mute_mic", 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Any?>(1), received)
+
+        dispatcher.removeObserver("event_open_mic", listener)
+        dispatcher.removeObserver("event_mute_mic", listener)
+        dispatcher.postEvent("event_open_mic", 2)
+        dispatcher.postEvent("event_mute_mic", 3)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Any?>(1), received)
+    }
 }

@@ -71,9 +71,9 @@ class GroupMessageActionsTest {
         // input bars of rooms that other tests left open would send the album's picks too
         @Suppress("UNCHECKED_CAST")
         val listeners = EventDispatcher::class.java.getDeclaredField("observers").apply { isAccessible = true }
-            .get(EventDispatcher.instance) as Map<EventDispatcher.ObserverListener, Any>
-        listeners.keys.filter { it.javaClass.name.startsWith(GroupInputViewController::class.java.name + "\$eventImageListener") }
-            .forEach { EventDispatcher.instance.removeObserver("event_image_group_send", it) }
+            .get(EventDispatcher.instance) as Map<Pair<String, EventDispatcher.ObserverListener?>, Any>
+        listeners.keys.filter { it.second!!.javaClass.name.startsWith(GroupInputViewController::class.java.name + "\$eventImageListener") }
+            .forEach { EventDispatcher.instance.removeObserver(it.first, it.second) }
     }
 
     /** The room closed as on leaving it (its input bar and room state let go), then the IM dropped. */
