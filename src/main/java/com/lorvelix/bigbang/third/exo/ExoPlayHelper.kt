@@ -181,7 +181,8 @@ class ExoPlayHelper {
      * Frees the player and lets its views go; the next use makes a new one.
      */
     fun release() {
-        mPlayerView?.player = null
+        // A view that another helper has taken since keeps that helper's player.
+        if (mPlayerView?.player === mPlayer) mPlayerView?.player = null
         mControlView?.player = null
         mPlayerView = null
         mControlView = null

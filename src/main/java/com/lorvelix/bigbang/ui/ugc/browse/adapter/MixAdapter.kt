@@ -108,11 +108,12 @@ class MixAdapter(private val context: Context) :
         setVideoWH(itemView, itemData)
         val pvVideo = itemView.findViewById<PlayerView>(R.id.pv_video)
         val cover = itemView.findViewById<ImageView>(R.id.iv_cover)
+        // Binding a position again frees the helper stored for it before the new one takes the view.
+        player[pos]?.release()
         val helper = ExoPlayHelper().apply {
             setPlayerView(pvVideo)
         }
-        // Players are keyed by adapter position, so binding a position again replaces the helper
-        // stored for it.
+        // Players are keyed by adapter position.
         player[pos] = helper
         playerLoad[pos] = false
         pvVideo?.controllerShowTimeoutMs = Integer.MAX_VALUE
