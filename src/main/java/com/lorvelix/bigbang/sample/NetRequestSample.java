@@ -34,7 +34,7 @@ public class NetRequestSample {
         }
     }
 
-    private BaseLifecyclePresenter mPresenter;
+    private BaseLifecyclePresenter mPresenter = new BaseLifecyclePresenter(null);
     private SimpleDisposeCallBack mSimpleModelCallBack = new SimpleDisposeCallBack<SimpleModel>(mPresenter) {
         @Override
         public void onRequestStart() {
