@@ -32,12 +32,16 @@ public class DefaultNetWorkWrapper implements INetWorkProvider {
     }
 
     /**
-     * Null interceptor lists are skipped; a cache is set only when the config provides one.
+     * Null interceptor lists are skipped; a cache and a hostname verifier are set only when the
+     * config provides them.
      */
     private Call.Factory getCallFactory() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (mConfig.getCache() != null) {
             builder.cache(mConfig.getCache());
+        }
+        if (mConfig.getHostnameVerifier() != null) {
+            builder.hostnameVerifier(mConfig.getHostnameVerifier());
         }
 
         if (mConfig.getInterceptors() != null) {
