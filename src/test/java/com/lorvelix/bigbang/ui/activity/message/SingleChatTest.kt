@@ -131,6 +131,15 @@ class SingleChatTest {
         tap(chat.findViewById(R.id.layout_txt_send))
     }
 
+    /** The peer's message that reads [words] deleted from the menu that a long press on it opens. */
+    private fun deleteFromItsMenu(chat: SingleChatActivity, words: String) {
+        var bubble: View = find(chat.window.decorView, words)!!
+        while (!bubble.isLongClickable) bubble = bubble.parent as View
+        bubble.performLongClick()
+        settle()
+        choose(app.resources.getStringArray(R.array.operate_menu_other_text)[1])
+    }
+
     @Test
     fun chatWithAPeerFromTheChatList() {
         val (home, me, peer) = homeWithPeer()
@@ -164,11 +173,7 @@ class SingleChatTest {
         assertTrue(voice!!["message"].asString.startsWith("https://"))
 
         // a peer's text deleted from its menu
-        var bubble: View = find(chat.window.decorView, "how are you")!!
-        while (!bubble.isLongClickable) bubble = bubble.parent as View
-        bubble.performLongClick()
-        settle()
-        choose(app.resources.getStringArray(R.array.operate_menu_other_text)[1])
+        deleteFromItsMenu(chat, "how are you")
         assertFalse("how are you" in StartProgram.texts(chat.window.decorView))
         chat.onBackPressed()
         settle()
@@ -185,11 +190,7 @@ class SingleChatTest {
         peer.say(me, "hello Ann")
         settle()
         val chat = openChat(home)
-        var bubble: View = find(chat.window.decorView, "hello Ann")!!
-        while (!bubble.isLongClickable) bubble = bubble.parent as View
-        bubble.performLongClick()
-        settle()
-        choose(app.resources.getStringArray(R.array.operate_menu_other_text)[1])
+        deleteFromItsMenu(chat, "hello Ann")
         assertEquals(0, chat.findViewById<RecyclerView>(R.id.rv_chat).childCount)
     }
 
